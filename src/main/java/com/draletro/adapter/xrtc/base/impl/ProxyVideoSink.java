@@ -1,0 +1,68 @@
+package com.draletro.adapter.xrtc.base.impl;
+
+import android.graphics.Bitmap;
+
+import com.draletro.adapter.xrtc.base.event.VideoEventBus;
+import com.draletro.adapter.xrtc.base.util.XrtcLog;
+import com.draletro.play.utils.FrameCaptureConfig;
+
+import io.welvilio.EglRenderer;
+import io.welvilio.SurfaceViewRenderer;
+import io.welvilio.VideoFrame;
+import io.welvilio.VideoSink;
+
+/**
+ * Wraps a replaceable sink so frames can be paused or redirected; every method synchronizes on
+ * this instance.
+ */
+public class ProxyVideoSink implements VideoSink {
+
+    private volatile VideoSink sink;
+    private boolean paused = false;
+    private FrameCaptureConfig config = FrameCaptureConfig.getInstance();
+
+    public synchronized void setSink(VideoSink sink) {
+        this.sink = sink;
+    }
+
+
+    @Override
+    public synchronized void onFrame(VideoFrame frame) {
+        if (!paused) {
+            if (sink != null) {
+                // While capture is on, a new frame listener is added on every frame, so listeners
+                // build up with the frame count.
+                if (config.isEnabled() && sink instanceof SurfaceViewRenderer) {
+                    ((SurfaceViewRenderer) sink).addFrameListener(new EglRenderer.FrameListener() {
+                        @Override
+                        public void onFrame(Bitmap bitmap, long timestamp) {
+                            config.submitBitmap(bitmap);
+                        }
+                    }, 1.0f);
+
+                }
+                sink.onFrame(frame);
+                // Sent after every delivered frame, not only the first, so the listener gets
+                // RENDERED repeatedly.
+                VideoEventBus.getInstance().dispatchEvent(2, null, null);
+            }
+        }
+    }
+
+    public synchronized void pauseSink() {
+        XrtcLog.debug("ProxyVideoSink", "pauseSink");
+        // The stop event is sent before the flag is set; both happen under the lock, so no frame
+        // gets in between.
+        VideoEventBus.getInstance().dispatchEvent(3, null, null);
+        paused = true;
+    }
+
+    public synchronized void resumeSink() {
+        XrtcLog.debug("ProxyVideoSink", "resumeSink");
+        paused = false;
+    }
+
+    public synchronized void release() {
+    }
+
+}

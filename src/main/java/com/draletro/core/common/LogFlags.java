@@ -1,0 +1,12 @@
+package com.draletro.core.common;
+
+/**
+ * CommonLog的一些参数
+ */
+public class LogFlags {
+    /**
+     * Log开关设置，默认为false
+     */
+    public static boolean logEnabled = false;
+    public static boolean debugMode = false;
+}

@@ -1,0 +1,280 @@
+package com.draletro.core.datacenter;
+
+import com.draletro.core.common.log.VIULogger;
+import com.draletro.play.api.PlayBitRate;
+import com.draletro.play.api.PlayFrameRate;
+import com.draletro.play.api.PlayOrientation;
+import com.draletro.play.api.PlayQualityLevel;
+
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+
+/**
+ * Playback parameters; quality level and frame rate drive the derived resolution and fpsSetting,
+ * so change them through their setters rather than the fields.
+ */
+public class PlayerSettings {
+    private long startTime;
+    public int displayWidth;
+    public int screenWidth;
+    public int displayHeight;
+    public int screenHeight;
+    public float scale;
+    public float scaleX;
+    public float scaleY;
+
+    public int cutoutHeight;
+    public int cutoutWidth;
+    public int cutoutY;
+
+    public String sdkVersion;
+    public String engineVersion;
+    public int preset;
+    public SecretKey aesKey;
+    public int randomSeed;
+    private ConnectStatus connectStatus;
+    public PlayFrameRate frameRate = PlayFrameRate.F30;
+    public PlayQualityLevel qualityLevel = PlayQualityLevel.P720;
+    public int bitrateKbps;
+    public int bitRateLevel = 1;
+    public PlayOrientation orientation = PlayOrientation.LANDSCAPE;
+    public int fpsSetting = 30;
+    public boolean enableHdr = true;
+    public boolean fullScreen = false;
+    public MediaConfig mediaConfig;
+    public int resolutionHeight = 720;
+    public int resolutionWidth = 1280;
+    public int latencyMs;
+    public int jitterMs;
+    public int bufferMs;
+    public int stallCount;
+    public int accessPort;
+    public boolean callSetOrientation = false;
+
+    /**
+     * Leaves resolutionHeight/Width and orientation as they were, so resolution can disagree with
+     * qualityLevel until setQualityLevel runs again.
+     */
+    public void resetDefaults() {
+        frameRate = PlayFrameRate.F30;
+        qualityLevel = PlayQualityLevel.P720;
+        bitRateLevel = 1;
+        fpsSetting = 30;
+        callSetOrientation = false;
+    }
+
+    public void setBitrateKbps(int bitrateKbps) {
+        VIULogger.water(9, "DataCenter", "API-> setBitrateKbps=" + bitrateKbps);
+        this.bitrateKbps = bitrateKbps;
+    }
+
+    public void setResolution(int resolutionHeight, int resolutionWidth) {
+        VIULogger.water(9, "DataCenter", "API-> setResolution=" + resolutionHeight + "x" + resolutionWidth);
+        this.resolutionHeight = resolutionHeight;
+        this.resolutionWidth = resolutionWidth;
+    }
+
+    /**
+     * Returns null if AES is unavailable, so aesKey may be null after initialize().
+     */
+    private SecretKey generateAesKey() {
+        try {
+            KeyGenerator keyGen = KeyGenerator.getInstance("AES");
+            keyGen.init(128);
+            SecretKey aesKey = keyGen.generateKey();
+            return aesKey;
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private int generateRandomSeed() {
+        SecureRandom rnd = new SecureRandom();
+        return rnd.nextInt();
+    }
+
+    public void setConnectStatus(ConnectStatus connectStatus) {
+        VIULogger.water(9, "DataCenter", "API-> current LsConnectStatus= " + connectStatus.name());
+        this.connectStatus = connectStatus;
+    }
+
+    /**
+     * Stores the enum ordinal, so reordering PlayBitRate constants changes the stored level.
+     */
+    public void setBitRate(PlayBitRate bitRate) {
+        VIULogger.water(9, "DataCenter", "API-> setBitRate=" + bitRate);
+        bitRateLevel = bitRate.ordinal();
+    }
+
+    /**
+     * Anything other than F120 or F60 maps to 30 fps.
+     */
+    public void setFrameRate(PlayFrameRate frameRate) {
+        int fps;
+        this.frameRate = frameRate;
+        switch (frameRate) {
+            case F120:
+                fps = 120;
+                break;
+            case F60:
+                fps = 60;
+                break;
+            default:
+                fps = 30;
+        }
+        setFpsSetting(fps);
+    }
+
+    public void setOrientation(PlayOrientation orientation) {
+        VIULogger.water(9, "DataCenter", "API-> setOrientation=" + orientation);
+        this.orientation = orientation;
+    }
+
+    /**
+     * Unlisted levels keep the 1280x720 default. Example: P1440 gives 1440*16/9 = 2560 wide.
+     */
+    public void setQualityLevel(PlayQualityLevel qualityLevel) {
+        VIULogger.water(9, "DataCenter", "API-> setQualityLevel=" + qualityLevel);
+        this.qualityLevel = qualityLevel;
+        int resHeight = 720;
+        int resWidth = 1280;
+        switch (qualityLevel) {
+            case P360:
+                resHeight = 360;
+                resWidth = 640;
+                break;
+            case P480:
+                resHeight = 480;
+                resWidth = widthForHeight(resHeight);
+                break;
+            case P720:
+                resHeight = 720;
+                resWidth = 1280;
+                break;
+            case P1080:
+                resHeight = 1080;
+                resWidth = 1920;
+                break;
+            case P1440:
+                resHeight = 1440;
+                resWidth = widthForHeight(resHeight);
+                break;
+            case P4K:
+                resHeight = 2160;
+                resWidth = 3840;
+                break;
+        }
+        // Arguments go in width, height order while setResolution declares height then width, so
+        // resolutionHeight receives the width value (e.g. 1280 for P720).
+        setResolution(resWidth, resHeight);
+    }
+
+    /**
+     * 480 is special-cased to 848; the 16:9 formula would give 853 by integer division.
+     */
+    private int widthForHeight(int height) {
+        if (height == 480) {
+            return 848;
+        }
+        return (height * 16) / 9;
+    }
+
+    public void setEnableStreamHdr(boolean enableHdr) {
+        VIULogger.water(9, "DataCenter", "API-> setEnableStreamHdr=" + enableHdr);
+        this.enableHdr = enableHdr;
+    }
+
+    /**
+     * A non-zero explicit kbps value wins; otherwise the level number is returned in its place, so
+     * callers get either kbps or a level.
+     */
+    public int getBitrate() {
+        return bitrateKbps != 0 ? bitrateKbps : bitRateLevel;
+    }
+
+
+    public void setBitRateLevel(int bitRateLevel) {
+        VIULogger.water(9, "DataCenter", "API-> setBitRateLevelInt=" + bitRateLevel);
+        this.bitRateLevel = bitRateLevel;
+    }
+
+    public void setFullScreen(boolean fullScreen) {
+        VIULogger.water(9, "DataCenter", "API-> setFullScreen=" + fullScreen);
+        this.fullScreen = fullScreen;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setCutoutHeight(int cutoutHeight) {
+        VIULogger.water(8, "DataCenter", "API-> setCutoutHeight=" + cutoutHeight);
+        this.cutoutHeight = cutoutHeight;
+    }
+
+    public void setCallSetOrientation(boolean callSetOrientation) {
+        VIULogger.water(9, "DataCenter", "API-> setHasCallSetOrientationI=" + callSetOrientation);
+        this.callSetOrientation = callSetOrientation;
+    }
+
+    public ConnectStatus getConnectStatus() {
+        return connectStatus;
+    }
+
+    public void setLatencyMs(int latencyMs) {
+        this.latencyMs = latencyMs;
+    }
+
+    /**
+     * Reapplies the current frame rate and quality so fpsSetting and resolution match them, then
+     * stamps startTime and makes a fresh key and seed.
+     */
+    public void initialize() {
+        setFrameRate(frameRate);
+        setQualityLevel(qualityLevel);
+        startTime = System.currentTimeMillis();
+
+        sdkVersion = "7.1.409.0";
+        engineVersion = "3.15.0.164";
+        aesKey = generateAesKey();
+        randomSeed = generateRandomSeed();
+    }
+
+    public void setFpsSetting(int fpsSetting) {
+        VIULogger.water(9, "DataCenter", "API-> setFpsSetting=" + fpsSetting);
+        this.fpsSetting = fpsSetting;
+    }
+
+    public void setStallCount(int stallCount) {
+        this.stallCount = stallCount;
+    }
+
+    public void setDisplayWidth(int displayWidth) {
+        this.displayWidth = displayWidth;
+    }
+
+    public void setScreenWidth(int screenWidth) {
+        this.screenWidth = screenWidth;
+    }
+
+    public void setDisplayHeight(int displayHeight) {
+        this.displayHeight = displayHeight;
+    }
+
+    public void setScreenHeight(int screenHeight) {
+        this.screenHeight = screenHeight;
+    }
+
+    public enum ConnectStatus {
+        launch,
+        webrtc_signal_connect,
+        webrtc_consult,
+        webrtc_p2p_connect,
+        ready_first_frame,
+        success;
+    }
+}

@@ -1,0 +1,10 @@
+package com.draletro.core.eventsystem;
+
+/**
+ * Event with no payload; subscribers react to its type only.
+ */
+public class ControlEvent extends BaseEvent {
+
+    public ControlEvent() {
+    }
+}

@@ -1,0 +1,28 @@
+package com.draletro.core.gameFlow;
+
+import java.util.LinkedHashMap;
+
+/**
+ * A game flow status; create2 runs first, then start, and stop3 last.
+ */
+public interface StatusNode {
+
+    void create2(GameStatus gameStatus, StatusSwitcher statusSwitcher, LinkedHashMap<String, Object> bundle);
+
+    void start();
+
+    void stop3();
+
+    GameStatus getStatus();
+
+    void onTick(long interval);
+
+    /**
+     * Implemented by the flow manager to receive switch requests from nodes.
+     */
+    interface StatusSwitcher {
+
+        void onSwitchRequest(GameStatus status, LinkedHashMap<String, Object> bundle);
+
+    }
+}

@@ -1,0 +1,48 @@
+package com.draletro.core.network;
+
+import com.draletro.core.network.api.ApiRequest;
+import com.draletro.core.network.api.NetworkConfig;
+
+/**
+ * Network access keyed by service type, with push notifications through NetworkListener and
+ * per-request results through ResponseCallback.
+ */
+public interface NetworkService {
+    interface NetworkListener {
+        /**
+         * code selects the message kind and obj carries the matching decoded message.
+         */
+        void onNotify(NetworkConfig.ServiceType serviceType, int code, String msg, Object obj);
+    }
+
+    interface ResponseCallback {
+
+        /**
+         * Called with the reply for a request; onError is called when the request fails instead.
+         */
+        void onResponse(int code, Object obj, ApiRequest request);
+
+        void onError(ApiRequest request);
+    }
+
+    void init();
+
+    void start(NetworkConfig.ServiceType serviceType);
+
+    void setCallback(NetworkConfig.ServiceType serviceType, ResponseCallback callback);
+
+    void setListener(NetworkConfig.ServiceType serviceType, NetworkListener listener);
+
+    void sendRequest(String cmd, int value, Object obj, ResponseCallback callback);
+
+    void sendRequestWithTimeout(String cmd, int value, Object obj, ResponseCallback callback, int timeout);
+
+    void release();
+
+    void removeListener(NetworkConfig.ServiceType serviceType, NetworkListener listener);
+
+    boolean isConnected(NetworkConfig.ServiceType serviceType);
+
+    void pause();
+
+}

@@ -1,0 +1,22 @@
+package com.draletro.core.network.logic;
+
+import com.draletro.core.network.NetworkService;
+import com.draletro.core.network.NetworkService.NetworkListener;
+import com.draletro.core.network.api.NetworkConfig;
+
+/**
+ * Lifecycle: init, then readyUnInit2 to stop timers, then unInit2 to release the socket. unInit2
+ * calls readyUnInit2 itself.
+ */
+public interface NetworkLogic {
+    void init();
+    void readyUnInit2();
+    void unInit2();
+    void addListener(NetworkListener listener);
+    void removeListener(NetworkListener listener);
+    void sendRequest(String reqId, int cmdId, Object data, NetworkService.ResponseCallback request, int timeoutMs);
+    void dispatchResult(NetworkService.ResponseCallback request);
+    NetworkConfig.SocketState getSocketState();
+    NetworkConfig.ServiceType getServiceType();
+    void clearCache2();
+}

@@ -1,0 +1,156 @@
+package com.draletro.play.manager;
+
+import com.draletro.core.datacenter.entity.LocalUserInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
+import org.xml.sax.SAXException;
+
+public class UserInfoXmlStore
+{
+    private static UserInfoXmlStore instance;
+    public Vector users;
+    
+    static {
+        UserInfoXmlStore.instance = null;
+    }
+    
+    public UserInfoXmlStore() {
+        this.users = new Vector();
+    }
+    
+    public static synchronized UserInfoXmlStore getInstance() {
+        if (UserInfoXmlStore.instance == null) {
+            UserInfoXmlStore.instance = new UserInfoXmlStore();
+        }
+        return UserInfoXmlStore.instance;
+    }
+    
+    public static void writeDocument(final Document document, final Writer result, final String s) {
+        try {
+            final DOMSource source = new DOMSource(document);
+            final StreamResult outputTarget = new StreamResult(result);
+            final Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty("encoding", s);
+            transformer.transform(source, outputTarget);
+        }
+        catch (TransformerConfigurationException exception2) {
+            exception2.printStackTrace();
+        }
+        catch (TransformerException exception3) {
+            exception3.printStackTrace();
+        }
+    }
+    
+    private void updateUserToken(final String s) throws IOException, ParserConfigurationException, SAXException {
+        final DocumentBuilderFactory instance = DocumentBuilderFactory.newInstance();
+        final DocumentBuilder documentBuilder = instance.newDocumentBuilder();
+        final Document parse = documentBuilder.parse("file://" + s);
+        final NodeList elementsByTagName = parse.getDocumentElement().getElementsByTagName("User");
+        this.users = new Vector();
+        for (int i = 0; i < elementsByTagName.getLength(); ++i) {
+            final Element element = (Element)elementsByTagName.item(i);
+            if (element.getAttribute("Name").equals(AccountManager.getInstance().getSwitchUserName())) {
+                final Element element2 = (Element)((Element)element).getElementsByTagName("Token").item(0);
+                element2.getFirstChild().setNodeValue(AccountManager.getInstance().getUserInfo().getToken());
+            }
+        }
+        try {
+            final FileOutputStream out = new FileOutputStream(s);
+            final OutputStreamWriter result = new OutputStreamWriter(out);
+            writeDocument(parse, result, "");
+            result.close();
+            out.close();
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+    
+    public LocalUserInfo readUserInfo(final String s) throws IOException, ParserConfigurationException, SAXException {
+        final NodeList elementsByTagName = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse("file://" + s).getDocumentElement().getElementsByTagName("User");
+        LocalUserInfo userInfo = null;
+        for (int i = 0; i < elementsByTagName.getLength(); ++i) {
+            final Element element = (Element)elementsByTagName.item(i);
+            userInfo = new LocalUserInfo();
+            userInfo.setName(((Element)element).getAttribute("Name"));
+            final Element element2 = (Element)((Element)element).getElementsByTagName("Token").item(0);
+            userInfo.setToken(element2.getFirstChild().getNodeValue());
+            this.users.add(userInfo);
+            if (AccountManager.getInstance().getSwitchUserName() != null && !AccountManager.getInstance().getSwitchUserName().isEmpty() && ((Element)element).getAttribute("Name").equals(AccountManager.getInstance().getSwitchUserName())) {
+                break;
+            }
+        }
+        return userInfo;
+    }
+    
+    public void saveToFile(final String s) {
+        boolean b = false;
+        for (int i = 0; i < this.users.size(); ++i) {
+            final LocalUserInfo localUserInfo = (LocalUserInfo) this.users.get(i);
+            if (AccountManager.getInstance().getSwitchUserName().equals(((LocalUserInfo)localUserInfo).getName())) {
+                if (new File(s).exists()) {
+                    try {
+                        this.updateUserToken(s);
+                    }
+                    catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
+                    b = true;
+                }
+                break;
+            }
+        }
+        if (!b) {
+            this.createUserInfoFile(s);
+        }
+    }
+    
+    public void createUserInfoFile(final String s) {
+        final DocumentBuilderFactory instance = DocumentBuilderFactory.newInstance();
+        DocumentBuilder documentBuilder = null;
+        try {
+            documentBuilder = instance.newDocumentBuilder();
+        }
+        catch (Exception ex2) {}
+        final Document document = documentBuilder.newDocument();
+        final Element element = document.createElement("UserInfo");
+        document.appendChild(element);
+        final Element element2 = document.createElement("User");
+        element2.setAttribute("Name", AccountManager.getInstance().getUserInfo().getName());
+        element.appendChild(element2);
+        final Element element3 = document.createElement("Token");
+        element2.appendChild(element3);
+        final Text node = document.createTextNode(AccountManager.getInstance().getUserInfo().getToken());
+        element3.appendChild(node);
+        try {
+            final FileOutputStream out = new FileOutputStream(s);
+            final OutputStreamWriter result = new OutputStreamWriter(out);
+            writeDocument(document, result, "");
+            result.close();
+            out.close();
+        }
+        catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.galrotor.base.common;
+
+public final class R {
+
+  private R() {
+  }
+
+}

@@ -1,0 +1,8 @@
+package com.galrotor.base.permissions;
+
+public final class R {
+
+  private R() {
+  }
+
+}

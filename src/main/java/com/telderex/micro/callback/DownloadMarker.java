@@ -1,0 +1,7 @@
+package com.telderex.micro.callback;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface DownloadMarker {
+}

@@ -1,0 +1,19 @@
+package com.telderex.micro.download;
+
+/**
+ * Sends onSuccess to every listener registered on the given DownloaderImpl, in list order.
+ */
+public class DownloadSuccessNotifier implements Runnable {
+    public final DownloaderImpl manager;
+
+    public DownloadSuccessNotifier(DownloaderImpl manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        for (Downloader2.DownloaderListener listener : manager.listeners) {
+            listener.onSuccess();
+        }
+    }
+}

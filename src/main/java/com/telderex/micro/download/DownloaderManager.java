@@ -1,0 +1,33 @@
+package com.telderex.micro.download;
+
+import com.telderex.micro.schedule.DownloadScheduler;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DownloaderManager {
+    public volatile static DownloaderManager instance;
+    public Map<String,Downloader2> downloaders=new LinkedHashMap<>();
+    public final DownloadScheduler scheduler=new DownloadScheduler();
+
+    public static DownloaderManager getInstance() {
+        if (instance==null){
+            synchronized (DownloaderManager.class){
+                if (instance==null){
+                    instance=new DownloaderManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public Downloader2 createDownloader(String url,String saveDir,String fileName,String id,String extra){
+        Downloader2 downloader = downloaders.get(url);
+        if (downloader==null) {
+            downloader= new DownloadTask(id,url,saveDir,fileName,extra);
+            ((DownloadTask)downloader).scheduler=scheduler;
+            downloaders.put(url,downloader);
+        }
+        return downloaders.get(url);
+    }
+}

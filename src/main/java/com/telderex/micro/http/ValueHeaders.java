@@ -1,0 +1,7 @@
+package com.telderex.micro.http;
+
+/**
+ * 带值头定义
+ */
+public interface ValueHeaders extends Headers, ValueProvider {
+}

@@ -1,0 +1,7 @@
+package com.telderex.micro.launch;
+
+/**
+ * Abstract Config Datasource
+ */
+public interface ConfigSource {
+}

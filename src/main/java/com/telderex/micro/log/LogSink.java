@@ -1,0 +1,4 @@
+package com.telderex.micro.log;
+
+public interface LogSink {
+}

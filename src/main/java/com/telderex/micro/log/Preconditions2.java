@@ -1,0 +1,13 @@
+package com.telderex.micro.log;
+
+public final class Preconditions2 {
+
+    @SuppressWarnings("ConstantConditions")
+    public static <T> T requireNonNull(T object) {
+        if (object != null) {
+            return object;
+        } else {
+            throw new NullPointerException();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.telderex.micro.play;
+
+/**
+ * No members; works only as a type marker.
+ */
+public interface WeakNetAware {
+}

@@ -1,0 +1,7 @@
+package com.telderex.micro.play;
+
+/**
+ * Empty interface; implementing it adds no behaviour.
+ */
+public interface WeakNetObserver {
+}

@@ -1,0 +1,135 @@
+package com.telderex.micro.tools;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.lang.reflect.Method;
+
+/**
+ * Notch queries for several vendor ROMs, each probed by reflection or a system feature so the same
+ * build runs on any device. Sizes are int pairs whose meaning differs per vendor method.
+ */
+public class NotchUtil {
+
+    private static final int VIVO_FILLET = 8;
+    private static final int VIVO_NOTCH = 32;
+
+    /**
+     * Returns {0, 0} when the vendor class or method is absent, so callers on other devices get an
+     * all-zero size rather than an exception.
+     */
+    private static int[] getNotchSize_Huawei(Context paramContext) {
+        int[] i = new int[2];
+        i[0] = 0;
+        i[1] = 0;
+        try {
+            ClassLoader cl = paramContext.getClassLoader();
+            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
+            // Invoked with the class as receiver, which only works because the vendor method is
+            // static.
+            i = (int[]) get.invoke(HwNotchSizeUtil);
+        } catch (ClassNotFoundException e) {
+            Log.e("Notch", "getNotchSizeAtHuawei ClassNotFoundException");
+        } catch (NoSuchMethodException e) {
+            Log.e("Notch", "getNotchSizeAtHuawei NoSuchMethodException");
+        } catch (Exception e) {
+            Log.e("Notch", "getNotchSizeAtHuawei Exception");
+        } catch (Throwable e) {
+        }
+        return i;
+    }
+
+    private static int[] getNotchSize_OPPO(Context paramContext) {
+        // Fixed pair, independent of the device; the context is not read.
+        return new int[]{324, 80};
+    }
+
+    private static int[] getNotchSize_VIVO(Context paramContext) {
+        // Converts fixed dp values to pixels; at density 3.0 this gives {300, 81}.
+        float f1 = (paramContext.getResources().getDisplayMetrics()).density;
+        int i = (int)((100.0F * f1));
+        int j = (int)(f1 * 27.0F);
+        return new int[] { i, j };
+    }
+
+    private static int[] getNotchSize_XiaoMi(Context paramContext) {
+        // Both dimens are looked up by name in the platform package; an id of 0 means the ROM does
+        // not define it.
+        int resourceId = paramContext.getResources().getIdentifier("notch_height", "dimen", "android");
+        int i = 0;
+        if (resourceId > 0)
+            i = paramContext.getResources().getDimensionPixelSize(resourceId);
+        resourceId = paramContext.getResources().getIdentifier("notch_width", "dimen", "android");
+        int j = 0;
+        if (resourceId > 0)
+            j = paramContext.getResources().getDimensionPixelSize(resourceId);
+        if (i > 0 || j > 0)
+            return new int[] { i, j };
+        // Reached only when neither dimen resolves to a positive size.
+        return new int[] { 560, 89 };
+    }
+
+    public static boolean hasNotch(Context paramContext) {
+        // Short-circuits on the first vendor check that reports true, so later probes do not run
+        // on that device.
+        return (hasNotch_Huawei(paramContext) || hasNotch_OPPO(paramContext) || hasNotch_VIVO(paramContext) || hasNotch_XiaoMi(paramContext));
+    }
+
+    private static boolean hasNotch_Huawei(Context paramContext) {
+        boolean bool = false;
+        try {
+            ClassLoader cl = paramContext.getClassLoader();
+            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
+            bool = (Boolean) get.invoke(HwNotchSizeUtil);
+        } catch (ClassNotFoundException e) {
+            Log.e("Notch", "hasNotchAtHuawei ClassNotFoundException");
+        } catch (NoSuchMethodException e) {
+            Log.e("Notch", "hasNotchAtHuawei NoSuchMethodException");
+        } catch (Exception e) {
+            Log.e("Notch", "hasNotchAtHuawei Exception");
+        }
+        return bool;
+    }
+
+    private static boolean hasNotch_OPPO(Context paramContext) {
+        return paramContext.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
+    }
+
+    private static boolean hasNotch_VIVO(Context paramContext) {
+        boolean bool = false;
+        try {
+            ClassLoader cl = paramContext.getClassLoader();
+            Class FtFeature = cl.loadClass("android.util.FtFeature");
+            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
+            // Same value as VIVO_NOTCH; the constant is not referenced here.
+            int NOTCH = 0x00000020;
+            bool = (Boolean) get.invoke(FtFeature, NOTCH);
+        } catch (ClassNotFoundException e) {
+            Log.e("Notch", "hasNotchAtVivo ClassNotFoundException");
+        } catch (NoSuchMethodException e) {
+            Log.e("Notch", "hasNotchAtVivo NoSuchMethodException");
+        } catch (Exception e) {
+            Log.e("Notch", "hasNotchAtVivo Exception");
+        }
+        return bool;
+    }
+
+    private static boolean hasNotch_XiaoMi(Context paramContext) {
+        try {
+            // SystemProperties is a hidden platform class, so any reflection failure is treated as
+            // "no notch".
+            Class getSys = Class.forName("android.os.SystemProperties");
+            Method getSysInt = getSys.getMethod("getInt", new Class[] { String.class, int.class});
+            Object o = getSysInt.invoke(null, new Object[] { "ro.miui.notch", Integer.valueOf(0)});
+            if (o == null)
+                return false;
+            // Only the exact value 1 counts; the default 0 is returned when the property is unset.
+            return (((Integer)o).intValue() == 1) ? true : false;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}
