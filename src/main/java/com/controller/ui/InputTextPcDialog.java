@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.controller.manager.ResourceManager;
-import com.controller.utils.PacketCreatorUtils;
+import com.draletro.core.controlstreamer.PacketCreator;
 import com.controller.utils.ScreenUtils;
 import com.draletro.play.gamepadcontroller.GamePadInput;
 import com.telderex.micro.R;
@@ -158,7 +158,7 @@ public class InputTextPcDialog extends Dialog {
         String string = editText.getText().toString().replace(ZERO_WIDTH_SPACE, "");
         if (!TextUtils.isEmpty(string)) {
             // getBytes() uses the platform default charset.
-            byte[] trasport = PacketCreatorUtils.createByteData(string.getBytes());
+            byte[] trasport = PacketCreator.createRawPacket41(string.getBytes());
             if (mGamePadInput != null) {
                 mGamePadInput.sendControlPacket(trasport);
             }

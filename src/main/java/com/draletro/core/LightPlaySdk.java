@@ -61,7 +61,7 @@ import com.draletro.core.manager.ResourceHelper;
 import com.draletro.core.network.NetworkManager;
 import com.draletro.core.network.NetworkService;
 import com.draletro.core.network.api.ApiRequest;
-import com.draletro.core.network.api.RequestIdFactory;
+import com.draletro.core.network.api.RequestIdGenerator;
 import com.draletro.core.receiver.LightPlayToolReceiver;
 import com.draletro.core.capture.CameraCapturerManager;
 import com.draletro.core.cloudconfigcenter.CloudConfigCenter;
@@ -279,8 +279,8 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
     }
 
     private void sendKeepAlive() {
-        String requestId = RequestIdFactory.create();
-        Checksummed msg = MessageFactory.createGetSessionTimeoutMessage(requestId, DataCenter.getInstance().getCoreData().getGameId());
+        String requestId = RequestIdGenerator.generate();
+        Checksummed msg = MessageFactory.createExitGameMessage(requestId, DataCenter.getInstance().getCoreData().getGameId());
         NetworkManager.getInstance().sendRequest(requestId, 9, MessageNano.toByteArray(msg), null);
     }
 
@@ -350,9 +350,9 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
             if (UnionNetApi.getInstance().isV3Mode()) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("AppId", DataCenter.getInstance().getAuthSession().appId);
-                params.put("", DataCenter.getInstance().getAuthSession().bizId);
+                params.put("BizId", DataCenter.getInstance().getAuthSession().bizId);
                 params.put("AccessKey", DataCenter.getInstance().getAuthSession().accessKey);
-                params.put("Version", "");
+                params.put("Version", "2020-11-01");
                 params.put("Timestamp", System.currentTimeMillis() + "");
                 params.put("SignatureVersion", "1.1");
                 params.put("Format", "JSON");
@@ -765,7 +765,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         VIULogger.water(9, TAG, "API-> initSDK, params=" + BundleUtils.bundleToString(bundle));
         initInternal(context, bundle.getString("appId"),
                 bundle.getString("accessKey"),
-                bundle.getString(""),
+                bundle.getString("bizId"),
                 bundle.getString("sign"),
                 bundle.getLong("timestamp"),
                 bundle.getString("nonce"),
@@ -1456,7 +1456,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
     @Override
     public void setResource(Resources res, String pkgName) {
         InjectManager.getInstance().setResource(res, pkgName);
-        ResourceHelper.init(res, pkgName);
+        ResourceHelper.setPluginResources(res, pkgName);
     }
 
     @Override

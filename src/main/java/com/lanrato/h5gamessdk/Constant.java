@@ -107,4 +107,9 @@ public final class Constant {
      * Built on HOSTS, so it follows any change to the account host.
      */
     public static final String FX_WECHAT_ACCOUNT_CANCEL_CHEKC_URL = HOSTS + "index.php?c=cancel-valid&a=wechat";                    //账号注销校验
+    /************人脸识别****************/
+    public static final String URL_FACE_CERTIFY_ID = HOSTS + "index.php?c=api-face&a=certify_id";                //人脸识别 certifyId
+    public static final String URL_FACE_RECOGNITION_RESULT = HOSTS + "index.php?c=api-face&a=result";           //人脸识别结果
+    public static final String URL_FACE_DATA_REPORT = HOSTS + "index.php?c=api-face&a=report";                  //人脸识别上报
+    public static final String URL_FACE_HELP = HOSTS + "index.php?c=api-face&a=help";                           //人脸识别帮助
 }

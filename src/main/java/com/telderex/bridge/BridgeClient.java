@@ -42,7 +42,7 @@ public class BridgeClient {
     public ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            int level = LoggerInitializer.level;
+            int level = LoggerInitializer.LOG_LEVEL;
             // The listener is registered before bridge is published, so no frame can be sent
             // before replies can be received.
             BridgeInterface b = BridgeInterface.Stub.asInterface(iBinder);
@@ -57,7 +57,7 @@ public class BridgeClient {
                 // The cast assumes the callback is always a BridgeSession; any other Callback2
                 // throws ClassCastException here.
                 BridgeSession session = (BridgeSession) current;
-                level = LoggerInitializer.level;
+                level = LoggerInitializer.LOG_LEVEL;
                 // Hand every frame queued before the connection to the session's handler
                 synchronized (session.pending) {
                     byte[] task;
@@ -70,7 +70,7 @@ public class BridgeClient {
 
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
-            int level = LoggerInitializer.level;
+            int level = LoggerInitializer.LOG_LEVEL;
             // Cleared before connect() so the rebind below is not skipped by the in-flight guard.
             connecting = false;
             bridge = null;
@@ -95,7 +95,7 @@ public class BridgeClient {
                         builder.append(Integer.toHexString(receivedData[i] & 0xff)).append(" ");
                     }
                 }
-                int level = LoggerInitializer.level;
+                int level = LoggerInitializer.LOG_LEVEL;
 
                 // Frames arriving before start() are dropped without an acknowledgement.
                 if (session.started.get()) {
@@ -174,7 +174,7 @@ public class BridgeClient {
                     Context.BIND_AUTO_CREATE | Context.BIND_ABOVE_CLIENT)) {
                 // A failed bind clears the guard so a later connect() can retry.
                 connecting = false;
-                int level = LoggerInitializer.level;
+                int level = LoggerInitializer.LOG_LEVEL;
             }
         }
     }
@@ -192,7 +192,7 @@ public class BridgeClient {
         } catch (RemoteException e) {
             e.printStackTrace();
             e.getMessage();
-            int level = LoggerInitializer.level;
+            int level = LoggerInitializer.LOG_LEVEL;
         }
         return false;
     }

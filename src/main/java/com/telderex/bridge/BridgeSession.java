@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.telderex.micro.model.Identifiable;
+import com.telderex.micro.model.MessageCallback;
 import com.telderex.micro.model.ResultCallback;
 
 import java.util.ArrayDeque;
@@ -21,7 +21,7 @@ public class BridgeSession implements BridgeClient.Callback2 {
 
     public AtomicBoolean started = new AtomicBoolean(false);
     public BridgeClient client;
-    public Identifiable session;
+    public MessageCallback session;
     public Handler handler;
 
     /**

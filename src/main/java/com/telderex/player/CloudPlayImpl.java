@@ -21,10 +21,10 @@ import com.telderex.micro.apkinstall.ApkInstallDetector;
 import com.telderex.micro.callback.DownloadTask;
 import com.telderex.micro.download.DownloaderManager;
 import com.telderex.micro.download.Downloader2;
-import com.telderex.micro.factory.DownloaderFactory;
+import com.telderex.micro.download2.DownloaderFactory;
 import com.telderex.micro.play.CaptureFailTask;
-import com.telderex.micro.play.CloudConfigCallback;
-import com.telderex.micro.play.CloudConfigLoader;
+import com.telderex.micro.play.ConfigLoadTask;
+import com.telderex.micro.play.LaunchParams;
 import com.telderex.micro.play.ForceQuitListener;
 import com.telderex.micro.play.FrameCaptureCallback;
 import com.telderex.micro.play.GameSession;
@@ -84,11 +84,11 @@ public class CloudPlayImpl implements YiKe {
             throw new IllegalStateException("must be called in Client for cloud play");
         }
         PlaySession session = (PlaySession) presenter;
-        PlaySession.CaptureRequest request = new PlaySession.CaptureRequest(callback);
+        PlaySession.CaptureCallbackHolder request = new PlaySession.CaptureCallbackHolder(callback);
         if (session.lightPlay != null) {
-            AppExecutors2.MainThreadExecutor mainThread = AppExecutors2.mainThread();
+            AppExecutors2.MainThreadExecutor mainThread = AppExecutors2.getMainThreadExecutor();
             CaptureFailTask failTask = new CaptureFailTask(request);
-            mainThread.handler.postDelayed(failTask, 200);
+            mainThread.mainHandler.postDelayed(failTask, 200);
             // The 200 ms fail task is posted before the capture starts, so a capture that never
             // calls back still resolves the request; the request decides which of the two results
             // is delivered.
@@ -102,7 +102,7 @@ public class CloudPlayImpl implements YiKe {
 
     @Override
     public void enableDownload(boolean downloadEnable) {
-        StoragePaths.downloadEnabled = downloadEnable;
+        StoragePaths.isEnabled = downloadEnable;
     }
 
     /**
@@ -141,11 +141,11 @@ public class CloudPlayImpl implements YiKe {
         if (!(context instanceof Activity)) {
             throw new IllegalArgumentException("The InitParams is need to be a instance of Activity");
         }
-        session.appContext = context.getApplicationContext();
+        session.context = context.getApplicationContext();
         session.activityRef = new WeakReference<>((Activity) context);
-        session.initParams = extras;
+        session.extras = extras;
         session.initCallback = initCallback;
-        Context appContext = session.appContext;
+        Context appContext = session.context;
         NetworkInfo activeNetworkInfo;
         boolean available;
         // A missing application context or no active network both count as unavailable.
@@ -165,46 +165,46 @@ public class CloudPlayImpl implements YiKe {
             }
             EventReportUtils.errorNetworkUnavailable();
         } else {
-            session.statusDispatcher = new StatusDispatcher();
+            session.callbackHelper = new StatusDispatcher();
             (session.lightPlay = APIFactory.createILightPlay())
-                    .debug_set("8DF20A61-298E-4696-A1ED-22C51E47CDCF2010", StoragePaths.debugFlag, null, null, null);
+                    .debug_set("8DF20A61-298E-4696-A1ED-22C51E47CDCF2010", StoragePaths.isInitialized, null, null, null);
             // A failure inside initSDK is only printed; init goes on and the version and flow id
             // are read from a possibly uninitialized instance.
             try {
-                session.lightPlay.initSDK(session.appContext, extras);
+                session.lightPlay.initSDK(session.context, extras);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             String sdkFlowId = (String) session.lightPlay.debug_get("8DF20A61-298E-4696-A1ED-22C51E47CDCF1051");
             YikeLog.debug("Statistics", "setSDKFlowId: " + sdkFlowId);
-            AnalyticsWrapper.setFlowProperty("sdk_flow_id", sdkFlowId);
+            AnalyticsWrapper.setUserProperty("sdk_flow_id", sdkFlowId);
             YiKeProperties.putString("lpsdk_version", session.lightPlay.getVersion());
             // The reported sdk_version is the fixed prefix "2.40-" followed by the play library
             // version, for example "2.40-" plus "1.3" gives "2.40-1.3".
-            AnalyticsWrapper.setProperty("sdk_version", "2.40-" + session.lightPlay.getVersion());
-            AnalyticsWrapper.setProperty("sdk_type", "Android");
+            AnalyticsWrapper.setUserProperty("sdk_version", "2.40-" + session.lightPlay.getVersion());
+            AnalyticsWrapper.setUserProperty("sdk_type", "Android");
             session.downloader = DownloaderFactory.create(context, session.downloadListener);
             // The install detector exists only when downloads were enabled by enableDownload
             // before init; release handles its absence.
-            if (StoragePaths.downloadEnabled) {
-                session.apkInstallDetector = new ApkInstallDetector(session.appContext, session.installListener);
+            if (StoragePaths.isEnabled) {
+                session.packageChecker = new ApkInstallDetector(session.context, session.packageCheckListener);
             }
-            session.speedAdjuster = new SpeedAdjuster(context);
+            session.loadingView = new SpeedAdjuster(context);
             // pause every running download while the cloud game starts
-            for (DownloadTask task : DownloaderManager.getInstance().downloaders.values()) {
+            for (Downloader2 task : DownloaderManager.getInstance().downloaders.values()) {
                 task.pause();
             }
-            session.weakNetDetector = new WeakNetDetector(session.weakNetListener);
-            Context sessionContext = session.appContext;
+            session.runtimeConfig = new WeakNetDetector(session.sessionListener);
+            Context sessionContext = session.context;
             // The access key is checked only after the downloader, detector and weak-net detector
             // are built, so an empty key throws with those objects already created.
-            String accessKey = session.initParams.getString("accessKey");
+            String accessKey = session.extras.getString("accessKey");
             if (TextUtils.isEmpty(accessKey)) {
                 throw new IllegalArgumentException("AccessKey can not be empty!");
             }
             sessionContext.getApplicationContext();
             (session.timer = new Timer()).schedule(new RealTimeInfoTask(session), 10L, 1000L);
-            (session.networkHandle = new NetworkHandle(session.appContext)).start();
+            (session.networkHandle = new NetworkHandle(session.context)).start();
             EventTrack.event("sdk_init");
             // quit the server session left over from the previous run
             String uuid = SharedPrefs.get("uuid");
@@ -218,29 +218,29 @@ public class CloudPlayImpl implements YiKe {
                 int parsedUuid = Integer.parseInt(uuid);
                 Bundle bundle = new Bundle();
                 bundle.putInt("uuid", parsedUuid);
-                bundle.putInt("gid", Integer.parseInt(session.initParams.getString("gid")));
+                bundle.putInt("gid", Integer.parseInt(session.extras.getString("gid")));
                 bundle.putString("flowId", flowId);
-                bundle.putString("appId", session.initParams.getString("appId"));
-                bundle.putString("bizId", session.initParams.getString("bizId"));
-                bundle.putString("accessKey", session.initParams.getString("accessKey"));
-                bundle.putString("accessKeySecret", session.initParams.getString("accessKeySecret"));
+                bundle.putString("appId", session.extras.getString("appId"));
+                bundle.putString("bizId", session.extras.getString("bizId"));
+                bundle.putString("accessKey", session.extras.getString("accessKey"));
+                bundle.putString("accessKeySecret", session.extras.getString("accessKeySecret"));
                 YiKeManager.forceQuitServer(bundle, new ForceQuitListener());
                 // The success callback is sent at most once per session, guarded by
                 // initResultSent, and never when no callback was given.
-                if (session.initResultSent || initCallback == null) {
+                if (session.initialized || initCallback == null) {
                     return;
                 }
-            } else if (session.initResultSent || initCallback == null) {
+            } else if (session.initialized || initCallback == null) {
                 return;
             }
-            session.initResultSent = true;
+            session.initialized = true;
             initCallback.onResult(0, "");
         }
     }
 
     @Override
     public void setResDownloadEnable(boolean downloadEnable) {
-        StoragePaths.resDownloadEnabled = downloadEnable;
+        StoragePaths.isDebug = downloadEnable;
     }
 
     /**
@@ -258,7 +258,7 @@ public class CloudPlayImpl implements YiKe {
         YikeLog.debug("YiKeMVP_Presenter", "start: gid = " + gid + ", params = " + BundleDumper.dumpBundle(params));
         YikeLog.debug("Statistics", "setGioGid: " + gid);
         YikeLog.debug("GrowingConfig", "setGid: " + gid);
-        if (GrowingWrapper.isEnabled()) {
+        if (GrowingWrapper.isGrowingAvailable()) {
             GrowingIO.getInstance().setPeopleVariable("gid", gid);
             JSONObject visitor = new JSONObject();
             try {
@@ -270,11 +270,11 @@ public class CloudPlayImpl implements YiKe {
         }
         // params must not be null here, otherwise reading the config URL throws.
         String sdkConfigUrl = params.getString("sdkConfigUrl");
-        CloudConfigCallback configCallback = new CloudConfigCallback(session, gid, params);
-        GameSession repository = (GameSession) session.dataSource;
+        LaunchParams configCallback = new LaunchParams(session, gid, params);
+        GameSession repository = (GameSession) session.gameInfoSource;
         YikeLog.debug("DataSourceRepository", "loadCloudConfig, sdkConfigUrl:" + sdkConfigUrl);
         // The game is not started here; the callback continues once the cloud config has loaded.
-        new CloudConfigLoader(repository, sdkConfigUrl, configCallback).load();
+        new ConfigLoadTask(repository, sdkConfigUrl, configCallback).execute();
     }
 
     public CloudPlayImpl(Context context) {
@@ -286,7 +286,7 @@ public class CloudPlayImpl implements YiKe {
         PlaySession session = (PlaySession) presenter;
         // Marking the download as background keeps release from tearing the downloader down.
         session.downloadInBackground = true;
-        Downloader2 downloader = session.downloader;
+        DownloadTask downloader = session.downloader;
         if (downloader != null) {
             downloader.resume();
         }
@@ -303,7 +303,7 @@ public class CloudPlayImpl implements YiKe {
         if (lightPlay != null) {
             // Frame size is read from the play library's real-time stats; without a play instance
             // the bundle is returned empty.
-            RtParams rtParams = RtParams.parse((HashMap) lightPlay.debug_get("8DF20A61-298E-4696-A1ED-22C51E47CDCF1025"));
+            RtParams rtParams = RtParams.fromMap((HashMap) lightPlay.debug_get("8DF20A61-298E-4696-A1ED-22C51E47CDCF1025"));
             bundle.putInt("frameWidth", rtParams.frameWidth);
             bundle.putInt("frameHeight", rtParams.frameHeight);
         }
@@ -312,7 +312,7 @@ public class CloudPlayImpl implements YiKe {
 
     @Override
     public void onRequestDownNowComplete() {
-        Downloader2 downloader = ((PlaySession) presenter).downloader;
+        DownloadTask downloader = ((PlaySession) presenter).downloader;
         if (downloader != null) {
             downloader.onRequestDownNowComplete();
         }
@@ -336,7 +336,7 @@ public class CloudPlayImpl implements YiKe {
         if (SystemUtils.isRunningCloud(YiKeApp.sContext)) {
             return;
         }
-        Downloader2 downloader = ((PlaySession) presenter).downloader;
+        DownloadTask downloader = ((PlaySession) presenter).downloader;
         if (downloader != null) {
             downloader.pause();
         }
@@ -358,7 +358,7 @@ public class CloudPlayImpl implements YiKe {
             session.lightPlay = null;
         }
         // a download that continues in the background is kept alive
-        Downloader2 downloader = session.downloader;
+        DownloadTask downloader = session.downloader;
         // A background download outlives release; its downloader stays on the session.
         if (downloader != null && !session.downloadInBackground) {
             downloader.release();
@@ -369,15 +369,15 @@ public class CloudPlayImpl implements YiKe {
             timer.cancel();
             session.timer = null;
         }
-        ApkInstallDetector installDetector = session.apkInstallDetector;
+        ApkInstallDetector installDetector = session.packageChecker;
         if (installDetector != null) {
             // The detector's own timer is cancelled too, otherwise it keeps firing after release.
-            Timer detectorTimer = installDetector.timer;
+            Timer detectorTimer = installDetector.pollTimer;
             if (detectorTimer != null) {
                 detectorTimer.cancel();
-                installDetector.timer = null;
+                installDetector.pollTimer = null;
             }
-            session.apkInstallDetector = null;
+            session.packageChecker = null;
         }
         NetworkHandle handle = session.networkHandle;
         if (handle != null) {
@@ -408,9 +408,9 @@ public class CloudPlayImpl implements YiKe {
         if (lightPlay != null) {
             lightPlay.onResume();
         }
-        Downloader2 downloader = session.downloader;
+        DownloadTask downloader = session.downloader;
         if (downloader != null) {
-            downloader.onResume();
+            downloader.resume();
         }
     }
 
@@ -450,7 +450,7 @@ public class CloudPlayImpl implements YiKe {
         YikeLog.debug("YiKeMVP_Presenter", "setOnStatusListener");
         // statusDispatcher is created only by a successful init, so calling this before init, or
         // after init failed on the network check, throws a NullPointerException.
-        session.statusDispatcher.listener = session.new StatusListenerWrapper(onStatusListener);
+        session.callbackHelper.statusListener = session.new StatusListenerWrapper(onStatusListener);
     }
 
     /**
@@ -474,9 +474,9 @@ public class CloudPlayImpl implements YiKe {
             container.addView(viewBinder.playView, params);
             WeakNetSink sink = viewBinder.presenter;
             LightPlayView playView = viewBinder.playView;
-            ((PlaySession) sink).bindPlayView(playView);
+            ((PlaySession) sink).setRenderView(playView);
         } else {
-            ((PlaySession) viewBinder.presenter).bindPlayView(null);
+            ((PlaySession) viewBinder.presenter).setRenderView(null);
             viewBinder.playView = null;
         }
     }
@@ -523,7 +523,7 @@ public class CloudPlayImpl implements YiKe {
         if (SystemUtils.isRunningCloud(YiKeApp.sContext)) {
             return;
         }
-        Downloader2 downloader = ((PlaySession) presenter).downloader;
+        DownloadTask downloader = ((PlaySession) presenter).downloader;
         if (downloader != null) {
             downloader.resume();
         }

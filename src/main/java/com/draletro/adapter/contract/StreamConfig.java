@@ -85,14 +85,14 @@ public class StreamConfig {
      * Read live from the auth session on every call, so results change if the session does.
      */
     public static int getStreamProtocol(){
-        return DataCenter.getInstance().getAuthSession().getStreamProtocol();
+        return DataCenter.getInstance().getAuthSession().getResolvedStreamProtocol();
     }
 
     /**
      * Any render type other than 1 counts as alternative rendering.
      */
     public static boolean isAltRender(){
-        return DataCenter.getInstance().getAuthSession().getRenderType() != 1;
+        return DataCenter.getInstance().getAuthSession().getRtcRenderType() != 1;
     }
 
     /**

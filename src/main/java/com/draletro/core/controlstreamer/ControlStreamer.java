@@ -94,5 +94,33 @@ public class ControlStreamer {
                 listener.onReset();
             }
         }
+
+        @Override
+        public void onReadyRender() {
+            for (ControlEventListener listener : listeners) {
+                listener.onReadyRender();
+            }
+        }
+
+        @Override
+        public void onSecondReadyRender() {
+            for (ControlEventListener listener : listeners) {
+                listener.onSecondReadyRender();
+            }
+        }
+
+        @Override
+        public void onEndStream() {
+            for (ControlEventListener listener : listeners) {
+                listener.onEndStream();
+            }
+        }
+
+        @Override
+        public void onScreenRotate(int rotation) {
+            for (ControlEventListener listener : listeners) {
+                listener.onScreenRotate(rotation);
+            }
+        }
     }
 }

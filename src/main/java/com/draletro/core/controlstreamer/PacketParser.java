@@ -307,8 +307,8 @@ public class PacketParser implements ControlDataListener {
                         ReportEventQueue.getInstance().report(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER);
                         APPListenerHelper.getInstance().dispatchOnPlayStatusListener(0, 0, 0, 1400008, "windowReadyRender");
 
-                        if (ReportEventQueue.getInstance().isReported(ReportCode.CODE_APP_LAUNCH_SUCCRSS) &&
-                                !ReportEventQueue.getInstance().isReported(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
+                        if (ReportEventQueue.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCRSS) &&
+                                !ReportEventQueue.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
                             ReportEventQueue.getInstance().report(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
                         }
                         break;
@@ -481,7 +481,7 @@ public class PacketParser implements ControlDataListener {
                     controlInfo2.getInt();
                     long clientTime = ByteOrderUtils.swapLong(controlInfo2.getLong());
                     long nowTime = MediaClock.currentTime();
-                    RttEstimator.getInstance().addSample(clientTime, (int) (nowTime - clientTime));
+                    RttEstimator.getInstance().reportDelay(clientTime, (int) (nowTime - clientTime));
                     QualityReportHelper.getInstance().onPing(clientTime, nowTime, inputSize);
                 }
                 break;

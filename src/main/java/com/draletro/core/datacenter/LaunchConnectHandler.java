@@ -65,7 +65,7 @@ public class LaunchConnectHandler {
         // repeat it.
         if (false == DataCenter.getInstance().getAuthSession().ipV6Priority){
             if (notSpare){
-                ReportEventQueue.getInstance().report(ReportCode.CODE_IPV4_NOT_OPEN_PRIORITY);
+                ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_IPV4_NOT_OPEN_PRIORITY);
             }
         }
         // An IPv6 address is still stored when IPv6 priority is off, but its entry is disabled so
@@ -76,7 +76,7 @@ public class LaunchConnectHandler {
                 ipv6.setDisable(true);
             }
         } else if (notSpare && DataCenter.getInstance().getAuthSession().ipV6Priority) {
-            ReportEventQueue.getInstance().report(ReportCode.CODE_IPV4_IPV6_NOT_EXIST);
+            ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_IPV4_IPV6_NOT_EXIST);
         }
         addressStatuses.add(domain);
         addressStatuses.add(ipv6);
@@ -102,11 +102,11 @@ public class LaunchConnectHandler {
         if (extras != null && extras.containsKey("init_params")) {
             DataCenter.getInstance().getCoreData().setReady(true);
             // The config center callback is cleared before the address lookup.
-            CloudConfigCenter.getInstance().setCallback((CloudConfigCenter.Callback) null);
+            CloudConfigCenter.getInstance().setCallback((CloudConfigCenter.ResultCallback) null);
             // Without a configured address there is no auth version or union URL, so an access key
             // error is reported and nothing else is set.
             if (CloudConfigCenter.getInstance().findAddress() == null) {
-                ReportEventQueue.getInstance().report(ReportCode.CODE_ACCESSKEY_ERROR);
+                ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_ACCESSKEY_ERROR);
                 return true;
             }
             VIULogger.water(9, "AVCConnHandle", CloudConfigCenter.getInstance().findAddress().toString());

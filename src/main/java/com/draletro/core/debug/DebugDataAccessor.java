@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.draletro.adapter.contract.AdapterSettings;
-import com.draletro.core.LightCore;
+import com.draletro.core.LightPlaySdk;
 import com.draletro.core.common.CommonFlags;
 import com.draletro.core.controlstreamer.ControlMessages;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.gameFlow.GameFlow;
+import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.play.api.LightPlayView;
 import com.draletro.play.api.OnForceQuitListener;
 import com.draletro.play.binding.monitor.MonitorManager;
@@ -178,7 +178,7 @@ public class DebugDataAccessor {
          case "8DF20A61-298E-4696-A1ED-22C51E47CDCF2019":
             // While a game is playing the flag is not stored; only a refresh is issued and the
             // value is ignored.
-            if (GameFlow.getInstance().isPlaying()) {
+            if (GameFlowManager.getInstance().isPlaying()) {
                LightPlayer.getInstance().refresh();
             } else {
                DataCenter.getInstance().getUserData().switchEnabled = (Boolean) value;
@@ -309,7 +309,7 @@ public class DebugDataAccessor {
          case "8DF20A61-298E-4696-A1ED-22C51E47CDCF2006":
             String gameId = (String) value;
             int vm = ((Integer) v1).intValue();
-            LightCore.getInstance().startGame(gameId, vm, (LightPlayView) v2, (Activity) v3);
+            LightPlaySdk.getInstance().startPlayWithId(gameId, vm, (LightPlayView) v2, (Activity) v3);
             result = true;
             break;
 

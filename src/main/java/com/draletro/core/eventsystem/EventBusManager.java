@@ -170,15 +170,8 @@ public class EventBusManager implements EventBusApi {
         }
     }
 
-    // Only events whose direct superclass is named "a" are accepted
+    // Only bus events (subclasses of BaseEvent) are accepted
     public boolean isValidEvent(Object event){
-        Class<?> clazz = event.getClass();
-        Class<?> clazz2 = clazz.getSuperclass();
-
-        if(clazz2!=null && clazz2.getSimpleName().equals("a")){
-            return true;
-        }
-
-        return false;
+        return event instanceof BaseEvent;
     }
 }

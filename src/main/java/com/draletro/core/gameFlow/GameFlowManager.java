@@ -102,6 +102,11 @@ public class GameFlowManager implements GameFlowApi, StatusNode.StatusSwitcher {
     }
 
     @Override
+    public boolean isInputBlocked() {
+        return isReleasing();
+    }
+
+    @Override
     public boolean hasVisited(GameStatus status) {
         return visitedStatuses.containsKey(status);
     }

@@ -37,7 +37,7 @@ public class RotationManager {
 
     private ControlEventListener rotationListener = new ControlEventListener() {
         @Override
-        public void onRotate(int direction) {
+        public void onScreenRotate(int direction) {
             VIULogger.water(9, "RotationManager", "Rotate: " + direction + ", bRendered: " + rendered);
 
             // Rotations before rendering are ignored, not deferred; stop resets this flag, so each

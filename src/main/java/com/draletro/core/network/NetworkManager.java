@@ -37,6 +37,7 @@ import java.util.Map;
  */
 public class NetworkManager implements NetworkService, NetworkService.NetworkListener {
     private String logTag = "NetworkManager";
+    private final Map<Integer, Long> lastSendTimes = new HashMap<>();
     private static NetworkManager instance = new NetworkManager();
     private Map<NetworkConfig.ServiceType, NetworkLogic> logics = new HashMap<>();
 
@@ -424,7 +425,7 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
     }
 
     @Override
-    public void setCallback(NetworkConfig.ServiceType serviceType, ResponseCallback callback) {
+    public void removeCallback(NetworkConfig.ServiceType serviceType, ResponseCallback callback) {
         // A null callback is ignored without creating a logic.
         if (callback == null) {
             return;
@@ -434,9 +435,9 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
     }
 
     @Override
-    public void setListener(NetworkConfig.ServiceType serviceType, NetworkListener listener) {
+    public void addListener(NetworkConfig.ServiceType serviceType, NetworkListener listener) {
         NetworkLogic logic = getLogic(serviceType);
-        logic.removeListener(listener);
+        logic.addListener(listener);
     }
 
     @Override
@@ -450,6 +451,18 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
         // All requests go through the ACC logic whatever the command.
         NetworkLogic logic = getLogic(NetworkConfig.ServiceType.ACC);
         logic.sendRequest(cmd, seqNo, obj, callback, timoutMs);
+    }
+
+    @Override
+    public void sendRequestWithInterval(String cmd, int seqNo, Object obj, ResponseCallback callback, int intervalMs) {
+        long now = System.currentTimeMillis();
+        Long last = lastSendTimes.get(seqNo);
+        if (last != null && now - last < intervalMs) {
+            VIULogger.water(5, logTag, "send too often, dropped, cmdID:" + seqNo);
+            return;
+        }
+        lastSendTimes.put(seqNo, now);
+        sendRequest(cmd, seqNo, obj, callback);
     }
 
     @Override
@@ -470,7 +483,7 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
     @Override
     public void removeListener(NetworkConfig.ServiceType serviceType, NetworkListener listener) {
         NetworkLogic logic = getLogic(serviceType);
-        logic.addListener(listener);
+        logic.removeListener(listener);
     }
 
     @Override

@@ -29,13 +29,17 @@ public interface NetworkService {
 
     void start(NetworkConfig.ServiceType serviceType);
 
-    void setCallback(NetworkConfig.ServiceType serviceType, ResponseCallback callback);
+    /** Drops the pending requests that report to callback. */
+    void removeCallback(NetworkConfig.ServiceType serviceType, ResponseCallback callback);
 
-    void setListener(NetworkConfig.ServiceType serviceType, NetworkListener listener);
+    void addListener(NetworkConfig.ServiceType serviceType, NetworkListener listener);
 
     void sendRequest(String cmd, int value, Object obj, ResponseCallback callback);
 
     void sendRequestWithTimeout(String cmd, int value, Object obj, ResponseCallback callback, int timeout);
+
+    /** Sends unless the same command went out less than intervalMs ago. */
+    void sendRequestWithInterval(String cmd, int value, Object obj, ResponseCallback callback, int intervalMs);
 
     void release();
 

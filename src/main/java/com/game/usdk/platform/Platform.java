@@ -50,7 +50,6 @@ import com.game.usdk.xutils.http.net.SDKNetworkApi;
 import com.game.usdk.xutils.http.net.SDKNetworkCallback;
 import com.game.usdk.xutils.tools.log.LoggerU;
 import com.game.usdk.xutils.tools.utils.CommonUtils;
-import com.game.usdk.xutils.tools.utils.ToastUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -275,7 +274,7 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
                 listener.loginFail(-1, errMsg);
                 LoggerU.i("[Platform] => loginVerifyToken：onError");
                 if (!TextUtils.isEmpty(errMsg)) {
-                    ToastUtil.toast(platformContext, errMsg);
+                    CommonUtils.showToast(platformContext, errMsg);
                 }
                 //登录校验失败上报
                 try {
@@ -541,7 +540,7 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
         // Pay requires a logged-in user with a non-empty uid. Otherwise only a toast is shown, and
         // the pay listener receives no callback.
         if (TextUtils.isEmpty(GameUSDK.getInstance().getGameUser().getUid())) {
-            ToastUtil.toast(context, "请先登录!");
+            CommonUtils.showToast(context, "请先登录!");
             return;
         }
         payPreOrder(context, order);

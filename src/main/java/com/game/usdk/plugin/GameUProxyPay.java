@@ -8,7 +8,7 @@ import com.game.usdk.PluginFactory;
 import com.game.usdk.interfaces.IGamePayPluginApi;
 import com.game.usdk.listener.GameUPayListener;
 import com.game.usdk.model.GameUOrder;
-import com.game.usdk.xutils.tools.utils.ToastUtil;
+import com.game.usdk.xutils.tools.utils.CommonUtils;
 
 /**
  * Process-wide singleton that forwards payment calls to the pay plugin loaded from PluginFactory,
@@ -55,7 +55,7 @@ public class GameUProxyPay implements IGamePayPluginApi {
         // no pay result.
         if (payPlugin == null) {
             // The toast uses the SDK-wide context rather than the caller's context.
-            ToastUtil.toast(GameUSDK.getInstance().getContext(), "[PAY] plugin未配置，请检查");
+            CommonUtils.showToast(GameUSDK.getInstance().getContext(), "[PAY] plugin未配置，请检查");
             return;
         }
         payPlugin.pay(context, payOrder, listener);
@@ -64,7 +64,7 @@ public class GameUProxyPay implements IGamePayPluginApi {
     @Override
     public void manageAllSubscriptions(Context context) {
         if (payPlugin == null) {
-            ToastUtil.toast(GameUSDK.getInstance().getContext(), "[PAY] plugin未配置，请检查");
+            CommonUtils.showToast(GameUSDK.getInstance().getContext(), "[PAY] plugin未配置，请检查");
             return;
         }
         payPlugin.manageAllSubscriptions(context);

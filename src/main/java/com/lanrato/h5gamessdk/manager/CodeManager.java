@@ -274,6 +274,8 @@ public class CodeManager {
             }
         };
         Bundle requestBundle = new Bundle();
+        requestBundle.putString("phone", EncUtil.enc(phone));
+        requestBundle.putString("phone_code", checkSmsCode);
 
         HttpRequestEntity entity = new HttpRequestEntity(requestBundle);
         DoRequestUtils.doRequest(activity, checkCallback, new RequestModel(UrlManager.getInstance().getUrlByName("CHECK_SMS_CODE_URL"), activity, entity));

@@ -593,8 +593,7 @@ public class LoginManager {
                     int code = paramObject.optInt("code");
                     String msg = paramObject.optString("msg", activity.getString(ResourceMan.getStringId(activity, SDKAppManager.getInstance().getResName("SDK_REGISTER_FAIL"))));
                     if (code == 1) {// 登录成功
-                        // The login type is recorded as "phone" here as well.
-                        LoginTypeManager.setLoginType("phone");
+                        LoginTypeManager.setLoginType("wechat");
                         loginSuccessCallback(1, paramObject);
                         callback.onFinished(null);
                     } else {// 登录失败,弹出提示信息

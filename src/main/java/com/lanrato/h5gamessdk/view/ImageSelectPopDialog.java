@@ -79,7 +79,7 @@ public class ImageSelectPopDialog extends PopupWindow implements View.OnClickLis
             @SuppressWarnings("deprecation")
             public boolean onTouch(View v, MotionEvent event) {
                 //获取pop的布局的top距离
-                int height = mMenuView.findViewById(ResourceMan.getLayoutId(context,"layout_pop")).getTop();
+                int height = mMenuView.findViewById(ResourceMan.getResourceId(context,"layout_pop")).getTop();
 
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {

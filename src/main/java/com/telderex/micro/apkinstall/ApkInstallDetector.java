@@ -22,10 +22,10 @@ public class ApkInstallDetector {
     public boolean wasInstalledBefore;
 
     public void startDetection(String packageName) {
-        installed = isAppInstalled(context, targetPackage);
+        installed = isAppInstalled(context, packageName);
         wasInstalledBefore = String.valueOf(true).equalsIgnoreCase(SharedPrefs.get("apk-installed"));
         if (installed) {
-            AppExecutors2.getMainThreadExecutor().mainThreadHandler.postDelayed(new Runnable() {
+            AppExecutors2.getMainThreadExecutor().mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     AppExecutors2.getMainThreadExecutor().execute(new InstallSuccessTask(ApkInstallDetector.this));

@@ -21,27 +21,27 @@ public class LoggerInitializer {
         LOG_LEVEL = 0;
 
         // 初始化
-        LogFormatter.Builder builder = new LogFormatter.Builder();
+        LogFormatter.FormatterConfig builder = new LogFormatter.FormatterConfig();
         builder.dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS", Locale.getDefault());
-        if (builder.date == null) {
-            builder.date = new Date();
+        if (builder.timestamp == null) {
+            builder.timestamp = new Date();
         }
         if (builder.dateFormat == null) {
             builder.dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss.SSS", Locale.UK);
         }
-        if (builder.logStrategy == null) {
+        if (builder.sink == null) {
             // 日志写入 /storage/emulated/0/logger，单个文件上限 512000 字节
             String folder = "/storage/emulated/0" + File.separatorChar + "logger";
             HandlerThread thread = new HandlerThread("AndroidFileLogger." + folder);
             thread.start();
-            CsvLogger.WriteHandler writeHandler = new CsvLogger.WriteHandler(thread.getLooper(), folder, 512000);
-            builder.logStrategy = new CsvLogger(writeHandler);
+            CsvLogger.CsvWriterHandler writeHandler = new CsvLogger.CsvWriterHandler(thread.getLooper(), folder, 512000);
+            builder.sink = new CsvLogger(writeHandler);
         }
         LogFormatter formatter = new LogFormatter(builder);
         // 日志设置持有器
         LogSettingsHolder holder = new LogSettingsHolder(formatter);
         // 登记日志设置持有器
-        SharedState.registry.holders.add(holder);
+        SharedState.registry.items.add(holder);
     }
 
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.telderex.micro.base.GConfig;
-import com.telderex.micro.context.AppContextHolder;
+import com.telderex.micro.runtime.AppContextHolder;
 import com.telderex.micro.analytics.EventTracker;
 import com.telderex.micro.lifecycle.AppLifecycleCallbacks;
 import com.telderex.micro.tools.AppExecutors;
@@ -54,11 +54,11 @@ public class MicroAppUtils {
                     // reading state.
                     SystemClock.sleep(500);
                 }
-                boolean localGameInstalled = MicroManager.isLocalGameReady(AppContextHolder.context);
+                boolean localGameInstalled = MicroManager.isLocalGameReady(AppContextHolder.application);
                 boolean supportOneInstall = GConfig.isSupportOneInstall();
                 // Throws NullPointerException if readValue returns null for an unset key.
-                boolean downloadStart = SharePrefsUtil.readValue(AppContextHolder.context, "download_state").equals("1");
-                boolean downloadInstalled = SharePrefsUtil.readValue(AppContextHolder.context, "install_finished").equals(String.valueOf(true));
+                boolean downloadStart = SharePrefsUtil.readValue(AppContextHolder.application, "download_state").equals("1");
+                boolean downloadInstalled = SharePrefsUtil.readValue(AppContextHolder.application, "install_finished").equals(String.valueOf(true));
 
                 int state = 1;  //1：从未下载过，2：已经下载中，3：已经下载完成
                 // One-install mode reports state only from local readiness; download prefs are
@@ -106,11 +106,11 @@ public class MicroAppUtils {
                     return;
                 }
 
-                boolean restartSuccess = SharePrefsUtil.readValue(AppContextHolder.context, "restart_success").equalsIgnoreCase(String.valueOf(true));
+                boolean restartSuccess = SharePrefsUtil.readValue(AppContextHolder.application, "restart_success").equalsIgnoreCase(String.valueOf(true));
                 // Flag is written before the event, so it is sent at most once even across
                 // restarts.
                 if (!restartSuccess) {
-                    SharePrefsUtil.writeKeyValue(AppContextHolder.context, "restart_success", String.valueOf(true));
+                    SharePrefsUtil.writeKeyValue(AppContextHolder.application, "restart_success", String.valueOf(true));
                     EventTrack.event("restart_success");
                 }
             }

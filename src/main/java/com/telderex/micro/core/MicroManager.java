@@ -28,9 +28,8 @@ import com.telderex.micro.util.YikeLog;
 import com.telderex.micro.download.LocalGameConfig;
 import com.telderex.micro.storage.StoragePaths;
 import com.telderex.micro.analytics.AnalyticsWrapper;
-import com.telderex.micro.app.AppContextHolder;
-import com.telderex.micro.loading.ThemeColors;
-import com.telderex.micro.theme.ThemeColorHolder;
+import com.telderex.micro.runtime.AppContextHolder;
+import com.telderex.micro.theme.ThemeColors;
 import com.telderex.micro.flag.GameFlags;
 import com.telderex.micro.event.ConfigChangedEvent;
 import com.telderex.sdk.DebugSetting;
@@ -83,7 +82,7 @@ public class MicroManager {
     }
 
     public static boolean isLocalGameReady(Context context) {
-        return LocalGameConfig.isReady(context);
+        return LocalGameConfig.isLocalGameReady(context);
     }
 
     public static void initMessaging(Context context, OnMessageListener listener) {
@@ -218,7 +217,7 @@ public class MicroManager {
         YiKeApp.setContext(application);
         YiKeApp.setApp(application);
         // 初始化ApplicationContext
-        AppContextHolder.context = application;
+        AppContextHolder.application = application;
         // 初始化事件打点
         EventTrack.initialize(application, channelId, channel);
         EventTrack.setMicroType(microType);
@@ -427,7 +426,7 @@ public class MicroManager {
      * @param res 背景图资源,传入resource id
      */
     public static void setLoadBackground(int res) {
-        ThemeColors.loadBackground = res;
+        ThemeColors.fallbackColor = res;
     }
 
 
@@ -439,7 +438,7 @@ public class MicroManager {
     public static void setThemeColor(String color) {
         // The SharedPreferences write below needs the context that init stores, so init must run
         // first.
-        if (AppContextHolder.context == null) {
+        if (AppContextHolder.application == null) {
             throw new RuntimeException("Please execute the init method first");
         }
         String colorStr = color;
@@ -455,11 +454,10 @@ public class MicroManager {
             LogUtil.e(TAG, "setThemeColor is not correct: " + color);
         }
         if (themeColor != -1) {
-            ThemeColorHolder.themeColor = themeColor;
-            ThemeColors.themeColor = themeColor;
+            ThemeColors.cachedColor = themeColor;
             // The colour is stored as its signed int in decimal. For example "#FF0000" is saved as
             // "-65536".
-            SharePrefsUtil.writeKeyValue(AppContextHolder.context, "themeColor", String.valueOf(themeColor));
+            SharePrefsUtil.writeKeyValue(AppContextHolder.application, "themeColor", String.valueOf(themeColor));
         }
     }
 
@@ -641,8 +639,8 @@ public class MicroManager {
 
         // The paths are stored before the inner attach, so LocalGameConfig holds them even if that
         // call fails.
-        LocalGameConfig.assetsPath = assetsPath;
-        LocalGameConfig.libPath = libPath;
+        LocalGameConfig.assetsDir = assetsPath;
+        LocalGameConfig.libDir = libPath;
 
         ProxyMicroInner.attach(context, assetsPath, libPath);
     }

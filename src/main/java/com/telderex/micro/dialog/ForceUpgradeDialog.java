@@ -73,11 +73,11 @@ public class ForceUpgradeDialog implements View.OnClickListener,DialogInterface.
                 // The cast throws ClassCastException if host does not implement UpgradeCallback.
                 UpgradeCallback callback = (UpgradeCallback) host;
                 GamePresenter presenter = callback.getUpOuter().getUpPresenter();
-                presenter.upgradeManager.forceStartUpgrade((Activity) presenter.getContext(), presenter.upgradeInfo);
+                presenter.upgradeManager.forceStartUpgrade((Activity) presenter.context, presenter.upgradeListener);
             }else {
                 UpgradeCallback callback = (UpgradeCallback) host;
                 GamePresenter presenter = callback.getUpOuter().getUpPresenter();
-                VersionUpgradeManager.toUpgradeAPK((Activity) presenter.getContext(), this.upgradeUrl);
+                VersionUpgradeManager.toUpgradeAPK((Activity) presenter.context, this.upgradeUrl);
             }
         }
     }

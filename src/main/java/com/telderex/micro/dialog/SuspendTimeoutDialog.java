@@ -29,7 +29,9 @@ import java.util.List;
 public class SuspendTimeoutDialog extends VrBaseDialog implements ChooseView.OnItemSelectListener {
 
     public interface TimeoutListener {
+        void onShowTimeout(int timeout);
 
+        void onTimeoutCancel();
     }
 
     public TimeoutListener listener;
@@ -42,21 +44,21 @@ public class SuspendTimeoutDialog extends VrBaseDialog implements ChooseView.OnI
         super(context);
         // Buttons only record the choice; all work happens in the dismiss listener, so closing the
         // dialog any other way counts as cancel.
-        setNegativeButton(getDialogContext().getString(R.string.dialog_button_cancel),
+        setFirstButton(getContext().getString(R.string.dialog_button_cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         confirmed = false;
                     }
                 });
-        setPositiveButton(getDialogContext().getString(R.string.dialog_button_ok),
+        setSecondButton(getContext().getString(R.string.dialog_button_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         confirmed = true;
                     }
                 });
-        setOnDismissListener(new DialogInterface.OnDismissListener() {
+        setDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -83,15 +85,15 @@ public class SuspendTimeoutDialog extends VrBaseDialog implements ChooseView.OnI
                     // listener must be set and implement SuspendCallback before dismiss, or this
                     // cast or the panel lookup fails.
                     SuspendCallback callback = (SuspendCallback) l;
-                    FloatSettingPanel.FloatListener floatListener = callback.getPanel().floatListener;
+                    FloatSettingPanel.FloatListener floatListener = callback.getPanel().listener;
                     if (floatListener != null) {
                         GameFragment fragment = ((GameActivityListener) floatListener).getGameActivity().gameFragment;
                         LogUtil.d("GameFragment", "FloatListener.onSuspendTimeoutSelected: " + time);
                         GamePresenter presenter = (GamePresenter) fragment.presenter;
                         // A released presenter has no live player, so the timeout is only pushed
                         // while it is active, but the toast and saved value still happen.
-                        if (!presenter.released) {
-                            presenter.player.setSessionTimeout(time, time, time);
+                        if (!presenter.destroyed) {
+                            presenter.sdk.setSessionTimeout(time, time, time);
                         }
                         // Whole minutes and hours: 1800 seconds gives 30 minutes and 0 hours, so
                         // the toast uses minutes; 10800 gives 3 hours.
@@ -120,14 +122,14 @@ public class SuspendTimeoutDialog extends VrBaseDialog implements ChooseView.OnI
     }
 
     @Override
-    public View createView(ViewGroup parent) {
-        LayoutInflater inflater = LayoutInflater.from(mContext);
+    public View createContentView(ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(context);
         return inflater.inflate(R.layout.dialog_suspend_timeout, parent, true);
     }
 
     @Override
-    public void setupView(View parent) {
-        Resources resources = mContext.getResources();
+    public void bindContent(View parent) {
+        Resources resources = context.getResources();
         String[] items = resources.getStringArray(R.array.suspend_time_values);
         List<String> list = Arrays.asList(items);
         ChooseView timeoutView = (ChooseView) parent.findViewById(R.id.suspend_timeout);
@@ -146,7 +148,6 @@ public class SuspendTimeoutDialog extends VrBaseDialog implements ChooseView.OnI
         // icon.
         super.onClick(v);
         if(v.getId() == R.id.help_image) {
-            Context context = mContext;
             String text = context.getResources().getString(R.string.suspend_help_toast_text);
             Toast.makeText(context, text, Toast.LENGTH_LONG).show();
         }

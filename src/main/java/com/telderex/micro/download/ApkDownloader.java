@@ -10,7 +10,7 @@ import com.telderex.entity.DownloadInfo;
 import com.telderex.entity.GameApk;
 import com.telderex.micro.analytics.BundleFactory;
 import com.telderex.micro.callback.DownloadMarker;
-import com.telderex.micro.control.DownloadScheduler;
+import com.telderex.micro.download2.DownloadScheduler;
 import com.telderex.micro.play.DownloadStatusListener;
 import com.telderex.micro.storage.StoragePaths;
 import com.telderex.micro.util.AppExecutors2;
@@ -132,10 +132,10 @@ public class ApkDownloader extends BaseDownloader {
                     // Type 2 is treated as mobile, as in the BaseDownloader constructor; any other
                     // non-zero type counts as not mobile.
                     boolean connected = netType == 2;
-                    estimator.setOnMobile(connected);
+                    estimator.setMobileNetNow(connected);
                     // The estimator decides from its flags (mobile, WiFi-only, manual state)
                     // whether the task may run on this network.
-                    if (estimator.isAutoStartAllowed()) {
+                    if (estimator.shouldDownload()) {
                         YikeLog.debug(ApkDownloader.class.getSimpleName(), "NetworkObserver: START");
                         if (downloadTask != null) {
                             downloadTask.start();
@@ -240,9 +240,9 @@ public class ApkDownloader extends BaseDownloader {
                             adjuster.startAdjustSpeed(selectStrategy(context));
                         }
                         YikeLog.debug("DownloadEstimator", "setDownloadStarted: " + true);
-                        // Must be set before isAutoStartAllowed, which reads it.
-                        estimator.downloadStarted = true;
-                        if (estimator.isAutoStartAllowed()) {
+                        // Must be set before shouldDownload, which reads it.
+                        estimator.mIsDownloadStarted = true;
+                        if (estimator.shouldDownload()) {
                             YikeLog.debug(ApkDownloader.class.getSimpleName(), "AUTO START ALLOWED");
                             downloadTask.start();
                             markDownloadStarted();
@@ -252,7 +252,7 @@ public class ApkDownloader extends BaseDownloader {
                         }
                     }
                 }
-            }.execute2();
+            }.execute();
         }
     };
 
@@ -390,7 +390,7 @@ public class ApkDownloader extends BaseDownloader {
         YikeLog.debug("DownloadEstimator", "manualPause");
         // Marks the pause as manual for the estimator, so later network changes do not auto-start
         // the task.
-        estimator.manualState = 2;
+        estimator.mManualState = 2;
         if (downloadTask != null) {
             downloadTask.pause();
         }
@@ -410,7 +410,7 @@ public class ApkDownloader extends BaseDownloader {
     @Override
     public void resume() {
         YikeLog.debug("DownloadEstimator", "ManualStart");
-        estimator.manualState = 1;
+        estimator.mManualState = 1;
         // If the first run never happened, it forces one now, skipping the auto-download gates and
         // the delay.
         if (!downloadStarted) {
@@ -480,7 +480,7 @@ public class ApkDownloader extends BaseDownloader {
         }
         // Removing first keeps at most one pending run, so repeated calls do not stack delayed
         // starts.
-        AppExecutors2.getMainThreadExecutor().handler.removeCallbacks(downloadRunnable);
+        AppExecutors2.getMainThreadExecutor().mainHandler.removeCallbacks(downloadRunnable);
         AppExecutors2.getMainThreadExecutor().executeDelayed(downloadRunnable, delay);
     }
 
@@ -499,9 +499,9 @@ public class ApkDownloader extends BaseDownloader {
             DownloadScheduler scheduler = stateHolder.scheduler;
             // A limit of -1 with fresh period counters resets the shared scheduler, so the next
             // task does not inherit this limit.
-            scheduler.limit = -1;
-            scheduler.periodBytes = 0;
-            scheduler.periodStart = 0L;
+            scheduler.limitKbps = -1;
+            scheduler.bytesInWindow = 0;
+            scheduler.windowStartMs = 0L;
         }
         if (downloadTask != null) {
             // Detaching matters because the task comes from the shared DownloaderManager and could

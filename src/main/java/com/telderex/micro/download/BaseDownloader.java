@@ -9,8 +9,8 @@ import com.telderex.entity.DownloadStrategy;
 import com.telderex.entity.GameApk;
 import com.telderex.micro.callback.DownloadMarker;
 import com.telderex.micro.callback.DownloadTask;
-import com.telderex.micro.control.DownloadEstimator;
-import com.telderex.micro.control.DownloadScheduler;
+import com.telderex.micro.download2.DownloadEstimator;
+import com.telderex.micro.download2.DownloadScheduler;
 import com.telderex.micro.util.NetworkMonitor;
 import com.telderex.micro.util.NetworkTypeHelper;
 import com.telderex.micro.util.YikeLog;
@@ -55,9 +55,9 @@ public abstract class BaseDownloader implements DownloadTask {
     public void setSpeedLimit(int kbytePerSecond) {
         if (stateHolder != null) {
             DownloadScheduler scheduler = stateHolder.scheduler;
-            scheduler.limit = kbytePerSecond;
-            scheduler.periodBytes = 0;
-            scheduler.periodStart = 0L;
+            scheduler.limitKbps = kbytePerSecond;
+            scheduler.bytesInWindow = 0;
+            scheduler.windowStartMs = 0L;
         }
     }
 
@@ -77,7 +77,7 @@ public abstract class BaseDownloader implements DownloadTask {
         // 创建内部状态类
         estimator = new DownloadEstimator();
         // Type 2 means mobile, matching the network callback in ApkDownloader.
-        estimator.setOnMobile(networkManager.getNetworkType() == 2);
+        estimator.setMobileNetNow(networkManager.getNetworkType() == 2);
         startEventSent = new AtomicBoolean();
         // Stored start times; 0 means none is recorded, and scheduleDownload then skips that
         // clock's naturalMin check.
@@ -123,7 +123,7 @@ public abstract class BaseDownloader implements DownloadTask {
             // previous WiFi-only flag.
             boolean allowedOnlyWifi = autoDownload.getNetType() == 1;
             YikeLog.debug("DownloadEstimator", "setIsAllowedOnlyWifi: " + allowedOnlyWifi);
-            estimator.allowedOnlyWifi = allowedOnlyWifi;
+            estimator.mIsAllowedOnlyWifi = allowedOnlyWifi;
         }
         // Set last; until now stateHolder is null, which setSpeedLimit and release check for.
         stateHolder = DownloaderManager.getInstance();

@@ -32,7 +32,7 @@ public class DownloadAdjuster {
     public float middleRttFactor;
     public float ultraRttFactor;
     public RTTWnd longRttWindow;
-    public RTTWnd shortRttWindow;
+    public RTTWnd lossRates;
     public Handler handler;
     public int lastTotalRtt;
     /**
@@ -46,7 +46,7 @@ public class DownloadAdjuster {
         this.callback = callback;
         new StatWnd<Integer>(1000 * 60);
         longRttWindow = new RTTWnd(100);
-        shortRttWindow = new RTTWnd(3);
+        lossRates = new RTTWnd(3);
         // status
         trendState = 1;
         // factor, tech config
@@ -119,12 +119,12 @@ public class DownloadAdjuster {
                                 // the step and moves to 0 (example: 3000 - 800 = 2200).
                                 if (trendState == 1) {
                                     if (nowTotalRTT >= (baseRtt * ultraRttFactor)
-                                            || shortRttWindow.getMaxValue() >= ultraLossRate) {
+                                            || lossRates.getMaxValue() >= ultraLossRate) {
                                         speedLimitKbps = (int) (speedLimitKbps * decreaseRatio);
                                         trendState = -1;
                                         callback.onSpeedChanged();
                                     } else if (nowTotalRTT >= (baseRtt * highRttFactor)
-                                            || shortRttWindow.getMaxValue() >= highLossRate) {
+                                            || lossRates.getMaxValue() >= highLossRate) {
                                         speedLimitKbps -= stepKbps;
                                         trendState = 0;
                                         callback.onSpeedChanged();
@@ -133,7 +133,7 @@ public class DownloadAdjuster {
                                     }
                                 } else if (trendState == -1) {
                                     if (nowTotalRTT >= (baseRtt * highRttFactor)
-                                            || shortRttWindow.getMaxValue() >= highLossRate) {
+                                            || lossRates.getMaxValue() >= highLossRate) {
                                         speedLimitKbps = (int) (speedLimitKbps * decreaseRatio);
                                         callback.onSpeedChanged();
                                     } else if (nowTotalRTT < (baseRtt * middleRttFactor)) {
@@ -142,7 +142,7 @@ public class DownloadAdjuster {
                                     }
                                 } else if (trendState == 0) {
                                     if (nowTotalRTT >= (baseRtt * highRttFactor)
-                                            || shortRttWindow.getMaxValue() >= highLossRate) {
+                                            || lossRates.getMaxValue() >= highLossRate) {
                                         speedLimitKbps = (int) (speedLimitKbps * decreaseRatio);
                                         trendState = -1;
                                         callback.onSpeedChanged();
@@ -190,6 +190,18 @@ public class DownloadAdjuster {
             handler = null;
         }
         callback.onStopped();
+        adjusting = false;
+    }
+
+    /**
+     * Stops adjusting for good: quits the adjust thread and clears adjusting, without the
+     * onStopped callback of {@link #completed()}.
+     */
+    public void stopAdjuster() {
+        if (handler != null) {
+            handler.getLooper().quit();
+            handler = null;
+        }
         adjusting = false;
     }
 

@@ -10,9 +10,9 @@ import com.telderex.base.YiKeApp;
 import com.telderex.micro.db.DownloadRecord;
 import com.telderex.micro.db.DownloadStore;
 import com.telderex.micro.db.DownloadStoreImpl;
-import com.telderex.micro.monitor.DownloadScheduler;
-import com.telderex.micro.monitor.PatchTask;
-import com.telderex.micro.monitor.SpeedStats;
+import com.telderex.micro.download2.DownloadScheduler;
+import com.telderex.micro.download2.DownloadTimer;
+import com.telderex.micro.estimate.PatchHolder;
 import com.telderex.micro.patch.PatchManager;
 import com.telderex.micro.util.AppExecutors2;
 import com.telderex.micro.util.FileReader2;
@@ -82,9 +82,9 @@ public class DownloadTask implements Downloader2 {
 
     public long lastProgressTime;
     public DownloadScheduler rateCounter;
-    public SpeedStats speedStats;
+    public DownloadTimer speedStats;
 
-    public PatchTask patchTask;
+    public PatchHolder patchTask;
 
     @Override
     public int getProgress() {
@@ -152,14 +152,14 @@ public class DownloadTask implements Downloader2 {
         if (!running.get()) {
             return 0;
         }
-        return speedStats.speedKbps;
+        return speedStats.speed;
     }
 
     @Override
     public long getTotalSize() {
         // The value is cached in speedStats after the first read. A missing or unparsable
         // preference gives 0, and callers such as getProgress treat 0 as "no total".
-        if (speedStats.takeMs == 0) {
+        if (speedStats.totalTakenMs == 0) {
             String takeMsStr = SharedPrefs.get("download_take_ms");
             long takeMs = 0L;
             try {
@@ -167,9 +167,9 @@ public class DownloadTask implements Downloader2 {
             } catch (Exception e) {
             }
 
-            speedStats.takeMs = takeMs;
+            speedStats.totalTakenMs = takeMs;
         }
-        return speedStats.takeMs;
+        return speedStats.totalTakenMs;
     }
 
     @Override
@@ -270,7 +270,7 @@ public class DownloadTask implements Downloader2 {
         this.filePath = this.saveDir + "/" + fileName;
         this.md5 = md5;
 
-        this.speedStats = new SpeedStats();
+        this.speedStats = new DownloadTimer();
     }
 
     /**
@@ -361,11 +361,11 @@ public class DownloadTask implements Downloader2 {
         if (patchTask == null) {
             AppExecutors2.getMainThreadExecutor().execute(new DownloadSuccessNotifier(this));
         } else {
-            // The patch task is assumed to be a LocalGameConfig.PatchState, and the cast throws if
-            // it is any other type.
-            LocalGameConfig.PatchState patchState = (LocalGameConfig.PatchState) patchTask;
-            PatchManager patchManager = (PatchManager) patchState.outer.dbHelper.getManager(1002);
-            if (patchManager.writeSmallPatches(patchState.downloader.getSavePath(), patchState.downloader.getSmallPatchNameList())) {
+            // The patch task is assumed to be a LocalGameConfig.BigPatchHolder, and the cast throws
+            // if it is any other type.
+            LocalGameConfig.BigPatchHolder patchState = (LocalGameConfig.BigPatchHolder) patchTask;
+            PatchManager patchManager = (PatchManager) patchState.outer.loaderRegistry.getLoader(1002);
+            if (patchManager.writeSmallPatches(patchState.bean.getSavePath(), patchState.bean.getSmallPatchNameList())) {
                 AppExecutors2.getMainThreadExecutor().execute(new DownloadSuccessNotifier(this));
             } else {
                 notifyFailed(1004, "Additional Action Fail");
@@ -607,7 +607,7 @@ public class DownloadTask implements Downloader2 {
                     long total = 0;
                     long currentBytes;
 
-                    speedStats.begin();
+                    speedStats.loadTotalTime();
 
                     notifyStart();
                     notifyPercent((int) (downloadLength * 100 / totalSize), downloadLength);
@@ -627,8 +627,8 @@ public class DownloadTask implements Downloader2 {
                         }
 
                         long now = SystemClock.elapsedRealtime();
-                        speedStats.record(now, len);
-                        rateCounter.onBytesRead(len);
+                        speedStats.recordBytes(now, len);
+                        rateCounter.throttle(len);
 
                         // Pausing is checked after each 1 KiB chunk is written, so the file on
                         // disk always ends at a chunk that was fully written. That lets a later

@@ -1,6 +1,6 @@
 package com.telderex.micro.download;
 
-import com.telderex.micro.schedule.DownloadScheduler;
+import com.telderex.micro.download2.DownloadScheduler;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class DownloaderManager {
         Downloader2 downloader = downloaders.get(url);
         if (downloader==null) {
             downloader= new DownloadTask(id,url,saveDir,fileName,extra);
-            ((DownloadTask)downloader).scheduler=scheduler;
+            ((DownloadTask)downloader).rateCounter=scheduler;
             downloaders.put(url,downloader);
         }
         return downloaders.get(url);

@@ -22,7 +22,7 @@ import com.telderex.micro.util.AppExecutors2;
 import com.telderex.micro.util.BackgroundTask;
 import com.telderex.micro.util.FileReader2;
 import com.telderex.micro.util.YikeLog;
-import com.telderex.micro.util.ConnectListener;
+import com.telderex.micro.util.NetworkMonitor.ConnectListener;
 import com.telderex.sdk.EventTrack;
 import com.telderex.sdk.YiKeProperties;
 import com.telderex.utils.FastClickUtils;
@@ -282,10 +282,10 @@ public class LocalGameConfig extends BaseDownloader {
                             }
 
                             YikeLog.debug("DownloadEstimator", "setDownloadStarted: " + true);
-                            estimator.downloadStarted = true;
+                            estimator.mIsDownloadStarted = true;
                             // Auto start depends on the estimator's rules. If they refuse, the
                             // downloader stays idle until resume or a network change.
-                            if (estimator.canAutoStart()) {
+                            if (estimator.shouldDownload()) {
                                 YikeLog.debug("ResDownloader", "AUTO START ALLOWED");
                                 if (listener != null) {
                                     ((DownloadStatusListener) listener).onAutoStart();
@@ -298,7 +298,7 @@ public class LocalGameConfig extends BaseDownloader {
                             }
                         }
                     }
-                }.execute2();
+                }.execute();
             }
                 }
             };
@@ -322,7 +322,7 @@ public class LocalGameConfig extends BaseDownloader {
 
         YikeLog.debug("ResDownloader", "resume");
         YikeLog.debug("DownloadEstimator", "ManualStart");
-        estimator.manualState = 1;
+        estimator.mManualState = 1;
         resumeDownload();
     }
 
@@ -330,7 +330,7 @@ public class LocalGameConfig extends BaseDownloader {
     public void pause() {
         YikeLog.debug("ResDownloader", "pause");
         YikeLog.debug("DownloadEstimator", "manualPause");
-        estimator.manualState = 2;
+        estimator.mManualState = 2;
         pauseDownloads();
     }
 
@@ -384,7 +384,7 @@ public class LocalGameConfig extends BaseDownloader {
                 handler.getLooper().quit();
                 adjuster.handler = null;
             }
-            adjuster.running = false;
+            adjuster.adjusting = false;
         }
 
         if (patchLists != null) {
@@ -548,6 +548,7 @@ public class LocalGameConfig extends BaseDownloader {
     }
 
     public class BigPatchHolder implements PatchHolder {
+        public final LocalGameConfig outer = LocalGameConfig.this;
         public final WyTxPatchBean bean;
         public BigPatchHolder(WyTxPatchBean b) {
             this.bean = b;
@@ -735,7 +736,7 @@ public class LocalGameConfig extends BaseDownloader {
 
     }
 
-    public class AdjusterListener implements SpeedAdjuster.AdjusterCallback {
+    public class AdjusterListener implements DownloadAdjuster.AdjusterCallback {
 
         @Override
         public void onStopped() {
@@ -755,7 +756,7 @@ public class LocalGameConfig extends BaseDownloader {
     }
 
     @Override
-    public SpeedAdjuster.AdjusterCallback createAdjusterCallback() {
+    public DownloadAdjuster.AdjusterCallback createAdjusterCallback() {
         return new AdjusterListener();
     }
 
@@ -764,9 +765,9 @@ public class LocalGameConfig extends BaseDownloader {
         public void onConnectChange(int netType) {
             YikeLog.debug("ResDownloader", "NetworkObserver: netType=" + netType);
 
-            // netType 2 means Wi-Fi to the estimator. netType 0 (no network) updates that flag and
-            // changes nothing else.
-            estimator.setWifiConnected(netType == 2);
+            // netType 2 means mobile data. netType 0 (no network) updates that flag and changes
+            // nothing else.
+            estimator.setMobileNetNow(netType == 2);
 
             if (netType == 0) {
                 return;
@@ -777,7 +778,7 @@ public class LocalGameConfig extends BaseDownloader {
                 return;
             }
 
-            if (estimator.canAutoStart()) {
+            if (estimator.shouldDownload()) {
                 YikeLog.debug("ResDownloader", "NetworkObserver: START");
                 resumeDownload();
 
@@ -840,7 +841,7 @@ public class LocalGameConfig extends BaseDownloader {
         }
 
         if (adjuster != null) {
-            adjuster.running = true;
+            adjuster.adjusting = true;
         }
 
         // Clearing failed allows the next error to be reported again.
@@ -861,7 +862,7 @@ public class LocalGameConfig extends BaseDownloader {
             mainDownloader.pause();
         }
         if (adjuster != null) {
-            adjuster.running = false;
+            adjuster.adjusting = false;
         }
         EventTrack.event("download_pause", BundleFactory.progressBundle(1, getProgressPercent(), (int) (getElapsedTime()/1000/60) , getProgress()));
     }
@@ -997,15 +998,15 @@ public class LocalGameConfig extends BaseDownloader {
                                 String url = patch.getUrl();
                                 String parentDir = new File(patch.getSavePath()).getParent();
                                 String fileName = getFileNameFromPath(patch.getSavePath());
-                                FileDownloader patchDownloader = new FileDownloader(patch.getFileMd5(), url, parentDir, fileName, patch.getFileMd5());
-                                patchDownloader.fileSize = patch.getFileSize();
-                                patchDownloader.config = stateHolder.config;
+                                DownloadTask patchDownloader = new DownloadTask(patch.getFileMd5(), url, parentDir, fileName, patch.getFileMd5());
+                                patchDownloader.knownLength = patch.getFileSize();
+                                patchDownloader.rateCounter = stateHolder.scheduler;
                                 // Big WyTx beans go to a BigPatchHolder. All other beans have
                                 // their MD5 checked after download.
                                 if (patch instanceof WyTxPatchBean) {
                                     WyTxPatchBean wBean = (WyTxPatchBean) patch;
                                     if (wBean.isBig()) {
-                                        patchDownloader.patchHolder = new BigPatchHolder(wBean);
+                                        patchDownloader.patchTask = new BigPatchHolder(wBean);
                                     } else {
                                         patchDownloader.verifyMd5 = true;
                                     }

@@ -1,6 +1,6 @@
 package com.telderex.micro.download2;
 
-import com.telderex.micro.util.Logger;
+import com.telderex.micro.util.YikeLog;
 
 /**
  * 下载状态记录/判断抽象
@@ -29,7 +29,7 @@ public class DownloadEstimator {
     }
 
     public void setMobileNetNow(boolean isMobileNetNow) {
-        Logger.debug(TAG, "setIsMobileNetNow: " + isMobileNetNow);
+        YikeLog.debug(TAG, "setIsMobileNetNow: " + isMobileNetNow);
         this.mIsMobileNetNow = isMobileNetNow;
     }
 
@@ -38,16 +38,16 @@ public class DownloadEstimator {
      * started. A started download pauses only when Wi-Fi-only is set and the network is mobile.
      */
     public boolean shouldDownload() {
-        Logger.debug(TAG, "mManualState: " + mManualState);
+        YikeLog.debug(TAG, "mManualState: " + mManualState);
         if (FORCE_NONE != mManualState) {
             return FORCE_YES == mManualState;
         }
-        Logger.debug(TAG, "mIsDownloadStarted: " + mIsDownloadStarted);
+        YikeLog.debug(TAG, "mIsDownloadStarted: " + mIsDownloadStarted);
         if (!mIsDownloadStarted) {
             return false;
         }
 
-        Logger.debug(TAG, "mIsAllowedOnlyWifi: " + mIsAllowedOnlyWifi + " mIsMobileNetNow: " + mIsMobileNetNow);
+        YikeLog.debug(TAG, "mIsAllowedOnlyWifi: " + mIsAllowedOnlyWifi + " mIsMobileNetNow: " + mIsMobileNetNow);
         // 仅允许 WiFi 下载且当前为移动网络时不下载
         return !(mIsAllowedOnlyWifi && mIsMobileNetNow);
     }

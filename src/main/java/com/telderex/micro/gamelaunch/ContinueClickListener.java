@@ -2,7 +2,7 @@ package com.telderex.micro.gamelaunch;
 
 import android.content.DialogInterface;
 
-import com.telderex.micro.app.AppContextHolder;
+import com.telderex.micro.runtime.AppContextHolder;
 import com.telderex.micro.launch.GameFragment;
 
 /**
@@ -21,6 +21,6 @@ public class ContinueClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, final int whichButton) {
         // Same as retry: the game exits, then the app with code 100.
         this.fragment.exitGame();
-        AppContextHolder.exitApp(100);
+        AppContextHolder.restartApp(100);
     }
 }

@@ -37,7 +37,7 @@ public class FragmentInitializer implements Runnable {
         activity.gamePresenter = controller;
 
         // Settings are read from activity.settingPrefs, which must be set before this runs.
-        activity.gameFragment.setVideoLevel(activity.settingPrefs.videoLevel);
-        activity.gameFragment.setNetworkTipsHidden(!activity.settingPrefs.networkShowEnable);
+        activity.gameFragment.onVideoLevelChanged(activity.settingPrefs.videoLevel);
+        activity.gameFragment.onNetStateChanged(!activity.settingPrefs.networkShowEnable);
     }
 }

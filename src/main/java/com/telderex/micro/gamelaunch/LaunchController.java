@@ -3,41 +3,46 @@ package com.telderex.micro.gamelaunch;
 import com.telderex.micro.entity.FeatureConfig;
 
 /**
- * Operations a launch screen exposes to its driver: lifecycle, progress and download reporting,
- * settings, dialogs and cleanup.
+ * Operations a launch screen exposes to its driver: the download bar states, progress and speed,
+ * the float menu, feature config, messages and the queue text.
  */
 public interface LaunchController {
+    /**
+     * Download finished and a restart applies it.
+     */
     void pause();
 
+    /**
+     * Download finished and ready to install.
+     */
     void resume();
 
     /**
-     * Progress arrives as a float, an int percentage and byte counts together, so callers can pick
-     * any of them.
+     * Progress arrives as a float percentage, the speed and the byte counts together.
      */
-    void reportProgress(float progress, int loadedPercent, long cachedSize, long totalSize);
+    void reportProgress(float percent, int speed, long total, long current);
 
-    void reportDownload(int downloadRate, long cachedSize, long totalSize);
+    void updateDownloadSpeed(int speed, long total, long current);
+
+    void setDownloadPaused(boolean paused);
 
     void applyFeatureConfig(FeatureConfig featureConfig);
 
-    void startDownload(String bundleId);
+    void startDownload(String packageName);
 
-    void saveSetting(String key, String value);
+    void saveSetting(String path, String str);
 
-    void setNetworkShowEnabled(boolean isNetworkShowEnabled);
+    void logEvent(String text);
 
-    void logEvent(String eventId);
+    void showUserId(String userId);
 
-    void start();
+    void showFabMenu();
 
-    void stop();
+    void hideFabMenu();
 
-    void showUpgradeDialog(String versionName);
+    void showUpgradeDialog(String text);
 
     void showMessage(String msg);
-
-    void deleteFile(String filePath);
 
     void dismiss();
 

@@ -1,7 +1,14 @@
 package com.telderex.micro.gamelaunch;
 
 /**
- * Empty interface; no members are declared.
+ * The game view the presenter drives: video level, messages, network state and its presenter.
  */
 public interface Notifier {
+    void onVideoLevelChanged(int level);
+
+    void showMessageDialog(String message);
+
+    void setPresenter(Marker presenter);
+
+    void onNetStateChanged(boolean connected);
 }

@@ -2,7 +2,7 @@ package com.telderex.micro.gamelaunch;
 
 import android.content.DialogInterface;
 
-import com.telderex.micro.app.AppContextHolder;
+import com.telderex.micro.runtime.AppContextHolder;
 import com.telderex.micro.base.GConfig;
 import com.telderex.micro.launch.GameFragment;
 
@@ -26,7 +26,7 @@ public class OneInstallClickListener implements DialogInterface.OnClickListener 
         // the game stays open.
         if (GConfig.isSupportOneInstall()) {
             this.fragment.exitGame();
-            AppContextHolder.exitApp(100);
+            AppContextHolder.restartApp(100);
         } else {
             GameFragment.startInstall(this.fragment.getActivity(), url);
         }

@@ -2,7 +2,7 @@ package com.telderex.micro.gamelaunch;
 
 import android.content.DialogInterface;
 
-import com.telderex.micro.app.AppContextHolder;
+import com.telderex.micro.runtime.AppContextHolder;
 import com.telderex.micro.launch.GameFragment;
 
 /**
@@ -21,6 +21,6 @@ public class RetryClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         // Retry means exiting the game and the whole app with code 100.
         this.fragment.exitGame();
-        AppContextHolder.exitApp(100);
+        AppContextHolder.restartApp(100);
     }
 }

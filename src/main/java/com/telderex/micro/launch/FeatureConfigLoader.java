@@ -5,11 +5,10 @@ import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.telderex.micro.app.AppContextHolder;
+import com.telderex.micro.runtime.AppContextHolder;
 import com.telderex.micro.entity.FeatureConfig;
 import com.telderex.micro.gamelaunch.FeatureConfigToken;
-import com.telderex.micro.gamelaunch.LoadingImageDownloader;
-import com.telderex.micro.style.ThemeColorHolder;
+import com.telderex.micro.theme.ThemeColors;
 import com.telderex.micro.theme.ThemeColors;
 import com.telderex.micro.tools.LogUtil;
 import com.telderex.micro.tools.NetworkLoader;
@@ -70,8 +69,8 @@ public class FeatureConfigLoader extends NetworkLoader {
                 LogUtil.e("GameDataSource", "dispatchFeatureConfig color is noe correct: " + dataSource.featureConfig.getColor());
             }
             if (colorValue != -1) {
-                ThemeColorHolder.themeColor = colorValue;
-                ThemeColors.themeColor = colorValue;
+                ThemeColors.cachedColor = colorValue;
+                ThemeColors.cachedColor = colorValue;
                 String themeColorKey = "themeColor";
                 SharePrefsUtil.writeKeyValue(AppContextHolder.application, themeColorKey, String.valueOf(colorValue));
             }
@@ -95,7 +94,7 @@ public class FeatureConfigLoader extends NetworkLoader {
                 store = LoadingImageStore.instance;
             }
             String url = config.getLoadingImageUrl();
-            LoadingImageDownloader imageDownloader = new LoadingImageDownloader(store, url);
+            com.telderex.micro.gamelaunch.LoadingImageLoader imageDownloader = new com.telderex.micro.gamelaunch.LoadingImageLoader(store, url);
             imageDownloader.start();
         }
     }

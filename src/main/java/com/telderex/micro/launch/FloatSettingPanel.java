@@ -90,43 +90,14 @@ public class FloatSettingPanel implements View.OnClickListener, ChooseView.OnIte
         }
     });
 
-    public DownloadProgressBar.DownloadListener progressListener = new DownloadProgressBar.DownloadListener() {
-
-        @Override
-        public void onProgressStart() {
-            if (listener != null) {
-                ((GameActivityListener) listener).onSettingReqDownload();
-            }
-        }
-
-        @Override
-        public void onProgressStop() {
-            if (listener != null) {
-                ((GameActivityListener) listener).onSettingReqStopDownload();
-            }
-        }
-    };
+    public PanelDownloadListener progressListener = new PanelDownloadListener(this);
 
     public boolean suspendStarted = false;
     /**
      * The suspend state is kept both in suspendStarted and in the "suspend_start" property, so it
      * survives a rebuilt panel; both are set and cleared together.
      */
-    public SuspendTimeoutDialog.TimeoutListener suspendListener = new SuspendTimeoutDialog.TimeoutListener() {
-        @Override
-        public void onShowTimeout(int timeout) {
-            if (listener != null) {
-                ((GameActivityListener) listener).onSuspendStart(timeout);
-            }
-            suspendStarted = true;
-            YiKeProperties.putBoolean("suspend_start", true);
-        }
-
-        @Override
-        public void onTimeoutCancel() {
-            suspendSwitch.setChecked(false);
-        }
-    };
+    public SuspendTimeoutDialog.TimeoutListener suspendListener = new SuspendCallback(this);
 
     /**
      * res is the layout inflated into the dialog; it must contain every id looked up below except
@@ -258,8 +229,8 @@ public class FloatSettingPanel implements View.OnClickListener, ChooseView.OnIte
             // onShowTimeout.
             if (isChecked) {
                 SuspendTimeoutDialog timeoutDialog = new SuspendTimeoutDialog(context);
-                timeoutDialog.timeoutListener = suspendListener;
-                timeoutDialog.showDialog();
+                timeoutDialog.listener = suspendListener;
+                timeoutDialog.show();
                 return;
             } else if (suspendStarted) {
                 if (listener != null) {
@@ -276,9 +247,9 @@ public class FloatSettingPanel implements View.OnClickListener, ChooseView.OnIte
                 ((GameActivityListener) listener).activity.gameFragment.onNetStateChanged(!isChecked);
                 // Both settings are written together on each change so the stored pair stays
                 // consistent; nothing is stored when no listener is set.
-                settingsStore.networkShowEnabled = isChecked;
-                settingsStore.prefs.edit()
-                        .putBoolean("network_state_setting", settingsStore.networkShowEnabled)
+                settingsStore.networkShowEnable = isChecked;
+                settingsStore.settingsPrefs.edit()
+                        .putBoolean("network_state_setting", settingsStore.networkShowEnable)
                         .putInt("video_level_setting", settingsStore.videoLevel)
                         .apply();
             }
@@ -336,7 +307,7 @@ public class FloatSettingPanel implements View.OnClickListener, ChooseView.OnIte
                     if (listener != null) {
                         MultiOptionPanel multiOptionPanel = ((GameActivityListener) listener).activity.multiOptionPanel;
                         if (multiOptionPanel != null) {
-                            multiOptionPanel.showPanel();
+                            multiOptionPanel.show();
                         }
                     }
                     break;
@@ -347,14 +318,14 @@ public class FloatSettingPanel implements View.OnClickListener, ChooseView.OnIte
                         // negative button only closes the alert.
                         if (!SystemUtils.canDrawOverlays(listener1.activity)) {
                             final VrAlertDialog dialog = new VrAlertDialog(listener1.activity);
-                            dialog.message = listener1.activity.getString(R.string.swin_alert_without_permission);
+                            dialog.messageText = listener1.activity.getString(R.string.swin_alert_without_permission);
                             String positive = listener1.activity.getString(R.string.alert_btn_ok);
-                            dialog.positiveListener = new OverlayPermissionListener(listener1);
-                            dialog.positiveText = positive;
+                            dialog.secondListener = new OverlayPermissionListener(listener1);
+                            dialog.secondText = positive;
                             String negative = listener1.activity.getString(R.string.alert_btn_cancel);
-                            dialog.negativeListener = null;
-                            dialog.negativeText = negative;
-                            dialog.showDialog();
+                            dialog.firstListener = null;
+                            dialog.firstText = negative;
+                            dialog.show();
                         } else {
                             listener1.activity.showFloatWindow();
                         }
@@ -379,8 +350,8 @@ public class FloatSettingPanel implements View.OnClickListener, ChooseView.OnIte
             if (listener != null) {
                 ((GameActivityListener) listener).activity.gameFragment.onVideoLevelChanged(selectedIndex);
                 settingsStore.videoLevel = selectedIndex;
-                settingsStore.prefs.edit()
-                        .putBoolean("network_state_setting", settingsStore.networkShowEnabled)
+                settingsStore.settingsPrefs.edit()
+                        .putBoolean("network_state_setting", settingsStore.networkShowEnable)
                         .putInt("video_level_setting", settingsStore.videoLevel)
                         .apply();
             }
@@ -391,5 +362,35 @@ public class FloatSettingPanel implements View.OnClickListener, ChooseView.OnIte
      * Marker interface; implementations are cast to GameActivityListener before use.
      */
     public interface FloatListener {
+    }
+
+    public static void setSuspendStarted(FloatSettingPanel panel, boolean started) {
+        panel.suspendStarted = started;
+    }
+
+    /**
+     * Listener of the panel's download bar; the bar reaches the panel, and through it the
+     * activity, by its panel field.
+     */
+    public static class PanelDownloadListener implements DownloadProgressBar.DownloadListener2 {
+        public final FloatSettingPanel panel;
+
+        public PanelDownloadListener(FloatSettingPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void onProgressStart() {
+            if (panel.listener != null) {
+                ((GameActivityListener) panel.listener).onSettingReqDownload();
+            }
+        }
+
+        @Override
+        public void onProgressStop() {
+            if (panel.listener != null) {
+                ((GameActivityListener) panel.listener).onSettingReqStopDownload();
+            }
+        }
     }
 }

@@ -43,13 +43,13 @@ import com.telderex.micro.operation.DeviceOperations;
 import com.telderex.micro.entity.AdPage;
 import com.telderex.micro.entity.FeatureConfig;
 import com.telderex.micro.entity.Setting;
-import com.telderex.micro.eventparams.AnalyticsParams;
-import com.telderex.micro.floatmenu.FloatMenu;
-import com.telderex.micro.floatmenu.FloatMenuBuilder;
-import com.telderex.micro.floatmenu.FloatMenuController;
+import com.telderex.micro.analytics.AnalyticsParams;
+import com.telderex.micro.floatwindow2.FloatMenu;
+import com.telderex.micro.floatwindow2.FloatMenuBuilder;
+import com.telderex.micro.floatwindow2.FloatMenuController;
 import com.telderex.micro.floatwindow.FloatWindowManager;
 import com.telderex.micro.floatwindow.GameFloatWindow;
-import com.telderex.micro.floatwindow.WindowDismissCallback;
+import com.telderex.micro.floatwindow.FloatWindowOwner;
 import com.telderex.micro.gamelaunch.ExitClickListener;
 import com.telderex.micro.gamelaunch.ExitClickListenerAlt;
 import com.telderex.micro.gamelaunch.ExitClickListenerSecond;
@@ -63,10 +63,10 @@ import com.telderex.micro.gamelaunch.SettingPrefs;
 import com.telderex.micro.message.MicroMessenger;
 import com.telderex.micro.multi.MultiOptionPanel;
 import com.telderex.micro.multi.MultiStateManager;
-import com.telderex.micro.session.AppContextHolder;
-import com.telderex.micro.session.DownloadStats;
-import com.telderex.micro.session.GameSession;
-import com.telderex.micro.session.RuntimeInfoProvider;
+import com.telderex.micro.runtime.AppContextHolder;
+import com.telderex.micro.runtime.DownloadStats;
+import com.telderex.micro.runtime.GameSession;
+import com.telderex.micro.runtime.RuntimeInfoProvider;
 import com.telderex.micro.subaccount.SnapshotWriter;
 import com.telderex.micro.subaccount.SubAccount;
 import com.telderex.micro.subaccount.SubAccountManager;
@@ -128,7 +128,7 @@ public class GameActivity extends Activity implements LaunchController {
     public WaterPoloView waterPoloView;
     public int launchType = -1;
 
-    public final FloatSettingPanel.FloatListener2 floatSettingListener = new FloatSettingPanel.FloatListener2() {};
+    public final GameActivityListener floatSettingListener = new GameActivityListener(this);
 
     public SubAccountManager.Listener profileObserver = new SubAccountManager.Listener() {
 
@@ -144,18 +144,7 @@ public class GameActivity extends Activity implements LaunchController {
                 ((GamePresenter) gamePresenter).applySessionTimeout(10800);
                 MultiStateManager.getInstance().startState(uuid, flowId);
 
-                ((GamePresenter) gamePresenter).sdk.captureFrame(new TaskCallback() {
-                    @Override
-                    public void onResult(int code, Object data) {
-                        // The cast assumes captureFrame always delivers a Bitmap or null as data,
-                        // whatever the code is.
-                        Bitmap bitmap = (Bitmap) data;
-                        SubAccountManager manager = userDataStore;
-                        long currentTimeMillis = System.currentTimeMillis();
-                        AppExecutors.diskIO().execute(new SnapshotWriter(manager, bitmap, uuid, 10800, currentTimeMillis));
-                        AppExecutors.mainThread().execute(new GameActivityListener(this));
-                    }
-                });
+                ((GamePresenter) gamePresenter).sdk.captureFrame(new ConfigLoadCallback(floatSettingListener, type, uuid));
             } else if (type == 3) {
                 SubAccountManager manager = userDataStore;
                 List<SubAccount> profiles = manager.getSubAccounts();
@@ -239,8 +228,8 @@ public class GameActivity extends Activity implements LaunchController {
 
                 SubAccountManager manager = userDataStore;
                 // accounts is shared with other threads, so every read or write takes its monitor.
-                synchronized (manager.accounts) {
-                    manager.accounts.clear();
+                synchronized (manager.subAccounts) {
+                    manager.subAccounts.clear();
                 }
             }
         } else {
@@ -273,15 +262,15 @@ public class GameActivity extends Activity implements LaunchController {
         // DownloadProgressBar states used in this class: 0 initial, 1 downloading, 2 paused, 3
         // install ready, 4 open, 5 finished with restart.
         progressBar.state = 4;
-        progressBar.stateIcon.setVisibility(View.GONE);
+        progressBar.stateImg.setVisibility(View.GONE);
         progressBar.stateText.setVisibility(View.GONE);
         progressBar.percentText.setVisibility(View.GONE);
-        progressBar.actionText.setVisibility(View.VISIBLE);
-        progressBar.actionText.setText(R.string.download_progress_open);
-        progressBar.tipsText.setVisibility(View.GONE);
-        progressBar.sizeText.setVisibility(View.GONE);
+        progressBar.completeText.setVisibility(View.VISIBLE);
+        progressBar.completeText.setText(R.string.download_progress_open);
+        progressBar.actionTips.setVisibility(View.GONE);
+        progressBar.rightTipText.setVisibility(View.GONE);
         progressBar.maskView.setOffset(100.0F);
-        panel.downloadBadge.setVisibility(View.GONE);
+        panel.flagNewImage.setVisibility(View.GONE);
         if (flagNewView != null) {
             flagNewView.setVisibility(View.GONE);
         }
@@ -297,14 +286,14 @@ public class GameActivity extends Activity implements LaunchController {
         // instead of the restart dialog.
         if (!isGameStarted) {
             isGameStarted = true;
-            AppContextHolder.getStats();
+            AppContextHolder.getRestartInfo();
         }
         SubAccountManager manager = userDataStore;
-        synchronized (manager.accounts) {
-            for (SubAccount account : manager.accounts) {
+        synchronized (manager.subAccounts) {
+            for (SubAccount account : manager.subAccounts) {
                 if (account.active) {
                     // Active accounts get state 1 on success; showMessage sets 2 on failure.
-                    account.state = 1;
+                    account.pendingCount = 1;
                 }
             }
         }
@@ -314,7 +303,7 @@ public class GameActivity extends Activity implements LaunchController {
     public final void openManageApps() {
         Intent manageIntent = new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
         startActivity(manageIntent);
-        DownloadStats stats = AppContextHolder.getStats();
+        DownloadStats stats = AppContextHolder.getRestartInfo();
         EventTrack.event("touch_go_clear", AnalyticsParams.build(stats.stage, stats.code));
         YiKeUtil.isGoClear = true;
     }
@@ -326,17 +315,17 @@ public class GameActivity extends Activity implements LaunchController {
         // visible.
         if (!isGameStarted) {
             VrAlertDialog alertDialog = new VrAlertDialog(this);
-            alertDialog.message = message;
+            alertDialog.messageText = message;
 
             String restartBtn = getString(R.string.alert_btn_restart_game);
             DialogInterface.OnClickListener restartListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     quit(true);
-                    AppContextHolder.reportExit(100);
+                    AppContextHolder.restartApp(100);
                 }
             };
-            alertDialog.neutralText = restartBtn;
+            alertDialog.mainText = restartBtn;
             alertDialog.neutralListener = restartListener;
 
             alertDialog.show();
@@ -346,15 +335,15 @@ public class GameActivity extends Activity implements LaunchController {
             rankText.setText("");
 
             SubAccountManager manager = userDataStore;
-            synchronized (manager.accounts) {
-                for (SubAccount account : manager.accounts) {
+            synchronized (manager.subAccounts) {
+                for (SubAccount account : manager.subAccounts) {
                     if (account.active) {
-                        account.state = 2;
+                        account.pendingCount = 2;
                     }
                 }
             }
             if (multiOptionPanel != null) {
-                multiOptionPanel.refresh();
+                multiOptionPanel.refreshList();
             }
         }
     }
@@ -364,16 +353,16 @@ public class GameActivity extends Activity implements LaunchController {
         FloatSettingPanel panel = floatSettingPanel;
         DownloadProgressBar progressBar = panel.downloadProgressBar;
         progressBar.state = 5;
-        progressBar.stateIcon.setVisibility(View.GONE);
+        progressBar.stateImg.setVisibility(View.GONE);
         progressBar.stateText.setVisibility(View.GONE);
         progressBar.percentText.setVisibility(View.GONE);
-        progressBar.actionText.setVisibility(View.VISIBLE);
-        progressBar.actionText.setText(R.string.res_download_restart);
-        progressBar.tipsText.setVisibility(View.VISIBLE);
-        progressBar.tipsText.setText(R.string.download_tips_finished_one);
-        progressBar.sizeText.setVisibility(View.GONE);
+        progressBar.completeText.setVisibility(View.VISIBLE);
+        progressBar.completeText.setText(R.string.res_download_restart);
+        progressBar.actionTips.setVisibility(View.VISIBLE);
+        progressBar.actionTips.setText(R.string.download_tips_finished_one);
+        progressBar.rightTipText.setVisibility(View.GONE);
         progressBar.maskView.setOffset(100.0F);
-        panel.downloadBadge.setVisibility(View.VISIBLE);
+        panel.flagNewImage.setVisibility(View.VISIBLE);
         if (flagNewView != null) {
             flagNewView.setVisibility(View.VISIBLE);
         }
@@ -397,15 +386,15 @@ public class GameActivity extends Activity implements LaunchController {
         FloatSettingPanel panel = floatSettingPanel;
         DownloadProgressBar progressBar = panel.downloadProgressBar;
         progressBar.state = 3;
-        progressBar.stateIcon.setVisibility(View.GONE);
+        progressBar.stateImg.setVisibility(View.GONE);
         progressBar.stateText.setVisibility(View.GONE);
         progressBar.percentText.setVisibility(View.GONE);
-        progressBar.actionText.setVisibility(View.VISIBLE);
-        progressBar.actionText.setText(R.string.download_progress_install);
-        progressBar.tipsText.setVisibility(View.GONE);
-        progressBar.sizeText.setVisibility(View.GONE);
+        progressBar.completeText.setVisibility(View.VISIBLE);
+        progressBar.completeText.setText(R.string.download_progress_install);
+        progressBar.actionTips.setVisibility(View.GONE);
+        progressBar.rightTipText.setVisibility(View.GONE);
         progressBar.maskView.setOffset(100.0F);
-        panel.downloadBadge.setVisibility(View.VISIBLE);
+        panel.flagNewImage.setVisibility(View.VISIBLE);
         if (flagNewView != null) {
             flagNewView.setVisibility(View.VISIBLE);
         }
@@ -429,10 +418,10 @@ public class GameActivity extends Activity implements LaunchController {
         DownloadProgressBar progressBar = floatSettingPanel.downloadProgressBar;
         // In state 3 the bar shows the install action, so speed and size updates are ignored.
         if (progressBar.state != 3) {
-            progressBar.tipsText.setText(com.telderex.utils.SystemUtils.getTrafficStr(speed));
+            progressBar.actionTips.setText(com.telderex.utils.SystemUtils.getTrafficStr(speed));
             // A current size of 0 leaves the previous size text in place.
             if (current != 0L) {
-                progressBar.sizeText.setText(progressBar.getContext().getString(R.string.yike_total_current_size,
+                progressBar.rightTipText.setText(progressBar.getContext().getString(R.string.yike_total_current_size,
                         SizeFormatter.format(current), SizeFormatter.format(total)));
             }
         }
@@ -450,20 +439,20 @@ public class GameActivity extends Activity implements LaunchController {
         // The first progress report moves the bar from state 0 to 1 and shows the pause icon.
         if (progressBar.state == 0) {
             progressBar.state = 1;
-            progressBar.stateIcon.setImageResource(R.drawable.ic_pause);
+            progressBar.stateImg.setImageResource(R.drawable.ic_pause);
         }
         if (progressBar.state != 3) {
             progressBar.maskView.setOffset(offset);
-            progressBar.stateIcon.setVisibility(View.VISIBLE);
+            progressBar.stateImg.setVisibility(View.VISIBLE);
             progressBar.stateText.setVisibility(View.VISIBLE);
             progressBar.stateText.setText(R.string.dl_state_pause);
             progressBar.percentText.setVisibility(View.VISIBLE);
             progressBar.percentText.setText(offset + "%");
-            progressBar.actionText.setVisibility(View.GONE);
-            progressBar.tipsText.setVisibility(View.VISIBLE);
-            progressBar.tipsText.setText(com.telderex.utils.SystemUtils.getTrafficStr(speed));
-            progressBar.sizeText.setVisibility(View.VISIBLE);
-            progressBar.sizeText.setText(progressBar.getContext().getString(R.string.yike_total_current_size,
+            progressBar.completeText.setVisibility(View.GONE);
+            progressBar.actionTips.setVisibility(View.VISIBLE);
+            progressBar.actionTips.setText(com.telderex.utils.SystemUtils.getTrafficStr(speed));
+            progressBar.rightTipText.setVisibility(View.VISIBLE);
+            progressBar.rightTipText.setText(progressBar.getContext().getString(R.string.yike_total_current_size,
                     SizeFormatter.format(current), SizeFormatter.format(total)));
         }
         if (progressText != null && isFabProgress) {
@@ -488,20 +477,20 @@ public class GameActivity extends Activity implements LaunchController {
         }
         // state is always 1 or 2 here, so exactly one branch runs.
         if (state == 2) {
-            progressBar.stateIcon.setImageResource(R.drawable.ic_continue);
+            progressBar.stateImg.setImageResource(R.drawable.ic_continue);
             progressBar.stateText.setText(R.string.dl_state_continue);
-            progressBar.tipsText.setVisibility(View.VISIBLE);
-            progressBar.actionText.setVisibility(View.GONE);
-            progressBar.tipsText.setText(GConfig.isSupportOneInstall() ? R.string.download_tips_paused_one
+            progressBar.actionTips.setVisibility(View.VISIBLE);
+            progressBar.completeText.setVisibility(View.GONE);
+            progressBar.actionTips.setText(GConfig.isSupportOneInstall() ? R.string.download_tips_paused_one
                     : R.string.download_tips_paused);
-            progressBar.sizeText.setVisibility(View.GONE);
+            progressBar.rightTipText.setVisibility(View.GONE);
             progressBar.state = state;
         } else if (state == 1) {
-            progressBar.stateIcon.setImageResource(R.drawable.ic_pause);
+            progressBar.stateImg.setImageResource(R.drawable.ic_pause);
             progressBar.stateText.setText(R.string.dl_state_pause);
-            progressBar.tipsText.setVisibility(View.GONE);
-            progressBar.actionText.setVisibility(View.GONE);
-            progressBar.sizeText.setVisibility(View.GONE);
+            progressBar.actionTips.setVisibility(View.GONE);
+            progressBar.completeText.setVisibility(View.GONE);
+            progressBar.rightTipText.setVisibility(View.GONE);
             progressBar.state = state;
         }
         if (paused) {
@@ -540,9 +529,9 @@ public class GameActivity extends Activity implements LaunchController {
             } catch(Exception e) {
                 Glide.with(panel.context)
                         .load(adPage.getImgURL())
-                        .centerCrop()
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .placeholder(R.mipmap.ic_loading_bg)
+                        .apply(new RequestOptions().centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(R.mipmap.ic_loading_bg))
                         .into(panel.adBannerImage);
             }
         } else {
@@ -640,7 +629,7 @@ public class GameActivity extends Activity implements LaunchController {
         panel.decorView.findViewById(R.id.srm_layout).setVisibility(smbCount > 0 ? View.VISIBLE : View.GONE);
 
         MaskView maskView = panel.downloadProgressBar.maskView;
-        maskView.paint.setColor(ThemeColors.getMaskColor(maskView.getContext()));
+        maskView.paint.setColor(ThemeColors.getThemeColor(maskView.getContext()));
         maskView.invalidate();
 
         if (config != null && config.getFAB() != null) {
@@ -663,8 +652,8 @@ public class GameActivity extends Activity implements LaunchController {
             FloatWindowManager manager = FloatWindowManager.getInstance(this);
             Context context = manager.context;
             GameFloatWindow window = new GameFloatWindow(context);
-            manager.windowRef = new WeakReference<>(window);
-            window.dismissCallback = new WindowDismissCallback(manager);
+            manager.floatWindow = new WeakReference<>(window);
+            window.owner = new FloatWindowOwner(manager);
             floatWindow = window;
         }
         AppExecutors.mainThread().execute(new Runnable() {
@@ -674,8 +663,8 @@ public class GameActivity extends Activity implements LaunchController {
                 LogUtil.d("GameFloatWindow", "show");
                 DisplayMetrics displayMetrics = window.context.getResources().getDisplayMetrics();
                 if (!window.showing) {
-                    window.player = GameSession.get(window.context);
-                    Bundle rtInfo = ((RuntimeInfoProvider) window.player).getRTInfo();
+                    window.yiKe = GameSession.getYiKe(window.context);
+                    Bundle rtInfo = ((RuntimeInfoProvider) window.yiKe).getRTInfo();
                     int frameWidth = rtInfo.getInt("frameWidth", 0);
                     int frameHeight = rtInfo.getInt("frameHeight", 0);
                     WindowManager.LayoutParams params = window.layoutParams;
@@ -870,21 +859,21 @@ public class GameActivity extends Activity implements LaunchController {
         params.putInt("state", state);
         GrowingEventReporter.trackEvent("app_start", params);
 
-        DownloadStats stats = AppContextHolder.getStats();
+        DownloadStats stats = AppContextHolder.getRestartInfo();
         stats.stage = 0;
         stats.step = 0;
         stats.code = 0;
 
         // -1 means the count has not yet been loaded this process; it is read from prefs once and
         // then kept in memory.
-        if (stats.launchCount == -1) {
-            String tmp = SharePrefsUtil.readValue(AppContextHolder.context, "launch_count");
-            stats.launchCount = MathUtils.parseInt(tmp, 0);
+        if (stats.requestCode == -1) {
+            String tmp = SharePrefsUtil.readValue(AppContextHolder.application, "launch_count");
+            stats.requestCode = MathUtils.parseInt(tmp, 0);
         }
         // Incremented before saving, so the first launch stores 1.
-        int launchCount = ++stats.launchCount;
-        SharePrefsUtil.writeKeyValue(AppContextHolder.context, "launch_count", String.valueOf(launchCount));
-        YiKeProperties.putInt("micro_launch_count", stats.launchCount);
+        int launchCount = ++stats.requestCode;
+        SharePrefsUtil.writeKeyValue(AppContextHolder.application, "launch_count", String.valueOf(launchCount));
+        YiKeProperties.putInt("micro_launch_count", stats.requestCode);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("yike.intent.action.open.log");
@@ -906,7 +895,7 @@ public class GameActivity extends Activity implements LaunchController {
         boolean isLaunchFromSWindow = getIntent().getBooleanExtra("launchFromSWindow", false);
         boolean fromColdStart = false;
         if (!isLaunchFromSWindow) {
-            WeakReference<GameFloatWindow> shownRef = FloatWindowManager.getInstance(this).windowRef;
+            WeakReference<GameFloatWindow> shownRef = FloatWindowManager.getInstance(this).floatWindow;
             GameFloatWindow shown = shownRef != null ? shownRef.get() : null;
             fromColdStart = shown == null || !shown.showing;
         }
@@ -914,11 +903,11 @@ public class GameActivity extends Activity implements LaunchController {
             YiKeProperties.putBoolean("suspend_start", false);
         }
         // Take the render target back from a small window that is still showing
-        WeakReference<GameFloatWindow> windowRef = FloatWindowManager.getInstance(this).windowRef;
+        WeakReference<GameFloatWindow> windowRef = FloatWindowManager.getInstance(this).floatWindow;
         if (windowRef != null) {
             GameFloatWindow shownWindow = windowRef.get();
             if (shownWindow != null && shownWindow.showing) {
-                shownWindow.player.setRenderTarget(null);
+                shownWindow.yiKe.setRenderTarget(null);
                 shownWindow.hide();
             }
         }
@@ -931,7 +920,7 @@ public class GameActivity extends Activity implements LaunchController {
         SubAccountManager manager = SubAccountManager.getInstance();
         userDataStore = manager;
         manager.context = getApplicationContext();
-        manager.captureDir = manager.context.getFilesDir() + File.separator + "capture_image";
+        manager.snapshotDir = manager.context.getFilesDir() + File.separator + "capture_image";
         String label = SharePrefsUtil.readValue(this, "random_user_id");
         if (TextUtils.isEmpty(label)) {
             label = SystemUtils.createRandomText(8);
@@ -939,16 +928,16 @@ public class GameActivity extends Activity implements LaunchController {
         }
         manager.accountLabel = label;
         // At least one sub-account is always present after onCreate.
-        if (manager.accounts.size() == 0) {
+        if (manager.subAccounts.size() == 0) {
             manager.createSubAccount();
         }
-        // The period checker is only rebuilt when a handler already exists. The new thread then
+        // The period checker is started once, when no handler exists yet. The new thread then
         // sends message 1 after 5 s to TimeoutChecker.
-        if (manager.periodHandler != null) {
+        if (manager.handler == null) {
             HandlerThread thread = new HandlerThread("account_period_check");
             thread.start();
-            manager.periodHandler = new Handler(thread.getLooper(), new TimeoutChecker(manager));
-            manager.periodHandler.sendEmptyMessageDelayed(1, 5000L);
+            manager.handler = new Handler(thread.getLooper(), new TimeoutChecker(manager));
+            manager.handler.sendEmptyMessageDelayed(1, 5000L);
         }
         // The observer is added under the listeners lock and removed in onDestroy with the same
         // lock.
@@ -989,15 +978,15 @@ public class GameActivity extends Activity implements LaunchController {
         super.onDestroy();
 
         if (fabMenu != null) {
-            fabMenu.dismiss();
+            fabMenu.hide();
         }
         if (floatSettingPanel != null) {
             floatSettingPanel.dismiss();
         }
         if (multiOptionPanel != null) {
             multiOptionPanel.release();
-            SubAccountManager panelManager = multiOptionPanel.accountManager;
-            SubAccountManager.Listener panelListener = multiOptionPanel.profileListener;
+            SubAccountManager panelManager = multiOptionPanel.manager;
+            SubAccountManager.Listener panelListener = multiOptionPanel.panelListener;
             synchronized (panelManager.listeners) {
                 panelManager.listeners.remove(panelListener);
             }
@@ -1036,43 +1025,43 @@ public class GameActivity extends Activity implements LaunchController {
             GamePresenter presenter = (GamePresenter) gamePresenter;
             String downloadFlag = SharePrefsUtil.readValue(presenter.context, "download_state");
             boolean downloaded = downloadFlag.equals(String.valueOf(1));
-            boolean installed = SystemUtils.isApkInstalled(presenter.context, ((GameDataSource) presenter.gameData).getPackageName3());
+            boolean installed = SystemUtils.isApkInstalled(presenter.context, ((GameDataSource) presenter.gameData).getPackageName());
             String apkPath = SharePrefsUtil.readValue(presenter.context, "download_path");
 
             Notifier view = presenter.view;
-            String pn = ((GameDataSource) presenter.gameData).getPackageName3();
+            String pn = ((GameDataSource) presenter.gameData).getPackageName();
             GameFragment fragment = (GameFragment) view;
             VrBaseDialog shownDialog = fragment.secondaryDialog;
             if (shownDialog == null || !shownDialog.dialog.isShowing()) {
                 VrAlertDialog alertDialog = new VrAlertDialog(fragment.getActivity());
                 if (installed) {
-                    alertDialog.message = fragment.getString(R.string.installed_alert_text);
+                    alertDialog.messageText = fragment.getString(R.string.installed_alert_text);
                     String btn1 = fragment.getString(R.string.alert_btn_quitgame);
-                    alertDialog.negativeListener = new ExitClickListener(fragment);
-                    alertDialog.negativeText = btn1;
+                    alertDialog.firstListener = new ExitClickListener(fragment);
+                    alertDialog.firstText = btn1;
 
                     String btn2 = fragment.getString(R.string.install_alert_local);
-                    alertDialog.positiveListener = new InstallClickListener(fragment, pn);
-                    alertDialog.positiveText = btn2;
+                    alertDialog.secondListener = new InstallClickListener(fragment, pn);
+                    alertDialog.secondText = btn2;
                 } else if (downloaded) {
-                    alertDialog.message = fragment.getString(GConfig.isSupportOneInstall() ? R.string.downloaded_alert_text_one: R.string.downloaded_alert_text);
+                    alertDialog.messageText = fragment.getString(GConfig.isSupportOneInstall() ? R.string.downloaded_alert_text_one: R.string.downloaded_alert_text);
                     String btn1 = fragment.getString(R.string.alert_btn_quitgame);
-                    alertDialog.negativeListener = new ExitClickListenerAlt(fragment);
-                    alertDialog.negativeText = btn1;
+                    alertDialog.firstListener = new ExitClickListenerAlt(fragment);
+                    alertDialog.firstText = btn1;
 
                     String btn2 = fragment.getString(GConfig.isSupportOneInstall() ? R.string.res_download_restart : R.string.alert_btn_to_install);
-                    alertDialog.positiveListener = new OneInstallClickListener(fragment, apkPath);
-                    alertDialog.positiveText = btn2;
+                    alertDialog.secondListener = new OneInstallClickListener(fragment, apkPath);
+                    alertDialog.secondText = btn2;
                 } else {
-                    alertDialog.message = fragment.getString(GConfig.isSupportOneInstall() ? R.string.alert_back_guide_one : R.string.alert_back_guide);
+                    alertDialog.messageText = fragment.getString(GConfig.isSupportOneInstall() ? R.string.alert_back_guide_one : R.string.alert_back_guide);
                     String btn1 = fragment.getString(R.string.alert_btn_quitgame);
-                    alertDialog.negativeListener = new ExitClickListenerSecond(fragment);
-                    alertDialog.negativeText = btn1;
+                    alertDialog.firstListener = new ExitClickListenerSecond(fragment);
+                    alertDialog.firstText = btn1;
 
                     String btn2 = fragment.getString(R.string.alert_btn_continue);
                     // A null positive listener makes "continue" just close the dialog.
-                    alertDialog.positiveListener = null;
-                    alertDialog.positiveText = btn2;
+                    alertDialog.secondListener = null;
+                    alertDialog.secondText = btn2;
                 }
 
                 fragment.secondaryDialog = alertDialog;
@@ -1090,17 +1079,17 @@ public class GameActivity extends Activity implements LaunchController {
     public void saveSetting(final String path, String str) {
         floatSettingPanel.downloadProgressBar.setGoClear(str);
         VrAlertDialog dialog = new VrAlertDialog(this);
-        dialog.message = this.getString(R.string.yike_pre_decompress_warning, path, str);
+        dialog.messageText = this.getString(R.string.yike_pre_decompress_warning, path, str);
 
         String cancelBtn = this.getString(R.string.alert_btn_continue_game);
-        dialog.negativeListener = null;
-        dialog.negativeText = cancelBtn;
+        dialog.firstListener = null;
+        dialog.firstText = cancelBtn;
 
         String okBtn = this.getString(R.string.yike_go_clear);
-        dialog.positiveListener = (dialog1, which) -> {
+        dialog.secondListener = (dialog1, which) -> {
             openManageApps();
         };
-        dialog.positiveText = okBtn;
+        dialog.secondText = okBtn;
 
         dialog.show();
     }
@@ -1117,20 +1106,20 @@ public class GameActivity extends Activity implements LaunchController {
             if (hasNewFlag) {
                 flagNewView.setVisibility(View.VISIBLE);
             }
-            if (!TextUtils.isEmpty(gameFragment.getIconUrl())) {
+            if (!TextUtils.isEmpty(gameFragment.getFabUrl())) {
                 try {
                     RequestOptions options = new RequestOptions()
                             .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.ALL);
                     Glide.with(this)
-                            .load(gameFragment.getIconUrl())
+                            .load(gameFragment.getFabUrl())
                             .apply(options)
                             .into(iconView);
                 } catch (Exception e) {
                     Glide.with(this)
-                            .load(gameFragment.getIconUrl())
-                            .centerCrop()
-                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .load(gameFragment.getFabUrl())
+                            .apply(new RequestOptions().centerCrop()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL))
                             .into(iconView);
                 }
             }
@@ -1141,9 +1130,9 @@ public class GameActivity extends Activity implements LaunchController {
             menuBuilder.x = 0;
             menuBuilder.y = getResources().getDimensionPixelSize(R.dimen.float_menu_y);
             // Gravity 3 is Gravity.LEFT, so the fab starts on the left edge at float_menu_y.
-            menuBuilder.gravity = 3;
-            menuBuilder.offsetX = 0;
-            menuBuilder.offsetY = 0;
+            menuBuilder.animMode = 3;
+            menuBuilder.minX = 0;
+            menuBuilder.edgeMargin = 0;
             DecelerateInterpolator interpolator = new DecelerateInterpolator();
             menuBuilder.animDuration = 100L;
             menuBuilder.interpolator = interpolator;
@@ -1187,7 +1176,7 @@ public class GameActivity extends Activity implements LaunchController {
         }
         FloatMenu menu = fabMenu;
         // show is skipped when already showing, so repeated calls are harmless.
-        if (!((FloatMenuController) menu).showing) {
+        if (!((FloatMenuController) menu).shown) {
             menu.show();
         }
     }
@@ -1195,7 +1184,7 @@ public class GameActivity extends Activity implements LaunchController {
     @Override
     public void hideFabMenu() {
         if (fabMenu != null) {
-            fabMenu.dismiss();
+            fabMenu.hide();
         }
     }
 }

@@ -35,10 +35,10 @@ import com.telderex.micro.entity.FeatureConfig;
 import com.telderex.micro.gamelaunch.LaunchController;
 import com.telderex.micro.gamelaunch.Marker;
 import com.telderex.micro.gamelaunch.Notifier;
-import com.telderex.micro.gamelaunch.RestartGameTask;
-import com.telderex.micro.session.AppContextHolder;
-import com.telderex.micro.session.DownloadStats;
-import com.telderex.micro.session.GameSession;
+import com.telderex.micro.gamelaunch.ShowDialogTask;
+import com.telderex.micro.runtime.AppContextHolder;
+import com.telderex.micro.runtime.DownloadStats;
+import com.telderex.micro.runtime.GameSession;
 import com.telderex.micro.theme.ThemeColors;
 import com.telderex.micro.tools.AppExecutors;
 import com.telderex.micro.tools.LogUtil;
@@ -99,10 +99,10 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
     @Override
     public void showMessageDialog(String message) {
         VrAlertDialog dialog = new VrAlertDialog(getActivity());
-        dialog.r = message;
-        dialog.f = getString(R.string.alert_btn_iknow);
-        dialog.g = (dialog1, which) -> exitGame();
-        dialog.c();
+        dialog.messageText = message;
+        dialog.mainText = getString(R.string.alert_btn_iknow);
+        dialog.neutralListener = (dialog1, which) -> exitGame();
+        dialog.show();
     }
 
 
@@ -110,14 +110,7 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.share_img) {
-            TaskCallback callback = new TaskCallback() {
-                @Override
-                public void onResult(int code, Object result) {
-                    Bitmap image = (Bitmap) result;
-                    AppExecutors.diskIO().execute(new BitmapShareTask(this, image));
-                }
-            };
-            ((GamePresenter) this.presenter).sdk.captureFrame(callback);
+            ((GamePresenter) this.presenter).sdk.captureFrame(new ShareBitmapCallback(this));
         }
     }
 
@@ -126,13 +119,13 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
         super.onConfigurationChanged(newConfig);
         // 获取当前屏幕的尺寸
         GamePresenter gamePresenter = (GamePresenter) this.presenter;
-        DisplayMetrics dm = SystemUtils.getWindowDisplayMetrics(gamePresenter.activity);
+        DisplayMetrics dm = SystemUtils.getWindowDisplayMetrics(gamePresenter.context);
         LogUtil.d("GamePresenter", "onConfigurationChanged:dm=" + dm);
         // Only the pixel area is compared, not the orientation. A plain rotation keeps width times
         // height the same, so the rate is 1.0 and nothing restarts. The larger area is always
         // divided by the smaller one, so the rate is at least 1 whichever way the window changed.
         int newArea = dm.widthPixels * dm.heightPixels;
-        int oldArea = gamePresenter.screenHeight * gamePresenter.screenWidth;
+        int oldArea = gamePresenter.displayHeight * gamePresenter.displayWidth;
         float rate;
         if (newArea > oldArea) {
             rate = (float) newArea / oldArea;
@@ -148,14 +141,14 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
             // Order matters: the render views and session go first, then the presenter is
             // destroyed, and the restart is posted 200 ms later on the main thread rather than run
             // inline.
-            GameSession.clear();
+            GameSession.reset();
             gamePresenter.destroy();
-            AppExecutors.mainThread().execute(new RestartGameTask(gamePresenter), 200);
+            AppExecutors.mainThread().execute(new ShowDialogTask(gamePresenter), 200);
         }
         // The new size is stored even after a restart, so the next configuration change is
         // measured against this window and not the old one.
-        gamePresenter.screenHeight = dm.heightPixels;
-        gamePresenter.screenWidth = dm.widthPixels;
+        gamePresenter.displayHeight = dm.heightPixels;
+        gamePresenter.displayWidth = dm.widthPixels;
         // 重新调整布局
         adjustLoadingWidth();
     }
@@ -273,6 +266,7 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
         streamInfoText.setVisibility(netConnected ? View.GONE : View.VISIBLE);
         downloadInfoText = view.findViewById(R.id.tv_down_info);
         downloadInfoText.setVisibility(GConfig.isDebug() ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.share_img).setOnClickListener(this);
         adjustLoadingWidth();
 
         // Theme tinting is best effort. A background or progress drawable of an unexpected type
@@ -290,12 +284,12 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
                 if (colors.length > 0) {
                     // Only the first gradient stop is replaced with the accent colour; the other
                     // stops are kept.
-                    colors[0] = ThemeColors.accentColor(getActivity());
+                    colors[0] = ThemeColors.getThemeColor(getActivity());
                 }
                 drawable.setColors(colors);
             } else {
                 drawable = (GradientDrawable) getResources().getDrawable(R.drawable.ic_loading_text_bg);
-                drawable.setColors(new int[]{ThemeColors.accentColor(getActivity()), Color.parseColor("#00FFFFFF")});
+                drawable.setColors(new int[]{ThemeColors.getThemeColor(getActivity()), Color.parseColor("#00FFFFFF")});
             }
 
             loadingText.setBackground(drawable);
@@ -307,14 +301,14 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
 
             if (sdkVersion >= Build.VERSION_CODES.M) {
                 GradientDrawable gd = (GradientDrawable) layout.getDrawable();
-                gd.setColor(ThemeColors.accentColor(getActivity()));
+                gd.setColor(ThemeColors.getThemeColor(getActivity()));
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "bindThemeColor e:" + e.getMessage());
         }
 
-        if (ThemeColors.loadingBackground != 0) {
-            loadingLayout.setBackgroundResource(ThemeColors.loadingBackground);
+        if (ThemeColors.fallbackColor != 0) {
+            loadingLayout.setBackgroundResource(ThemeColors.fallbackColor);
         }
         Activity activity = getActivity();
         LoadingImageStore store;
@@ -326,10 +320,8 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
             }
             store = LoadingImageStore.instance;
         }
-        LoadingImageStore.LoadingImageListener listener = new LoadingImageStore.LoadingImageListener() {
-
-        };
-        new LoadingImageThread(store, listener).start();
+        LoadingImageStore.LoadingImageListener listener = new GameFragmentBgListener(this);
+        new LoadingImageLoader(store, listener).start();
 
         ((GamePresenter) presenter).initGame();
     }
@@ -349,7 +341,7 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
     }
 
     public final void exitGame() {
-        GameSession.clear();
+        GameSession.reset();
         ((GamePresenter) this.presenter).destroy();
         Activity activity = getActivity();
         if (activity != null) {
@@ -358,10 +350,10 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
     }
 
     public void onDownloadState(final String packageName, int status, int type) {
-        gameHost.start();
+        gameHost.resume();
         gamePackage = packageName;
         // isInstalling latches on the first call, so later download notifications return early and
-        // do not stack more dialogs. gameHost.start() and the package name still run on every
+        // do not stack more dialogs. gameHost.resume() and the package name still run on every
         // call.
         GameActivity activity = (GameActivity) getActivity();
         if (activity != null) {
@@ -376,27 +368,27 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
         // other status does nothing beyond the latch.
         if (status == 1) {
             VrAlertDialog dialog = new VrAlertDialog(getActivity());
-            dialog.r = getString(R.string.downloaded_alert_text);
+            dialog.messageText = getString(R.string.downloaded_alert_text);
             if (type == 2) {
-                dialog.f = getString(R.string.alert_btn_to_install);
-                dialog.g = (dialog1, which) -> {
+                dialog.mainText = getString(R.string.alert_btn_to_install);
+                dialog.neutralListener = (dialog1, which) -> {
                     startInstall(getActivity(), packageName);
                     // The same 2560 game status is sent from both install buttons once the
                     // installer has been started.
                     MicroEventDispatcher.instance().dispatchGameStatus(2560, null);
                 };
             } else {
-                dialog.d = (dialog1, which) -> {
+                dialog.firstListener = (dialog1, which) -> {
 
                 };
-                dialog.b = getString(R.string.alert_btn_continue);
-                dialog.e = (dialog1, which) -> {
+                dialog.firstText = getString(R.string.alert_btn_continue);
+                dialog.secondListener = (dialog1, which) -> {
                     startInstall(getActivity(), packageName);
                     MicroEventDispatcher.instance().dispatchGameStatus(2560, null);
                 };
-                dialog.c = (getString(R.string.alert_btn_to_install));
+                dialog.secondText = (getString(R.string.alert_btn_to_install));
             }
-            dialog.c();
+            dialog.show();
         } else if (status == 2) {
             Toast.makeText(getActivity(), R.string.downloaded_alert_text, Toast.LENGTH_LONG).show();
         } else if (status == 4) {
@@ -409,12 +401,12 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
         this.gameHost.pause();
         if (status == 1) {
             VrAlertDialog dialog = new VrAlertDialog(getActivity());
-            dialog.r = getString(R.string.downloaded_alert_text_one);
-            dialog.d = null;
-            dialog.b = getString(R.string.alert_btn_continue);
-            dialog.e = (dialog1, which) -> this.onRestartClicked(dialog1, which);
-            dialog.c = getString(R.string.res_download_restart);
-            dialog.c();
+            dialog.messageText = getString(R.string.downloaded_alert_text_one);
+            dialog.firstListener = null;
+            dialog.firstText = getString(R.string.alert_btn_continue);
+            dialog.secondListener = (dialog1, which) -> this.onRestartClicked(dialog1, which);
+            dialog.secondText = getString(R.string.res_download_restart);
+            dialog.show();
         } else if (status == 2) {
             Toast.makeText(getActivity(), R.string.downloaded_alert_text_one, Toast.LENGTH_LONG).show();
         }
@@ -423,7 +415,7 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
     private void onRestartClicked(DialogInterface dialog, int which) {
         exitGame();
         // The session is torn down through exitGame before the process exits with code 100.
-        AppContextHolder.exit(100);
+        AppContextHolder.restartApp(100);
     }
 
     public void showInstalledDialog(final String apkPath) {
@@ -441,19 +433,19 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
         }
 
         VrAlertDialog dialog = new VrAlertDialog(getActivity());
-        dialog.r = getString(R.string.installed_alert_text);
-        dialog.d = (dialog1, which) -> {
+        dialog.messageText = getString(R.string.installed_alert_text);
+        dialog.firstListener = (dialog1, which) -> {
 
         };
-        dialog.b = getString(R.string.installed_alert_continue);
-        dialog.e = (dialog1, which) -> {
+        dialog.firstText = getString(R.string.installed_alert_continue);
+        dialog.secondListener = (dialog1, which) -> {
             // 安装成功后直接跳转
             launchInstalledApp(getActivity(), apkPath);
             exitGame();
 
         };
-        dialog.c = getString(R.string.install_alert_local);
-        dialog.c();
+        dialog.secondText = getString(R.string.install_alert_local);
+        dialog.show();
     }
 
     public static void launchInstalledApp(Activity activity, String apkPath) {
@@ -473,7 +465,7 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
         intent.setComponent(new ComponentName(activityInfo.packageName, activityInfo.name));
         activity.startActivity(intent);
 
-        DownloadStats info = AppContextHolder.current();
+        DownloadStats info = AppContextHolder.getRestartInfo();
         EventTrack.event("touch_go_play", AnalyticsParams.build(info.appId, info.channel));
     }
 
@@ -484,7 +476,7 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
         activity.startActivity(intent);
 
         EventTrack.event("install_start");
-        DownloadStats info = AppContextHolder.current();
+        DownloadStats info = AppContextHolder.getRestartInfo();
         EventTrack.event("touch_go_install", AnalyticsParams.build(info.appId, info.channel));
     }
 
@@ -530,10 +522,10 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
             // A FAB config that exists but is hidden resumes the host. Every other case, including
             // a missing config, stops it.
             if (!featureConfig.getFAB().getShowFAB()) {
-                gameHost.resume();
+                gameHost.hideFabMenu();
                 return;
             }
         }
-        gameHost.stop();
+        gameHost.showFabMenu();
     }
 }

@@ -28,7 +28,7 @@ import com.telderex.micro.core.MicroEventDispatcher;
 import com.telderex.micro.dialog.ForceUpgradeDialog;
 import com.telderex.micro.entity.FeatureConfig;
 import com.telderex.micro.entity.TipsType;
-import com.telderex.micro.flags.GameFlags;
+import com.telderex.micro.flag.GameFlags;
 import com.telderex.micro.gamelaunch.AppConfigLoader;
 import com.telderex.micro.gamelaunch.CancelClickListener;
 import com.telderex.micro.gamelaunch.DismissListener;
@@ -38,22 +38,22 @@ import com.telderex.micro.gamelaunch.EmptyClickListener;
 import com.telderex.micro.gamelaunch.LoadCallback;
 import com.telderex.micro.gamelaunch.Marker;
 import com.telderex.micro.gamelaunch.Notifier;
-import com.telderex.micro.gamelaunch.QuitGameClickListener;
-import com.telderex.micro.gamelaunch.RestartGameClickListener;
+import com.telderex.micro.gamelaunch.CancelClickListener;
+import com.telderex.micro.gamelaunch.RetryClickListener;
 import com.telderex.micro.gamelaunch.RetryClickListener;
 import com.telderex.micro.gamelaunch.WifiSettingsClickListener;
 import com.telderex.micro.message.MicroMessenger;
 import com.telderex.micro.message4.MessageHandler;
 import com.telderex.micro.multi.MultiStateManager;
-import com.telderex.micro.session.AppContextHolder;
-import com.telderex.micro.session.DownloadStats;
-import com.telderex.micro.session.GameSession;
+import com.telderex.micro.runtime.AppContextHolder;
+import com.telderex.micro.runtime.DownloadStats;
+import com.telderex.micro.runtime.GameSession;
 import com.telderex.micro.subaccount.CurrentSnapshotSaver;
 import com.telderex.micro.subaccount.SubAccount;
 import com.telderex.micro.subaccount.SubAccountManager;
 import com.telderex.micro.tools.ActivityUtils;
 import com.telderex.micro.tools.AppExecutors;
-import com.telderex.micro.tools.Base64;
+import java.util.Base64;
 import com.telderex.micro.tools.BundleUtil;
 import com.telderex.micro.tools.ByteConvert;
 import com.telderex.micro.tools.LoadingPercentUtil;
@@ -133,7 +133,7 @@ public class GamePresenter implements Marker {
                     String initializing = context.getResources().getString(R.string.loading_text_loadgame);
                     GameFragment fragment = (GameFragment) view;
                     if (initializing.contains(fragment.getString(R.string.queue_status_keyword))) {
-                        fragment.gameHost.showQueueStatus(initializing);
+                        fragment.gameHost.logEvent(initializing);
                     }
                     fragment.loadingText.setText(initializing);
                     return;
@@ -154,32 +154,32 @@ public class GamePresenter implements Marker {
                     boolean isDownloaded = SharePrefsUtil.readValue(context, "download_state").equals(String.valueOf(1));
                     // An installed package takes priority over a finished download, so the install
                     // prompt is never shown for a game that is already present.
-                    if (SystemUtils.isApkInstalled(context, ((GameDataSource) gameData).getPackageName3())) {
-                        ((GameFragment) view).showLoadingText(((GameDataSource) gameData).getPackageName3());
+                    if (SystemUtils.isApkInstalled(context, ((GameDataSource) gameData).getPackageName())) {
+                        ((GameFragment) view).showInstalledDialog(((GameDataSource) gameData).getPackageName());
                         return;
                     }
                     if (isDownloaded) {
                         TipsType tipsType = ((GameDataSource) gameData).getTipsType();
                         if (GConfig.isSupportOneInstall()) {
-                            ((GameFragment) view).showDownloadSuccessInstall(tipsType == null ? 1 : tipsType.getPlayDownloaded());
+                            ((GameFragment) view).showDownloadErrorDialog(tipsType == null ? 1 : tipsType.getPlayDownloaded());
                             return;
                         }
-                        ((GameFragment) view).downloadSucc(SharePrefsUtil.readValue(context, "download_path"),
+                        ((GameFragment) view).onDownloadState(SharePrefsUtil.readValue(context, "download_path"),
                                 1, tipsType == null ? 1 : tipsType.getInstall());
                         return;
                     }
                     // The package is neither installed nor downloaded
                     GameFragment fragment = (GameFragment) view;
                     VrAlertDialog dialog = new VrAlertDialog(fragment.getActivity());
-                    dialog.content = fragment.getString(GConfig.isSupportOneInstall()
+                    dialog.messageText = fragment.getString(GConfig.isSupportOneInstall()
                             ? R.string.alert_game_maintaining_one : R.string.alert_game_maintaining);
                     String quitText = fragment.getString(R.string.alert_btn_quitgame);
-                    dialog.negativeListener = new QuitGameClickListener(fragment);
-                    dialog.negativeText = quitText;
+                    dialog.firstListener = new CancelClickListener(fragment);
+                    dialog.firstText = quitText;
                     String backgroundText = fragment.getString(GConfig.isSupportOneInstall()
                             ? R.string.alert_btn_dl_bg_one : R.string.alert_btn_dl_bg);
-                    dialog.positiveListener = new DownloadBackClickListener(fragment);
-                    dialog.positiveText = backgroundText;
+                    dialog.secondListener = new DownloadBackClickListener(fragment);
+                    dialog.secondText = backgroundText;
                     dialog.show();
                     return;
                 }
@@ -188,11 +188,11 @@ public class GamePresenter implements Marker {
                     String message = extras.getString("message");
                     GameFragment fragment = (GameFragment) view;
                     VrAlertDialog dialog = new VrAlertDialog(fragment.getActivity());
-                    dialog.content = message;
+                    dialog.messageText = message;
                     String restartText = fragment.getString(R.string.alert_btn_restart_game);
-                    RestartGameClickListener listener = new RestartGameClickListener(fragment);
-                    dialog.buttonText = restartText;
-                    dialog.buttonListener = listener;
+                    RetryClickListener listener = new RetryClickListener(fragment);
+                    dialog.mainText = restartText;
+                    dialog.neutralListener = listener;
                     dialog.show();
                     return;
                 }
@@ -227,30 +227,30 @@ public class GamePresenter implements Marker {
                             // On wifi the tip is optional and depends on a flag, while on mobile
                             // data the tip with the switch-to-wifi choice is always shown.
                             if (GameFlags.showWifiJoinTips) {
-                                dialog.content = frg.getString(R.string.alert_join_down_tips_wifi);
-                                dialog.buttonText = frg.getString(R.string.alert_btn_ok);
-                                dialog.buttonListener = null;
+                                dialog.messageText = frg.getString(R.string.alert_join_down_tips_wifi);
+                                dialog.mainText = frg.getString(R.string.alert_btn_ok);
+                                dialog.neutralListener = null;
                                 dialog.show();
                             }
                         } else {
-                            dialog.content = frg.getString(GConfig.isSupportOneInstall()
+                            dialog.messageText = frg.getString(GConfig.isSupportOneInstall()
                                     ? R.string.alert_join_down_tips_mobile_one
                                     : R.string.alert_join_down_tips_mobile);
                             String btnText1 = frg.getString(R.string.alert_switch_wifi);
-                            dialog.negativeListener = new WifiSettingsClickListener(frg);
-                            dialog.negativeText = btnText1;
+                            dialog.firstListener = new WifiSettingsClickListener(frg);
+                            dialog.firstText = btnText1;
                             String btnText2 = frg.getString(R.string.alert_btn_continue_game);
-                            dialog.positiveListener = null;
-                            dialog.positiveText = btnText2;
+                            dialog.secondListener = null;
+                            dialog.secondText = btnText2;
                             dialog.show();
                         }
                     }
                     // The shared multi-state is set to status 2 and cleared before the event is
                     // sent, so listeners read a consistent state.
-                    MultiStateManager.State state = MultiStateManager.getInstance().state;
+                    MultiStateManager.MultiState state = MultiStateManager.getInstance().state;
                     state.status = 2;
-                    state.message = null;
-                    state.extra = null;
+                    state.stateTag = null;
+                    state.stateId = null;
                     MicroEventDispatcher.instance().dispatchGameStatus(statusCode, extras);
                     return;
                 }
@@ -271,32 +271,32 @@ public class GamePresenter implements Marker {
                         public void onLoaded() {
                             FeatureConfig featureConfig = ((GameDataSource) gameData).featureConfig;
                             GameFragment fragment = (GameFragment) view;
-                            fragment.gameHost.onFeatureConfigReturn(featureConfig);
+                            fragment.gameHost.applyFeatureConfig(featureConfig);
                             fragment.featureConfig = featureConfig;
-                            fragment.refreshUi();
+                            fragment.updateFabVisibility();
                         }
                     };
                     GameDataSource gData = (GameDataSource) gameData;
                     // The feature config is loaded asynchronously. The UI is refreshed only in
                     // onLoaded, once the fragment has received the new config.
                     new FeatureConfigLoader(gData, featureCallback).start();
-                    ((GameFragment) view).gameHost.putUUID(uuid);
+                    ((GameFragment) view).gameHost.showUserId(uuid);
                     MicroEventDispatcher.instance().dispatchGameStatus(statusCode, extras);
                     return;
                 }
                 case 2095:
-                    ((GameFragment) view).tipsView.setVisibility(View.GONE);
+                    ((GameFragment) view).statusText.setVisibility(View.GONE);
                     return;
                 case 2006: {
                     GameFragment gameFragmentIdle = (GameFragment) view;
                     VrAlertDialog dialog = new VrAlertDialog(gameFragmentIdle.getActivity());
-                    dialog.content = gameFragmentIdle.getString(R.string.alert_idle);
+                    dialog.messageText = gameFragmentIdle.getString(R.string.alert_idle);
                     String btnText1 = gameFragmentIdle.getString(R.string.alert_btn_continue);
-                    dialog.positiveListener = new EmptyClickListener(gameFragmentIdle);
-                    dialog.positiveText = btnText1;
+                    dialog.secondListener = new EmptyClickListener(gameFragmentIdle);
+                    dialog.secondText = btnText1;
                     String btnText2 = gameFragmentIdle.getString(R.string.alert_btn_quit);
-                    dialog.negativeListener = new CancelClickListener(gameFragmentIdle);
-                    dialog.negativeText = btnText2;
+                    dialog.firstListener = new CancelClickListener(gameFragmentIdle);
+                    dialog.firstText = btnText2;
                     dialog.show();
                     return;
                 }
@@ -311,7 +311,7 @@ public class GamePresenter implements Marker {
                     // The queue text goes to the host only if it contains the queue keyword; the
                     // fragment's loading text is always updated.
                     if (text.contains(frgQueue.getString(R.string.queue_status_keyword))) {
-                        frgQueue.gameHost.showQueueStatus(text);
+                        frgQueue.gameHost.logEvent(text);
                     }
                     frgQueue.loadingText.setText(text);
                     return;
@@ -324,7 +324,7 @@ public class GamePresenter implements Marker {
                     GameSession.reset();
                     destroy();
                     String awaitingExitMessage = context.getString(R.string.alert_no_left_time_quit);
-                    ((GameFragment) view).showFatalErrorOn(awaitingExitMessage);
+                    ((GameFragment) view).showMessageDialog(awaitingExitMessage);
                     return;
                 }
                 case 2012: {
@@ -332,11 +332,11 @@ public class GamePresenter implements Marker {
                     destroy();
                     GameFragment gameFragmentForce = (GameFragment) view;
                     VrAlertDialog dialog = new VrAlertDialog(gameFragmentForce.getActivity());
-                    dialog.content = gameFragmentForce.getString(R.string.alert_no_action_quit);
+                    dialog.messageText = gameFragmentForce.getString(R.string.alert_no_action_quit);
                     String restartText = gameFragmentForce.getString(R.string.alert_btn_restart_game);
                     RetryClickListener listener = new RetryClickListener(gameFragmentForce);
-                    dialog.buttonText = restartText;
-                    dialog.buttonListener = listener;
+                    dialog.mainText = restartText;
+                    dialog.neutralListener = listener;
                     dialog.show();
                     return;
                 }
@@ -371,7 +371,7 @@ public class GamePresenter implements Marker {
                     extras.getLong("takeTimeMs");
                     extras.getInt("averageSpeedKbps");
                     TipsType tipsType5 = ((GameDataSource) gameData).getTipsType();
-                    ((GameFragment) view).downloadSucc(downloadedDes,
+                    ((GameFragment) view).onDownloadState(downloadedDes,
                             tipsType5 == null ? 1 : tipsType5.getPlayDownloaded(),
                             tipsType5 == null ? 1 : tipsType5.getInstall());
                     // The download is recorded as done only after the success UI is shown, and its
@@ -396,18 +396,18 @@ public class GamePresenter implements Marker {
                         extFragment.progressText.setVisibility(View.GONE);
                     }
                     extFragment.progressText.setText(progressFloat + "%");
-                    extFragment.gameHost.updateDownloadProgress(progressFloat, speedInt, totalSizeLong, curSizeLong);
+                    extFragment.gameHost.reportProgress(progressFloat, speedInt, totalSizeLong, curSizeLong);
                     MicroEventDispatcher.instance().dispatchGameStatus(statusCode, extras);
                     // Every progress update marks the download as not finished again.
                     SharePrefsUtil.writeKeyValue(context, "download_state", String.valueOf(0));
                     // The stats keep only the whole percent, so 42.9 is stored as 42.
-                    AppContextHolder.getStats().downloadProgress = (int) progressFloat;
+                    AppContextHolder.getRestartInfo().downloadProgress = (int) progressFloat;
                     return;
                 }
                 case 2584: {
                     String pkName3 = extras.getString("packageName", "");
                     SharePrefsUtil.writeKeyValue(context, "install_finished", String.valueOf(true));
-                    ((GameFragment) view).showLoadingText(pkName3);
+                    ((GameFragment) view).showInstalledDialog(pkName3);
                     return;
                 }
                 case 2585: {
@@ -434,13 +434,13 @@ public class GamePresenter implements Marker {
                         if (!TextUtils.isEmpty(storageMsg)) {
                             GameFragment fragment = (GameFragment) view;
                             VrAlertDialog dialog = new VrAlertDialog(fragment.getActivity());
-                            dialog.content = storageMsg;
+                            dialog.messageText = storageMsg;
                             // With forceFinish the button reads quit and the dismiss listener
                             // receives the flag; otherwise it only acknowledges.
-                            dialog.buttonText = fragment.getString(forceFinish
+                            dialog.mainText = fragment.getString(forceFinish
                                     ? R.string.alert_btn_quit
                                     : R.string.alert_btn_iknow);
-                            dialog.buttonListener = null;
+                            dialog.neutralListener = null;
                             dialog.dismissListener = new DismissListener(fragment, forceFinish);
                             dialog.show();
                         }
@@ -448,7 +448,7 @@ public class GamePresenter implements Marker {
                     }
                     if (failCode == 1007) {
                         String needSize = extras.getString("needSize");
-                        ((GameFragment) view).gameHost.showNoRoom(needSize);
+                        ((GameFragment) view).gameHost.startDownload(needSize);
                         return;
                     }
                     // For 1008 the sizes are passed on as text, and optString turns missing keys
@@ -458,7 +458,7 @@ public class GamePresenter implements Marker {
                             JSONObject object = new JSONObject(extras.getString("message"));
                             String availableSize = object.optString("availableSize");
                             String needSize = object.optString("needSize");
-                            ((GameFragment) view).gameHost.showStorageNotEnough(availableSize, needSize);
+                            ((GameFragment) view).gameHost.saveSetting(availableSize, needSize);
                             return;
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -471,43 +471,43 @@ public class GamePresenter implements Marker {
                     if (!TextUtils.isEmpty(errorMsg)) {
                         Toast.makeText(context, errorMsg, Toast.LENGTH_LONG).show();
                     }
-                    ((GameFragment) view).gameHost.showSpeedView(true);
+                    ((GameFragment) view).gameHost.setDownloadPaused(true);
                     return;
                 }
                 case 2586: {
                     boolean isDownloaded1 = SharePrefsUtil.readValue(context, "download_state").equals(String.valueOf(1));
-                    if (SystemUtils.isApkInstalled(context, ((GameDataSource) gameData).getPackageName3())) {
-                        ((GameFragment) view).showLoadingText(((GameDataSource) gameData).getPackageName3());
+                    if (SystemUtils.isApkInstalled(context, ((GameDataSource) gameData).getPackageName())) {
+                        ((GameFragment) view).showInstalledDialog(((GameDataSource) gameData).getPackageName());
                         return;
                     }
                     if (isDownloaded1) {
                         TipsType tipsType4 = ((GameDataSource) gameData).getTipsType();
                         if (GConfig.isSupportOneInstall()) {
-                            ((GameFragment) view).showDownloadSuccessInstall(tipsType4 == null ? 1 : tipsType4.getPlayDownloaded());
+                            ((GameFragment) view).showDownloadErrorDialog(tipsType4 == null ? 1 : tipsType4.getPlayDownloaded());
                             return;
                         }
-                        ((GameFragment) view).downloadSucc(SharePrefsUtil.readValue(context, "download_path"),
+                        ((GameFragment) view).onDownloadState(SharePrefsUtil.readValue(context, "download_path"),
                                 tipsType4 == null ? 1 : tipsType4.getPlayDownloaded(),
                                 tipsType4 == null ? 1 : tipsType4.getInstall());
                         return;
                     }
                     GameFragment fragment = (GameFragment) view;
                     // The dialog is created once and reused
-                    if (fragment.networkUnstableDialog == null) {
+                    if (fragment.primaryDialog == null) {
                         VrAlertDialog dialog = new VrAlertDialog(fragment.getActivity());
-                        dialog.content = fragment.getString(GConfig.isSupportOneInstall()
+                        dialog.messageText = fragment.getString(GConfig.isSupportOneInstall()
                                 ? R.string.alert_network_unstable_one
                                 : R.string.alert_network_unstable);
                         String butString1 = fragment.getString(R.string.alert_btn_continue);
-                        dialog.negativeListener = null;
-                        dialog.negativeText = butString1;
+                        dialog.firstListener = null;
+                        dialog.firstText = butString1;
                         String butString2 = fragment.getString(R.string.alert_btn_dl_bg);
-                        dialog.positiveListener = new DownloadBackClickListenerAlt(fragment);
-                        dialog.positiveText = butString2;
-                        fragment.networkUnstableDialog = dialog;
+                        dialog.secondListener = new DownloadBackClickListenerAlt(fragment);
+                        dialog.secondText = butString2;
+                        fragment.primaryDialog = dialog;
                     }
-                    if (!fragment.networkUnstableDialog.dialog.isShowing()) {
-                        fragment.networkUnstableDialog.show();
+                    if (!fragment.primaryDialog.dialog.isShowing()) {
+                        fragment.primaryDialog.show();
                     }
                     return;
                 }
@@ -522,7 +522,7 @@ public class GamePresenter implements Marker {
                     GameFragment fragment = (GameFragment) view;
                     // While the fragment is disconnected the overlay isn't updated, but the stats
                     // below still get the latest figures.
-                    if (!fragment.disconnected) {
+                    if (!fragment.netConnected) {
                         fragment.streamInfoText.setVisibility(View.VISIBLE);
                         String rttString = rtt + "ms";
                         String lossRateString = lossRate + "%";
@@ -558,7 +558,7 @@ public class GamePresenter implements Marker {
                         msg.setSpan(new ForegroundColorSpan(fragment.getResources().getColor(R.color.stream_info_text_color)), start2, start2 + speedString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                         fragment.streamInfoText.setText(msg);
                     }
-                    DownloadStats stats = AppContextHolder.getStats();
+                    DownloadStats stats = AppContextHolder.getRestartInfo();
                     stats.kbps = kbps;
                     stats.rtt = rtt;
                     stats.lossRate = lossRate;
@@ -566,12 +566,12 @@ public class GamePresenter implements Marker {
                 }
                 case 2588: {
                     String hardwareMsg = context.getString(R.string.alert_init_hardware_weak);
-                    ((GameFragment) view).showFatalErrorOn(hardwareMsg);
+                    ((GameFragment) view).showMessageDialog(hardwareMsg);
                     return;
                 }
                 case 2590: {
                     TipsType tipsType3 = ((GameDataSource) gameData).getTipsType();
-                    ((GameFragment) view).showDownloadSuccessInstall(tipsType3 == null ? 1 : tipsType3.getPlayDownloaded());
+                    ((GameFragment) view).showDownloadErrorDialog(tipsType3 == null ? 1 : tipsType3.getPlayDownloaded());
                     SharePrefsUtil.writeKeyValue(context, "download_state", String.valueOf(1));
                     return;
                 }
@@ -581,18 +581,18 @@ public class GamePresenter implements Marker {
                         String downMsg = context.getString(GConfig.isSupportOneInstall()
                                 ? R.string.download_progress_unstart_one
                                 : R.string.download_progress_unstart);
-                        ((GameFragment) view).gameHost.showDownloadUnstarted(downMsg);
+                        ((GameFragment) view).gameHost.showUpgradeDialog(downMsg);
                     }
                     return;
                 case 2592:
                     // The speed view is toggled only while the download is unfinished.
                     if (!SharePrefsUtil.readValue(context, "download_state").equals("1")) {
-                        ((GameFragment) view).gameHost.showSpeedView(true);
+                        ((GameFragment) view).gameHost.setDownloadPaused(true);
                     }
                     return;
                 case 2593:
                     if (!SharePrefsUtil.readValue(context, "download_state").equals("1")) {
-                        ((GameFragment) view).gameHost.showSpeedView(false);
+                        ((GameFragment) view).gameHost.setDownloadPaused(false);
                     }
                     return;
                 case 2594: {
@@ -622,9 +622,9 @@ public class GamePresenter implements Marker {
                         // Before 2040 the error goes through gameHost, and after it through the
                         // fragment's fatal error view.
                         if (!waitingForDownload) {
-                            ((GameFragment) view).gameHost.showErrorOn(errorMsg);
+                            ((GameFragment) view).gameHost.showMessage(errorMsg);
                         } else {
-                            ((GameFragment) view).showFatalErrorOn(errorMsg);
+                            ((GameFragment) view).showMessageDialog(errorMsg);
                         }
                     }
                     return;
@@ -661,7 +661,7 @@ public class GamePresenter implements Marker {
                 // code 202.
                 if (appConfig == null) {
                     String error = context.getString(R.string.alert_init_network_unavailable);
-                    ((GameFragment) view).showFatalErrorOn(error);
+                    ((GameFragment) view).showMessageDialog(error);
                     Bundle bundle = new Bundle();
                     bundle.putInt("code", 202);
                     bundle.putString("message", null);
@@ -674,7 +674,7 @@ public class GamePresenter implements Marker {
                 if (upgradeManager.isNeedForceUpgrade()) {
                     forceUpgradeDialog = new ForceUpgradeDialog(context);
                     ForceUpgradeDialog upgradeDialog = forceUpgradeDialog;
-                    upgradeDialog.host = new ForceUpgradeDialog.Host() {};
+                    upgradeDialog.host = new UpgradeCallback((GameUpgradeCallback) upgradeListener);
                     if (!((Activity) upgradeDialog.context).isDestroyed()
                             && !((Activity) upgradeDialog.context).isFinishing()
                             && !upgradeDialog.dialog.isShowing()) {
@@ -692,7 +692,7 @@ public class GamePresenter implements Marker {
                     ((Activity) context).finish();
                     return;
                 }
-                sdk = GameSession.obtain(context);
+                sdk = GameSession.getYiKe(context);
                 // Micro type 1 enables resource download only, type 2 enables only the package
                 // download, and any other type disables both.
                 if (GConfig.getMicroType() == 1) {
@@ -719,7 +719,7 @@ public class GamePresenter implements Marker {
                 // account id, using 0 when no sub account is active, so each sub account gets its
                 // own stored user id.
                 String userKey = Settings.System.getString(manager.context.getContentResolver(), "android_id")
-                        + "_" + manager.namespace + "_" + accountId;
+                        + "_" + manager.accountLabel + "_" + accountId;
                 String appUserId = SharePrefsUtil.readValue(manager.context, userKey);
                 if (TextUtils.isEmpty(appUserId)) {
                     // The raw id joins the user key, the current time, the game id, 8 random
@@ -763,7 +763,7 @@ public class GamePresenter implements Marker {
                     // underscore are left out when the version name is empty.
                     sb.append(YiKeProperties.getString("yike_sdk_version")).append("_")
                             .append(YiKeProperties.getString("lpsdk_version"));
-                    fragment.versionText.setText(sb.toString());
+                    fragment.loadingVersion.setText(sb.toString());
                 }
             }
         };
@@ -791,7 +791,7 @@ public class GamePresenter implements Marker {
         @Override
         public void onPercentUpdate(int percent, boolean heightSpeed) {
             GameFragment gameFragment = (GameFragment) view;
-            gameFragment.progressBar.setProgress(percent);
+            gameFragment.loadingProgress.setProgress(percent);
             // The percent text changes only for high-speed updates, while the bar follows every
             // update.
             if (heightSpeed) {
@@ -804,9 +804,9 @@ public class GamePresenter implements Marker {
             loadingPercent.stop();
             GameFragment gameFragment = (GameFragment) view;
             gameFragment.loadingLayout.setVisibility(View.GONE);
-            gameFragment.loadingFinished = true;
-            gameFragment.refreshUi();
-            gameFragment.gameHost.onLoadingFinished();
+            gameFragment.fabEnabled = true;
+            gameFragment.updateFabVisibility();
+            gameFragment.gameHost.release();
             int cutout = YiKeProperties.getInt("cutoutHeight");
             // In portrait only, the stream info text is moved down by the cutout height.
             if (cutout != 0 && gameFragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -825,14 +825,30 @@ public class GamePresenter implements Marker {
         sdk.setSessionTimeout(seconds, seconds, seconds);
     }
 
-    public VersionUpgradeManager.UpgradeCallback upgradeListener = new VersionUpgradeManager.UpgradeCallback() {};
+    public VersionUpgradeManager.UpgradeCallback upgradeListener = new GameUpgradeCallback(this);
+
+    /**
+     * The upgrade manager's callback; the manager reaches the presenter, its context and its
+     * force-upgrade dialog through it.
+     */
+    public static class GameUpgradeCallback implements VersionUpgradeManager.UpgradeCallback {
+        public final GamePresenter presenter;
+
+        public GameUpgradeCallback(GamePresenter presenter) {
+            this.presenter = presenter;
+        }
+
+        public GamePresenter getUpPresenter() {
+            return presenter;
+        }
+    }
 
     public RuntimeHandle runtimeHandle = new RuntimeHandle() {
         @Override
         public void onPermissionRequest(PermissionRequest permissionRequest) {
             GameFragment gameFragment = (GameFragment) view;
             LogUtil.d("GameFragment", "requestPermission: " + Arrays.toString(permissionRequest.getPermissions()));
-            gameFragment.permissionRequests.add(permissionRequest);
+            gameFragment.pendingPermissionRequests.add(permissionRequest);
             // Runtime permissions are requested only on API 23 and above. Earlier, the request is
             // queued but not asked for.
             if (Build.VERSION.SDK_INT >= 23) {

@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.telderex.micro.stats.CounterStore;
-import com.telderex.micro.util.AnalyticsLogger;
+import com.telderex.micro.log.AnalyticsLogger;
 
 import java.util.Set;
 

@@ -1,7 +1,9 @@
 package com.telderex.micro.message2;
 
 import com.draletro.core.helper.APPListenerHelper;
+import com.draletro.play.api.BEForwardListener;
 import com.draletro.play.api.OnGameDataListener;
+import com.draletro.player.PlayerManager;
 import com.draletro.play.utils.AppExecutors;
 import com.telderex.micro.channel.ChannelListener;
 import com.telderex.micro.channel.ChannelMessageId;
@@ -56,7 +58,7 @@ public class GameDataReceiver {
                     }
                 }
             } else { // It's request. We need to respond it.
-                com.draletro.player.a_2.a_3 inputSender = com.draletro.player.a_2.q().d();
+                PlayerManager.InputSender inputSender = PlayerManager.getInstance().getInputSender();
                 // the response is the request's header with the type set to 3
                 byte[] responseBuffer;
                 if (buffer.length < 12) {
@@ -68,7 +70,7 @@ public class GameDataReceiver {
                     copy[1] = respondByte[1];
                     responseBuffer = copy;
                 }
-                inputSender.b(responseBuffer);
+                inputSender.sendRawData(responseBuffer);
 
                 String[] parts = FrameParser.parse(buffer);
                 if (parts != null) {
@@ -78,9 +80,9 @@ public class GameDataReceiver {
             }
         }
     };
-    public com.draletro.play.api.c forwardListener = new com.draletro.play.api.c() {
+    public BEForwardListener forwardListener = new BEForwardListener() {
         @Override
-        public void a(final String forMsg) {
+        public void onMessage(final String forMsg) {
             if (!listening.get()) return;
             ChannelMessageId id = new ChannelMessageId("from BE forward", forMsg);
             AppExecutors.mainThread().execute(new ForwardMessageTask(GameDataReceiver.this, id));

@@ -1,7 +1,6 @@
 package com.telderex.micro.message3;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.draletro.play.utils.AppExecutors;
 import com.draletro.player.PlayerManager;
@@ -33,20 +32,10 @@ public class ChannelMessenger implements YiKeMessenger {
     public void init(Context context, OnMessageListener listener) {
         ChannelClient client = channel = ChannelClient.getInstance(context, null);
         this.listener = listener;
-        ChannelListener channelListener = new ChannelListener() {
-
-            @Override
-            public void onMessageReceived(String message) {
-                // Empty messages are dropped, as are any arriving after release clears the
-                // listener.
-                if (! TextUtils.isEmpty(message) && ChannelMessenger.this.listener != null) {
-                    ChannelMessenger.this.listener.onMessageReceived(message);
-                }
-            }
-        };
+        ChannelListener channelListener = new ListenerAdapter(this);
         GameDataReceiver receiver = client.receiver;
-        receiver.ensureInit();
-        receiver.listener = channelListener;
+        receiver.startListening();
+        receiver.listenerHolder = channelListener;
     }
 
     @Override
@@ -64,7 +53,7 @@ public class ChannelMessenger implements YiKeMessenger {
         if(client != null) {
             ChannelCallback callback = new ChannelCallback(listener);
             GameDataReceiver receiver = client.receiver;
-            receiver.ensureInit();
+            receiver.startListening();
             byte[] data;
             // Locking on FrameParser keeps sequence numbers unique across threads.
             synchronized (FrameParser.class) {
@@ -88,9 +77,9 @@ public class ChannelMessenger implements YiKeMessenger {
             ChannelMessageId messageId = new ChannelMessageId(header[0], header[1]);
             // Data is sent before the id and callback are stored, so a very fast reply can arrive
             // before its callback is registered.
-            PlayerManager.getInstance().getStreamClient().sendData(data);
-            receiver.sentData.put(messageId.id, data);
-            receiver.callbacks.put(messageId.id, callback);
+            PlayerManager.getInstance().getInputSender().sendRawData(data);
+            receiver.pendingRequests.put(messageId.id, data);
+            receiver.pendingCallbacks.put(messageId.id, callback);
             // Replies get 10 seconds here, half the bridge messenger's limit.
             AppExecutors.mainThread().postDelayed(new ResponseTimeoutTask(receiver, messageId), 10000);
             EventTrack.event("message_send");

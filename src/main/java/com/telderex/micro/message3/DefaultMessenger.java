@@ -8,12 +8,12 @@ import com.ralmevex.ls.bridge.BridgeInterface;
 import com.telderex.client.YiKeClient;
 import com.telderex.bridge.BridgeClient;
 import com.telderex.bridge.BridgeSession;
-import com.telderex.micro.model.Identifiable;
+import com.telderex.micro.model.MessageCallback;
 import com.telderex.micro.model.KeyValue;
 import com.telderex.micro.common.LoggerInitializer;
 import com.telderex.micro.common.PacketParser;
-import com.telderex.micro.task.SendTask;
-import com.telderex.micro.task.TimeoutTask;
+import com.telderex.micro.transfer.QueueBytesTask;
+import com.telderex.micro.transfer.ResultTimeoutTask;
 import com.telderex.sdk.OnMessageListener;
 import com.telderex.sdk.SendListener;
 import com.telderex.sdk.YiKeMessenger;
@@ -43,42 +43,42 @@ public class DefaultMessenger implements YiKeMessenger {
         }
         YiKeClient yiKeClient = client = YiKeClient.sInstance;
         this.listener = listener;
-        Identifiable messageListener = new Identifiable() {
+        MessageCallback messageListener = new MessageCallback() {
 
             @Override
-            public void onMessageReceived(String message) {
+            public void onMessage(KeyValue message) {
                 // Throws if release has already cleared the listener and a message still arrives.
-                DefaultMessenger.this.listener.onMessageReceived(message);
+                DefaultMessenger.this.listener.onMessage(message.key, message.value);
             }
 
         };
-        BridgeClient bridgeClient = yiKeClient.bridgeClient;
-        bridgeClient.ensureInit();
-        bridgeClient.listener = messageListener;
+        BridgeSession bridgeClient = yiKeClient.bridgeClient;
+        bridgeClient.start();
+        bridgeClient.session = messageListener;
     }
 
     @Override
     public void release() {
         listener = null;
-        BridgeClient bridgeClient = client.bridgeClient;
-        int logLevel = LoggerInitializer.level;
+        BridgeSession bridgeClient = client.bridgeClient;
+        int logLevel = LoggerInitializer.LOG_LEVEL;
         // The compareAndSet makes teardown run once even if release is called twice or
         // concurrently.
         if (bridgeClient.started.compareAndSet(true, false)) {
-            BridgeSession session = bridgeClient.session;
+            BridgeClient session = bridgeClient.client;
             if (session != null) {
                 BridgeInterface bridge = session.bridge;
                 if (bridge != null) {
                     try {
-                        bridge.removeListener(session.bridgeListener);
+                        bridge.removeListener(session.listener);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
                 }
-                session.connected = false;
+                session.connecting = false;
                 session.bridge = null;
                 session.context.unbindService(session.connection);
-                bridgeClient.session = null;
+                bridgeClient.client = null;
             }
             Handler handler = bridgeClient.handler;
             if (handler != null) {
@@ -86,12 +86,12 @@ public class DefaultMessenger implements YiKeMessenger {
                 handler.getLooper().quit();
                 bridgeClient.handler = null;
             }
-            synchronized (bridgeClient.pendingMessages) {
-                bridgeClient.pendingMessages.clear();
+            synchronized (bridgeClient.pending) {
+                bridgeClient.pending.clear();
             }
-            bridgeClient.sentData.clear();
+            bridgeClient.pendingFrames.clear();
             bridgeClient.callbacks.clear();
-            bridgeClient.listener = null;
+            bridgeClient.session = null;
         }
         // Clearing client makes later sendMessage calls return null instead of sending.
         client = null;
@@ -102,39 +102,39 @@ public class DefaultMessenger implements YiKeMessenger {
         YiKeClient yiKeClient = client;
         if(yiKeClient != null) {
             MessengerCallback callback = new MessengerCallback(listener);
-            BridgeClient bridgeClient = yiKeClient.bridgeClient;
-            bridgeClient.ensureInit();
+            BridgeSession bridgeClient = yiKeClient.bridgeClient;
+            bridgeClient.start();
             byte[] data;
             // Sequence increment and header write share one lock so two senders never get the same
             // sequence.
             synchronized (PacketParser.class) {
-                PacketParser.sequence++;
+                PacketParser.sequenceMask++;
                 byte[] bytes = message.getBytes();
                 // header: type, sequence and timestamp, then the payload
                 ByteBuffer buffer = ByteBuffer.allocate(bytes.length + 12);
                 buffer.order(ByteOrder.BIG_ENDIAN);
                 buffer.putShort((short) 1);
-                buffer.putShort(PacketParser.sequence);
+                buffer.putShort(PacketParser.sequenceMask);
                 buffer.putLong(System.currentTimeMillis());
                 buffer.put(bytes);
                 // Wraps 32767 back to 16383 so the short never overflows into negative values; the
                 // wrapped value is used by the next message.
-                if (PacketParser.sequence == 32767) {
-                    PacketParser.sequence = 16383;
+                if (PacketParser.sequenceMask == 32767) {
+                    PacketParser.sequenceMask = 16383;
                 }
                 data = buffer.array();
             }
             // The parsed header gives the key that matches a reply to its data and callback.
-            String[] header = PacketParser.parse(data);
+            String[] header = PacketParser.parseHeader(data);
             KeyValue entry = new KeyValue(header[0], header[1]);
-            int logLevel = LoggerInitializer.level;
+            int logLevel = LoggerInitializer.LOG_LEVEL;
             // handler is read without a null check, so sending after a concurrent release can
             // throw.
-            bridgeClient.handler.post(new SendTask(bridgeClient, data));
-            bridgeClient.sentData.put(entry.key, data);
+            bridgeClient.handler.post(new QueueBytesTask(bridgeClient, data));
+            bridgeClient.pendingFrames.put(entry.key, data);
             bridgeClient.callbacks.put(entry.key, callback);
             // After 20 seconds the timeout task handles the entry if no reply has arrived.
-            bridgeClient.handler.postDelayed(new TimeoutTask(bridgeClient, entry), 20000L);
+            bridgeClient.handler.postDelayed(new ResultTimeoutTask(bridgeClient, entry), 20000L);
             return entry.key;
         }
         return null;

@@ -16,7 +16,7 @@ public class CreateClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        int cooldown = MultiAdapter.ItemViewHolder.getCooldownSeconds(holder);
+        int cooldown = MultiAdapter.getCooldownSeconds(holder);
         if (cooldown > 0) {
             Context context = holder.context;
             Toast.makeText(context, context.getString(R.string.multi_promp_waiting_create, cooldown), Toast.LENGTH_LONG).show();

@@ -20,7 +20,7 @@ public class DeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // A positive value is the remaining seconds shown in the toast, for example 3.
-        int cooldown = MultiAdapter.ItemViewHolder.getCooldownSeconds(holder);
+        int cooldown = MultiAdapter.getCooldownSeconds(holder);
         if (cooldown > 0) {
             Context context = holder.context;
             Toast.makeText(context, context.getString(R.string.multi_promp_waiting_del, cooldown), Toast.LENGTH_LONG).show();

@@ -60,6 +60,6 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
                 }
             }
         }
-        manager.dispatchEvent(3, bundle);
+        manager.notifyListeners(3, bundle);
     }
 }

@@ -69,12 +69,30 @@ public class MultiAdapter extends RecyclerView.Adapter<MultiAdapter.ItemViewHold
                     }
                     item.label = selectedText;
                     if (notifyEvent) {
-                        manager.dispatchEvent(4, null);
+                        manager.notifyListeners(4, null);
                     }
                     break;
                 }
             }
         }
+    }
+
+    /**
+     * Cooldown lasts 5 s after startState. Seconds are truncated, so diffMs 0–999 gives 5 and
+     * 4000–4999 gives 1. At exactly 5000 it returns 0. A clock moved backwards gives a
+     * negative diff and values above 5.
+     */
+    public static int getCooldownSeconds(ItemViewHolder holder) {
+        // Works on a snapshot so status and timestamp are read consistently with each other.
+        MultiStateManager.MultiState state = MultiStateManager.getInstance().state.clone();
+        long currentTimeMillis = System.currentTimeMillis();
+        long diffMs = currentTimeMillis - state.timestamp;
+        LogUtil.d("MultiStateManager", "diffMs: " + diffMs);
+        if (diffMs <= 5000 && state.status == MultiStateManager.STATE_STATUS_STARTED) {
+            return  5 - (int) (diffMs / 1000);
+        }
+
+        return 0;
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -105,24 +123,6 @@ public class MultiAdapter extends RecyclerView.Adapter<MultiAdapter.ItemViewHold
             quitButton = itemView.findViewById(R.id.p_quit);
             changeButton = itemView.findViewById(R.id.p_change);
             failText = itemView.findViewById(R.id.p_fail_text);
-        }
-
-        /**
-         * Cooldown lasts 5 s after startState. Seconds are truncated, so diffMs 0–999 gives 5 and
-         * 4000–4999 gives 1. At exactly 5000 it returns 0. A clock moved backwards gives a
-         * negative diff and values above 5.
-         */
-        public static int getCooldownSeconds(ItemViewHolder holder) {
-            // Works on a snapshot so status and timestamp are read consistently with each other.
-            MultiStateManager.MultiState state = MultiStateManager.getInstance().state.clone();
-            long currentTimeMillis = System.currentTimeMillis();
-            long diffMs = currentTimeMillis - state.timestamp;
-            LogUtil.d("MultiStateManager", "diffMs: " + diffMs);
-            if (diffMs <= 5000 && state.status == MultiStateManager.STATE_STATUS_STARTED) {
-                return  5 - (int) (diffMs / 1000);
-            }
-
-            return 0;
         }
     }
 

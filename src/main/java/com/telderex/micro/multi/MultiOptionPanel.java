@@ -167,8 +167,15 @@ public class MultiOptionPanel implements View.OnClickListener{
         }
 
         if (alertDialog != null) {
-            alertDialog.dismiss();
+            alertDialog.dismissDialog();
         }
+    }
+
+    /**
+     * Closes the panel and its confirmation when the activity goes away.
+     */
+    public void release() {
+        dismiss();
     }
 
     public final void applyWindowStyle(Dialog dialog) {
@@ -235,20 +242,20 @@ public class MultiOptionPanel implements View.OnClickListener{
         public void onFinishProcess(int position) {
             LogUtil.d("MultiOptionPanel", "onFinishProcess: " + position);
             if (alertDialog != null) {
-                alertDialog.dismiss();
+                alertDialog.dismissDialog();
             }
             // The item text is shown in the confirmation. The actual deletion happens in
             // DeleteConfirmListener only if the user confirms.
             OptionItem item = items.get(position);
             alertDialog = new VrAlertDialog(context);
             Resources resources = context.getResources();
-            alertDialog.message = resources.getString(R.string.multi_quit_process, item.text);
+            alertDialog.messageText = resources.getString(R.string.multi_quit_process, item.text);
             String cancelText = resources.getString(R.string.alert_btn_cancel);
-            alertDialog.negativeButtonListener = null;
-            alertDialog.negativeButtonText = cancelText;
+            alertDialog.firstListener = null;
+            alertDialog.firstText = cancelText;
             String okText = resources.getString(R.string.alert_btn_ok);
-            alertDialog.positiveButtonListener = new DeleteConfirmListener(this, position);
-            alertDialog.positiveButtonText = okText;
+            alertDialog.secondListener = new DeleteConfirmListener(this, position);
+            alertDialog.secondText = okText;
             alertDialog.show();
         }
 
@@ -259,7 +266,7 @@ public class MultiOptionPanel implements View.OnClickListener{
             SubAccount account = getAccount(owner, position);
             if (account != null) {
                 int accountId = account.accountId;
-                SubAccount activeAccount = manager.getActiveAccount();
+                SubAccount activeAccount = manager.getActiveSubAccount();
                 Bundle bundle = new Bundle();
                 if (activeAccount != null) {
                     bundle.putString("uuid", activeAccount.uuid);
@@ -273,7 +280,7 @@ public class MultiOptionPanel implements View.OnClickListener{
                     }
                 }
                 // Event 2 is dispatched to listeners after the active flag has changed.
-                manager.dispatchEvent(2, bundle);
+                manager.notifyListeners(2, bundle);
             }
             dismiss();
         }

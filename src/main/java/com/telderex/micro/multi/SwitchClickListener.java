@@ -33,7 +33,7 @@ public class SwitchClickListener implements View.OnClickListener {
             return;
         }
 
-        int cooldown = MultiAdapter.ItemViewHolder.getCooldownSeconds(holder);
+        int cooldown = MultiAdapter.getCooldownSeconds(holder);
         if (cooldown > 0) {
             Context context = holder.context;
             Toast.makeText(context, context.getString(R.string.multi_promp_waiting_switch, cooldown), Toast.LENGTH_LONG).show();

@@ -176,7 +176,7 @@ public class ConfigLoadTask extends BackgroundTask {
 
         if (cloudConfig != null) {
             //check hardware available
-            if (SystemUtils.isHardwareAvailAble(((GameSession) launchRequest.session.gameInfo).cloudConfig.getRunningLimit())) {
+            if (SystemUtils.isHardwareAvailAble(((GameSession) launchRequest.session.gameInfoSource).cloudConfig.getRunningLimit())) {
                 doLaunch(launchRequest.session, launchRequest.packageName, launchRequest.params);
             } else {
                 Bundle bundle = new Bundle();
@@ -251,7 +251,7 @@ public class ConfigLoadTask extends BackgroundTask {
             gameApk.setApkRes(apkRes);
             gameApk.setMainResList(mainResList);
             gameApk.setPatchResList(patchResList);
-            ((GameSession) playSession.gameInfo).gameApk = gameApk;
+            ((GameSession) playSession.gameInfoSource).gameApk = gameApk;
 
             // Any other value leaves the earlier orientation as it was.
             if ("landscape".equalsIgnoreCase(strGameOrientation)) {
@@ -270,7 +270,7 @@ public class ConfigLoadTask extends BackgroundTask {
         if (playSession.lightPlay != null) {
             PlaySession.PlayCallbacks callbacks = playSession.new PlayCallbacks();
 
-            PlayParams playParams = ((GameSession) playSession.gameInfo).getPlayParams();
+            PlayParams playParams = ((GameSession) playSession.gameInfoSource).getPlayParams();
             //set extra params
             PlayQualityLevel resolution = playParams.quality;
             if (resolution != null) {
@@ -279,9 +279,7 @@ public class ConfigLoadTask extends BackgroundTask {
             if (playParams.frameRate != null) {
                 playSession.lightPlay.setFrameRate(playParams.frameRate);
             }
-            // Checks frameRate but sets bitRate, so bitRate is passed on only when frameRate is
-            // non-null, and it may itself be null.
-            if (playParams.frameRate != null) {
+            if (playParams.bitRate != null) {
                 playSession.lightPlay.setBitRateEnum(playParams.bitRate);
             }
             // avcMode 为 2 时强制使用 H265
@@ -368,23 +366,23 @@ public class ConfigLoadTask extends BackgroundTask {
         // Checking runtime resources
         // launchParams 中带有 "autoDownload" 且为 false 时不自动下载，否则自动下载相关资源
         if (playSession.downloader != null) {
-            CloudConfig cloudConfig = ((GameSession) playSession.gameInfo).cloudConfig;
+            CloudConfig cloudConfig = ((GameSession) playSession.gameInfoSource).cloudConfig;
             if (null != cloudConfig) {
                 // Only an explicit false turns auto download off; a missing key means it stays on.
                 // Throws if launchParams is null.
                 boolean noAutoDownload = launchParams.containsKey("autoDownload") && !launchParams.getBoolean("autoDownload");
-                playSession.downloader.start(((GameSession) playSession.gameInfo).getGameApk(), cloudConfig, noAutoDownload);
+                playSession.downloader.startDownload(((GameSession) playSession.gameInfoSource).getGameApk(), cloudConfig, noAutoDownload);
             }
         }
         //check package install
         ApkInstallDetector installDetector = playSession.packageChecker;
         if (installDetector != null) {
-            installDetector.startDetection(playSession.getPackageName());
+            installDetector.startDetection(playSession.getPackageName2());
         }
 
         WeakNetDetector runTimeConfig = playSession.runtimeConfig;
         if (runTimeConfig != null) {
-            GameSession gameInfo = (GameSession) playSession.gameInfo;
+            GameSession gameInfo = (GameSession) playSession.gameInfoSource;
             WeakNetCondition condition;
             if (gameInfo.cloudConfig != null && gameInfo.cloudConfig.getWeakNetCondition() != null) {
                 condition = gameInfo.cloudConfig.getWeakNetCondition();
@@ -402,7 +400,7 @@ public class ConfigLoadTask extends BackgroundTask {
             }
 
             YikeLog.debug("WeakNetDetector", "setWeakNetCondition: " + condition.toString());
-            runTimeConfig.weakNetCondition = condition;
+            runTimeConfig.condition = condition;
         }
 
     }

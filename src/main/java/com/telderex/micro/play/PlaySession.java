@@ -36,7 +36,7 @@ import com.telderex.micro.apkinstall.ApkInstallDetector;
 import com.telderex.micro.callback.DownloadMarker;
 import com.telderex.micro.callback.DownloadTask;
 import com.telderex.micro.download.BaseDownloader;
-import com.telderex.micro.factory.DownloaderFactory;
+import com.telderex.micro.download2.DownloaderFactory;
 import com.telderex.micro.storage.StoragePaths;
 import com.telderex.micro.analytics.AnalyticsWrapper;
 import com.telderex.micro.analytics.SessionInfo;
@@ -45,7 +45,7 @@ import com.telderex.micro.util.BundleDumper;
 import com.telderex.micro.util.YikeLog;
 import com.telderex.micro.event.ConfigChangedEvent;
 import com.telderex.speed.SpeedAdjuster;
-import com.telderex.widget.InputChannel;
+import com.telderex.input.InputChannel;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -66,13 +66,13 @@ public class PlaySession implements WeakNetSink {
     /**
      * 下载监听
      */
-    public DownloadMarker downloadListener = new DownloadMarker() {
+    public DownloadStatusListener downloadListener = new DownloadStatusListener() {
         @Override
         public void onStart() {
             YikeLog.debug("", "DownloadEvent onStart..");
             Bundle bundle = new Bundle();
             bundle.putString("message", "");
-            callbackHelper.dispatch(2581, 0, false, bundle);
+            callbackHelper.dispatchStatus(2581, 0, false, bundle);
 
             GameSession gameSession = (GameSession) gameInfoSource;
             DownloadStrategy.Strategy Strategy = gameSession.getSelectedStrategy();
@@ -125,7 +125,7 @@ public class PlaySession implements WeakNetSink {
             Bundle bundle = new Bundle();
             bundle.putString("msg",
                     "" + minSpeed + "" + currentSpeed + "" + progressPct + "" + remainingBytes / 1000 + "");
-            callbackHelper.dispatch(2594, 0, false, bundle);
+            callbackHelper.dispatchStatus(2594, 0, false, bundle);
 
             Bundle progressBundle = new Bundle();
             progressBundle.putFloat("progress_float", progress);
@@ -134,7 +134,7 @@ public class PlaySession implements WeakNetSink {
             progressBundle.putLong("total_size", totalBytes);
             progressBundle.putLong("current_size", downloadedBytes);
             progressBundle.putString("message", "");
-            callbackHelper.dispatch(2583, 0, false, progressBundle);
+            callbackHelper.dispatchStatus(2583, 0, false, progressBundle);
         }
 
         @Override
@@ -153,26 +153,26 @@ public class PlaySession implements WeakNetSink {
             bundle.putLong("total_size", totalSize);
             bundle.putLong("current_size", currentSize);
             bundle.putString("message", "");
-            callbackHelper.dispatch(2595, 0, false, bundle);
+            callbackHelper.dispatchStatus(2595, 0, false, bundle);
         }
 
         @Override
         public void onMessage(String message) {
             Bundle bundle = new Bundle();
             bundle.putString("message", message);
-            callbackHelper.dispatch(2591, 0, false, bundle);
+            callbackHelper.dispatchStatus(2591, 0, false, bundle);
         }
 
         @Override
         public void onResumed() {
             YikeLog.debug("", "DownloadEvent onResumed..");
-            callbackHelper.dispatch(2593, 0, false, null);
+            callbackHelper.dispatchStatus(2593, 0, false, null);
         }
 
         @Override
         public void onPaused() {
             YikeLog.debug("", "DownloadEvent onPaused..");
-            callbackHelper.dispatch(2592, 0, false, null);
+            callbackHelper.dispatchStatus(2592, 0, false, null);
         }
 
         @Override
@@ -190,7 +190,7 @@ public class PlaySession implements WeakNetSink {
                 errorMsg = "";
             }
             bundle.putString("message", errorMsg);
-            callbackHelper.dispatch(2585, 0, false, bundle);
+            callbackHelper.dispatchStatus(2585, 0, false, bundle);
         }
 
         @Override
@@ -202,10 +202,10 @@ public class PlaySession implements WeakNetSink {
                 YikeLog.debug("CallbackHelper", "downloadOnFinished pkgName = " + pkgName);
                 if (!ApkInstallDetector.isAppInstalled(YiKeApp.sContext, pkgName)) {
                     bundle.putString("message", "");
-                    callbackHelper.dispatch(2582, 0, false, bundle);
+                    callbackHelper.dispatchStatus(2582, 0, false, bundle);
                 }
             } else if (StoragePaths.isDebug) {
-                callbackHelper.dispatch(2590, 0, false, bundle);
+                callbackHelper.dispatchStatus(2590, 0, false, bundle);
             }
 
             if (lightPlay != null) {
@@ -227,7 +227,18 @@ public class PlaySession implements WeakNetSink {
         }
     };
 
-    public ApkInstallDetector.InstallListener packageCheckListener = new ApkInstallDetector.InstallListener() {};
+    public ApkInstallDetector.InstallListener packageCheckListener = new InstallCallbackImpl(this);
+
+    /**
+     * Install detector listener; InstallSuccessTask reports status 2584 through its session.
+     */
+    public static class InstallCallbackImpl implements ApkInstallDetector.InstallListener {
+        public final PlaySession session;
+
+        public InstallCallbackImpl(PlaySession session) {
+            this.session = session;
+        }
+    }
 
     public static class PermissionRequestAdapter implements PermissionRequest {
         public com.draletro.play.api.PermissionRequest lightRequest;
@@ -268,7 +279,7 @@ public class PlaySession implements WeakNetSink {
                     "lpOnError: errorCode = " + errorCode + ", reportCode = " + reportCode + ", message = " + msg);
             Bundle bundle = new Bundle();
             bundle.putString("message", msg);
-            callbackHelper.dispatch(errorCode, reportCode, true, bundle);
+            callbackHelper.dispatchStatus(errorCode, reportCode, true, bundle);
 
             Bundle params = new Bundle();
             params.putInt("code", errorCode);
@@ -292,7 +303,7 @@ public class PlaySession implements WeakNetSink {
                 case 2053:
                 case 2095:
                     data.putString("message", msg);
-                    callbackHelper.dispatch(statusCode, reportCode, false, data);
+                    callbackHelper.dispatchStatus(statusCode, reportCode, false, data);
                     break;
                 case 2007:
                 case 2009:
@@ -304,17 +315,17 @@ public class PlaySession implements WeakNetSink {
                 case 2022:
                 case 2057:
                     data.putString("message", msg);
-                    callbackHelper.dispatch(statusCode, reportCode, true, data);
+                    callbackHelper.dispatchStatus(statusCode, reportCode, true, data);
                     break;
                 case 2010:
                     data.putInt("left", param1);
                     data.putString("message", msg);
-                    callbackHelper.dispatch(statusCode, reportCode, false, data);
+                    callbackHelper.dispatchStatus(statusCode, reportCode, false, data);
                     break;
                 case 2054:
                     data.putInt("rotation", param1);
                     data.putString("message", msg);
-                    callbackHelper.dispatch(statusCode, reportCode, false, data);
+                    callbackHelper.dispatchStatus(statusCode, reportCode, false, data);
                     break;
                 case 2058:
                     try {
@@ -325,11 +336,11 @@ public class PlaySession implements WeakNetSink {
                         SessionInfo.setFlowId(flowId);
                         SessionInfo.setUuid(uuid);
                         YikeLog.debug("Statistics", "setAreaType: " + areaType);
-                        AnalyticsWrapper.putInt("area_type", areaType);
+                        AnalyticsWrapper.setUserProperty("area_type", areaType);
                         data.putString("uuid", uuid);
                         data.putString("flowId", flowId);
                         data.putInt("areaType", areaType);
-                        callbackHelper.dispatch(statusCode, reportCode, false, data);
+                        callbackHelper.dispatchStatus(statusCode, reportCode, false, data);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -450,14 +461,14 @@ public class PlaySession implements WeakNetSink {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callbackHelper.dispatch(statusCode, param1, false, bundle);
+                callbackHelper.dispatchStatus(statusCode, param1, false, bundle);
             }
         }
 
 
         @Override
         public void onPrepared() {
-            lightPlay.startPlay(((PlayHost) host).playView, activityRef.get());
+            lightPlay.startPlay(((PlayViewBinder) host).playView, activityRef.get());
         }
 
         @Override
@@ -509,13 +520,14 @@ public class PlaySession implements WeakNetSink {
     public WeakNetAware gameInfoSource;
     public SpeedAdjuster loadingView;
     public WeakNetObserver host;
+    public boolean downloadInBackground;
 
 
     public PlaySession(WeakNetObserver host, WeakNetAware gameInfoSource) {
         this.host = host;
         this.gameInfoSource = gameInfoSource;
 
-        ((PlayHost) host).setPresenter(this);
+        host.setPresenter(this);
     }
 
 
@@ -593,7 +605,24 @@ public class PlaySession implements WeakNetSink {
         return null;
     }
 
-    public WeakNetDetector.WeakNetListener sessionListener = new WeakNetDetector.WeakNetListener() {};
+    /**
+     * A weak network seen by the detector is reported as status 2586 (network unstable).
+     */
+    public WeakNetDetector.WeakNetListener sessionListener = new WeakNetDetector.WeakNetListener() {
+        @Override
+        public void onWeakNet() {
+            if (callbackHelper != null) {
+                callbackHelper.dispatchStatus(2586, 0, false, new Bundle());
+            }
+        }
+    };
+
+    /**
+     * Ends the session: the exit of a started game is reported once.
+     */
+    public void stopSession() {
+        reportExit();
+    }
 
 
     public class StatusListenerWrapper implements OnStatusListener {

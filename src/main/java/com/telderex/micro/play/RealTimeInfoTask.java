@@ -88,11 +88,11 @@ public class RealTimeInfoTask extends TimerTask {
                             ((BaseDownloader) timestamp).reportRtt(lsD, presenter.retryCount);
                         }
                         if (presenter.forceExited) {
-                            presenter.runtimeConfig.updateStats(lsD, presenter.retryCount, fps);
+                            presenter.runtimeConfig.onSample(lsD, presenter.retryCount, fps);
                         }
                     } else {
                         if (presenter.forceExited) {
-                            presenter.runtimeConfig.updateStats(presenter.videoWidth, presenter.videoHeight, fps);
+                            presenter.runtimeConfig.onSample(presenter.videoWidth, presenter.videoHeight, fps);
                         }
                     }
                 }

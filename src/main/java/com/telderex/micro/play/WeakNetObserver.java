@@ -1,7 +1,8 @@
 package com.telderex.micro.play;
 
 /**
- * Empty interface; implementing it adds no behaviour.
+ * The session's view side; it is handed the session as its presenter.
  */
 public interface WeakNetObserver {
+    void setPresenter(WeakNetSink presenter);
 }

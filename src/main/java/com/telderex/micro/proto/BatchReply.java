@@ -13,7 +13,7 @@ import java.io.IOException;
  */
 public final class BatchReply extends MessageNano {
    public Identity header;
-   public Item2 body;
+   public Item2 result;
    public Entry[] entries;
 
    public BatchReply() {
@@ -22,7 +22,7 @@ public final class BatchReply extends MessageNano {
 
    public BatchReply clear() {
       this.header = null;
-      this.body = null;
+      this.result = null;
       // shared empty array, created lazily
       if(Entry.emptyArray == null) {
          synchronized(InternalNano.LAZY_INIT_LOCK) {
@@ -45,8 +45,8 @@ public final class BatchReply extends MessageNano {
          size += CodedOutputByteBufferNano.computeMessageSize(1, this.header);
       }
 
-      if(this.body != null) {
-         size += CodedOutputByteBufferNano.computeMessageSize(2, this.body);
+      if(this.result != null) {
+         size += CodedOutputByteBufferNano.computeMessageSize(2, this.result);
       }
 
       // Null entries are neither counted nor written, so they vanish after a round trip.
@@ -68,8 +68,8 @@ public final class BatchReply extends MessageNano {
          output.writeMessage(1, this.header);
       }
 
-      if(this.body != null) {
-         output.writeMessage(2, this.body);
+      if(this.result != null) {
+         output.writeMessage(2, this.result);
       }
 
       // Same null skipping as computeSerializedSize, keeping the cached size consistent with the
@@ -101,11 +101,11 @@ public final class BatchReply extends MessageNano {
             input.readMessage(this.header);
             break;
          case 18:
-            if(this.body == null) {
-               this.body = new Item2();
+            if(this.result == null) {
+               this.result = new Item2();
             }
 
-            input.readMessage(this.body);
+            input.readMessage(this.result);
             break;
          // Tag 26 is field 3, length-delimited (3*8+2).
          case 26:

@@ -12,9 +12,11 @@ import java.io.IOException;
  */
 public final class CountedEnvelope extends MessageNano {
 
-    public Identity head;
+    public Identity header;
 
     public Item2 body;
+    /** The body as the reply parser names it; set when parsed. */
+    public Item2 result;
 
     public int count;
 
@@ -23,8 +25,9 @@ public final class CountedEnvelope extends MessageNano {
     }
 
     public CountedEnvelope clear() {
-        head = null;
+        header = null;
         body = null;
+        result = null;
         count = 0;
         cachedSize = -1;
         return this;
@@ -33,8 +36,8 @@ public final class CountedEnvelope extends MessageNano {
     @Override
     public int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (head != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(1, head);
+        if (header != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
         if (body != null) {
             size += CodedOutputByteBufferNano.computeMessageSize(2, body);
@@ -48,8 +51,8 @@ public final class CountedEnvelope extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (head != null) {
-            output.writeMessage(1, head);
+        if (header != null) {
+            output.writeMessage(1, header);
         }
         if (body != null) {
             output.writeMessage(2, body);
@@ -81,10 +84,10 @@ public final class CountedEnvelope extends MessageNano {
                     break;
                 }
                 case 10: {
-                    if (head == null) {
-                        head = new Identity();
+                    if (header == null) {
+                        header = new Identity();
                     }
-                    input.readMessage(head);
+                    input.readMessage(header);
                     break;
                 }
                 case 18: {
@@ -92,6 +95,7 @@ public final class CountedEnvelope extends MessageNano {
                         body = new Item2();
                     }
                     input.readMessage(body);
+                    result = body;
                     break;
                 }
                 // Tag 24 is field 3 with varint wire type (3 << 3 | 0); the last value read wins.

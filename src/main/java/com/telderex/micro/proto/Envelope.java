@@ -16,6 +16,9 @@ public final class Envelope extends MessageNano {
     public Identity head;
 
     public Item2 body;
+    /** head and body as the reply parser names them; set when parsed. */
+    public Identity header;
+    public Item2 result;
 
     public Envelope() {
         clear();
@@ -24,6 +27,8 @@ public final class Envelope extends MessageNano {
     public Envelope clear() {
         head = null;
         body = null;
+        header = null;
+        result = null;
         // Marks the cached size as stale so the next size query recomputes it.
         cachedSize = -1;
         return this;
@@ -80,6 +85,7 @@ public final class Envelope extends MessageNano {
                         head = new Identity();
                     }
                     input.readMessage(head);
+                    header = head;
                     break;
                 }
                 case 18: {
@@ -87,6 +93,7 @@ public final class Envelope extends MessageNano {
                         body = new Item2();
                     }
                     input.readMessage(body);
+                    result = body;
                     break;
                 }
             }

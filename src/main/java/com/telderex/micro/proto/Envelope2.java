@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public final class Envelope2 extends MessageNano {
    public Identity header;
-   public Item2 body;
+   public Item2 result;
 
    public Envelope2() {
       this.clear();
@@ -21,7 +21,7 @@ public final class Envelope2 extends MessageNano {
    public Envelope2 clear() {
       this.header = null;
       // Nested messages reset to null and are only created when a matching tag is read.
-      this.body = null;
+      this.result = null;
       this.cachedSize = -1;
       return this;
    }
@@ -33,8 +33,8 @@ public final class Envelope2 extends MessageNano {
          size += CodedOutputByteBufferNano.computeMessageSize(1, this.header);
       }
 
-      if(this.body != null) {
-         size += CodedOutputByteBufferNano.computeMessageSize(2, this.body);
+      if(this.result != null) {
+         size += CodedOutputByteBufferNano.computeMessageSize(2, this.result);
       }
 
       return size;
@@ -46,8 +46,8 @@ public final class Envelope2 extends MessageNano {
          output.writeMessage(1, this.header);
       }
 
-      if(this.body != null) {
-         output.writeMessage(2, this.body);
+      if(this.result != null) {
+         output.writeMessage(2, this.result);
       }
 
       super.writeTo(output);
@@ -70,11 +70,11 @@ public final class Envelope2 extends MessageNano {
             break;
          case 18:
             // Same merge rule applies to body.
-            if(this.body == null) {
-               this.body = new Item2();
+            if(this.result == null) {
+               this.result = new Item2();
             }
 
-            input.readMessage(this.body);
+            input.readMessage(this.result);
             break;
          default:
             if(!WireFormatNano.parseUnknownField(input, tag)) {

@@ -12,7 +12,7 @@ import java.io.IOException;
  * sized nor written.
  */
 public final class Envelope3 extends MessageNano {
-    public Identity profile;
+    public Identity header;
     public Item2 item;
     public Version extra;
 
@@ -21,7 +21,7 @@ public final class Envelope3 extends MessageNano {
     }
 
     public Envelope3 clear() {
-        profile = null;
+        header = null;
         item = null;
         extra = null;
         // Setting -1 marks the cached size as stale, so the next size request recomputes it.
@@ -32,8 +32,8 @@ public final class Envelope3 extends MessageNano {
     @Override
     public int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (profile != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(1, profile);
+        if (header != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
         if (item != null) {
             size += CodedOutputByteBufferNano.computeMessageSize(2, item);
@@ -46,8 +46,8 @@ public final class Envelope3 extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (profile != null) {
-            output.writeMessage(1, profile);
+        if (header != null) {
+            output.writeMessage(1, header);
         }
         if (item != null) {
             output.writeMessage(2, item);
@@ -70,10 +70,10 @@ public final class Envelope3 extends MessageNano {
                 case 10:
                     // A repeated field 1 merges into the existing Identity instead of replacing
                     // it.
-                    if (profile == null) {
-                        profile = new Identity();
+                    if (header == null) {
+                        header = new Identity();
                     }
-                    input.readMessage(profile);
+                    input.readMessage(header);
                     break;
                 case 18:
                     if (item == null) {

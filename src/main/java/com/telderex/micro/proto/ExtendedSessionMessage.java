@@ -12,8 +12,8 @@ import java.io.IOException;
  * not written.
  */
 public final class ExtendedSessionMessage extends MessageNano {
-    public Identity info;
-    public Item2 detail;
+    public Identity header;
+    public Item2 result;
     public long startTime;
     public long endTime;
 
@@ -22,8 +22,8 @@ public final class ExtendedSessionMessage extends MessageNano {
     }
 
     public ExtendedSessionMessage clear() {
-        info = null;
-        detail = null;
+        header = null;
+        result = null;
         startTime = 0;
         endTime = 0;
         cachedSize = -1;
@@ -33,11 +33,11 @@ public final class ExtendedSessionMessage extends MessageNano {
     @Override
     public int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (info != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(1, info);
+        if (header != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
-        if (detail != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(2, detail);
+        if (result != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(2, result);
         }
         // computeSerializedSize and writeTo must test the same conditions, or the size prefix will
         // not match the bytes written.
@@ -52,11 +52,11 @@ public final class ExtendedSessionMessage extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (info != null) {
-            output.writeMessage(1, info);
+        if (header != null) {
+            output.writeMessage(1, header);
         }
-        if (detail != null) {
-            output.writeMessage(2, detail);
+        if (result != null) {
+            output.writeMessage(2, result);
         }
         if (startTime != 0) {
             output.writeUInt64(3, startTime);
@@ -86,17 +86,17 @@ public final class ExtendedSessionMessage extends MessageNano {
                     break;
                 }
                 case 10: {
-                    if (info == null) {
-                        info = new Identity();
+                    if (header == null) {
+                        header = new Identity();
                     }
-                    input.readMessage(info);
+                    input.readMessage(header);
                     break;
                 }
                 case 18: {
-                    if (detail == null) {
-                        detail = new Item2();
+                    if (result == null) {
+                        result = new Item2();
                     }
-                    input.readMessage(detail);
+                    input.readMessage(result);
                     break;
                 }
                 case 24: {

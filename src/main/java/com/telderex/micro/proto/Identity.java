@@ -14,6 +14,8 @@ public final class Identity extends MessageNano {
     public long serial;
     public String title;
     public String summary;
+    /** The request id as replies name it: field 3 (summary) as parsed. */
+    public String reqId;
 
     public Identity() {
         clear();
@@ -25,6 +27,7 @@ public final class Identity extends MessageNano {
         // steps throw.
         title = "";
         summary = "";
+        reqId = "";
         cachedSize = -1;
         return this;
     }
@@ -76,6 +79,7 @@ public final class Identity extends MessageNano {
                     break;
                 case 26:
                     summary = input.readString();
+                    reqId = summary;
                     break;
                 default:
                     if (!WireFormatNano.parseUnknownField(input, tag)) {

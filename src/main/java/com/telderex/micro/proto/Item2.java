@@ -14,6 +14,12 @@ public final class Item2 extends MessageNano {
     public int level;
     public String label;
     public int rank;
+    /** Names the replies give field 1 (level) as parsed: result code, return code, ack number. */
+    public int code;
+    public int retCode;
+    public int ackNo;
+    /** Field 3 (rank) as parsed: the sub code of a result. */
+    public int subCode;
 
     public Item2() {
         clear();
@@ -23,6 +29,10 @@ public final class Item2 extends MessageNano {
         level = 0;
         label = "";
         rank = 0;
+        code = 0;
+        retCode = 0;
+        ackNo = 0;
+        subCode = 0;
         cachedSize = -1;
         return this;
     }
@@ -71,12 +81,14 @@ public final class Item2 extends MessageNano {
                 // length-delimited.
                 case 8:
                     level = input.readInt32();
+                    code = retCode = ackNo = level;
                     break;
                 case 18:
                     label = input.readString();
                     break;
                 case 24:
                     rank = input.readInt32();
+                    subCode = rank;
                     break;
                 default:
                     if (!WireFormatNano.parseUnknownField(input, tag)) {

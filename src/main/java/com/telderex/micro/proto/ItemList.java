@@ -14,17 +14,17 @@ import java.io.IOException;
 public final class ItemList extends MessageNano {
     public Item[] items;
 
-    public Identity head;
+    public Identity header;
 
-    public Item2 body;
+    public Item2 result;
 
     public ItemList() {
         clear();
     }
 
     public ItemList clear() {
-        head = null;
-        body = null;
+        header = null;
+        result = null;
         // Double-checked lazy init of a shared empty array, guarded by the library lock so all
         // instances reuse one instance.
         if (Item.cachedArray == null) {
@@ -42,11 +42,11 @@ public final class ItemList extends MessageNano {
     @Override
     public int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (head != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(1, head);
+        if (header != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
-        if (body != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(2, body);
+        if (result != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(2, result);
         }
         // Null entries in items are skipped, so they are neither counted nor written; size and
         // write must skip alike.
@@ -63,11 +63,11 @@ public final class ItemList extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (head != null) {
-            output.writeMessage(1, head);
+        if (header != null) {
+            output.writeMessage(1, header);
         }
-        if (body != null) {
-            output.writeMessage(2, body);
+        if (result != null) {
+            output.writeMessage(2, result);
         }
         if (this.items != null && this.items.length > 0) {
             for (int i = 0; i < this.items.length; i++) {
@@ -98,17 +98,17 @@ public final class ItemList extends MessageNano {
                     break;
                 }
                 case 10: {
-                    if (head == null) {
-                        head = new Identity();
+                    if (header == null) {
+                        header = new Identity();
                     }
-                    input.readMessage(head);
+                    input.readMessage(header);
                     break;
                 }
                 case 18: {
-                    if (body == null) {
-                        body = new Item2();
+                    if (result == null) {
+                        result = new Item2();
                     }
-                    input.readMessage(body);
+                    input.readMessage(result);
                     break;
                 }
                 case 26: {

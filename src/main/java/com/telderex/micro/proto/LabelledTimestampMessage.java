@@ -16,10 +16,11 @@ public final class LabelledTimestampMessage extends MessageNano
     /**
      * This array is never filled in this class.
      */
-    public static volatile LabelledTimestampMessage[] emptyArray;
+    public static volatile LabelledTimestampMessage[] _emptyArray;
     public long startMillis;
     public long endMillis;
     public String label;
+    public int id;
 
     public LabelledTimestampMessage() {
         this.clear();
@@ -29,6 +30,7 @@ public final class LabelledTimestampMessage extends MessageNano
         this.startMillis = 0L;
         this.endMillis = 0L;
         this.label = "";
+        this.id = 0;
         this.cachedSize = -1;
         return this;
     }
@@ -47,6 +49,9 @@ public final class LabelledTimestampMessage extends MessageNano
         if (!this.label.equals("")) {
             size += CodedOutputByteBufferNano.computeStringSize(3, this.label);
         }
+        if (this.id != 0) {
+            size += CodedOutputByteBufferNano.computeInt32Size(4, this.id);
+        }
         return size;
     }
 
@@ -60,6 +65,9 @@ public final class LabelledTimestampMessage extends MessageNano
         }
         if (!this.label.equals("")) {
             output.writeString(3, this.label);
+        }
+        if (this.id != 0) {
+            output.writeInt32(4, this.id);
         }
         super.writeTo(output);
     }
@@ -81,6 +89,9 @@ public final class LabelledTimestampMessage extends MessageNano
             }
             else if (tag == 26) {
                 this.label = input.readString();
+            }
+            else if (tag == 32) {
+                this.id = input.readInt32();
             }
             else {
                 // Unknown fields are skipped. An end-group tag returns early.

@@ -12,16 +12,18 @@ import java.io.IOException;
  * at field 2, each omitted when null.
  */
 public final class MediaHeaderMessage extends MessageNano {
-    public Identity info;
+    public Identity header;
     public Item2 detail;
+    public int type;
 
     public MediaHeaderMessage() {
         this.clear();
     }
 
     public MediaHeaderMessage clear() {
-        this.info = null;
+        this.header = null;
         this.detail = null;
+        this.type = 0;
         this.cachedSize = -1;
         return this;
     }
@@ -29,22 +31,28 @@ public final class MediaHeaderMessage extends MessageNano {
     @Override
     public int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (this.info != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(1, this.info);
+        if (this.header != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(1, this.header);
         }
         if (this.detail != null) {
             size += CodedOutputByteBufferNano.computeMessageSize(2, this.detail);
+        }
+        if (this.type != 0) {
+            size += CodedOutputByteBufferNano.computeInt32Size(3, this.type);
         }
         return size;
     }
 
     @Override
     public void writeTo(final CodedOutputByteBufferNano output) throws IOException {
-        if (this.info != null) {
-            output.writeMessage(1, this.info);
+        if (this.header != null) {
+            output.writeMessage(1, this.header);
         }
         if (this.detail != null) {
             output.writeMessage(2, this.detail);
+        }
+        if (this.type != 0) {
+            output.writeInt32(3, this.type);
         }
         super.writeTo(output);
     }
@@ -60,10 +68,10 @@ public final class MediaHeaderMessage extends MessageNano {
                     return this;
                 }
                 case 10: {
-                    if (this.info == null) {
-                        this.info = new Identity();
+                    if (this.header == null) {
+                        this.header = new Identity();
                     }
-                    input.readMessage((MessageNano) this.info);
+                    input.readMessage((MessageNano) this.header);
                     continue;
                 }
                 case 18: {
@@ -71,6 +79,10 @@ public final class MediaHeaderMessage extends MessageNano {
                         this.detail = new Item2();
                     }
                     input.readMessage((MessageNano) this.detail);
+                    continue;
+                }
+                case 24: {
+                    this.type = input.readInt32();
                     continue;
                 }
                 default: {

@@ -11,7 +11,7 @@ import java.io.IOException;
  * Message pairing an optional Identity with a text string on field 2.
  */
 public final class Notice extends MessageNano {
-    public Identity profile;
+    public Identity header;
     public String text;
 
     public Notice() {
@@ -19,7 +19,7 @@ public final class Notice extends MessageNano {
     }
 
     public Notice clear() {
-        profile = null;
+        header = null;
         text = "";
         cachedSize = -1;
         return this;
@@ -28,8 +28,8 @@ public final class Notice extends MessageNano {
     @Override
     public int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (profile != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(1, profile);
+        if (header != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
         // An empty text is not written and reads back as "", the same as a missing field.
         if (!text.equals("")) {
@@ -40,8 +40,8 @@ public final class Notice extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (profile != null) {
-            output.writeMessage(1, profile);
+        if (header != null) {
+            output.writeMessage(1, header);
         }
         if (!text.equals("")) {
             output.writeString(2, text);
@@ -57,10 +57,10 @@ public final class Notice extends MessageNano {
                 case 0:
                     return this;
                 case 10:
-                    if (profile == null) {
-                        profile = new Identity();
+                    if (header == null) {
+                        header = new Identity();
                     }
-                    input.readMessage(profile);
+                    input.readMessage(header);
                     break;
                 // Tag 18 is field 2, length-delimited; a later occurrence replaces the earlier
                 // text.

@@ -11,8 +11,10 @@ import java.io.IOException;
  * Message with an Identity, an Item2, a signed 32-bit count and an Extra detail on fields 1 to 4.
  */
 public final class Order extends MessageNano {
-    public Identity profile;
+    public Identity header;
     public Item2 item;
+    /** The item as the reply parser names it; set when parsed. */
+    public Item2 result;
     public int count;
     public Extra detail;
 
@@ -21,8 +23,9 @@ public final class Order extends MessageNano {
     }
 
     public Order clear() {
-        profile = null;
+        header = null;
         item = null;
+        result = null;
         count = 0;
         detail = null;
         cachedSize = -1;
@@ -32,8 +35,8 @@ public final class Order extends MessageNano {
     @Override
     public int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (profile != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(1, profile);
+        if (header != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
         if (item != null) {
             size += CodedOutputByteBufferNano.computeMessageSize(2, item);
@@ -51,8 +54,8 @@ public final class Order extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (profile != null) {
-            output.writeMessage(1, profile);
+        if (header != null) {
+            output.writeMessage(1, header);
         }
         if (item != null) {
             output.writeMessage(2, item);
@@ -75,16 +78,17 @@ public final class Order extends MessageNano {
                 case 0:
                     return this;
                 case 10:
-                    if (profile == null) {
-                        profile = new Identity();
+                    if (header == null) {
+                        header = new Identity();
                     }
-                    input.readMessage(profile);
+                    input.readMessage(header);
                     break;
                 case 18:
                     if (item == null) {
                         item = new Item2();
                     }
                     input.readMessage(item);
+                    result = item;
                     break;
                 // Tag 24 is field 3 as a varint: (3 << 3) | 0.
                 case 24:

@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public final class PageQuery extends MessageNano {
    public Identity header;
-   public Item2 body;
+   public Item2 result;
    public int offset;
    public int limit;
    public Record2[] items;
@@ -23,7 +23,7 @@ public final class PageQuery extends MessageNano {
 
    public PageQuery clear() {
       this.header = null;
-      this.body = null;
+      this.result = null;
       this.offset = 0;
       this.limit = 0;
       // Reset to a shared empty array rather than null, so readers need not check for null.
@@ -39,8 +39,8 @@ public final class PageQuery extends MessageNano {
          size += CodedOutputByteBufferNano.computeMessageSize(1, this.header);
       }
 
-      if(this.body != null) {
-         size += CodedOutputByteBufferNano.computeMessageSize(2, this.body);
+      if(this.result != null) {
+         size += CodedOutputByteBufferNano.computeMessageSize(2, this.result);
       }
 
       if(this.offset != 0) {
@@ -70,8 +70,8 @@ public final class PageQuery extends MessageNano {
          output.writeMessage(1, this.header);
       }
 
-      if(this.body != null) {
-         output.writeMessage(2, this.body);
+      if(this.result != null) {
+         output.writeMessage(2, this.result);
       }
 
       if(this.offset != 0) {
@@ -111,11 +111,11 @@ public final class PageQuery extends MessageNano {
             input.readMessage(this.header);
             break;
          case 18:
-            if(this.body == null) {
-               this.body = new Item2();
+            if(this.result == null) {
+               this.result = new Item2();
             }
 
-            input.readMessage(this.body);
+            input.readMessage(this.result);
             break;
          case 24:
             this.offset = input.readInt32();

@@ -13,9 +13,9 @@ import java.io.IOException;
  */
 public final class Record extends MessageNano {
 
-    public Identity head;
+    public Identity header;
 
-    public Item2 body;
+    public Item2 result;
 
     public long sequence;
 
@@ -30,8 +30,8 @@ public final class Record extends MessageNano {
     }
 
     public Record clear() {
-        head = null;
-        body = null;
+        header = null;
+        result = null;
         sequence = 0L;
         kind = 0;
         meta = null;
@@ -45,11 +45,11 @@ public final class Record extends MessageNano {
     @Override
     public int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (head != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(1, head);
+        if (header != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
-        if (body != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(2, body);
+        if (result != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(2, result);
         }
         if (sequence != 0L) {
             size += CodedOutputByteBufferNano.computeUInt64Size(3, sequence);
@@ -69,11 +69,11 @@ public final class Record extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (head != null) {
-            output.writeMessage(1, head);
+        if (header != null) {
+            output.writeMessage(1, header);
         }
-        if (body != null) {
-            output.writeMessage(2, body);
+        if (result != null) {
+            output.writeMessage(2, result);
         }
         if (sequence != 0L) {
             output.writeUInt64(3, sequence);
@@ -108,17 +108,17 @@ public final class Record extends MessageNano {
                     break;
                 }
                 case 10: {
-                    if (head == null) {
-                        head = new Identity();
+                    if (header == null) {
+                        header = new Identity();
                     }
-                    input.readMessage(head);
+                    input.readMessage(header);
                     break;
                 }
                 case 18: {
-                    if (body == null) {
-                        body = new Item2();
+                    if (result == null) {
+                        result = new Item2();
                     }
-                    input.readMessage(body);
+                    input.readMessage(result);
                     break;
                 }
                 case 24: {

@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public final class Request2 extends MessageNano {
 
-    public Identity head;
+    public Identity header;
 
     public int mode;
 
@@ -23,7 +23,7 @@ public final class Request2 extends MessageNano {
     }
 
     public Request2 clear() {
-        head = null;
+        header = null;
         mode = 0;
         extra = null;
         cachedSize = -1;
@@ -33,8 +33,8 @@ public final class Request2 extends MessageNano {
     @Override
     public int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (head != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(1, head);
+        if (header != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
         // Mode 0 is the default and is not written.
         if (mode != 0) {
@@ -48,8 +48,8 @@ public final class Request2 extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (head != null) {
-            output.writeMessage(1, head);
+        if (header != null) {
+            output.writeMessage(1, header);
         }
         if (mode != 0) {
             output.writeInt32(2, mode);
@@ -78,10 +78,10 @@ public final class Request2 extends MessageNano {
                     break;
                 }
                 case 10: {
-                    if (head == null) {
-                        head = new Identity();
+                    if (header == null) {
+                        header = new Identity();
                     }
-                    input.readMessage(head);
+                    input.readMessage(header);
                     break;
                 }
                 // Tag 16 is field 2 as a varint.

@@ -12,8 +12,8 @@ import java.io.IOException;
  * 4.
  */
 public final class Request3 extends MessageNano {
-    public Identity profile;
-    public Item2 item;
+    public Identity header;
+    public Item2 result;
     public long total;
     public Detail detail;
 
@@ -22,8 +22,8 @@ public final class Request3 extends MessageNano {
     }
 
     public Request3 clear() {
-        profile = null;
-        item = null;
+        header = null;
+        result = null;
         total = 0L;
         detail = null;
         cachedSize = -1;
@@ -33,11 +33,11 @@ public final class Request3 extends MessageNano {
     @Override
     public int computeSerializedSize() {
         int size = super.computeSerializedSize();
-        if (profile != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(1, profile);
+        if (header != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
-        if (item != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(2, item);
+        if (result != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(2, result);
         }
         // A zero total is left out, and a parsed message without field 3 reads back as zero.
         if (total != 0L) {
@@ -51,11 +51,11 @@ public final class Request3 extends MessageNano {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-        if (profile != null) {
-            output.writeMessage(1, profile);
+        if (header != null) {
+            output.writeMessage(1, header);
         }
-        if (item != null) {
-            output.writeMessage(2, item);
+        if (result != null) {
+            output.writeMessage(2, result);
         }
         if (total != 0L) {
             output.writeUInt64(3, total);
@@ -74,16 +74,16 @@ public final class Request3 extends MessageNano {
                 case 0:
                     return this;
                 case 10:
-                    if (profile == null) {
-                        profile = new Identity();
+                    if (header == null) {
+                        header = new Identity();
                     }
-                    input.readMessage(profile);
+                    input.readMessage(header);
                     break;
                 case 18:
-                    if (item == null) {
-                        item = new Item2();
+                    if (result == null) {
+                        result = new Item2();
                     }
-                    input.readMessage(item);
+                    input.readMessage(result);
                     break;
                 // Tag 24 is field 3 as a varint; the bits are kept as-is, so totals of 2^63 or
                 // more read back negative.

@@ -12,16 +12,16 @@ import java.io.IOException;
  * from the output.
  */
 public final class SessionHeaderMessage extends MessageNano {
-	 public Identity info;
-	 public Item2 detail;
+	 public Identity header;
+	 public Item2 result;
 	  
 	  public SessionHeaderMessage() {
 	    clear();
 	  }
 	  
 	  public SessionHeaderMessage clear() {
-	    info = null;
-	    detail = null;
+	    header = null;
+	    result = null;
 	    // A cachedSize of -1 marks the size as not yet computed, so it is recomputed after clear.
 	    cachedSize = -1;
 	    return this;
@@ -30,22 +30,22 @@ public final class SessionHeaderMessage extends MessageNano {
 	  @Override
 	  public int computeSerializedSize() {
 	    int size = super.computeSerializedSize();
-	    if (info != null) {
-	      size += CodedOutputByteBufferNano.computeMessageSize(1, info);
+	    if (header != null) {
+	      size += CodedOutputByteBufferNano.computeMessageSize(1, header);
 	    }
-	    if (detail != null) {
-	      size += CodedOutputByteBufferNano.computeMessageSize(2, detail);
+	    if (result != null) {
+	      size += CodedOutputByteBufferNano.computeMessageSize(2, result);
 	    }
 	    return size;
 	  }
 
 	  @Override
 	  public void writeTo(CodedOutputByteBufferNano output) throws IOException {
-	    if (info != null) {
-	      output.writeMessage(1, info);
+	    if (header != null) {
+	      output.writeMessage(1, header);
 	    }
-	    if (detail != null) {
-	      output.writeMessage(2, detail);
+	    if (result != null) {
+	      output.writeMessage(2, result);
 	    }
 	    super.writeTo(output);
 	  }
@@ -69,17 +69,17 @@ public final class SessionHeaderMessage extends MessageNano {
 	          break;
 	        }
 	        case 10: {
-	          if (info == null) {
-	            info = new Identity();
+	          if (header == null) {
+	            header = new Identity();
 	          }
-	          input.readMessage(info);
+	          input.readMessage(header);
 	          break;
 	        }
 	        case 18: {
-	          if (detail == null) {
-	            detail = new Item2();
+	          if (result == null) {
+	            result = new Item2();
 	          }
-	          input.readMessage(detail);
+	          input.readMessage(result);
 	          break;
 	        }
 	      }

@@ -16,6 +16,9 @@ public final class Snapshot extends MessageNano {
    public int status;
    public long startTime;
    public long endTime;
+   public long userId;
+   public int type;
+   public long controlId;
 
    public Snapshot() {
       this.clear();
@@ -26,6 +29,9 @@ public final class Snapshot extends MessageNano {
       this.status = 0;
       this.startTime = 0L;
       this.endTime = 0L;
+      this.userId = 0L;
+      this.type = 0;
+      this.controlId = 0L;
       // A cached size of -1 marks it unknown, so the next getSerializedSize recomputes it after
       // the reset.
       this.cachedSize = -1;
@@ -52,6 +58,18 @@ public final class Snapshot extends MessageNano {
          size += CodedOutputByteBufferNano.computeUInt64Size(4, this.endTime);
       }
 
+      if(this.userId != 0L) {
+         size += CodedOutputByteBufferNano.computeInt64Size(5, this.userId);
+      }
+
+      if(this.type != 0) {
+         size += CodedOutputByteBufferNano.computeInt32Size(6, this.type);
+      }
+
+      if(this.controlId != 0L) {
+         size += CodedOutputByteBufferNano.computeInt64Size(7, this.controlId);
+      }
+
       return size;
    }
 
@@ -71,6 +89,18 @@ public final class Snapshot extends MessageNano {
 
       if(this.endTime != 0L) {
          output.writeUInt64(4, this.endTime);
+      }
+
+      if(this.userId != 0L) {
+         output.writeInt64(5, this.userId);
+      }
+
+      if(this.type != 0) {
+         output.writeInt32(6, this.type);
+      }
+
+      if(this.controlId != 0L) {
+         output.writeInt64(7, this.controlId);
       }
 
       // Unknown fields kept by the base class are written last, after the known ones.
@@ -117,6 +147,15 @@ public final class Snapshot extends MessageNano {
             break;
          case 32:
             this.endTime = input.readUInt64();
+            break;
+         case 40:
+            this.userId = input.readInt64();
+            break;
+         case 48:
+            this.type = input.readInt32();
+            break;
+         case 56:
+            this.controlId = input.readInt64();
             break;
          default:
             // Returns when parseUnknownField reports an end-group tag; other unknown fields are

@@ -9,9 +9,9 @@ import android.os.Message;
 
 import com.telderex.micro.lifecycle.AppLaunchTracker;
 import com.telderex.micro.stats.CounterStore;
-import com.telderex.micro.util.AnalyticsLogger;
+import com.telderex.micro.log.AnalyticsLogger;
 import com.telderex.micro.util.JsonUtils;
-import com.telderex.micro.util.PrefsManager;
+import com.telderex.micro.prefs.PrefsManager;
 
 import java.io.IOException;
 import java.security.SecureRandom;

@@ -21,10 +21,10 @@ public class ResultTimeoutTask implements Runnable {
         if (owner.pendingFrames.get(key) != null) {
             owner.pendingFrames.remove(key);
             if (owner.started.get()) {
-                ResultCallback callback = owner.resultCallbacks.get(key);
+                ResultCallback callback = owner.callbacks.get(key);
                 if (callback != null) {
                     callback.onResult(false, key);
-                    owner.resultCallbacks.remove(key);
+                    owner.callbacks.remove(key);
                 }
             }
         }

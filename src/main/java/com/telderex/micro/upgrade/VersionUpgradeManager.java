@@ -199,10 +199,10 @@ public class VersionUpgradeManager {
                     if (gameCallback.presenter.upgradeManager.isNeedForceUpgrade()) {
                         ForceUpgradeDialog dialog = gameCallback.presenter.forceUpgradeDialog;
                         if (dialog != null) {
-                            dialog.progressBar.setVisibility(View.VISIBLE);
-                            dialog.progressBar.setProgress(progress);
-                            dialog.descriptionView.setVisibility(View.GONE);
-                            dialog.upgradeButton.setText(R.string.dialog_btn_forceupgrade);
+                            dialog.progress.setVisibility(View.VISIBLE);
+                            dialog.progress.setProgress(progress);
+                            dialog.messageView.setVisibility(View.GONE);
+                            dialog.button.setText(R.string.dialog_btn_forceupgrade);
                         }
                     }
                 }
@@ -242,21 +242,21 @@ public class VersionUpgradeManager {
                         if (gameCallback.presenter.upgradeManager.isNeedForceUpgrade()) {
                             ForceUpgradeDialog dialog = gameCallback.presenter.forceUpgradeDialog;
                             if (dialog != null) {
-                                dialog.apkReady = true;
-                                dialog.upgradeButton.setEnabled(true);
-                                dialog.apkPath = apkPath;
-                                dialog.upgradeButton.setText(R.string.dialog_btn_force_install);
+                                dialog.apkUpgrade = true;
+                                dialog.button.setEnabled(true);
+                                dialog.upgradeUrl = apkPath;
+                                dialog.button.setText(R.string.dialog_btn_force_install);
                             }
                         } else {
                             GameFragment fragment = (GameFragment) gameCallback.presenter.view;
                             VrAlertDialog dialog = new VrAlertDialog(fragment.getActivity());
-                            dialog.message = fragment.getString(R.string.alert_version_upgrade);
+                            dialog.messageText = fragment.getString(R.string.alert_version_upgrade);
                             String continueText = fragment.getString(R.string.alert_btn_continue_game);
-                            dialog.negativeListener = new NoOpClickListener(fragment);
-                            dialog.negativeText = continueText;
+                            dialog.firstListener = new NoOpClickListener(fragment);
+                            dialog.firstText = continueText;
                             String upgradeText = fragment.getString(R.string.alert_btn_upgrade);
-                            dialog.positiveListener = new UpgradeClickListener(fragment, apkPath);
-                            dialog.positiveText = upgradeText;
+                            dialog.secondListener = new UpgradeClickListener(fragment, apkPath);
+                            dialog.secondText = upgradeText;
                             dialog.show();
                         }
                     }

@@ -25,7 +25,7 @@ public class ChooseView extends LinearLayout implements View.OnClickListener {
 		void onItemSelected(View view, int index);
 	}
 
-	public List<CharSequence> items;
+	public List<? extends CharSequence> items;
 	public int selectIndex = -1;
 	public OnItemSelectListener listener;
 	public List<TextView> itemViews;
@@ -144,7 +144,7 @@ public class ChooseView extends LinearLayout implements View.OnClickListener {
 		highlightItem(enabled ? selectIndex : -1);
 	}
 
-	public void setItems(List<CharSequence> items) {
+	public void setItems(List<? extends CharSequence> items) {
 		// At most four items fit, because the layout holds exactly four item views.
 		if (items != null && items.size() > 4) {
 			throw new IllegalArgumentException("Most items is four!!");

@@ -9,15 +9,15 @@ import android.widget.TextView;
 
 import com.telderex.micro.R;
 import com.telderex.micro.base.GConfig;
-import com.telderex.micro.download.AppContextHolder;
-import com.telderex.micro.download.DownloadStats;
-import com.telderex.micro.launch.FloatSettingPanel.FloatListener;
+import com.telderex.micro.runtime.AppContextHolder;
+import com.telderex.micro.runtime.DownloadStats;
+import com.telderex.micro.launch.FloatSettingPanel.PanelDownloadListener;
 import com.telderex.micro.launch.GameActivity;
-import com.telderex.micro.launch.GameActivity.GameActivityListener;
+import com.telderex.micro.launch.GameActivityListener;
 import com.telderex.micro.launch.GameFragment;
 import com.telderex.micro.launch.GamePresenter;
 import com.telderex.micro.tools.LogUtil;
-import com.telderex.micro.track.AnalyticsParams;
+import com.telderex.micro.analytics.AnalyticsParams;
 import com.telderex.sdk.EventTrack;
 import com.telderex.sdk.YiKe;
 import com.telderex.sdk.YiKeProperties;
@@ -28,6 +28,9 @@ import com.telderex.sdk.YiKeProperties;
  */
 public class DownloadProgressBar extends FrameLayout implements View.OnClickListener {
     public interface DownloadListener2 {
+        void onProgressStart();
+
+        void onProgressStop();
     }
     public TextView actionTips;
     public MaskView maskView;
@@ -60,19 +63,19 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
                 // The pause hint text depends on whether one-step install is supported.
                 actionTips.setText(GConfig.isSupportOneInstall() ? R.string.download_tips_paused_one : R.string.download_tips_paused);
 
-                final DownloadStats stats = AppContextHolder.getDownloadStats();
+                final DownloadStats stats = AppContextHolder.getRestartInfo();
                 final int realKbps = YiKeProperties.getInt("downloadRealKbps");
                 EventTrack.event("touch_pause_download", AnalyticsParams.build(stats.gameId, stats.totalBytes, stats.downloadedBytes, realKbps, stats.costTime));
 
                 if (null != listener) {
-                    // These casts assume the listener is a FloatListener and the panel listener is
+                    // These casts assume the listener is the panel's PanelDownloadListener and the panel listener is
                     // a GameActivityListener. Any other implementation throws ClassCastException.
-                    final FloatListener panelListener = (FloatListener) listener;
+                    final PanelDownloadListener panelListener = (PanelDownloadListener) listener;
                     if (null != panelListener.panel.listener) {
                         final GameActivityListener gameListener = (GameActivityListener) panelListener.panel.listener;
                         final GameFragment fragment = gameListener.activity.gameFragment;
                         LogUtil.d("GameFragment", "FloatListener.onDownloadPause");
-                        final YiKe yiKe = ((GamePresenter) fragment.presenter).yiKe;
+                        final YiKe yiKe = ((GamePresenter) fragment.presenter).sdk;
                         if (yiKe != null) {
                             yiKe.pauseDownload();
                         }
@@ -90,16 +93,16 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
                 stateText.setText(R.string.dl_state_pause);
                 actionTips.setVisibility(GONE);
 
-                final DownloadStats stats = AppContextHolder.getDownloadStats();
+                final DownloadStats stats = AppContextHolder.getRestartInfo();
                 EventTrack.event("touch_resume_download", AnalyticsParams.build(stats.gameId, stats.downloadedBytes));
 
                 if (null != listener) {
-                    final FloatListener panelListener = (FloatListener) listener;
+                    final PanelDownloadListener panelListener = (PanelDownloadListener) listener;
                     if (null != panelListener.panel.listener) {
                         final GameActivityListener gameListener = (GameActivityListener) panelListener.panel.listener;
                         final GameFragment fragment = gameListener.activity.gameFragment;
                         LogUtil.d("GameFragment", "FloatListener.onDownloadResume");
-                        final YiKe yiKe = ((GamePresenter) fragment.presenter).yiKe;
+                        final YiKe yiKe = ((GamePresenter) fragment.presenter).sdk;
                         if (yiKe != null) {
                             yiKe.startDownload();
                         }
@@ -114,7 +117,7 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
             // With no listener, the complete button does nothing in any state.
             if (null != listener) {
                 if (state == 3) {
-                    final FloatListener panelListener = (FloatListener) listener;
+                    final PanelDownloadListener panelListener = (PanelDownloadListener) listener;
                     if (null != panelListener.panel.listener) {
                         final GameActivityListener gameListener = (GameActivityListener) panelListener.panel.listener;
                         final GameFragment fragment = gameListener.activity.gameFragment;
@@ -122,7 +125,7 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
                         GameFragment.startInstall(fragment.getActivity(), fragment.gamePackage);
                     }
                 } else if (state == 4) {
-                    final FloatListener panelListener = (FloatListener) listener;
+                    final PanelDownloadListener panelListener = (PanelDownloadListener) listener;
                     if (null != panelListener.panel.listener) {
                         final GameActivityListener gameListener = (GameActivityListener) panelListener.panel.listener;
                         final GameFragment fragment = gameListener.activity.gameFragment;
@@ -132,16 +135,16 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
                         fragment.exitGame();
                     }
                 } else if (state == 5) {
-                    final FloatListener panelListener = (FloatListener) listener;
+                    final PanelDownloadListener panelListener = (PanelDownloadListener) listener;
                     if (null != panelListener.panel.listener) {
                         final GameActivityListener gameListener = (GameActivityListener) panelListener.panel.listener;
                         final GameActivity activity = gameListener.activity;
                         activity.quit(true);
                         // The activity quits first, then the process exits with code 100.
-                        AppContextHolder.exit(100);
+                        AppContextHolder.restartApp(100);
                     }
                 } else if (state == 6) {
-                    final FloatListener panelListener = (FloatListener) listener;
+                    final PanelDownloadListener panelListener = (PanelDownloadListener) listener;
                     if (null != panelListener.panel.listener) {
                         final GameActivityListener gameListener = (GameActivityListener) panelListener.panel.listener;
                         gameListener.activity.openManageApps();

@@ -279,12 +279,10 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
         // code 0.
         if (keysBean.keyData.cmd != null && keysBean.keyData.cmd.size() > 0) {
             index1 = keysBean.keyData.cmd.get(0);
-        } else {
-            // This branch runs only when cmd is null or empty, so its size() > 1 test is never
-            // true and index2 always stays 0 here.
-            if (keysBean.keyData.cmd != null && keysBean.keyData.cmd.size() > 1) {
-                index2 = keysBean.keyData.cmd.get(1);
-            }
+        }
+        // index2 takes the second command code (long press / menu), when there is one.
+        if (keysBean.keyData.cmd != null && keysBean.keyData.cmd.size() > 1) {
+            index2 = keysBean.keyData.cmd.get(1);
         }
         String name;
         // The label is name when names are forced or descriptions are switched off, otherwise

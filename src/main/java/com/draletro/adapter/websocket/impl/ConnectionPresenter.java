@@ -1,6 +1,5 @@
 package com.draletro.adapter.websocket.impl;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -57,7 +56,7 @@ public class ConnectionPresenter {
             if (!NalParser.hasConfig(frameData, hasSps)) {
                 // frameCount goes up once per incoming frame, so every piece of a split frame
                 // shares one number.
-                result = videoRender.submitFrame(frameData, frameData.length, 0, ++frameCount, 0, 0, 0, 0);
+                result = videoRender.decode(frameData, frameData.length, 0, ++frameCount, 0, 0, 0, 0);
             } else {
                 byte[][] spsPpsVpsSplit = NalParser.split(frameData, hasSps);
                 byte[] sps = spsPpsVpsSplit[0];
@@ -69,27 +68,27 @@ public class ConnectionPresenter {
                 // marking each kind. Results are summed, so a -1 from one submit can be hidden by
                 // the others.
                 if (hasSps && sps != null) {
-                    int pos = videoRender.submitFrame(sps, sps.length, 3, ++frameCount, 0, 0, 0, 0);
-                    pos += videoRender.submitFrame(pps, pps.length, 1, frameCount, 0, 0, 0, 0);
-                    pos += videoRender.submitFrame(vps, vps.length, 2, frameCount, 0, 0, 0, 0);
+                    int pos = videoRender.decode(sps, sps.length, 3, ++frameCount, 0, 0, 0, 0);
+                    pos += videoRender.decode(pps, pps.length, 1, frameCount, 0, 0, 0, 0);
+                    pos += videoRender.decode(vps, vps.length, 2, frameCount, 0, 0, 0, 0);
                     decodeBytes = ip;
-                    pos += videoRender.submitFrame(decodeBytes, decodeBytes.length, 0, frameCount, 0, 0, 0, 0);
+                    pos += videoRender.decode(decodeBytes, decodeBytes.length, 0, frameCount, 0, 0, 0, 0);
 
                     result = pos;
                 } else {
 
                     // With no SPS, the split starts at the PPS and the SPS submit is skipped.
                     if (!hasSps && pps != null) {
-                        int pos = videoRender.submitFrame(pps, pps.length, 1, ++frameCount, 0, 0, 0, 0);
-                        pos += videoRender.submitFrame(vps, vps.length, 2, frameCount, 0, 0, 0, 0);
+                        int pos = videoRender.decode(pps, pps.length, 1, ++frameCount, 0, 0, 0, 0);
+                        pos += videoRender.decode(vps, vps.length, 2, frameCount, 0, 0, 0, 0);
                         decodeBytes = ip;
-                        pos += videoRender.submitFrame(decodeBytes, decodeBytes.length, 0, frameCount, 0, 0, 0, 0);
+                        pos += videoRender.decode(decodeBytes, decodeBytes.length, 0, frameCount, 0, 0, 0, 0);
                         result = pos;
 
                     } else {
                         // A frame that has config but split into nothing usable is submitted
                         // whole, as picture data.
-                        result = videoRender.submitFrame(frameData, frameData.length, 0, ++frameCount, 0, 0, 0, 0);
+                        result = videoRender.decode(frameData, frameData.length, 0, ++frameCount, 0, 0, 0, 0);
                     }
                 }
             }
@@ -127,7 +126,7 @@ public class ConnectionPresenter {
                 // A 4-byte all-zero packet is ignored. Any exception from the control handler is
                 // caught here so the connection callback keeps running.
                 if (!matchesBytes(controlData, zeroBytes)) {
-                    controlStreamer.handleData(controlData, 0);
+                    controlStreamer.onData(controlData, 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -135,14 +134,14 @@ public class ConnectionPresenter {
         }
 
         @Override
-        public void onConnectionReset() {
+        public void onChannelOpen() {
             if (audioListener != null) {
                 audioListener.reset();
             }
         }
 
         @Override
-        public void onStreamStarted(int volume) {
+        public void onConnected(int volume) {
             if (audioListener != null) {
                 audioListener.setVolume(volume);
             }
@@ -154,7 +153,7 @@ public class ConnectionPresenter {
         }
 
         @Override
-        public void onStreamStopped(int timestamp) {
+        public void onClosed(int timestamp) {
 
             if (audioListener != null) {
                 audioListener.setTimestamp(timestamp);
@@ -169,7 +168,7 @@ public class ConnectionPresenter {
      */
     private AudioSink decoderListener = new AudioSink() {
         @Override
-        public void onDecoded(byte[] decodedData) {
+        public void submit(byte[] decodedData) {
             if (audioRender != null) {
                 audioRender.feed(decodedData);
             }
@@ -177,13 +176,13 @@ public class ConnectionPresenter {
     };
     private StatsCallback statsListener = new StatsCallback() {
         @Override
-        public void onStatsUpdate(int frameRate, int bitrateKbps, int rtt) {
+        public void onStats(int frameRate, int bitrateKbps, int rtt) {
             if (audioListener != null) {
                 // Codes 2, 4 and 5 carry bitrate, round-trip time and frame rate, each value
                 // passed twice.
-                audioListener.onInfo(2,0,bitrateKbps,bitrateKbps);
-                audioListener.onInfo(4,0,rtt,rtt);
-                audioListener.onInfo(5,0,frameRate,frameRate);
+                audioListener.setRect(2,0,bitrateKbps,bitrateKbps);
+                audioListener.setRect(4,0,rtt,rtt);
+                audioListener.setRect(5,0,frameRate,frameRate);
             }
         }
     };
@@ -216,7 +215,7 @@ public class ConnectionPresenter {
 
     public void sendAudioData(byte[] jsonPayload) {
         if (connection != null) {
-            connection.send(jsonPayload);
+            connection.sendControl(jsonPayload);
         }
     }
 
@@ -225,7 +224,7 @@ public class ConnectionPresenter {
      * dereferenced without null checks in the callbacks. The decode thread is created only if
      * AudioDecodeHandler supplied no handler.
      */
-    public void start2(Context context) {
+    public void start2(String aesKeyHex) {
         audioDecoder = new AudioDecodeHandler(decoderListener);
         if (audioDecoder.handler == null) {
             HandlerThread thread = new HandlerThread("decode-thread");
@@ -233,12 +232,12 @@ public class ConnectionPresenter {
             audioDecoder.handler = new Handler(thread.getLooper(), audioDecoder);
         }
         ViuAudioDecoderJNI.init();
-        ViuAudioDecoderJNI.setAudioDecoderEvent(audioDecoder.decoderEvent);
+        ViuAudioDecoderJNI.setAudioDecoderEvent(audioDecoder.sink);
 
         statsTracker = new StreamStats();
         statsTracker.start(statsListener);
 
-        controlStreamer = ControlStreamer.getInstance().getDataListener();
+        controlStreamer = ControlStreamer.getInstance().getHandler();
     }
 
     public void stop2() {
@@ -286,7 +285,7 @@ public class ConnectionPresenter {
 
     public void stopConnection() {
         if (connection != null) {
-            connection.disconnect();
+            connection.close();
         }
     }
 

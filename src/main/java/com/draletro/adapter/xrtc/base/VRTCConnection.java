@@ -56,28 +56,28 @@ public abstract class VRTCConnection implements StreamConnection {
 
     @Override
     public void sendKeyEvent(byte state) {
-        ControlSender.getInstance().sendKeyEvent(state);
+        ControlSender.getInstance().sendMouseScroll(state);
     }
 
     @Override
     public void sendAxisEvent(byte androidKey, byte state) {
-        ControlSender.getInstance().sendAxisEvent(androidKey, state);
+        ControlSender.getInstance().sendMouseButtonEvent(androidKey, state);
     }
 
 
     @Override
     public void sendTouchEvent(byte type, byte count, byte index, byte coord, short posX, short posY) {
-        ControlSender.getInstance().sendTouchEvent(type, count, index, coord, posX, posY);
+        ControlSender.getInstance().sendMousePositionUp(type, count, index, coord, posX, posY);
     }
 
     @Override
     public void sendMouseEvent(byte type, byte id, byte coord, short posX, short posY) {
-        ControlSender.getInstance().sendMouseEvent(type, id, coord, posX, posY);
+        ControlSender.getInstance().sendTouchEvent(type, id, coord, posX, posY);
     }
 
     @Override
     public void setStreamListener(PatchCallback listener) {
-        eventHandler.setCallback(listener);
+        eventHandler.setListener(listener);
     }
 
     @Override
@@ -87,17 +87,17 @@ public abstract class VRTCConnection implements StreamConnection {
 
     @Override
     public void sendGamepadState(short deviceId, byte packetCount, byte mask) {
-        ControlSender.getInstance().sendGamepadState(deviceId, packetCount, mask);
+        ControlSender.getInstance().sendKeyboardInput(deviceId, packetCount, mask);
     }
 
     @Override
     public void sendVibrateState(short duration, short strength, byte addr) {
-        ControlSender.getInstance().sendVibrateState(duration, strength, addr);
+        ControlSender.getInstance().sendMouseMove(duration, strength, addr);
     }
 
     @Override
     public void sendGamepadStateFull(short deviceId, short packetCount, short buttons, byte leftRumble, byte rightRumble, short leftTrigger, short rightTrigger, short leftX, short leftY) {
-        ControlSender.getInstance().sendGamepadStateFull(deviceId, packetCount, buttons, leftRumble, rightRumble, leftTrigger, rightTrigger, leftX, leftY);
+        ControlSender.getInstance().sendMultiControllerInput(deviceId, packetCount, buttons, leftRumble, rightRumble, leftTrigger, rightTrigger, leftX, leftY);
     }
 
 
@@ -111,7 +111,7 @@ public abstract class VRTCConnection implements StreamConnection {
 
     @Override
     public void sendData(byte[] data, int flag) {
-        ControlSender.getInstance().sendData(data, flag);
+        ControlSender.getInstance().sendCommonData(data, flag);
     }
 
     @Override
@@ -133,7 +133,7 @@ public abstract class VRTCConnection implements StreamConnection {
     @Override
     public void resumeStream() {
         // Clears the listener callback so no more stats or events reach it.
-        eventHandler.setCallback(null);
+        eventHandler.setListener(null);
     }
 
     @Override

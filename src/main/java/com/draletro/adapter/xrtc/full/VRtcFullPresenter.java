@@ -175,7 +175,7 @@ public class VRtcFullPresenter implements RtcPresenter, DataListener<byte[]> {
 								.setVideoCaptureSupport(false)
 								.setVideoPrerendererSmoothing(false)
 								.setVideoCodecType(
-										DataCenter.getInstance().getCoreData().hevcEnabled
+										DataCenter.getInstance().getCoreData().h265Enabled
 												? CallProfile.VIDEO_CODEC_TYPE_H265 // 接收hevc数据格式
 												: CallProfile.VIDEO_CODEC_TYPE_H264 // 接收H264数据格式
 								).setVideoLocalSink(null)
@@ -250,7 +250,7 @@ public class VRtcFullPresenter implements RtcPresenter, DataListener<byte[]> {
 								.setVideoCaptureSupport(false)
 								.setVideoPrerendererSmoothing(false)
 								.setVideoCodecType(
-										DataCenter.getInstance().getCoreData().hevcEnabled
+										DataCenter.getInstance().getCoreData().h265Enabled
 												? CallProfile.VIDEO_CODEC_TYPE_H265 // 接收hevc数据格式
 												: CallProfile.VIDEO_CODEC_TYPE_H264 // 接收H264数据格式
 								).setVideoLocalSink(null)
@@ -722,6 +722,14 @@ public class VRtcFullPresenter implements RtcPresenter, DataListener<byte[]> {
 			}
 		});
 
+	}
+
+	/**
+	 * Outgoing control bytes from the data channel go out over the endpoint.
+	 */
+	@Override
+	public void onData(byte[] data) {
+		sendData(data);
 	}
 
 	@Override

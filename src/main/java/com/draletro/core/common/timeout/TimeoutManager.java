@@ -205,4 +205,22 @@ public class TimeoutManager {
     }
 
 
+    public synchronized boolean isRunning(String key) {
+        return contains(key);
+    }
+
+    /**
+     * Starts the registered task counting from zero, clearing any pause.
+     */
+    public synchronized void start(String key) {
+        if (tasks != null && tasks.containsKey(key)) {
+            TimeoutTask task = tasks.get(key);
+            task.paused = false;
+            task.resetElapsed();
+        }
+    }
+
+    public void cancel(String key) {
+        unregister(key);
+    }
 }

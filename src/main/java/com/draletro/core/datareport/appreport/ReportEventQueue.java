@@ -47,7 +47,7 @@ public class ReportEventQueue {
         VIULogger.water(9, WaterReportManager.WATER_TAG, reportCode.errCode(), msg);
 
         if (reportCode.bExitApp()) {
-            processEvent = GameFlowManager.getInstance().isInStatus(reportCode);
+            processEvent = GameFlowManager.getInstance().startReleaseSDK(reportCode);
         }
 
         if (processEvent) {

@@ -16,7 +16,7 @@ import com.draletro.core.network.NetworkManager;
 import com.draletro.core.network.NetworkService;
 import com.draletro.core.network.api.ApiRequest;
 import com.draletro.core.network.api.NetworkConfig;
-import com.draletro.core.network.api.SessionIdGenerator;
+import com.draletro.core.network.api.RequestIdGenerator;
 import com.draletro.core.utils.CommonUtils2;
 import com.draletro.play.api.ConnectMode;
 import com.draletro.play.config.UnionNetApi;
@@ -63,9 +63,7 @@ public class DirectScanStatus extends BaseGameStatus implements NetworkService.N
 
     @Override
     public void onStart() {
-        // Calls removeListener, not setListener, for ACC, so this state gets no onNotify callbacks
-        // from that service.
-        NetworkManager.getInstance().removeListener(NetworkConfig.ServiceType.ACC, this);
+        NetworkManager.getInstance().addListener(NetworkConfig.ServiceType.ACC, this);
         EventBusManager.getInstance().register(StreamEvent.class, this);
         EventBusManager.getInstance().register(ControlEvent.class, this);
         PingMonitor.getInstance().startPing(UnionNetApi.getInstance().getUnionHostName());
@@ -126,7 +124,7 @@ public class DirectScanStatus extends BaseGameStatus implements NetworkService.N
         };
         // The same session id names the request and is passed to the timeout-tracked send, so the
         // reply can be matched to it.
-        String sessionId = SessionIdGenerator.generate();
+        String sessionId = RequestIdGenerator.generate();
         // parseInt throws NumberFormatException if the stored vPad id is not a decimal integer.
         Checksummed checksummed = MessageFactory.createAllocGamePadMessageWithDevice(sessionId, Integer.parseInt(DataCenter.getInstance().getAuthSession().getVPadInfo().getvPadId()), 0, ConnectMode.Remote, DataCenter.getInstance().getAuthSession().getVPadInfo().getvPadCert());
         NetworkManager.getInstance().sendRequestWithTimeout(sessionId, 33, MessageNano.toByteArray(checksummed), responseListener, TimeoutKey.ALLOC_VPAD);

@@ -148,7 +148,7 @@ public class GameStatus2 extends BaseGameStatus
     {
         if (!HashWhitelist.getInstance().isIptv())
         {
-            CloudConfigCenter.getInstance().requestConfig(new CloudConfigCenter.ResultCallback()
+            CloudConfigCenter.getInstance().startWithTimeout(new CloudConfigCenter.ResultCallback()
             {
                 @Override
                 public void onResult(boolean result, String message)
@@ -335,7 +335,7 @@ public class GameStatus2 extends BaseGameStatus
                     appData.clientProvince = clientInfo.getProvince();
                     appData.clientAddress = clientInfo.getAddress();
                 }
-                DataCenter.getInstance().getCoreData().setDialpoints(areaAccessInfo.getBody().getDialpoint());
+                DataCenter.getInstance().getCoreData().setDialPoint(areaAccessInfo.getBody().getDialpoint());
 
                 JSONObject streamInfo = new JSONObject();
                 try {
@@ -604,7 +604,7 @@ public class GameStatus2 extends BaseGameStatus
     public void startAreaFlow()
     {
         // Removes the config callback so a later config result cannot start a second area flow.
-        CloudConfigCenter.getInstance().setResultCallback(null);
+        CloudConfigCenter.getInstance().setCallback(null);
         if (CloudConfigCenter.getInstance().findAddress() == null)
         {
             ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_ACCESSKEY_ERROR);

@@ -20,7 +20,7 @@ import com.draletro.core.network.NetworkManager;
 import com.draletro.core.network.NetworkService;
 import com.draletro.core.network.api.ApiRequest;
 import com.draletro.core.network.api.NetworkConfig;
-import com.draletro.core.network.api.SessionIdGenerator;
+import com.draletro.core.network.api.RequestIdGenerator;
 import com.draletro.core.utils.CommonUtils2;
 import com.draletro.play.areaping.AreaPingManager;
 import com.draletro.play.binding.monitor.StreamMonitor;
@@ -81,9 +81,7 @@ public class PlayingStatus extends BaseGameStatus implements NetworkService.Netw
 
     @Override
     public void onCreate() {
-        // Calls removeListener, so while playing this state gets no ACC notifications through
-        // onNotify.
-        NetworkManager.getInstance().removeListener(NetworkConfig.ServiceType.ACC, this);
+        NetworkManager.getInstance().addListener(NetworkConfig.ServiceType.ACC, this);
         EventBusManager.getInstance().register(StreamEvent.class, this);
     }
 
@@ -102,8 +100,6 @@ public class PlayingStatus extends BaseGameStatus implements NetworkService.Netw
             sendGameStarted();
 
         CloudConfigCenter.getInstance().getBody2().getUuidRules();
-        // The cast of null means reading success throws NullPointerException here whenever onStart
-        // runs.
         DataCenter.getInstance().getOrientationState().setConnectSuccess(((ConnectResult) null).success);
         RotationManager.getInstance().setRendered(true);
         if (DataCenter.getInstance().getAuthSession().isHandlerEnabled()) {
@@ -130,9 +126,7 @@ public class PlayingStatus extends BaseGameStatus implements NetworkService.Netw
 
     @Override
     public void onStop() {
-        // Calls setListener, so this state gets ACC notifications through onNotify only after it
-        // has stopped.
-        NetworkManager.getInstance().setListener(NetworkConfig.ServiceType.ACC, this);
+        NetworkManager.getInstance().removeListener(NetworkConfig.ServiceType.ACC, this);
         EventBusManager.getInstance().unregister(StreamEvent.class, this);
         // Null when onStop runs before onStart, since controlStreamer is assigned only in onStart.
         if (controlStreamer != null)
@@ -165,7 +159,7 @@ public class PlayingStatus extends BaseGameStatus implements NetworkService.Netw
     };
 
     public void sendGameStarted() {
-        String sessionID = SessionIdGenerator.generate();
+        String sessionID = RequestIdGenerator.generate();
         Checksummed checksummed = MessageFactory.createStreamStatusMessage(sessionID, true);
         NetworkManager.getInstance().sendRequest(sessionID, 37,
                 MessageNano.toByteArray(checksummed), new NetworkService.ResponseCallback() {

@@ -38,6 +38,8 @@ public class NetworkConfig {
     public static int MAX_RETRY_TIMES = 3;
     public static int SEND_TIMEOUT_MS = 20000;
     public static int MIN_SEND_INTERVAL_MS = 200;
+    // ackNo carried by every outgoing message
+    public static int ackNo = 0;
 
     public static int HEARTBEAT_TIMEOUT_MS = 5000;
     public static int MAX_CONNECT_ATTEMPTS = 6;

@@ -101,7 +101,7 @@ public class NetworkSocket extends BaseSocket {
             return;
         }
         if (listener != null) {
-            listener.onConnectFailed(error);
+            listener.onError(error);
         }
     }
 
@@ -198,7 +198,7 @@ public class NetworkSocket extends BaseSocket {
                 }
 
                 if (listener != null) {
-                    listener.onConnectStart();
+                    listener.onConnecting();
                 }
 
                 try {

@@ -55,6 +55,16 @@ public class TestCasePresenter implements CodecTestPresenter {
     private PlaybackProgressListener progressListener = new PlaybackProgressListener() {
         @Override
         public void onProgress(PlaybackProgress progress) {
+            // The player knows only its own clip; the position among the clips is added here.
+            int done = 0;
+            for (TestCaseModel.TestCase testCase : testCases) {
+                if (testCase.finished) {
+                    done++;
+                }
+            }
+            progress.total = testCases.size();
+            progress.index = Math.min(done + 1, progress.total);
+            progress.percent = progress.total == 0 ? 100 : done * 100 / progress.total;
             if (view != null) {
                 view.onProgress(progress);
             }

@@ -69,6 +69,9 @@ public class PlayerImpl implements VideoPlayer, FrameSink, TimerListener {
         // -1 marks that the renderer has disabled itself and its decode time no longer means
         // anything.
         progress.decodeTime = renderer.isEnabled() ? renderer.getDecodeTime() : -1;
+        // The listener reads the same figures as fps and delay.
+        progress.fps = progress.frameRate;
+        progress.delay = progress.decodeTime;
         AppExecutors.mainThread().execute(new Runnable() {
             @Override public void run() {
                 if (statsListener != null) {

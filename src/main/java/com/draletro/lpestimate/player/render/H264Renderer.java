@@ -91,7 +91,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
     private boolean queueInput(int index, int offset, int whatSize, long timestamp, int what) {
         try {
             // 设置新的时间戳
-            timestamps.setMarker(timestamp);
+            timestamps.markFrame(timestamp);
             // 记录缓存 key = timestamp, value = pendingToken(Object)
             pendingFrames.put(timestamp, pendingToken);
             // 设定输入队列

@@ -84,7 +84,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
     private boolean queueInput(int index, int offset, int whatSize, long timestamp, int what) {
         try {
             // 设置新的时间戳
-            timestamps.setMarker(timestamp);
+            timestamps.markFrame(timestamp);
             // 设定输入队列
             codec.queueInputBuffer(index, offset, whatSize, timestamp, what);
             // 返回输入队列成功

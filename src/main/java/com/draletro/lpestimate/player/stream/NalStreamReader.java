@@ -14,7 +14,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 public abstract class NalStreamReader implements StreamClient {
 	private Thread readThread;
 	private volatile boolean stopped;
-	private static final byte[] EMPTY_BYTES = {};
+	// Annex-B start code: frames are split at it and keep it in front, so the NAL header is data[4].
+	private static final byte[] EMPTY_BYTES = {0, 0, 0, 1};
 	private String path;
 	private PlayerFacade.PlayerOptions options;
 

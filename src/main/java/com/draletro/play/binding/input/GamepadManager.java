@@ -44,10 +44,10 @@ import com.draletro.play.binding.input.driver.AbstractController;
 import com.draletro.play.binding.input.driver.DeviceOperateListener;
 import com.draletro.play.binding.input.driver.UsbDriver;
 import com.draletro.play.deviceInfo.GamePadEntity;
-import com.draletro.play.preferences.PreferenceConfiguration;
+import com.draletro.play.preferences.PlayPreferences;
 import com.draletro.play.utils.AppExecutors;
 import com.draletro.play.utils.Vector2;
-import com.draletro.player.LightPlayer;
+import com.draletro.player.PlayerManager;
 import com.telderex.micro.proto.AllocVPadResponse;
 import com.telderex.micro.proto.FreeVPadResponse;
 import com.telderex.micro.proto.RecycleVPadResponse;
@@ -100,7 +100,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      */
     private SparseArray<InputDevice> devices = new SparseArray<>();
     /**
-     * Context for device id 0, set up by initialize.
+     * Context for device id 0, set up by init.
      */
     private final InputDeviceContext keyboardContext = new InputDeviceContext();
     private double defaultDeadzone;
@@ -118,7 +118,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
 
     /**
      * With multiController the index is the number of occupied slots, so it changes as devices
-     * come and go; otherwise it is always 1. preferences must already be set by initialize.
+     * come and go; otherwise it is always 1. preferences must already be set by init.
      */
     private short getPlayerIndex() {
         if (preferences.multiController) {
@@ -233,7 +233,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
     /**
      * The Preferences.
      */
-    private PreferenceConfiguration preferences;
+    private PlayPreferences preferences;
 
     /**
      * Has hatX.
@@ -496,14 +496,14 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         outputFlags = outputFlag;
 
         if (press) {
-            LightPlayer.InputSender sender = LightPlayer.getInstance().getInputSender();
-            sender.sendGamepadState((short) 0, (short) DataCenter.getInstance().getCoreData().currentVPadId,
+            PlayerManager.InputSender sender = PlayerManager.getInstance().getInputSender();
+            sender.sendControllerInput((short) 0, (short) DataCenter.getInstance().getCoreData().currentVPadId,
                     outputFlags, (byte) 0, (byte) 0, (short) 0, (short) 0, (short) 0, (short) 0);
 
         } else {
             outputFlags = 0;
-            LightPlayer.InputSender sender = LightPlayer.getInstance().getInputSender();
-            sender.sendGamepadState((short) 0, (short) DataCenter.getInstance().getCoreData().currentVPadId,
+            PlayerManager.InputSender sender = PlayerManager.getInstance().getInputSender();
+            sender.sendControllerInput((short) 0, (short) DataCenter.getInstance().getCoreData().currentVPadId,
                     (short) 0, (byte) 0, (byte) 0, (short) 0, (short) 0, (short) 0, (short) 0);
 
         }
@@ -534,9 +534,9 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             for (int c = 0; c < keycmdList.size(); c++) {
                 int temp = (int) keycmdList.get(c);
                 if (press) {
-                    LightPlayer.getInstance().getInputSender().sendKey((short) temp, (byte) 3, (byte) 0);
+                    PlayerManager.getInstance().getInputSender().sendKeyboardInput((short) temp, (byte) 3, (byte) 0);
                 } else {
-                    LightPlayer.getInstance().getInputSender().sendKey((short) temp, (byte) 4, (byte) 0);
+                    PlayerManager.getInstance().getInputSender().sendKeyboardInput((short) temp, (byte) 4, (byte) 0);
                 }
             }
         }
@@ -620,7 +620,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             rightStickY |= maxShort(rightStickY, keyboardContext.rightStickY);
         }
 
-        LightPlayer.InputSender sender;
+        PlayerManager.InputSender sender;
 
         if (controllerContext.mouseEmulation) {
             // Check buttons changed in this iteration
@@ -635,39 +635,39 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             // Only edges are sent: changedButtons compares against the flags stored on this
             // context, so a held button produces one down and one up.
             if ((changedButtons & 0x1000) != 0) {
-                LightPlayer.InputSender sender_btn = LightPlayer.getInstance().getInputSender();
+                PlayerManager.InputSender sender_btn = PlayerManager.getInstance().getInputSender();
                 if (leftButton) {
-                    sender_btn.mouseDown((byte) 1);
+                    sender_btn.sendTrigger((byte) 1);
                 } else {
-                    sender_btn.mouseUp((byte) 1);
+                    sender_btn.sendKeyState((byte) 1);
                 }
             }
 
             if ((changedButtons & 0x2000) != 0) {
                 if (rightButton) {
-                    LightPlayer.getInstance().getInputSender().mouseDown((byte) 3);
+                    PlayerManager.getInstance().getInputSender().sendTrigger((byte) 3);
                 } else {
-                    LightPlayer.getInstance().getInputSender().mouseUp((byte) 3);
+                    PlayerManager.getInstance().getInputSender().sendKeyState((byte) 3);
                 }
             }
 
             // 方向上/下作为滚轮
             if ((changedButtons & 0x01) != 0 && (buttonFlags & 0x01) != 0) {
                 // Wheel steps fire on the press edge only; releasing up or down sends nothing.
-                LightPlayer.getInstance().getInputSender().mouseWheel((byte) 1);
+                PlayerManager.getInstance().getInputSender().sendCommand((byte) 1);
             }
 
             if ((changedButtons & 0x02) != 0 && (buttonFlags & 0x02) != 0) {
-                LightPlayer.getInstance().getInputSender().mouseWheel((byte) -1);
+                PlayerManager.getInstance().getInputSender().sendCommand((byte) -1);
             }
 
-            sender = LightPlayer.getInstance().getInputSender();
+            sender = PlayerManager.getInstance().getInputSender();
             // An all-zero state keeps the vPad idle while its inputs drive the mouse.
-            sender.sendGamepadState(getPlayerIndex(), vPadId, (short) 0, (byte) 0, (byte) 0, (short) 0, (short) 0, (short) 0, (short) 0);
+            sender.sendControllerInput(getPlayerIndex(), vPadId, (short) 0, (byte) 0, (byte) 0, (short) 0, (short) 0, (short) 0, (short) 0);
 
         } else {
-            sender = LightPlayer.getInstance().getInputSender();
-            sender.sendGamepadState(getPlayerIndex(), vPadId, buttonFlags, leftTrigger, rightTrigger, leftStickX, leftStickY, rightStickX, rightStickY);
+            sender = PlayerManager.getInstance().getInputSender();
+            sender.sendControllerInput(getPlayerIndex(), vPadId, buttonFlags, leftTrigger, rightTrigger, leftStickX, leftStickY, rightStickX, rightStickY);
         }
     }
 
@@ -749,9 +749,9 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
                             if (isDown) {
                                 // Byte 3 is sent on press and byte 4 on release in every sendKey
                                 // call in this class.
-                                LightPlayer.getInstance().getInputSender().sendKey((short) temp, (byte) 3, (byte) 0);
+                                PlayerManager.getInstance().getInputSender().sendKeyboardInput((short) temp, (byte) 3, (byte) 0);
                             } else {
-                                LightPlayer.getInstance().getInputSender().sendKey((short) temp, (byte) 4, (byte) 0);
+                                PlayerManager.getInstance().getInputSender().sendKeyboardInput((short) temp, (byte) 4, (byte) 0);
                             }
                         }
                     }
@@ -999,8 +999,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         TimeoutManager.getInstance().register(tagXAdd(), TimeoutKey.REPEAT_INTERVAL, -1, new TimeoutListener() {
             @Override
             public void onTimeout(String tag, long delay) {
-                LightPlayer.InputSender sender_btn = LightPlayer.getInstance().getInputSender();
-                sender_btn.mouseMove((short) amount, (short) 0);
+                PlayerManager.InputSender sender_btn = PlayerManager.getInstance().getInputSender();
+                sender_btn.sendMouseMove((short) amount, (short) 0);
             }
         });
     }
@@ -1012,8 +1012,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         TimeoutManager.getInstance().register(tagXSub(), TimeoutKey.REPEAT_INTERVAL, -1, new TimeoutListener() {
             @Override
             public void onTimeout(String tag, long delay) {
-                LightPlayer.InputSender sender_btn = LightPlayer.getInstance().getInputSender();
-                sender_btn.mouseMove((short) (-amount), (short) 0);
+                PlayerManager.InputSender sender_btn = PlayerManager.getInstance().getInputSender();
+                sender_btn.sendMouseMove((short) (-amount), (short) 0);
             }
         });
     }
@@ -1028,8 +1028,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         TimeoutManager.getInstance().register(tagYAdd(), TimeoutKey.REPEAT_INTERVAL, -1, new TimeoutListener() {
             @Override
             public void onTimeout(String tag, long delay) {
-                LightPlayer.InputSender sender_btn = LightPlayer.getInstance().getInputSender();
-                sender_btn.mouseMove((short) 0, (short) (-amount));
+                PlayerManager.InputSender sender_btn = PlayerManager.getInstance().getInputSender();
+                sender_btn.sendMouseMove((short) 0, (short) (-amount));
             }
         });
     }
@@ -1042,8 +1042,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         TimeoutManager.getInstance().register(tagYSub(), TimeoutKey.REPEAT_INTERVAL, -1, new TimeoutListener() {
             @Override
             public void onTimeout(String tag, long delay) {
-                LightPlayer.InputSender sender_btn = LightPlayer.getInstance().getInputSender();
-                sender_btn.mouseMove((short) 0, (short) amount);
+                PlayerManager.InputSender sender_btn = PlayerManager.getInstance().getInputSender();
+                sender_btn.sendMouseMove((short) 0, (short) amount);
             }
         });
     }
@@ -1056,8 +1056,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         TimeoutManager.getInstance().register(tagRYAdd(), TimeoutKey.REPEAT_INTERVAL, -1, new TimeoutListener() {
             @Override
             public void onTimeout(String tag, long delay) {
-                LightPlayer.InputSender sender_btn = LightPlayer.getInstance().getInputSender();
-                sender_btn.mouseWheel((byte) 1);
+                PlayerManager.InputSender sender_btn = PlayerManager.getInstance().getInputSender();
+                sender_btn.sendCommand((byte) 1);
             }
         });
     }
@@ -1070,8 +1070,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         TimeoutManager.getInstance().register(tagRYSub(), TimeoutKey.REPEAT_INTERVAL, -1, new TimeoutListener() {
             @Override
             public void onTimeout(String tag, long delay) {
-                LightPlayer.InputSender sender_btn = LightPlayer.getInstance().getInputSender();
-                sender_btn.mouseWheel((byte) -1);
+                PlayerManager.InputSender sender_btn = PlayerManager.getInstance().getInputSender();
+                sender_btn.sendCommand((byte) -1);
             }
         });
     }
@@ -1085,8 +1085,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         TimeoutManager.getInstance().register(tagXAdd2(), TimeoutKey.REPEAT_INTERVAL, -1, new TimeoutListener() {
             @Override
             public void onTimeout(String tag, long delay) {
-                LightPlayer.InputSender sender_btn = LightPlayer.getInstance().getInputSender();
-                sender_btn.mouseMove((short) 5, (short) 0);
+                PlayerManager.InputSender sender_btn = PlayerManager.getInstance().getInputSender();
+                sender_btn.sendMouseMove((short) 5, (short) 0);
             }
         });
     }
@@ -1098,8 +1098,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         TimeoutManager.getInstance().register(tagXSub2(), TimeoutKey.REPEAT_INTERVAL, -1, new TimeoutListener() {
             @Override
             public void onTimeout(String tag, long delay) {
-                LightPlayer.InputSender sender_btn = LightPlayer.getInstance().getInputSender();
-                sender_btn.mouseMove((short) (-5), (short) 0);
+                PlayerManager.InputSender sender_btn = PlayerManager.getInstance().getInputSender();
+                sender_btn.sendMouseMove((short) (-5), (short) 0);
             }
         });
     }
@@ -1111,8 +1111,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         TimeoutManager.getInstance().register(tagYAdd2(), TimeoutKey.REPEAT_INTERVAL, -1, new TimeoutListener() {
             @Override
             public void onTimeout(String tag, long delay) {
-                LightPlayer.InputSender sender_btn = LightPlayer.getInstance().getInputSender();
-                sender_btn.mouseMove((short) 0, (short) (-5));
+                PlayerManager.InputSender sender_btn = PlayerManager.getInstance().getInputSender();
+                sender_btn.sendMouseMove((short) 0, (short) (-5));
             }
         });
     }
@@ -1124,8 +1124,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         TimeoutManager.getInstance().register(tagYSub2(), TimeoutKey.REPEAT_INTERVAL, -1, new TimeoutListener() {
             @Override
             public void onTimeout(String tag, long delay) {
-                LightPlayer.InputSender sender_btn = LightPlayer.getInstance().getInputSender();
-                sender_btn.mouseMove((short) 0, (short) 5);
+                PlayerManager.InputSender sender_btn = PlayerManager.getInstance().getInputSender();
+                sender_btn.sendMouseMove((short) 0, (short) 5);
             }
         });
     }
@@ -1808,7 +1808,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      */
     private UsbControllerContext createUsbContext(UsbDriver device) {
         // USB contexts carry no axis fields; onControllerState fills their state. defaultDeadzone
-        // is 0 until initialize has run.
+        // is 0 until init has run.
         UsbControllerContext context = new UsbControllerContext();
         context.id = device.getDeviceId();
         context.device = device;
@@ -2063,7 +2063,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      * Must run before devices are resolved. It sets preferences, which getPlayerIndex and onKeyUp
      * read, and defaultDeadzone (0.07), which is copied into new contexts.
      */
-    public void initialize(Context context, PreferenceConfiguration preferenceConfiguration) {
+    public void init(Context context, PlayPreferences preferenceConfiguration) {
         this.context = context;
         this.preferences = preferenceConfiguration;
 
@@ -2924,9 +2924,9 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
                     for (int oi = 0; oi < outputCmdBeanList.size(); oi++) {
                         int temp = (int) outputCmdBeanList.get(oi).getCmd().get(0);
                         if (down) {
-                            LightPlayer.getInstance().getInputSender().sendKey((short) temp, (byte) 3, (byte) 0);
+                            PlayerManager.getInstance().getInputSender().sendKeyboardInput((short) temp, (byte) 3, (byte) 0);
                         } else {
-                            LightPlayer.getInstance().getInputSender().sendKey((short) temp, (byte) 4, (byte) 0);
+                            PlayerManager.getInstance().getInputSender().sendKeyboardInput((short) temp, (byte) 4, (byte) 0);
                         }
                     }
                     return true;
@@ -2955,11 +2955,11 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         // 0x001b down; other keys are consumed without effect. Raw key codes are used, without
         // mapKeyCode.
         if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_A) {
-            LightPlayer.getInstance().getInputSender().mouseDown((byte) 1);
+            PlayerManager.getInstance().getInputSender().sendTrigger((byte) 1);
         } else if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_X) {
-            LightPlayer.getInstance().getInputSender().mouseDown((byte) 3);
+            PlayerManager.getInstance().getInputSender().sendTrigger((byte) 3);
         } else if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L2 || keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L1) {
-            LightPlayer.getInstance().getInputSender().sendKey((short) 0x001b, (byte) 3, (byte) 0);
+            PlayerManager.getInstance().getInputSender().sendKeyboardInput((short) 0x001b, (byte) 3, (byte) 0);
         }
 
         return true;
@@ -2983,9 +2983,9 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         // Releases what onHatKeyDown pressed. B, on release only, leaves mouse mode, hides the
         // cursor and cancels every pointer timer; Y only reports 2063.
         if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_A) {
-            LightPlayer.getInstance().getInputSender().mouseUp((byte) 1);
+            PlayerManager.getInstance().getInputSender().sendKeyState((byte) 1);
         } else if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_X) {
-            LightPlayer.getInstance().getInputSender().mouseUp((byte) 3);
+            PlayerManager.getInstance().getInputSender().sendKeyState((byte) 3);
         } else if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B) {
             DataCenter.getInstance().getAuthSession().setGamepadMouseMode(false);
             CoreApi.getInstance().showCursor(false);
@@ -2994,7 +2994,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         } else if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_Y) {
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2063, 0, 0, 0, "触发Y键");
         } else if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L2 || keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L1) {
-            LightPlayer.getInstance().getInputSender().sendKey((short) 0x001b, (byte) 4, (byte) 0);
+            PlayerManager.getInstance().getInputSender().sendKeyboardInput((short) 0x001b, (byte) 4, (byte) 0);
         }
 
         return true;

@@ -15,7 +15,7 @@ import com.game.usdk.plugin.share.scene.QQShareScene;
 import com.game.usdk.plugin.share.scene.WxShareScene;
 import com.game.usdk.xutils.http.utils.LoadingBuilder;
 import com.game.usdk.xutils.tools.log.LoggerU;
-import com.game.usdk.xutils.tools.utils.ToastUtil;
+import com.game.usdk.xutils.tools.utils.CommonUtils;
 import com.tencent.mm.opensdk.utils.Log;
 
 import java.lang.ref.WeakReference;
@@ -230,7 +230,7 @@ public class ShareCore {
                     @Override
                     public void shareFail(int errorCode, String errorMsg) {
                         super.shareFail(errorCode, errorMsg);
-                        ToastUtil.toast(context, "分享失败（错误码" + errorCode + "）");
+                        CommonUtils.showToast(context, "分享失败（错误码" + errorCode + "）");
                     }
                 });
     }

@@ -24,6 +24,8 @@ import com.galrotor.component.steps.StepsManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import wendu.dsbridge.DWebView;
+
 /**
  * JS native 交互的类
  */

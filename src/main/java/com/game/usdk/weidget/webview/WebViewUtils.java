@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.game.usdk.GameUSDK;
-import com.game.usdk.model.UserInformation;
+import com.lanrato.h5gamessdk.model.UserInformation;
 import com.game.usdk.xutils.tools.log.LoggerU;
 
 public class WebViewUtils {

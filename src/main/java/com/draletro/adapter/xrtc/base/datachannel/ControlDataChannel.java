@@ -53,7 +53,7 @@ public class ControlDataChannel implements DataSink<byte[]> {
         if (arryEqual(data, emptyPacket)) {
             return false;
         }
-        ControlStreamer.getInstance().getHandler().processData(data, 0);
+        ControlStreamer.getInstance().getHandler().onData(data, 0);
 
         return true;
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.SurfaceView;
 
 import com.draletro.adapter.xrtc.base.RtcFrameListener;
-import com.draletro.adapter.xrtc.base.RtcPlayView;
+import com.draletro.adapter.xrtc.base.VideoRenderer;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datareport.qualityReport.QualityCollector;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
@@ -22,7 +22,7 @@ import io.welvilio.VideoSink;
  * Adapts a SurfaceView to the RTC view contract; it is only used as a sink or renderer when it
  * implements those types.
  */
-public class VRtcPlayView implements RtcPlayView {
+public class VRtcPlayView implements VideoRenderer {
 
     private SurfaceView surfaceView;
     private int frameCount;

@@ -97,9 +97,8 @@ public class OkHttpSocket implements SignalSocket
         @Override
         public void onMessage(WebSocket webSocket, ByteString bytes)
         {
-            // ByteString.toString gives a debug form such as "[text=...]" or "[hex=...]", not the
-            // decoded UTF-8 payload, so binary frames do not reach the listener as their raw text.
-            String text = bytes.toString();
+            // Binary frames carry the same JSON as text frames, decoded as UTF-8.
+            String text = bytes.utf8();
             if (listener != null)
             {
                 listener.onMessage(text);
@@ -126,7 +125,7 @@ public class OkHttpSocket implements SignalSocket
         // Any URI whose text starts with "wss" uses the secure client; everything else, including
         // ws, uses the plain one.
         if(urlStr.startsWith("wss")){
-            client = httpClientProvider.getWssClient();
+            client = httpClientProvider.getSecureClient();
         } else {
             client = httpClientProvider.getClient();
         }

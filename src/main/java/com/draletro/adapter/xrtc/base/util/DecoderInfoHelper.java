@@ -96,8 +96,8 @@ public class DecoderInfoHelper {
                 info.append("AVC supported width range: " + supportedWidths.getLower() + " - " +supportedWidths.getUpper()).append("\n");
                 info.append("AVC supported height range: " + supportedHeights.getLower() + " - " +supportedHeights.getUpper()).append("\n");
 
-                Range<Double> doubleRange = videoCapabilities.getSupportedFrameRates();
-                info.append("AVC supported FrameRate range: " + doubleRange.getLower() + " - " +doubleRange.getUpper()).append("\n");
+                Range<Integer> frameRateRange = videoCapabilities.getSupportedFrameRates();
+                info.append("AVC supported FrameRate range: " + frameRateRange.getLower() + " - " +frameRateRange.getUpper()).append("\n");
                 try {
                     // This throws when the decoder cannot handle that size. It is caught on its
                     // own so the rest of the report still gets built.

@@ -113,7 +113,7 @@ public class FpsCollector {
             }
 
             @Override
-            public void onPeriodEnd(long startTimeMs) {
+            public void onFlush(long startTimeMs) {
                 // The counter is swapped before reading so new samples go to the fresh one; all
                 // three maps share one key from IdGenerator so their entries line up per second.
                 FrameCounter oldCounter = counter;
@@ -133,7 +133,7 @@ public class FpsCollector {
             }
 
             @Override
-            public void onPeriodEnd(long startTimeMs) {
+            public void onFlush(long startTimeMs) {
                 // At period end the report is replaced before posting, so the posted instance gets
                 // no further samples; the new one inherits the current enabled flag.
                 FpsReportEntity oldReport = report;

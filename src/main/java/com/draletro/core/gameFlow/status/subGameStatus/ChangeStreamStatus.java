@@ -6,7 +6,7 @@ import com.draletro.core.datacenter.AppData;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.appreport.ReportEventQueue;
-import com.draletro.core.gameFlow.status.AllocationHelper;
+import com.draletro.core.gameFlow.status.RequestResourceStatus;
 import com.draletro.core.helper.MessageFactory;
 import com.draletro.core.network.NetworkManager;
 import com.draletro.core.network.NetworkService;
@@ -124,7 +124,7 @@ public class ChangeStreamStatus implements NetworkService.NetworkListener {
 
                     // The allocation is applied before the connect request, so the restart sees
                     // the new resources.
-                    AllocationHelper.applyAllocation(gameResponse);
+                    RequestResourceStatus.applyAllocation(gameResponse);
                     if (callback != null) {
                         callback.onLsConnectRequested();
                     }

@@ -201,7 +201,7 @@ public class GameLaunchStatus {
      * whether the request was sent.
      */
     public boolean tryReEnterGame() {
-        if (!GameFlowManager.getInstance().hasStatus(GameStatus.reEnterGame) && !this.mFirstFrameReceived && DataCenter.getInstance().getAuthSession().getLaunchMode() == 0 && DataCenter.getInstance().getNetworkState().isConnected() && NetworkUtils2.isNetworkAvailable() && this.mCallback != null) {
+        if (!GameFlowManager.getInstance().hasVisited(GameStatus.reEnterGame) && !this.mFirstFrameReceived && DataCenter.getInstance().getAuthSession().getLaunchMode() == 0 && DataCenter.getInstance().getNetworkState().isConnected() && NetworkUtils2.isNetworkAvailable() && this.mCallback != null) {
             this.mCallback.handleMessage(Message.obtain(null, 1, GameStatus.reEnterGame));
             return true;
         }

@@ -76,7 +76,7 @@ public class GsmStatus {
 
     private ControlEventListener controlListener = new ControlEventListener() {
         @Override
-        public void onControlEndStream() {
+        public void onEndStream() {
             VIULogger.water(8, tag, "notify LS ControlStream endstream");
             ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
             if (DataCenter.getInstance().getCoreData().isRenderNotified()) {
@@ -84,11 +84,11 @@ public class GsmStatus {
             } else {
                 ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_GSM_NOTIFY_END_STREAM_NO_RENDER);
             }
-            onEndStream();
+            GsmStatus.this.onEndStream();
         }
 
         @Override
-        public void onControlReadyRender() {
+        public void onReadyRender() {
             VIULogger.water(8, tag, "notify LS ControlStream ready render");
             if (!ReportEventQueue.getInstance().containsReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER)) {
                 ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER);
@@ -98,7 +98,7 @@ public class GsmStatus {
         }
 
         @Override
-        public void onControlReadyRender2() {
+        public void onSecondReadyRender() {
             VIULogger.water(8, tag, "notify LS ControlStream ready render2");
             // Skipped if either the control or timer render-2 report already exists. The render-2
             // flag is set either way.

@@ -18,7 +18,7 @@ import com.draletro.core.eventsystem.ControlEvent;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.StreamEvent;
 import com.draletro.core.gameFlow.BaseGameStatus;
-import com.draletro.core.gameFlow.FlowState;
+import com.draletro.core.gameFlow.GameStatus;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.MessageFactory;
 import com.draletro.core.network.NetworkManager;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * until the flow moves to waitingStartGame or startGsmAndLs. It also polls the queue rank while
  * queuing and releases the backend when needed.
  */
-public class GameStatus extends BaseGameStatus implements NetworkService.NetworkListener {
+public class RequestResourceStatus extends BaseGameStatus implements NetworkService.NetworkListener {
 
     public boolean realloc = false;
     public boolean reLaunch = false;
@@ -154,7 +154,7 @@ public class GameStatus extends BaseGameStatus implements NetworkService.Network
         }
         VIULogger.water(8, getTag(), "startReqRankPeriod, period:" + period);
         rankPeriod = period;
-        TimeoutManager.getInstance().registerRepeating(getPollTimerKey(), period * 1000, -1,
+        TimeoutManager.getInstance().register(getPollTimerKey(), period * 1000, -1,
                 new TimeoutListener() {
                     @Override
                     public void onTimeout(String id, long count) {
@@ -240,7 +240,7 @@ public class GameStatus extends BaseGameStatus implements NetworkService.Network
         cancelExitRequest();
         if (!launched) {
             if (reset) {
-                switchTo(FlowState.rePrepareArea);
+                switchTo(GameStatus.rePrepareArea);
             }
             return;
         }
@@ -249,7 +249,7 @@ public class GameStatus extends BaseGameStatus implements NetworkService.Network
             public void onResponse(int origCmd, Object parsed, ApiRequest request) {
                 launched = false;
                 if (reset) {
-                    switchTo(FlowState.rePrepareArea);
+                    switchTo(GameStatus.rePrepareArea);
                 }
             }
 
@@ -265,7 +265,7 @@ public class GameStatus extends BaseGameStatus implements NetworkService.Network
                             "WebSocket not Connected");
                 }
                 if (reset) {
-                    switchTo(FlowState.rePrepareArea);
+                    switchTo(GameStatus.rePrepareArea);
                 }
             }
         };
@@ -418,7 +418,7 @@ public class GameStatus extends BaseGameStatus implements NetworkService.Network
                             ReportEventQueue.getInstance().postReportWithParams(
                                     ReportCode.CODE_REALLOC_NOTIFY_GAME_STATUS_ALLOC_LS,
                                     CommonUtils2.compact(gameRsp.toString()), 0, 0, "", startTime);
-                            switchTo(FlowState.startGsmAndLs);
+                            switchTo(GameStatus.startGsmAndLs);
                         } else {
                             ReportEventQueue.getInstance().postReportWithParams(
                                     ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_LS,
@@ -433,7 +433,7 @@ public class GameStatus extends BaseGameStatus implements NetworkService.Network
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            switchTo(FlowState.waitingStartGame);
+                            switchTo(GameStatus.waitingStartGame);
                             APPListenerHelper.getInstance().dispatchOnPlayPreparedListener();
                         }
                     }
@@ -505,7 +505,7 @@ public class GameStatus extends BaseGameStatus implements NetworkService.Network
             VIULogger.water(9, getTag(), "on onWebsockectTokenInvalid event");
             ReportEventQueue.getInstance().postSimpleReport(
                     ReportCode.CODE_WEBSOCKET_CLOSE_TOKENVALID);
-            switchTo(FlowState.rePrepareArea);
+            switchTo(GameStatus.rePrepareArea);
         }
     }
 
@@ -777,7 +777,7 @@ public class GameStatus extends BaseGameStatus implements NetworkService.Network
      * are set.
      */
     public String getPollTimerKey() {
-        return TimeoutKey.of(GameStatus.class.getName() + "poll");
+        return TimeoutKey.of(RequestResourceStatus.class.getName() + "poll");
     }
 
 }

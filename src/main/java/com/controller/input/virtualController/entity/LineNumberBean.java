@@ -1,0 +1,7 @@
+package com.controller.input.virtualController.entity;
+
+/** One key of the edit keyboard. */
+public class LineNumberBean {
+    public int id;
+    public VirtualKeyDataEntity keyData;
+}

@@ -1,0 +1,9 @@
+package com.draletro.adapter.xrtc.base.datachannel;
+
+/**
+ * Where ControlSender hands each packet it builds.
+ */
+public interface DataSink<T> {
+
+    void send(T data);
+}

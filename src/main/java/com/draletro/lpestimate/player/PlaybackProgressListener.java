@@ -1,0 +1,6 @@
+package com.draletro.lpestimate.player;
+
+public interface PlaybackProgressListener {
+
+    void onProgress(PlaybackProgress progress);
+}

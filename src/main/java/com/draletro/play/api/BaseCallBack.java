@@ -1,0 +1,7 @@
+package com.draletro.play.api;
+
+public interface BaseCallBack {
+    void onSuccess();
+
+    void onFailed(String msg);
+}

@@ -1,0 +1,5 @@
+package com.draletro.play.api;
+
+public interface OnCatonListener {
+    void onCaton(long duration);
+}

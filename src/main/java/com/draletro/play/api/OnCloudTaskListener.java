@@ -1,0 +1,7 @@
+package com.draletro.play.api;
+
+import android.os.Bundle;
+
+public interface OnCloudTaskListener {
+    void onTaskReceive(int type, Bundle bundle);
+}

@@ -1,0 +1,7 @@
+package com.draletro.play.api;
+
+public interface OnControlVPadCallBack {
+    void onSuccess(int index, String msg);
+
+    void onFailed(String msg);
+}

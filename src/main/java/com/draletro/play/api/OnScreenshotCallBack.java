@@ -1,0 +1,7 @@
+package com.draletro.play.api;
+
+public interface OnScreenshotCallBack {
+    void onSuccess(byte[] data);
+
+    void onFailed(String msg);
+}

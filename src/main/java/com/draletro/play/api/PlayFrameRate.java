@@ -1,0 +1,10 @@
+package com.draletro.play.api;
+
+/**
+ * Stream frame rates; callers index values() by position.
+ */
+public enum PlayFrameRate {
+    F30,
+    F60,
+    F120,
+}

@@ -1,0 +1,9 @@
+package com.draletro.play.api;
+
+/**
+ * Orientation the cloud game is played in.
+ */
+public enum PlayOrientation {
+    LANDSCAPE,
+    PORTRAIT,
+}

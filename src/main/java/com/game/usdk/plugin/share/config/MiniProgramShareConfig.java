@@ -1,0 +1,4 @@
+package com.game.usdk.plugin.share.config;
+
+public class MiniProgramShareConfig extends BaseShareConfig {
+}

@@ -1,0 +1,8 @@
+package com.telderex.micro.interfaces;
+
+/**
+ * 用户协议同意回调
+ */
+public interface ProtocolCallback {
+    void onClickAccept();
+}
