@@ -15,8 +15,4 @@ public class ContextUtils {
         }
         applicationContext = context.getApplicationContext();
     }
-
-    public static Context getApplicationContext() {
-        return applicationContext;
-    }
 }

@@ -199,9 +199,9 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         DataCenter.getInstance().getCoreData()
                 .setGamePath(path);
         DataCenter.getInstance().getCoreData().setGameId(gameId);
-        DataCenter.getInstance().getCoreData().setUid(DataCenter.getInstance().getAuthSession().uuId);
+        DataCenter.getInstance().getCoreData().setUid(DataCenter.getInstance().getAuthSession().uuid);
         DataCenter.getInstance().getCoreData().setCloudGameId(gameId);
-        DataCenter.getInstance().getAuthSession().setAToken(DataCenter.getInstance().getAuthSession().userToken);
+        DataCenter.getInstance().getAuthSession().setAreaToken(DataCenter.getInstance().getAuthSession().appToken);
         DataCenter.getInstance().getNetworkState().setReady(false);
         DataCenter.getInstance().getCoreData().setSpareAddresses(DataCenter.getInstance().getAuthSession().spareAddresses);
     }
@@ -225,13 +225,13 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         DirectLinkState.reset();
         SensorHelper.getInstance().start(context);
         StreamConfig.loadRtcClass();
-        DataCenter.getInstance().getAuthSession().applyInitParams(context, appId,  accessKey, bizId,sign, timestamp, nonce,
+        DataCenter.getInstance().getAuthSession().initialize(context, appId,  accessKey, bizId,sign, timestamp, nonce,
                 uuid, userToken, isPhone);
         DataCenter.getInstance().getAuthSession().setAppUserId(userId);
         DataCenter.getInstance().getCoreData().generateToken();
         DataCenter.getInstance().getUserState().init(context);
         DataCenter.getInstance().getUserState().setExtraInfo(extraInfo);
-        DataCenter.getInstance().getOrientationState().reset();
+        DataCenter.getInstance().getOrientationState().resetDefaults();
         DataCenter.getInstance().getDisplayState().startTime = System.currentTimeMillis();
         DataCenter.getInstance().getDisplayState().partnerApp = appId.contains("lebo");
 
@@ -251,7 +251,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         ConsoleLogger.getInstance();
         VIULogger.waterOnTerminate(9, "API-> ", "init " + String.format("sdk init: appID:%s,accessKey:%s,bizId:%s,uuid:%s,appToken:%s,isPhone:%b," +
                         "sign:%s,timestamp:%d,nonce:%s",appId,accessKey,bizId,uuid, maskToken(userToken),isPhone,sign,timestamp,nonce)+",mac:"+
-                DataCenter.getInstance().getUserState().mac+",localIP:"+DataCenter.getInstance().getUserState().localIp+",version:"+DataCenter.getInstance().getUserState().getVersionInfo()+",ClientSupportHevc:"+DataCenter.getInstance().getUserState().clientSupportHevc);
+                DataCenter.getInstance().getUserState().mac+",localIP:"+DataCenter.getInstance().getUserState().localIp+",version:"+DataCenter.getInstance().getUserState().getVersionInfo()+",ClientSupportHevc:"+DataCenter.getInstance().getUserState().preCreateStatus);
         CloudConfigCenter.getInstance().init(context);
         StreamMonitor.getInstance().init(context);
 
@@ -301,7 +301,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         // 检测设备支持能力
         PlayQualityLevel capabilityQualityLevel;
 
-        if ("android-tv".equals(DataCenter.getInstance().getAuthSession().getPlatform())) {
+        if ("android-tv".equals(DataCenter.getInstance().getAuthSession().getPlatformType())) {
             capabilityQualityLevel = PlayQualityLevel.P4K;
         } else {
             capabilityQualityLevel = CommonUtils2.getDisplayQualityLevel();
@@ -337,7 +337,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
             try {
                 jsonObject.put("uuid", DataCenter.getInstance().getAuthSession().uuid);
                 jsonObject.put("ugid", DataCenter.getInstance().getCoreData().getGameId());
-                jsonObject.put("utoken", DataCenter.getInstance().getAuthSession().userToken);
+                jsonObject.put("utoken", DataCenter.getInstance().getAuthSession().appToken);
                 jsonObject.put("flow_id", DataCenter.getInstance().getCoreData().getOrCreateFlowId());
                 jsonObject.put("dev_id", DataCenter.getInstance().getAuthSession().getDeviceId());
                 jsonObject.put("session_id", DataCenter.getInstance().getAuthSession().sessionId);
@@ -367,8 +367,8 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
                 }
             }
             VIULogger.water(8, TAG, "releaseUrl: " + url + "json:" + jsonObject);
-            HttpClient client = new HttpClient.HttpClientBuilder().setConfig(HttpClient.DEFAULT_CONFIG).build();
-            client.post(url, jsonObject.toString(), new HttpCallback() {
+            HttpClient client = new HttpClient.HttpClientBuilder().build2();
+            client.postWithRetry(url, jsonObject.toString(), new HttpCallback() {
                 @Override
                 public HttpEventListener getEventListener() {
                     return null;
@@ -465,7 +465,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         NetworkReportManager.releaseInstance();
         EventBusManager.releaseInstance();
         
-        GameFlowManager.releaseInstance();
+        GameFlowManager.release();
         
         VIULogger.release();
         StatsReportHelper.getInstance().stop();
@@ -545,13 +545,13 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public void disableDecodeFlow() {
-        DataCenter.getInstance().getAuthSession().setDecodeDisabled(true);
+        DataCenter.getInstance().getAuthSession().setDisableDecodeFlow(true);
         VRtcContext.setDisableDecode(true);
     }
 
     @Override
     public void disableInputMouseAndKeyBoard(boolean disable) {
-        DataCenter.getInstance().getAuthSession().setDisableInputMouseKeyboard(disable);
+        DataCenter.getInstance().getAuthSession().setDisableInputDevices(disable);
     }
 
     public boolean isReleasing() {
@@ -569,7 +569,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public void enableNativeIME(boolean enable) {
-        DataCenter.getInstance().getAuthSession().setNativeImeEnabled(enable);
+        DataCenter.getInstance().getAuthSession().setEnableNativeIme(enable);
         if (GameFlowManager.getInstance().isPlaying()) {
             VIULogger.water(9, TAG, "send createChangeImeData ,enableNativeIME : " + enable);
             byte[] switchKeyBoardMode = PacketCreator.createModePacket((byte) (enable ? 0 : 1));
@@ -579,7 +579,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public void enableVfr(boolean needed) {
-        DataCenter.getInstance().getAuthSession().setVfrEnabled(needed);
+        DataCenter.getInstance().getAuthSession().setEnableVfr(needed);
     }
 
     public void onPrepareEnd() {
@@ -613,7 +613,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
     public synchronized PlayBitRate getBitRate() {
         PlayBitRate[] playBitRates = PlayBitRate.values();
         for (int i = 0; i < playBitRates.length; i++) {
-            if (playBitRates[i].ordinal() == DataCenter.getInstance().getOrientationState().bitRate) {
+            if (playBitRates[i].ordinal() == DataCenter.getInstance().getOrientationState().bitRateLevel) {
                 return playBitRates[i];
             }
         }
@@ -622,7 +622,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public int getBitRateKbps() {
-        return DataCenter.getInstance().getOrientationState().bitRateKbps;
+        return DataCenter.getInstance().getOrientationState().bitrateKbps;
     }
 
     @Override
@@ -633,11 +633,11 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
     @Override
     public Bundle getClientAreaInfo() {
         Bundle bundle = new Bundle();
-        bundle.putString("client_isp", DataCenter.getInstance().getAuthSession().clientIsp);
-        bundle.putString("client_city", DataCenter.getInstance().getAuthSession().clientCity);
-        bundle.putString("client_country", DataCenter.getInstance().getAuthSession().clientCountry);
-        bundle.putString("client_province", DataCenter.getInstance().getAuthSession().clientProvince);
-        bundle.putString("client_address", DataCenter.getInstance().getAuthSession().clientAddress);
+        bundle.putString("client_isp", DataCenter.getInstance().getAuthSession().client_isp);
+        bundle.putString("client_city", DataCenter.getInstance().getAuthSession().client_city);
+        bundle.putString("client_country", DataCenter.getInstance().getAuthSession().client_country);
+        bundle.putString("client_province", DataCenter.getInstance().getAuthSession().client_province);
+        bundle.putString("client_address", DataCenter.getInstance().getAuthSession().client_address);
         return bundle;
     }
 
@@ -700,12 +700,12 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public String getUuId() {
-        return DataCenter.getInstance().getAuthSession().uuId;
+        return DataCenter.getInstance().getAuthSession().uuid;
     }
 
     @Override
     public synchronized String getVersion() {
-        return DataCenter.getInstance().getUserState().version;
+        return DataCenter.getInstance().getUserState().sdkVersion;
     }
 
     @Override
@@ -728,7 +728,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public void hideParentView(boolean isHidden) {
-        DataCenter.getInstance().getAuthSession().setParentViewHidden(isHidden);
+        DataCenter.getInstance().getAuthSession().setHideParentView(isHidden);
         FrameLayout parentView = LightPlayViewManager.getInstance().getPlayView();
         if (parentView != null) {
             parentView.setVisibility(isHidden ? View.INVISIBLE : View.VISIBLE);
@@ -737,7 +737,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public void hideSystemMouse(boolean b) {
-        DataCenter.getInstance().getAuthSession().setSystemMouseHidden(b);
+        DataCenter.getInstance().getAuthSession().setSystemMouseHide(b);
         if (GameFlowManager.getInstance().isPlaying()) {
             LightPlayViewManager.getInstance().setHandlerEnabled(b);
         }
@@ -780,7 +780,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public void interceptFirstCmdAndConsume(boolean isIntercept) {
-        DataCenter.getInstance().getAuthSession().setInterceptFirstCmd(isIntercept);
+        DataCenter.getInstance().getAuthSession().setInterceptCmdAndConsumeFlag(isIntercept);
     }
 
     @Override
@@ -790,7 +790,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public boolean isDisableInputMouseAndKeyBoard() {
-        return DataCenter.getInstance().getAuthSession().disableInputMouseAndKeyBoard;
+        return DataCenter.getInstance().getAuthSession().disableInputDevices;
     }
 
     @Override
@@ -816,7 +816,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public boolean isInterceptFirstCmd() {
-        return DataCenter.getInstance().getAuthSession().isInterceptFirstCmd();
+        return DataCenter.getInstance().getAuthSession().isInterceptCmdAndConsume();
     }
 
     @Override
@@ -826,12 +826,12 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public boolean isMouseRelativeMode() {
-        return DataCenter.getInstance().getAuthSession().mouseRelativeMode;
+        return DataCenter.getInstance().getAuthSession().relativeMode;
     }
 
     @Override
     public boolean isNativeIME() {
-        return DataCenter.getInstance().getAuthSession().isNativeIme();
+        return DataCenter.getInstance().getAuthSession().isEnableNativeIme();
     }
 
     @Override
@@ -897,18 +897,18 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public void openFloatViewInput(boolean open) {
-        DataCenter.getInstance().getAuthSession().setFloatViewInput(open);
+        DataCenter.getInstance().getAuthSession().setOpenFloatViewInput(open);
     }
 
     @Override
     public void openGamePadMouseMode(boolean open) {
-        DataCenter.getInstance().getAuthSession().setGamePadMouseMode(open);
+        DataCenter.getInstance().getAuthSession().setOpenGamePadMouseMode(open);
         showCursor(true);
     }
 
     @Override
     public void openUsbDriverService() {
-        DataCenter.getInstance().getAuthSession().setUsbDriverService(true);
+        DataCenter.getInstance().getAuthSession().setOpenUsbDriverService(true);
     }
 
     @Override
@@ -948,7 +948,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
             ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_PARAMS_AREATYPE_INVALID);
             return;
         }
-        if (!ParamChecker.checkParamList(DataCenter.getInstance().getAuthSession().paramList)) {
+        if (!ParamChecker.checkParamList(DataCenter.getInstance().getAuthSession().resources)) {
             return;
         }
 
@@ -957,7 +957,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         // 检测设备支持能力
         PlayQualityLevel capabilityQualityLevel;
 
-        if ("android-tv".equals(DataCenter.getInstance().getAuthSession().getPlatform())) {
+        if ("android-tv".equals(DataCenter.getInstance().getAuthSession().getPlatformType())) {
             capabilityQualityLevel = PlayQualityLevel.P4K;
         } else {
             capabilityQualityLevel = CommonUtils2.getDisplayQualityLevel();
@@ -987,7 +987,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
     @Override
     public synchronized void prepare(String str, String str2) {
         VIULogger.water(9, TAG, "API-> prepare," + String.format("gameId:%s,externalParam:%s", str, str2));
-        DataCenter.getInstance().getAuthSession().setExternalParam(str2);
+        DataCenter.getInstance().getAuthSession().setBeLaunchParams(str2);
         prepare(str);
     }
 
@@ -1003,16 +1003,16 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
             String extParam = BundleUtils.valueToString(extraParams.get("be_param"));
             if (extParam != null) {
-                DataCenter.getInstance().getAuthSession().setExternalParam(extParam);
+                DataCenter.getInstance().getAuthSession().setBeLaunchParams(extParam);
             }
             String lsParam = BundleUtils.valueToString(extraParams.get("ls_param"));
             if (!TextUtils.isEmpty(lsParam)) {
-                DataCenter.getInstance().getAuthSession().setLsParam(lsParam);
+                DataCenter.getInstance().getAuthSession().setLsLaunchParams(lsParam);
             }
             String kickUserId = extraParams.getString("kick_user_id");
             if (kickUserId != null) {
                 try {
-                    DataCenter.getInstance().getAuthSession().setKickUserId(Integer.parseInt(kickUserId));
+                    DataCenter.getInstance().getAuthSession().setKickedUuid(Integer.parseInt(kickUserId));
                 } catch (Exception e) {
                 }
             }
@@ -1025,7 +1025,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
                     extraParams.getInt("queue_level", 0));
             }
             if (extraParams.containsKey("rset_id")) {
-                DataCenter.getInstance().getAuthSession().setRsetId(
+                DataCenter.getInstance().getAuthSession().setRSetId(
                     extraParams.getInt("rset_id", 0));
             }
         }
@@ -1037,10 +1037,10 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
         VIULogger.water(9, TAG, "API-> prepare," + String.format("gameId:%s,bEParams:%s,lsParams:%s", str, str2, str3));
         if (!TextUtils.isEmpty(str2)) {
-            DataCenter.getInstance().getAuthSession().setExternalParam(str2);
+            DataCenter.getInstance().getAuthSession().setBeLaunchParams(str2);
         }
         if (!TextUtils.isEmpty(str3)) {
-            DataCenter.getInstance().getAuthSession().setLsParam(str3);
+            DataCenter.getInstance().getAuthSession().setLsLaunchParams(str3);
         }
         prepare(str);
     }
@@ -1189,7 +1189,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
     public synchronized void setBitRateEnum(PlayBitRate playBitRate) {
         VIULogger.water(9, TAG, "API-> setBitRateEnum" + playBitRate);
         DataCenter.getInstance().getOrientationState().setBitRate(playBitRate);
-        DataCenter.getInstance().getOrientationState().setBitRateKbps(0);
+        DataCenter.getInstance().getOrientationState().setBitrateKbps(0);
         byte[] bArr = PacketCreator.createIntPacket(playBitRate.ordinal());
         PlayerManager.getInstance().getInputSender().sendData(bArr);
     }
@@ -1197,7 +1197,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
     @Override
     public void setBitRateKbps(int kbps) {
         VIULogger.water(9, TAG, "API-> setBitRateKbps" + kbps);
-        DataCenter.getInstance().getOrientationState().setBitRateKbps(kbps);
+        DataCenter.getInstance().getOrientationState().setBitrateKbps(kbps);
         byte[] bArr = PacketCreator.createIntPacket(kbps);
         PlayerManager.getInstance().getInputSender().sendData(bArr);
     }
@@ -1205,7 +1205,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
     @Override
     public void setBitRateLevel(int arg) {
         DataCenter.getInstance().getOrientationState().setBitRateLevel(arg);
-        DataCenter.getInstance().getOrientationState().setBitRateKbps(0);
+        DataCenter.getInstance().getOrientationState().setBitrateKbps(0);
         byte[] bArr = PacketCreator.createIntPacket(arg);
         PlayerManager.getInstance().getInputSender().sendData(bArr);
     }
@@ -1228,7 +1228,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public void setCutoutSize(int w,int h) {
-        DataCenter.getInstance().getOrientationState().setCutout(h);
+        DataCenter.getInstance().getOrientationState().setCutoutHeight(h);
     }
 
     @Override
@@ -1246,7 +1246,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         VIULogger.water(9, TAG, "API-> setFrameRate:" + playFrameRate);
         DataCenter.getInstance().getOrientationState().setFrameRate(playFrameRate);
         if (GameFlowManager.getInstance().isPlaying()) {
-            byte[] frameRatePacket = PacketCreator.createShortPacket65(DataCenter.getInstance().getOrientationState().frameRateValue);
+            byte[] frameRatePacket = PacketCreator.createShortPacket65(DataCenter.getInstance().getOrientationState().fpsSetting);
             PlayerManager.getInstance().getInputSender().sendData(frameRatePacket);
         }
     }
@@ -1267,7 +1267,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public synchronized void setGameParams(GameType gameType, String operate) {
-        DataCenter.getInstance().getAuthSession().setGameParams(gameType, operate);
+        DataCenter.getInstance().getAuthSession().addResource(gameType, operate);
     }
 
     @Override
@@ -1287,7 +1287,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public void setJoinMethod(PlayMode playMode) {
-        DataCenter.getInstance().getAuthSession().setJoinMethod(playMode);
+        DataCenter.getInstance().getAuthSession().setJoinMode(playMode);
     }
 
     @Override
@@ -1307,7 +1307,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public void setMouseRelativeMode(boolean mouseRelativeMode) {
-        DataCenter.getInstance().getAuthSession().setMouseRelativeMode(mouseRelativeMode);
+        DataCenter.getInstance().getAuthSession().setRelativeMode(mouseRelativeMode);
     }
 
     @Override
@@ -1461,7 +1461,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public void setRoom(int i) {
-        DataCenter.getInstance().getAuthSession().setRoom(i);
+        DataCenter.getInstance().getAuthSession().setRoomPriority(i);
     }
 
     @Override
@@ -1491,11 +1491,11 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         if (bitRate != null) {
             DataCenter.getInstance().getOrientationState().setBitRate(bitRate);
         }
-        DataCenter.getInstance().getOrientationState().setBitRateKbps(bitRateKbps);
+        DataCenter.getInstance().getOrientationState().setBitrateKbps(bitRateKbps);
         int[] videoSize = CommonUtils2.getRealVideoSize();
         byte[] arrayOfBytes = PacketCreator.createRectPacket(videoSize[0], videoSize[1],
                 DataCenter.getInstance().getOrientationState().getQualityIndex(),
-                DataCenter.getInstance().getOrientationState().frameRateValue);
+                DataCenter.getInstance().getOrientationState().fpsSetting);
         PlayerManager.getInstance().getInputSender().sendData(arrayOfBytes);
     }
 
@@ -1508,7 +1508,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
     @Override
     public void setSupportPlayMode(List<PlayMode> playModes) {
         String debugToken;
-        DataCenter.getInstance().getAuthSession().setSupportPlayModes(playModes);
+        DataCenter.getInstance().getAuthSession().setSupportModes(playModes);
         if (GameFlowManager.getInstance().isPlaying()) {
             debugToken = CommonUtils2.generateNonce();
             Checksummed request = MessageFactory.createSetHostMethodMessage(debugToken);
@@ -1573,9 +1573,14 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
     }
 
     @Override
+    public void sendKeyboardInput(short keyCode, byte action, byte modifiers) {
+        PlayerManager.getInstance().getInputSender().sendKeyboardInput(keyCode, action, modifiers);
+    }
+
+    @Override
     public void showCursor(boolean show) {
         VIULogger.water(9, TAG, "API-> setShowCursor:" + show);
-        DataCenter.getInstance().getUserState().setCursorVisible(show);
+        DataCenter.getInstance().getUserState().setShowCursor(show);
         if (GameFlowManager.getInstance().isPlaying()) {
             PlayerManager.getInstance().getInputSender().sendData(PacketCreator.createCursorPacket(show ? 1 : 2));
         }
@@ -1606,7 +1611,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
             UnionNetApi.getInstance().setHost(scanCodeInfo.getAdd());
             DataCenter.getInstance().getCoreData().setFlowId(scanCodeInfo.getFlowId());
             UnionNetApi.getInstance().setPort(Integer.parseInt(scanCodeInfo.getPort()));
-            DataCenter.getInstance().getAuthSession().setAToken(scanCodeInfo.getAToken());
+            DataCenter.getInstance().getAuthSession().setAreaToken(scanCodeInfo.getAToken());
             EventBusManager.getInstance().post2(new PhaseEvent(PhaseEvent.Phase.STARTDIRECTCONNECT));
             LightPlayViewManager.getInstance().setTargetContainer(liveView, activity);
 
@@ -1682,12 +1687,12 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
     @Override
     public synchronized void updateToken(String str) {
         VIULogger.water(9, TAG, "API-> updateToken," + String.format("appToken:%s", maskToken(str)));
-        DataCenter.getInstance().getAuthSession().setToken(str);
+        DataCenter.getInstance().getAuthSession().setAppToken(str);
     }
 
     @Override
     public void useSDKInputUi(boolean use) {
-        DataCenter.getInstance().getAuthSession().setSdkInputUi(use);
+        DataCenter.getInstance().getAuthSession().setEnableSdkIme(use);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -131,6 +131,16 @@ public class PlayerManager implements VideoDisplay, VideoState {
         motionHelper.connect();
     }
 
+    /**
+     * Ends the scan-code control link that startSensor opened.
+     */
+    public void release() {
+        if (motionHelper != null) {
+            motionHelper.disconnect();
+            motionHelper = null;
+        }
+    }
+
     @Override
     public void setVolume(float volume) {
         // The float volume is truncated toward zero when stored, so 0.9 becomes 0.
@@ -426,6 +436,21 @@ public class PlayerManager implements VideoDisplay, VideoState {
             }
         }
 
+        public void sendData(byte[] data) {
+            sendRawData(data);
+        }
+
+        public void send(byte[] data) {
+            sendRawData(data);
+        }
+
+        /**
+         * Nudges the mouse by (x, y), which tells the game the player is active.
+         */
+        public void sendActiveState(short x, short y) {
+            sendMouseMove(x, y);
+        }
+
         public void sendRawData(byte[] data) {
             // This path does not call updateGameState(), unlike most senders. The block check here
             // uses whatever gameActive was set by the last input that did refresh it.
@@ -475,7 +500,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
         /**
          * This path skips updateGameState(), like sendRawData.
          */
-        public void sendGameData2(byte[] arr) {
+        public void sendPacket(byte[] arr) {
             if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {

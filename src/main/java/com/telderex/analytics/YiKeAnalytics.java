@@ -52,7 +52,7 @@ public class YiKeAnalytics {
 
     public static void markLaunchApp() {
         // Clears all headers, including those set by setUserVariable.
-        sInstance.context.headers.clear();
+        sInstance.context.extras.clear();
     }
 
     public static void logEvent(String eventId, Bundle bundle) {
@@ -68,7 +68,7 @@ public class YiKeAnalytics {
         if (TextUtils.isEmpty(key) || variable == null) {
             return;
         }
-        sInstance.context.headers.put(key, variable);
+        sInstance.context.extras.put(key, variable);
     }
 
     public static void setUserProperties(String key, Object properties) {

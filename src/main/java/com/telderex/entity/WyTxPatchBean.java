@@ -31,7 +31,7 @@ public class WyTxPatchBean extends PatchBean {
         public String bigPatchName;
         public String smallPatchName;
         public String smallPatchMd5;
-        public long smallPatchSize;
+        public int smallPatchSize;
         public String smallPatchSavePath;
     }
 }

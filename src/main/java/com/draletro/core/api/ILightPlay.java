@@ -695,6 +695,11 @@ public interface ILightPlay {
      */
     void showCursor(boolean isShow);
 
+    /**
+     * Sends one keyboard event (Android key code, action, modifier flags) to the game.
+     */
+    void sendKeyboardInput(short keyCode, byte action, byte modifiers);
+
     boolean isShowCursor();
 
     /**

@@ -49,7 +49,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
 
     @Override
     public String getGamePadUrl() {
-        return DataCenter.getInstance().getCoreData().gamePadUrl;
+        return DataCenter.getInstance().getCoreData().controllerGamePadUrl;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
 
     @Override
     public boolean isJoinWatchMode() {
-        return DataCenter.getInstance().getAuthSession().isJoinWatchMode();
+        return DataCenter.getInstance().getAuthSession().isWatchMode();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
 
     @Override
     public boolean isSpecialInputMode() {
-        return DataCenter.getInstance().getCoreData().specialInputMode;
+        return DataCenter.getInstance().getCoreData().specialMode;
     }
 
     @Override
@@ -209,7 +209,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
 
     @Override
     public int getGid() {
-        return DataCenter.getInstance().getCoreData().getGid();
+        return DataCenter.getInstance().getCoreData().getCloudGameId();
     }
 
     @Override
@@ -229,12 +229,12 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
 
     @Override
     public void setExistInputDevice(boolean v) {
-        DataCenter.getInstance().getUserState().setExistInputDevice(v);
+        DataCenter.getInstance().getUserState().setExistInputDevices(v);
     }
 
     @Override
     public boolean isPhone() {
-        return DataCenter.getInstance().getAuthSession().phone;
+        return DataCenter.getInstance().getAuthSession().isPhone;
     }
 
     @Override

@@ -69,7 +69,7 @@ public class CloudConfigCenter {
                 setCallback(null);
             }
         });
-        TimeoutManager.getInstance().register("timer_config_request_time", TimeoutKey.CONFIG_REQUEST_DELAY,
+        TimeoutManager.getInstance().registerWithOptions("timer_config_request_time", TimeoutKey.CONFIG_REQUEST_DELAY,
                 TimeoutKey.CONFIG_REQUEST_PERIOD, new TimeoutListener() {
                     @Override
                     public void onTimeout(String tag, long interval) {
@@ -142,9 +142,9 @@ public class CloudConfigCenter {
             url = "http://default-config.example:18147/v1/config/groove/20/android-v2";
         }
 
-        HttpClient httpClient = new HttpClient.HttpClientBuilder().setRetryCount(1).setTimeout(3).build();
+        HttpClient httpClient = new HttpClient.HttpClientBuilder().setRetries(1).setTimeoutSeconds(3).build2();
         VIULogger.water(9, "CloudCenter", String.format("request cloudCenter,url:%s", url));
-        httpClient.request(url, (Map) null, new HttpCallback() {
+        httpClient.getAsync(url, (Map) null, new HttpCallback() {
             @Override
             public HttpEventListener getEventListener() {
                 return null;
@@ -161,7 +161,7 @@ public class CloudConfigCenter {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onError(int i, String s) {
                 VIULogger.water(6, "CloudCenter", "config error:" + s);
                 if (null != manager) {
                     setConfig(manager.getFallbackConfig());
@@ -181,5 +181,9 @@ public class CloudConfigCenter {
 
     private void setConfig(CloudJsonEntity value) {
         this.config = value;
+    }
+
+    public CloudJsonEntity.BodyBean getConfigBody() {
+        return getBody2();
     }
 }

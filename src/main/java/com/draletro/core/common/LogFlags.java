@@ -9,4 +9,7 @@ public class LogFlags {
      */
     public static boolean logEnabled = false;
     public static boolean debugMode = false;
+    /** Tool switches (adb broadcasts): keep logs in a local file, print the exit log. */
+    public static boolean writeToLocalLog = false;
+    public static boolean showOnTerminate = false;
 }

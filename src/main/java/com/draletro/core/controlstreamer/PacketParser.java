@@ -137,8 +137,8 @@ public class PacketParser implements ControlDataListener {
                 switch (payloadSize) {
                     case 33:
                         //通知端上渲染
-                        ReportEventQueue.getInstance().reportDetail(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER,
-                                "", 0, 0, "", DataCenter.getInstance().getDisplayState().timestamp);
+                        ReportEventQueue.getInstance().postReportWithParams(ReportCode.CODE_GSM_NOTIFY_CONTROL_RENDER,
+                                "", 0, 0, "", DataCenter.getInstance().getDisplayState().startTime);
                         DataCenter.getInstance().getCoreData().setReadyRender(true);
                         VIULogger.water(Log.DEBUG, "PacketParserImpl", "GsmReadyRender");
                         ConsoleLogger.log("LS: receive ready render");
@@ -148,7 +148,7 @@ public class PacketParser implements ControlDataListener {
                         break;
                     case 34:
                         VIULogger.water(Log.DEBUG, "PacketParserImpl", "GsmEndStream.");
-                        ReportEventQueue.getInstance().report(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
+                        ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
                         if (listener != null) {
                             listener.onEndStream();
                         }
@@ -180,7 +180,7 @@ public class PacketParser implements ControlDataListener {
                             VIULogger.water(Log.ERROR, "PacketParserImpl", "PacketParserImpl: null");
                             return;
                         }
-                        if (DataCenter.getInstance().getAuthSession().isBuiltInInputEnabled()) {
+                        if (DataCenter.getInstance().getAuthSession().isEnableSdkIme()) {
                             final String finalContent = content;
                             AppExecutors.mainThread().execute(new Runnable() {
                                 @Override
@@ -203,7 +203,7 @@ public class PacketParser implements ControlDataListener {
                     case 36:
                         //隐藏输入框
                         VIULogger.water(Log.DEBUG, "InputTextDialog", "receive input dismiss message");
-                        if (DataCenter.getInstance().getAuthSession().isBuiltInInputEnabled()) {
+                        if (DataCenter.getInstance().getAuthSession().isEnableSdkIme()) {
                             AppExecutors.mainThread().execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -304,12 +304,12 @@ public class PacketParser implements ControlDataListener {
                     case 39:
                         //端上收到了同意渲染的消息
                         VIULogger.water(9, "PacketParserImpl", "receive window readyRender");
-                        ReportEventQueue.getInstance().report(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER);
+                        ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_CONTROL_WINDOW_READY_RENDER);
                         APPListenerHelper.getInstance().dispatchOnPlayStatusListener(0, 0, 0, 1400008, "windowReadyRender");
 
                         if (ReportEventQueue.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCRSS) &&
                                 !ReportEventQueue.getInstance().containsReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW)) {
-                            ReportEventQueue.getInstance().report(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
+                            ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW);
                         }
                         break;
                     case 42:
@@ -320,7 +320,7 @@ public class PacketParser implements ControlDataListener {
                         break;
                     case 43:
                         byte videoBitrateLevel = controlInfo.get();
-                        ReportEventQueue.getInstance().reportDetail(ReportCode.CODE_ESTIMATE_LEVEL,
+                        ReportEventQueue.getInstance().postReportWithParams(ReportCode.CODE_ESTIMATE_LEVEL,
                                 "返回合适的码率档位", videoBitrateLevel, 0, "", 0L);
                         break;
                     case 46:
@@ -346,7 +346,7 @@ public class PacketParser implements ControlDataListener {
                                     AppExecutors.mainThread().execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            LocationHelper.getInstance().startLocation();
+                                            LocationHelper.getInstance().start();
                                         }
                                     });
                                 }

@@ -248,10 +248,12 @@ public class AppData {
     this.appUniqueToken = "";
     this.resources = null;
     this.openUsbDriverService = false;
+    this.usbDriverEnabled = false;
     this.areaToken = "";
 
     this.beLaunchParams = "";
     this.lsLaunchParams = "";
+    this.launchParams = "";
     // 2 matches the field's initial value.
     this.allocateResourceType = 2;
 
@@ -266,6 +268,7 @@ public class AppData {
   public void setSessionId(String sessionId) {
     VIULogger.water(9, "DataCenter", "API-> setSessionId=" + sessionId);
     this.sessionId = sessionId;
+    DataCenter.getInstance().getCoreData().sessionId = sessionId;
   }
 
   public void setBaseInfo(JSONObject baseInfo) {
@@ -305,6 +308,7 @@ public class AppData {
   public void setLsLaunchParams(String lsLaunchParams) {
     VIULogger.water(9, "DataCenter", "API-> setLSLaunchExternalParmas=" + lsLaunchParams);
     this.lsLaunchParams = lsLaunchParams;
+    this.launchParams = lsLaunchParams;
   }
 
   public void setRSetId(int rSetId) {
@@ -336,6 +340,7 @@ public class AppData {
   public void setIpV6Priority(boolean ipV6Priority) {
     VIULogger.water(9, "DataCenter", "API-> setIpV6Priority="+ipV6Priority);
     this.ipV6Priority = ipV6Priority;
+    this.ipv6Enabled = ipV6Priority;
   }
 
   public void setRelativeMode(boolean relativeMode) {
@@ -356,6 +361,7 @@ public class AppData {
   public void setFullLandScape(boolean fullScreen) {
     VIULogger.water(9, "DataCenter", "API-> setFullLandScape="+fullScreen);
     this.fullLandScape = fullScreen;
+    this.isLandscape = fullScreen;
   }
 
   public void setTargetUuid(int targetUuid) {
@@ -434,6 +440,7 @@ public class AppData {
   public void setOpenUsbDriverService(boolean openUsbDriverService) {
     VIULogger.water(9, "DataCenter", "API-> setOpenUsbDriverService=" + openUsbDriverService);
     this.openUsbDriverService = openUsbDriverService;
+    this.usbDriverEnabled = openUsbDriverService;
   }
 
   public void setAllocateResourceType(int allocateResourceType) {
@@ -466,6 +473,7 @@ public class AppData {
   public void setDisableAllInputCmd(boolean disableAllInputCmd) {
     VIULogger.water(9, "DataCenter", "API-> setDisableAllInputCmd=" + disableAllInputCmd);
     this.disableAllInputCmd = disableAllInputCmd;
+    this.inputDisabled = disableAllInputCmd;
   }
 
   public void setReportParams(ReportParams reportParams){
@@ -494,6 +502,7 @@ public class AppData {
   public void setVolume(int volume) {
     VIULogger.water(9, "DataCenter", "API-> setVolume= " + volume);
     this.volume = volume;
+    this.audioVolume = volume;
   }
 
   public void setCallBackInterceptStatus(boolean callBackInterceptStatus) {
@@ -525,6 +534,7 @@ public class AppData {
 
   public void setAppUserId(String appUserId) {
     this.appUserId = appUserId;
+    this.userId = appUserId;
   }
 
   /**
@@ -701,6 +711,7 @@ public class AppData {
                          boolean isPhone) {
     // The application context is stored so that holding it does not keep an Activity alive.
     this.appContext = context.getApplicationContext();
+    this.context = this.appContext;
     this.appId = appId;
     this.accessKey = accessKey;
     this.bizId = bizId;
@@ -869,4 +880,241 @@ public class AppData {
             ", tryH264=" + tryH264 +
             '}';
   }
+
+  // ===================== Session settings read by the play parts ======================
+
+  /** The application context (the same object as appContext). */
+  public Context context;
+  /** Key of the encrypted websocket stream, hex; empty when the stream is not encrypted. */
+  public String aesKeyHex = "";
+  /** The launch channel name (e.g. a partner channel picks its own cloud config). */
+  public String channel = "";
+  /** The platforms and tags of the host app, matched by the compatibility switches. */
+  public List<String> platforms = new ArrayList<>();
+  public List<String> tags = new ArrayList<>();
+  /** Union mode; 3 is the signed (V3) union API. */
+  public int mode;
+  /** Area and version used when the area selection is skipped. */
+  public int defaultArea;
+  public int defaultVersion = 1;
+  public int area;
+  public int gameStatus;
+  public int sensorState;
+  /** Stream option from the allocation (e.g. 1, 2, 16); it selects the stream timeouts. */
+  public int streamMode;
+  public List<String> spareAddresses;
+  public String rttConfigPath = "lightplay_rtt_cache.json";
+  public boolean forceBlockInput;
+  public boolean resetInputOnStop;
+  public boolean stickMouseEnabled;
+  public boolean webAddressRequested;
+  public UserInfo userInfo = new UserInfo();
+
+  private boolean activePermissionRequest = true;
+  private boolean firstKeyCallbackPending;
+  private boolean controlDisabled;
+  private boolean spectator;
+  private boolean modeEnabled;
+  private boolean mouseMode;
+  private boolean touchpadMode;
+  private boolean gaModule;
+  private boolean handlerEnabled;
+  private boolean notifyStreamStatus;
+  private boolean reportSuppressed;
+  private int launchMode;
+  private int startType;
+
+  /** The user of a partner channel, for its reports. */
+  public static class UserInfo {
+    private String phone = "";
+    private String user_code = "";
+    private String reportUrl = "";
+
+    public String getPhone() {
+      return phone;
+    }
+
+    public String getUser_code() {
+      return user_code;
+    }
+
+    public String getReportUrl() {
+      return reportUrl;
+    }
+  }
+
+  public void setAppContext(Context context) {
+    this.appContext = context;
+    this.context = context;
+  }
+
+  public void setArea(int area) {
+    VIULogger.water(9, "DataCenter", "API-> setArea=" + area);
+    this.area = area;
+  }
+
+  /** 1 for a phone, 2 for another device. */
+  public int getClientType() {
+    return isPhone ? 1 : 2;
+  }
+
+  public String getTerminalType() {
+    return String.valueOf(getBizType());
+  }
+
+  public int getHostMethod() {
+    return getSupportModeMask();
+  }
+
+  public int getJoinMethod() {
+    return getJoinModeCode();
+  }
+
+  public int getPlayMode() {
+    return getJoinModeCode();
+  }
+
+  public int getLaunchMode() {
+    return launchMode;
+  }
+
+  public int getStartType() {
+    return startType;
+  }
+
+  public int getStreamMode() {
+    return streamMode;
+  }
+
+  public void setStreamOption(int streamOption) {
+    VIULogger.water(9, "DataCenter", "API-> setStreamOption=" + streamOption);
+    this.streamMode = streamOption;
+  }
+
+  /** The virtual pad of a scan-code connection. */
+  public ScanCodeEntity getVPadInfo() {
+    return scanCodeEntity;
+  }
+
+  public boolean isActivePermissionRequest() {
+    return activePermissionRequest;
+  }
+
+  public void setAutoRequestPermission(boolean enable) {
+    this.activePermissionRequest = enable;
+  }
+
+  public boolean isFirstKeyCallbackPending() {
+    return firstKeyCallbackPending;
+  }
+
+  public void setFirstKeyCallbackPending(boolean pending) {
+    this.firstKeyCallbackPending = pending;
+  }
+
+  public boolean isGAModule() {
+    return gaModule;
+  }
+
+  public boolean isHandlerEnabled() {
+    return handlerEnabled;
+  }
+
+  public boolean isImeEnabled() {
+    return enableNativeIme;
+  }
+
+  /** Input is not the user's: control went to another player, or the user watches. */
+  public boolean isInputBlocked() {
+    return controlDisabled || spectator || disableAllInputCmd;
+  }
+
+  public boolean isInputLocked() {
+    return isInputBlocked();
+  }
+
+  /** The input box is shown locally unless the cloud IME handles input. */
+  public boolean isLocalInputEnabled() {
+    return !enableNativeIme;
+  }
+
+  public boolean isMultiControl() {
+    return modeEnabled;
+  }
+
+  public void setModeEnabled(boolean enabled) {
+    this.modeEnabled = enabled;
+  }
+
+  public boolean isReportSuppressed() {
+    return reportSuppressed;
+  }
+
+  public boolean isVfrEnabled() {
+    return isEnableVfr();
+  }
+
+  public boolean needNotifyStreamStatus() {
+    return notifyStreamStatus;
+  }
+
+  public void setControlDisabled(boolean disabled) {
+    VIULogger.water(9, "DataCenter", "API-> setControlDisabled=" + disabled);
+    this.controlDisabled = disabled;
+  }
+
+  public void setGamepadMouseMode(boolean mode) {
+    setOpenGamePadMouseMode(mode);
+  }
+
+  public void setLandscape(boolean landscape) {
+    setFullLandScape(landscape);
+  }
+
+  public void setMouseMode(boolean mouseMode) {
+    this.mouseMode = mouseMode;
+  }
+
+  public void setTouchpadMode(boolean touchpadMode) {
+    this.touchpadMode = touchpadMode;
+  }
+
+  public void setSpectator(boolean spectator) {
+    VIULogger.water(9, "DataCenter", "API-> setSpectator=" + spectator);
+    this.spectator = spectator;
+  }
+
+  // ---- user settings changed through debug keys ----
+
+  public boolean switchEnabled;
+  public boolean newDecoderEnabled;
+  public boolean muted;
+  public int lineType;
+  public int quality;
+
+  public void setDeviceId(String deviceId) {
+    VIULogger.water(9, "DataCenter", "API-> setDeviceId=" + deviceId);
+    this.deviceId = deviceId;
+  }
+
+  public void setMuted(boolean muted) {
+    this.muted = muted;
+  }
+
+  public void setLineType(int lineType) {
+    this.lineType = lineType;
+  }
+
+  public void setQuality(int quality) {
+    this.quality = quality;
+  }
+
+  // Mirrors of settings above under the names the play parts read (set by the same setters).
+  public int audioVolume = 100;
+  public boolean inputDisabled;
+  public boolean ipv6Enabled;
+  public boolean isLandscape;
+  public String launchParams = "";
+  public boolean usbDriverEnabled;
+  public String userId;
 }

@@ -16,6 +16,7 @@ import com.draletro.core.utils.CommonUtils2;
 import com.draletro.play.api.PlayOrientation;
 import com.draletro.play.config.UnionNetApi;
 import com.telderex.micro.proto.LabelledTimestampMessage;
+import com.telderex.micro.proto.VPadInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -651,11 +652,13 @@ public class CoreDataStore {
     public void setAreaType(int areaType) {
         VIULogger.water(9, "DataCenter", "API-> setAreaType=" + areaType);
         this.areaType = areaType;
+        this.zone = areaType;
     }
 
     public void setVimId(long vimId) {
         VIULogger.water(9, "DataCenter", "API-> setVimID=" + vimId);
         this.vimId = vimId;
+        this.vmid = vimId;
     }
 
     /**
@@ -723,7 +726,18 @@ public class CoreDataStore {
             VIULogger.water(9, "DataCenter", "API-> CoreData->setH265=" + h265Enabled);
             this.h265Enabled = h265Enabled;
         }
+        hevcEnabled = useH265 = isH265 = supportHevc = h265Enabled;
     }
+
+    /** The codec choice under the names the players read (mirrors of h265Enabled). */
+    public boolean hevcEnabled;
+    public boolean useH265;
+    public boolean isH265;
+    public boolean supportHevc;
+    /** Mirrors of vimId and areaType, and the session id of the auth session. */
+    public long vmid;
+    public int zone;
+    public String sessionId;
 
     public void setPlaceholderOne(int placeholderOne) {
     }
@@ -965,6 +979,7 @@ public class CoreDataStore {
     public String getOrCreateFlowId() {
         if (TextUtils.isEmpty(flowId)) {
             setFlowId("0_" + CommonUtils2.randomString(12));
+            sdkFlowId = flowId;
         }
         return flowId;
     }
@@ -1062,4 +1077,555 @@ public class CoreDataStore {
         return padInfoList;
     }
 
+
+    // ===================== Session state of the allocated resource ======================
+
+    /** The ACC address the socket connects to once the domains are resolved. */
+    private String connectAddress = "";
+    private boolean domainParsed;
+    private String clientId;
+    private boolean flagPacketSent;
+    private boolean readyRenderGsm;
+    private boolean render2Notified;
+    private boolean endStreamGsm;
+    private boolean endStreamBe;
+    private boolean changingCodec;
+    private boolean ackReceived;
+    private boolean ipv6ReportSkipped;
+    private int balanceTime;
+    private int inputTimeout;
+    private int controlUserId = -1;
+    private int padId;
+    private long controlVPadIndex = -1L;
+    private int limit;
+    private int joinTimeout;
+    private int mode;
+    private int version;
+    private int versionCode;
+    private int launchFailures;
+    private String idc = "";
+    private String title = "";
+    private String description = "";
+    private String gameName = "";
+    private String region = "";
+    private String regionId = "";
+    private String regionName = "";
+    private String instanceId = "";
+    private String instanceName = "";
+    private String queueTip = "";
+    private String playerCode = "";
+    private String controllerRsp = "";
+    private String controlParams = "";
+    private String extraCustomInfo = "";
+    private int configId;
+    private int configVersion;
+    private int configFlags;
+    private String configExtra = "";
+    private int maxGamePadCount;
+    private final ArrayList<VPadInfo> failedVPads = new ArrayList<>();
+    private List addressList;
+
+    public int roomId;
+    /** The area type this client asked the union for (try_area_type). */
+    public int tryAreaType;
+    /** The flow id the SDK created for itself at init (before the union gives one). */
+    public String sdkFlowId = "";
+    public int gameMode;
+    public int waitTime;
+    public boolean codecFlag;
+    public boolean strategyEnabled;
+    public int currentVPadId;
+    public String vruid = "";
+    public long audioParams;
+    public long videoParams;
+
+    public String getFlowId() {
+        return flowId;
+    }
+
+    public String getConnectAddress() {
+        return connectAddress;
+    }
+
+    public void setConnectAddress(String connectAddress) {
+        this.connectAddress = connectAddress == null ? "" : connectAddress;
+    }
+
+    public boolean isDomainParsed() {
+        return domainParsed;
+    }
+
+    public void markDomainParsed() {
+        domainParsed = true;
+    }
+
+    public boolean hasClientId() {
+        return !TextUtils.isEmpty(clientId);
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public void setClientId(String clientId) {
+        VIULogger.water(9, "DataCenter", "API-> setClientId=" + clientId);
+        this.clientId = clientId;
+    }
+
+    public boolean useCustomDeviceId() {
+        return !TextUtils.isEmpty(DataCenter.getInstance().getUserState().getCustomDeviceId());
+    }
+
+    public boolean isFlagPacketSent() {
+        return flagPacketSent;
+    }
+
+    public void setFlagPacketSent(boolean sent) {
+        this.flagPacketSent = sent;
+    }
+
+    /** Ready-render from the control stream (the stream side); the ACC one is renderReady. */
+    public void setReadyRender(boolean ready) {
+        this.readyRenderGsm = ready;
+    }
+
+    public boolean isReadyRenderGsm() {
+        return readyRenderGsm;
+    }
+
+    public void setRender2Notified(boolean notified) {
+        this.render2Notified = notified;
+    }
+
+    public void setControlEndStream(boolean end) {
+        this.endStreamGsm = end;
+    }
+
+    public boolean isEndStreamGsm() {
+        return endStreamGsm;
+    }
+
+    public void setAccEndStream(boolean end) {
+        this.endStreamBe = end;
+    }
+
+    public boolean isEndStreamBe() {
+        return endStreamBe;
+    }
+
+    public boolean shouldReportGameFrame() {
+        return getRenderReady() || readyRenderGsm;
+    }
+
+    public boolean isChangingCodec() {
+        return changingCodec;
+    }
+
+    public void setChangingCodec(boolean changing) {
+        this.changingCodec = changing;
+    }
+
+    public void setSwitchingCodec(boolean switching) {
+        setChangingCodec(switching);
+    }
+
+    public void setAckReceived(boolean received) {
+        this.ackReceived = received;
+    }
+
+    /** Stream flags of one connect attempt start cleared. */
+    public void resetStreamState() {
+        readyRenderGsm = false;
+        render2Notified = false;
+        endStreamGsm = false;
+        endStreamBe = false;
+        ackReceived = false;
+        lsConnected = false;
+    }
+
+    /** Stream status of the session (1 once the stream status timer fired). */
+    public int status;
+    public String nodeInfo = "";
+    public boolean soundEnabled = true;
+    public long timeoutMs;
+
+    public void setStreamStatus(int status) {
+        this.status = status;
+    }
+
+    public void setDirect(String ip, int port) {
+        setDirectIpAddress(ip);
+        setDirectPort(port);
+    }
+
+    public void setServerHost(String host) {
+        setLsHostIp(host);
+    }
+
+    public void setSoundEnabled(boolean enabled) {
+        this.soundEnabled = enabled;
+    }
+
+    public void setTimeoutMs(long timeoutMs) {
+        this.timeoutMs = timeoutMs;
+    }
+
+    public void setBalanceTime(int balanceTime) {
+        VIULogger.water(9, "DataCenter", "API-> setBalanceTime=" + balanceTime);
+        this.balanceTime = balanceTime;
+    }
+
+    public void setInputTimeout(int inputTimeout) {
+        this.inputTimeout = inputTimeout;
+    }
+
+    public void setControlUserId(int controlUserId) {
+        this.controlUserId = controlUserId;
+    }
+
+    public void setPadId(int padId) {
+        this.padId = padId;
+    }
+
+    /** The virtual pad allocated to this client (0: none). */
+    public int getAllocatedControlId() {
+        return padId;
+    }
+
+    public long getControlVPadIndex() {
+        return controlVPadIndex;
+    }
+
+    public void setControlVPadIndex(long index) {
+        this.controlVPadIndex = index;
+    }
+
+    public int getControllerIndex() {
+        return (int) Math.max(0, controlVPadIndex);
+    }
+
+    public ArrayList<VPadInfo> getFailedVPads() {
+        return failedVPads;
+    }
+
+    public int getMaxGamePadCount() {
+        return maxGamePadCount;
+    }
+
+    public GamePadAllEntity getGamePadConfig() {
+        return getGamePadAll();
+    }
+
+    public String buildWebAddress(int vPadId, String vPadCert, boolean isJSONParams) {
+        return buildJoystickUrl(vPadId, vPadCert, isJSONParams);
+    }
+
+    public String getControllerRsp() {
+        return controllerRsp;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public int getJoinTimeout() {
+        return joinTimeout;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setGameServerType(int type) {
+        setPlaceholderOne(type);
+    }
+
+    public void setSupportInputAudio(int support) {
+        setPlaceholderTwo(support);
+    }
+
+    public void setWaitSecondsAfterRR1(int seconds) {
+        setRr2TimerSeconds(seconds);
+    }
+
+    public void setSceneWindowsEx(List<LsLaunchRspEntity.SceneWindowsExBean> sceneWindows) {
+        setSceneWindows(sceneWindows);
+    }
+
+    public String getASessionId() {
+        return getServerInfo();
+    }
+
+    public void setASessionId(String id) {
+        setServerInfo(id);
+    }
+
+    public String getVSessionId() {
+        return getExtraInfo();
+    }
+
+    public void setVSessionId(String id) {
+        setExtraInfo(id);
+    }
+
+    public String getCSessionId() {
+        return getGameSessionId();
+    }
+
+    public void setCSessionId(String id) {
+        setGameSessionId(id);
+    }
+
+    public void onConnectFailed() {
+        setWebsocketConnected(false);
+    }
+
+    public void onLaunchRequestFailed() {
+        launchFailures++;
+        setLaunchSuccess(false);
+    }
+
+    public boolean isDirectConnect() {
+        return DataCenter.getInstance().getAuthSession().scanCodeMode;
+    }
+
+    public void setIdc(String idc) {
+        this.idc = idc;
+    }
+
+    public void setRoomId(int roomId) {
+        VIULogger.water(9, "DataCenter", "API-> setRoomId=" + roomId);
+        this.roomId = roomId;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getDefaultDescription() {
+        return "";
+    }
+
+    public void setName(String name) {
+        this.gameName = name;
+    }
+
+    public String getGameName() {
+        return gameName;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+        this.version = versionCode;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public void setRegionId(String regionId) {
+        this.regionId = regionId;
+    }
+
+    public void setRegionName(String regionName) {
+        this.regionName = regionName;
+    }
+
+    public void setInstanceId(String instanceId) {
+        this.instanceId = instanceId;
+    }
+
+    public void setInstanceName(String instanceName) {
+        this.instanceName = instanceName;
+    }
+
+    public void setQueueTip(String queueTip) {
+        this.queueTip = queueTip;
+    }
+
+    public void setWaitTime(int waitTime) {
+        this.waitTime = waitTime;
+    }
+
+    public void setPlayerCode(String playerCode) {
+        this.playerCode = playerCode;
+    }
+
+    public void setAddressList(List addressList) {
+        this.addressList = addressList;
+    }
+
+    public void setConfigId(int configId) {
+        this.configId = configId;
+    }
+
+    public void setConfigVersion(int configVersion) {
+        this.configVersion = configVersion;
+    }
+
+    public void setConfigFlags(int configFlags) {
+        this.configFlags = configFlags;
+    }
+
+    public void setConfigExtra(String configExtra) {
+        this.configExtra = configExtra;
+    }
+
+    public String getControlParams() {
+        return controlParams;
+    }
+
+    public long getAudioParams() {
+        return audioParams;
+    }
+
+    public long getVideoParams() {
+        return videoParams;
+    }
+
+    public String getExtraCustomInfo() {
+        return extraCustomInfo;
+    }
+
+    // ---- addresses ----
+
+    /** The union (ACC) access address. */
+    public String getAreaAddress() {
+        return UnionNetApi.getInstance().getHost();
+    }
+
+    public String getAreaAccessAddress() {
+        return getAreaAddress();
+    }
+
+    public String getServerIp() {
+        return getBeHostIp();
+    }
+
+    /** The stream (LS) server. */
+    public String getStreamHost() {
+        return getLsHostIp();
+    }
+
+    public String getHost() {
+        return getLsHostIp();
+    }
+
+    public String getIp() {
+        return getLsHostIp();
+    }
+
+    public String getStreamServerIp() {
+        return getLsHostIp();
+    }
+
+    public int getPort() {
+        return getStreamPort();
+    }
+
+    public String getSignalHost() {
+        return getLsHostIp();
+    }
+
+    public int getSignalPort() {
+        return getStreamPort();
+    }
+
+    public int getForwardPort() {
+        return getSecondaryPort();
+    }
+
+    /** The scan-code direct control address. */
+    public String getControlHost() {
+        return getDirectIpAddress();
+    }
+
+    public int getControlPort() {
+        return getDirectPort();
+    }
+
+    public String getFileServerHost() {
+        return getLsHostIp();
+    }
+
+    public int getFileServerPort() {
+        return getTertiaryPort();
+    }
+
+    /** Extra connect arguments of the stream start (none by default). */
+    public String getConnectOptions() {
+        return "";
+    }
+
+    public String getConnectExtras() {
+        return "";
+    }
+
+    /** The stream protocol the connection uses, as text. */
+    public String getConnectMode() {
+        return String.valueOf(DataCenter.getInstance().getAuthSession().getResolvedStreamProtocol());
+    }
+
+    public int getUgid() {
+        return getGameId();
+    }
+
+    public DomainParseEntity getDomainParseEntity() {
+        return getInUseEntity();
+    }
+
+    public AddressUseStatus getAddressUseStatus(CopyOnWriteArrayList<AddressUseStatus> list, AddressUseStatus.ConnectType type) {
+        return getAddressStatusByType(list, type);
+    }
+
+    public AddressUseStatus selectAddress(CopyOnWriteArrayList<AddressUseStatus> list, AddressUseStatus.ConnectType type) {
+        return getAddressStatusByType(list, type);
+    }
+
+    // ---- IPv6 use of the stream addresses (for reports) ----
+
+    public boolean isIpv6ReportSkipped() {
+        return ipv6ReportSkipped;
+    }
+
+    public boolean isIpv6Stream() {
+        return isBackupIpv6Active();
+    }
+
+    /** The stream connected over IPv4 because its domain did not resolve. */
+    public boolean isIpv4DomainParseFailed() {
+        return getInUseEntity() != null && isDomainDisabled();
+    }
+
+    /** The stream connected over IPv4 because its domain has no IPv6 address. */
+    public boolean isIpv4DomainNotExistIpv6() {
+        DomainParseEntity entity = getInUseEntity();
+        return entity != null && TextUtils.isEmpty(
+                getAddressStatusByType(entity.mAddressUseStatuses, AddressUseStatus.ConnectType.ipv6).getAddress());
+    }
+
+    /** The stream connected over IPv4 because its IPv6 address failed. */
+    public boolean isIpv4Ipv6NotConnect() {
+        return getInUseEntity() != null && isIpv6FallbackNeeded();
+    }
+
+    public CopyOnWriteArrayList<DomainParseEntity> getDomainParseEntities() {
+        return getDomainList();
+    }
+
+    public int getGid() {
+        return getCloudGameId();
+    }
 }

@@ -96,4 +96,47 @@ public class DataCenter {
             getDisplayState().reset();
         }
     }
+
+    // Views of the groups under the names their readers use.
+
+    /** The session's resource and stream addresses. */
+    public CoreDataStore getSessionData() {
+        return getCoreData();
+    }
+
+    /** The same session state, read for its runtime status. */
+    public CoreDataStore getRuntimeData() {
+        return getCoreData();
+    }
+
+    /** The user's launch parameters. */
+    public AppData getUserData() {
+        return authSession;
+    }
+
+    public AppData getLaunchParams() {
+        return authSession;
+    }
+
+    /** Stream statistics and settings. */
+    public PlayerSettings getStreamStats() {
+        return orientationState;
+    }
+
+    public PlayerSettings getStreamData() {
+        return orientationState;
+    }
+
+    public DebugConfig getDebugSettings() {
+        return displayState;
+    }
+
+    /** Device, version and app-state facts. */
+    public DeviceInfo2 getVersionInfo() {
+        return userState;
+    }
+
+    public DeviceInfo2 getPlayState() {
+        return userState;
+    }
 }

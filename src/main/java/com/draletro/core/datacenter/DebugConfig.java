@@ -72,4 +72,42 @@ public class DebugConfig {
         VIULogger.water(9, "DataCenter", "API-> setInputLogEnable=" + inputLogEnable);
         this.inputLogEnable = inputLogEnable;
     }
+
+    // Debug and environment switches (debug_set keys, tool broadcasts).
+
+    /** Environment of the servers: 1 is the test environment. */
+    public int envMode;
+    public int envType;
+    /** Area type asked for in the union apply (0: any). */
+    public int areaType;
+    /** Take the cloud config as loaded (stored config) without requesting it again. */
+    public boolean skipConfigRequest;
+    public boolean h265Forced;
+    public boolean h265Preferred;
+    public boolean hideTitle;
+    public boolean inBeta;
+    public boolean partnerApp;
+    public boolean qualityReportDisabled;
+    public int reconnect;
+    public boolean detailEnabled;
+    public boolean dumpEnabled;
+    public boolean eventLogEnable;
+    public boolean speedLaunch;
+    public boolean extraStatsEnabled;
+    public int presetLevel;
+    public boolean allowSkipFrame;
+    public boolean soundEnabled = true;
+    public int adtsMode;
+    public boolean remoteDelayEnabled;
+    public boolean fixedAvcSelected;
+    public int softDecode;
+
+    public void setSoftDecode(int softDecode) {
+        this.softDecode = softDecode;
+    }
+
+    /** The debug lines shown under the stream info. */
+    public String getDetailInfo() {
+        return getLogText();
+    }
 }

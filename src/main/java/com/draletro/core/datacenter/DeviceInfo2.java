@@ -11,6 +11,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.appreport.ReportEventQueue;
 import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.DeviceUtils;
 import com.draletro.play.binding.audio.AudioManager2;
 import com.draletro.play.binding.video.MediaClock;
 import com.draletro.play.binding.video.MediaCodecCreator;
@@ -121,7 +122,11 @@ public class DeviceInfo2 {
         versionBuild = 0;
         deviceSerial = CommonUtils2.getDeviceSerial(context);
         osVersion = CommonUtils2.getOsVersion();
-        clientId = DataCenter.getInstance().getAuthSession().getClientId();
+        clientId = DataCenter.getInstance().getCoreData().getClientId();
+        mac = DeviceUtils.getMacAddress(context);
+        localIp = CommonUtils2.getLocalAddress("");
+        terminalIp = localIp;
+        clientType = DataCenter.getInstance().getAuthSession().getClientType();
         initCount++;
         AppExecutors.diskIO().execute(preCreateTask);
     }
@@ -147,7 +152,7 @@ public class DeviceInfo2 {
      * With custom device ids enabled the id comes from user state, otherwise from the Android ID.
      */
     public String getDeviceId() {
-        return DataCenter.getInstance().getCoreData().useCustomDeviceId() ? DataCenter.getInstance().getUserState().getDeviceId() : getAndroidId();
+        return DataCenter.getInstance().getCoreData().useCustomDeviceId() ? customDeviceId : getAndroidId();
     }
 
     public void setConnectMode(int connectMode) {
@@ -223,6 +228,7 @@ public class DeviceInfo2 {
     public void setShowCursor(boolean showCursor) {
         VIULogger.water(9, "DataCenter", "API-> setShowCursor=" + showCursor);
         this.showCursor = showCursor ? 1 : 0;
+        this.withHWCursor = this.showCursor;
     }
 
     /**
@@ -253,4 +259,96 @@ public class DeviceInfo2 {
         }
         return ver;
     }
+
+    /** Device id handed over by the host (direct launch, debug key 2014); empty: Android id. */
+    private String customDeviceId = "";
+    private boolean deviceConnected;
+    private boolean surfaceDestroyed;
+    public String mac = "";
+    public String localIp = "";
+    public String extraInfo = "";
+    public String lsVersion = "";
+    public String sdkLiteVersion = "";
+
+    public void setDeviceId(String deviceId) {
+        VIULogger.water(9, "DataCenter", "API-> setDeviceId=" + deviceId);
+        this.customDeviceId = deviceId == null ? "" : deviceId;
+    }
+
+    public String getCustomDeviceId() {
+        return customDeviceId;
+    }
+
+    public String getDevId() {
+        return getDeviceId();
+    }
+
+    public void setExtraInfo(String extraInfo) {
+        this.extraInfo = extraInfo == null ? "" : extraInfo;
+    }
+
+    public void setLsVersion(String lsVersion) {
+        VIULogger.water(9, "DataCenter", "API-> setLsVersion=" + lsVersion);
+        this.lsVersion = lsVersion == null ? "" : lsVersion;
+    }
+
+    public String getVersion() {
+        return sdkVersion;
+    }
+
+    public String getVersionInfo() {
+        return getFullVersion();
+    }
+
+    public boolean isBackground() {
+        return isOnBack();
+    }
+
+    public boolean isInBackground() {
+        return isOnBack();
+    }
+
+    public void setBackground(boolean background) {
+        setOnBack(background);
+    }
+
+    public void setInBackground(boolean background) {
+        setOnBack(background);
+    }
+
+    /** The app is stopped (in the background): paused tasks stop counting, exits read as stop. */
+    public boolean isPaused() {
+        return isOnBack();
+    }
+
+    public boolean isStopped() {
+        return isOnBack();
+    }
+
+    public boolean isAppStopped() {
+        return isOnBack();
+    }
+
+    public boolean isSuspended() {
+        return isOnBack();
+    }
+
+    public boolean hasConnectedDevice() {
+        return deviceConnected;
+    }
+
+    public void setDeviceConnected(boolean connected) {
+        this.deviceConnected = connected;
+    }
+
+    public void setSurfaceDestroyed(boolean destroyed) {
+        this.surfaceDestroyed = destroyed;
+    }
+
+    /** Mirrors for the stream launch and reports: the client type (1 phone, 2 other), the
+     * cursor flag and the device's local / public addresses. */
+    public int clientType;
+    public int withHWCursor;
+    public String terminalIp = "";
+    public String publicIp = "";
 }

@@ -110,7 +110,7 @@ public class LaunchConnectHandler {
                 return true;
             }
             VIULogger.water(9, "AVCConnHandle", CloudConfigCenter.getInstance().findAddress().toString());
-            DataCenter.getInstance().getAuthSession().authVer = CloudConfigCenter.getInstance().findAddress().getAuthVer();
+            DataCenter.getInstance().getAuthSession().resourceVersion = CloudConfigCenter.getInstance().findAddress().getAuthVer();
             //set uniongw domain
             UnionNetApi.getInstance().setUnionUrl(CloudConfigCenter.getInstance().findAddress().getUnion_url());
             String init_params = extras.getString("init_params", "");
@@ -143,7 +143,7 @@ public class LaunchConnectHandler {
                 AppData authSession = DataCenter.getInstance().getAuthSession();
                 authSession.uuid = String.valueOf(applyRet.getUuid());
                 // The uuid is also kept as an int, which truncates values outside the int range.
-                authSession.uuidValue = (int) applyRet.getUuid();
+                authSession.numericUuid = (int) applyRet.getUuid();
                 coreDataStore.setUid(String.valueOf(applyRet.getUid()));
                 coreDataStore.setFlowId(applyRet.getFlow_id());
                 coreDataStore.setCloudGameId(applyRet.getGid());

@@ -162,4 +162,37 @@ public class MediaConfig {
             return this;
         }
     }
+
+    // Stream-start parameters of the LS (Moonlight-style) connection.
+    private int packetSize = 1024;
+    /** 0 local, 1 remote, 2 decided by the stream. */
+    private int streamingRemote = 2;
+    private int colorSpace;
+    private int colorRange;
+
+    public int getPacketSize() {
+        return packetSize;
+    }
+
+    public int getStreamingRemote() {
+        return streamingRemote;
+    }
+
+    /** Audio layout for the stream start: the channel count (2 when not set). */
+    public int getAudioConfig() {
+        return audioChannels > 0 ? audioChannels : 2;
+    }
+
+    /** Audio decoder profile for the audio renderer. */
+    public int getAudioParams() {
+        return audioProfile;
+    }
+
+    public int getColorSpace() {
+        return colorSpace;
+    }
+
+    public int getColorRange() {
+        return colorRange;
+    }
 }

@@ -68,7 +68,7 @@ public class NetworkState {
 
     /** The signalling (ACC) connection is up. */
     public boolean isConnected() {
-        return DataCenter.getInstance().getCoreData().isNetworkConnected();
+        return DataCenter.getInstance().getCoreData().getWebsocketConnected();
     }
 
     public boolean isNetworkAvailable() {

@@ -63,6 +63,7 @@ public class PlayerSettings {
         qualityLevel = PlayQualityLevel.P720;
         bitRateLevel = 1;
         fpsSetting = 30;
+        maxFps = 30;
         callSetOrientation = false;
     }
 
@@ -132,6 +133,7 @@ public class PlayerSettings {
     public void setOrientation(PlayOrientation orientation) {
         VIULogger.water(9, "DataCenter", "API-> setOrientation=" + orientation);
         this.orientation = orientation;
+        this.playOrientation = orientation;
     }
 
     /**
@@ -186,6 +188,7 @@ public class PlayerSettings {
     public void setEnableStreamHdr(boolean enableHdr) {
         VIULogger.water(9, "DataCenter", "API-> setEnableStreamHdr=" + enableHdr);
         this.enableHdr = enableHdr;
+        this.hdrEnabled = enableHdr;
     }
 
     /**
@@ -247,6 +250,7 @@ public class PlayerSettings {
     public void setFpsSetting(int fpsSetting) {
         VIULogger.water(9, "DataCenter", "API-> setFpsSetting=" + fpsSetting);
         this.fpsSetting = fpsSetting;
+        this.maxFps = fpsSetting;
     }
 
     public void setStallCount(int stallCount) {
@@ -277,4 +281,107 @@ public class PlayerSettings {
         ready_first_frame,
         success;
     }
+
+    // ---- stream statistics written by the players and read by views and reports ----
+
+    public int fps = 30;
+    public int width;
+    public int height;
+    public int frameWidth;
+    public int frameHeight;
+    public int videoWidth;
+    public int realWidth;
+    public int realHeight;
+    public int settingWidth;
+    public int settingHeight;
+    public int margin;
+    public int bitrate;
+    public int audioBitrate;
+    public int audioBitrateKbps;
+    public int receiveBitrate;
+    public int receiveFrameRate;
+    public int renderFrameRate;
+    public int videoFps;
+    public int speed;
+    public int loss;
+    public int packetLossRate;
+    public int audioLossRate;
+    public int rtt;
+    public int nowRtt;
+    public long rttTotal;
+    public long totalRtt;
+    public int maxLagValue;
+    public long pingLostCount;
+    public double pingMinTime;
+    public double pingMaxTime;
+    public int decoderCapabilities;
+    public String codecName = "";
+    public String decoderType = "";
+    public int volume = 100;
+    public boolean connectSuccess;
+    public boolean orientationLocked;
+
+    public void setFps(int fps) {
+        this.fps = fps;
+    }
+
+    /** The server's decode frame rate caps the stream's. */
+    public void setDecodeFps(int fps) {
+        VIULogger.water(9, "DataCenter", "API-> setDecodeFps=" + fps);
+        this.fps = fps;
+    }
+
+    public void setAudioBitrate(int audioBitrate) {
+        this.audioBitrate = audioBitrate;
+    }
+
+    public void setVideoBitrate(int videoBitrate) {
+        this.bitrate = videoBitrate;
+    }
+
+    public void setVolume(int volume) {
+        this.volume = volume;
+    }
+
+    public void setConnectSuccess(boolean success) {
+        this.connectSuccess = success;
+    }
+
+    public void setOrientationLocked(boolean locked) {
+        this.orientationLocked = locked;
+    }
+
+    /** The device cannot show HDR: HDR is switched off for the stream. */
+    public void setHdrSupported(boolean supported) {
+        if (!supported) {
+            enableHdr = false;
+            hdrEnabled = false;
+        }
+    }
+
+    public int getQualityIndex() {
+        return qualityLevel.ordinal();
+    }
+
+    public int getVideoLevel() {
+        return qualityLevel.ordinal();
+    }
+
+    public int getDecoderFlags() {
+        return enableHdr ? 1 : 0;
+    }
+
+    public String getClientId() {
+        return DataCenter.getInstance().getCoreData().getClientId();
+    }
+
+    public String getDecoderInfo() {
+        return codecName + "/" + decoderType;
+    }
+
+    // Mirrors under the names the players read (set by setEnableStreamHdr, setFpsSetting,
+    // setOrientation).
+    public boolean hdrEnabled = true;
+    public int maxFps = 30;
+    public PlayOrientation playOrientation = PlayOrientation.LANDSCAPE;
 }

@@ -72,7 +72,7 @@ public class DebugDataAccessor {
             value = DataCenter.getInstance().getSessionData().nodeInfo;
             break;
          case "8DF20A61-298E-4696-A1ED-22C51E47CDCF1030":
-            value = DataCenter.getInstance().getSessionData().hevc;
+            value = DataCenter.getInstance().getSessionData().h265Enabled;
             break;
          case "8DF20A61-298E-4696-A1ED-22C51E47CDCF1025":
             value = buildDebugInfo();
@@ -89,7 +89,7 @@ public class DebugDataAccessor {
             value = DataCenter.getInstance().getUserData().uuid;
             break;
          case "8DF20A61-298E-4696-A1ED-22C51E47CDCF1051":
-            value = DataCenter.getInstance().getSessionData().routeInfo;
+            value = DataCenter.getInstance().getSessionData().sdkFlowId;
             break;
       }
 
@@ -105,7 +105,7 @@ public class DebugDataAccessor {
       debugInfo.put("receiveFPS", String.valueOf((int) monitorData.receiveFps));
       debugInfo.put("bitrate", DataCenter.getInstance().getStreamStats().bitrate + "kbps");
       // The session flag chooses between the two codec labels only; no other codec is shown.
-      debugInfo.put("AVC", DataCenter.getInstance().getSessionData().hevc ? "H.265" : "H.264");
+      debugInfo.put("AVC", DataCenter.getInstance().getSessionData().h265Enabled ? "H.265" : "H.264");
       // Integer division drops the remainder: a loss of 250 is shown as 2.
       debugInfo.put("Loss", String.valueOf(DataCenter.getInstance().getStreamStats().loss / 100));
       debugInfo.put("speed", DataCenter.getInstance().getStreamStats().speed + "kbps");
@@ -114,7 +114,7 @@ public class DebugDataAccessor {
       debugInfo.put("sdkVersion", DataCenter.getInstance().getVersionInfo().sdkVersion);
       debugInfo.put("lsVersion", String.valueOf(DataCenter.getInstance().getVersionInfo().lsVersion));
       debugInfo.put("flowid", DataCenter.getInstance().getSessionData().getFlowId());
-      debugInfo.put("vmid", String.valueOf(DataCenter.getInstance().getSessionData().vmId));
+      debugInfo.put("vmid", String.valueOf(DataCenter.getInstance().getSessionData().vimId));
       debugInfo.put("uuid", DataCenter.getInstance().getUserData().uuid);
       debugInfo.put("game_id", String.valueOf(DataCenter.getInstance().getSessionData().getGameId()));
       debugInfo.put("steam_type", AdapterSettings.getStreamType());

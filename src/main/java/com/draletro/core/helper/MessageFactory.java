@@ -61,7 +61,7 @@ public class MessageFactory {
         com.telderex.micro.proto.Identity head = new com.telderex.micro.proto.Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         com.telderex.micro.proto.Item2 body = new com.telderex.micro.proto.Item2();
         body.level = 0;
 
@@ -87,7 +87,7 @@ public class MessageFactory {
         com.telderex.micro.proto.Identity head = new com.telderex.micro.proto.Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         com.telderex.micro.proto.FreeGamePadRequest cGFreeGamePad = new com.telderex.micro.proto.FreeGamePadRequest();
         cGFreeGamePad.header = head;
         cGFreeGamePad.gamepadId = gamepadId;
@@ -105,7 +105,7 @@ public class MessageFactory {
         com.telderex.micro.proto.Identity head = new com.telderex.micro.proto.Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         com.telderex.micro.proto.NotifierVersionMessage cgNotifierVersionMsg = new com.telderex.micro.proto.NotifierVersionMessage();
 
         cgNotifierVersionMsg.header = head;
@@ -136,7 +136,7 @@ public class MessageFactory {
         com.telderex.micro.proto.Identity head = new com.telderex.micro.proto.Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         Account2 cGAllocGamePad = new Account2();
 
         cGAllocGamePad.header = head;
@@ -163,7 +163,7 @@ public class MessageFactory {
         Identity head = new Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         Ack cGReqExitGame = new Ack();
         cGReqExitGame.sequence = gameId;
         cGReqExitGame.header = head;
@@ -180,7 +180,7 @@ public class MessageFactory {
         Identity head = new Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         Notice cGGetCloseTimeMsg = new Notice();
 
         cGGetCloseTimeMsg.header = head;
@@ -198,7 +198,7 @@ public class MessageFactory {
         Identity head = new Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         ToggleMessage cGSwitchRHVStream = new ToggleMessage();
 
         cGSwitchRHVStream.info = head;
@@ -218,7 +218,7 @@ public class MessageFactory {
     public static String buildFinalFpsJson() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("finalFps:", DataCenter.getInstance().getOrientationState().maxFps);
+            jsonObject.put("finalFps:", DataCenter.getInstance().getOrientationState().fpsSetting);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -262,16 +262,16 @@ public class MessageFactory {
             int[] widthHeight = CommonUtils2.getDesiredSize();
             jsonObject.put("desiredWidth", widthHeight[0]);
             jsonObject.put("desiredHeight", widthHeight[1]);
-            jsonObject.put("maxFps", DataCenter.getInstance().getOrientationState().maxFps);
-            jsonObject.put("clientSupportHevc", DataCenter.getInstance().getUserState().supportHevc);
+            jsonObject.put("maxFps", DataCenter.getInstance().getOrientationState().fpsSetting);
+            jsonObject.put("clientSupportHevc", DataCenter.getInstance().getUserState().preCreateStatus);
             jsonObject.put("videoLevel", DataCenter.getInstance().getOrientationState().getVideoLevel());
-            jsonObject.put("withHWCursor", DataCenter.getInstance().getUserState().withHwCursor);
+            jsonObject.put("withHWCursor", DataCenter.getInstance().getUserState().showCursor);
             jsonObject.put("sdkVersion", DataCenter.getInstance().getUserState().sdkVersion);
             jsonObject.put("vibration", true);
             jsonObject.put("enableVfr", DataCenter.getInstance().getAuthSession().isVfrEnabled() ? 1 : 0);
-            jsonObject.put("gid", DataCenter.getInstance().getCoreData().getGid());
+            jsonObject.put("gid", DataCenter.getInstance().getCoreData().getCloudGameId());
             jsonObject.put("requestUseServerCursorData", true);
-            jsonObject.put("clientNetworkType", NetworkUtils2.getClientNetworkType(DataCenter.getInstance().getAuthSession().context));
+            jsonObject.put("clientNetworkType", NetworkUtils2.getNetworkTypeName(DataCenter.getInstance().getAuthSession().context));
             // dev_identity is left out entirely when it is null or empty, rather than sent as an
             // empty string.
             if (!TextUtils.isEmpty(DataCenter.getInstance().getUserState().getDevIdentity())) {
@@ -288,20 +288,20 @@ public class MessageFactory {
         }
 
         // Any supportHevc value other than 1 turns off HEVC for the session.
-        if (DataCenter.getInstance().getUserState().supportHevc != 1)
-            DataCenter.getInstance().getAuthSession().setHevcEnabled(false);
+        if (DataCenter.getInstance().getUserState().preCreateStatus != 1)
+            DataCenter.getInstance().getAuthSession().setH265(false);
 
-        if (DataCenter.getInstance().getUserState().supportHevc == 0 && !DataCenter.getInstance().getAuthSession().isTryH264()) {
+        if (DataCenter.getInstance().getUserState().preCreateStatus == 0 && !DataCenter.getInstance().getAuthSession().isTryH264()) {
             VIULogger.water(9, TAG, "try h265，but failed ,device only support h264");
         }
 
         // When the device supports HEVC, the isTryH264 choice overrides it. For example, with
         // supportHevc 1 and isTryH264 true, supportHevc becomes 0 in both the user state and the
         // JSON. This changes shared state for later calls.
-        if (DataCenter.getInstance().getUserState().supportHevc == 1) {
+        if (DataCenter.getInstance().getUserState().preCreateStatus == 1) {
             VIULogger.water(4, TAG, "set choice by interface call isTryH264: " + DataCenter.getInstance().getAuthSession().isTryH264());
             try {
-                DataCenter.getInstance().getUserState().supportHevc = DataCenter.getInstance().getAuthSession().isTryH264() ? 0 : 1;
+                DataCenter.getInstance().getUserState().preCreateStatus = DataCenter.getInstance().getAuthSession().isTryH264() ? 0 : 1;
                 jsonObject.put("clientSupportHevc", DataCenter.getInstance().getAuthSession().isTryH264() ? 0 : 1);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -311,7 +311,7 @@ public class MessageFactory {
         // The codec report is chosen from supportHevc after the override above, so it matches the
         // JSON being sent.
         if (reportHardCodec) {
-            if (DataCenter.getInstance().getUserState().supportHevc == 1) {
+            if (DataCenter.getInstance().getUserState().preCreateStatus == 1) {
                 ReportEventQueue.getInstance().postReport(ReportCode.CODE_REQ_CODEC_H265, info);
             } else {
                 ReportEventQueue.getInstance().postReport(ReportCode.CODE_REQ_CODEC_H264, info);
@@ -356,7 +356,7 @@ public class MessageFactory {
         com.telderex.micro.proto.Identity head = new com.telderex.micro.proto.Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         com.telderex.micro.proto.DevSummaryRequest reqIDevSummary = new DevSummaryRequest();
 
         reqIDevSummary.header = head;
@@ -373,7 +373,7 @@ public class MessageFactory {
         com.telderex.micro.proto.Identity head = new com.telderex.micro.proto.Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         com.telderex.micro.proto.RecycleGamePadRequest cGRecycleGamePad = new RecycleGamePadRequest();
 
         cGRecycleGamePad.header = head;
@@ -394,14 +394,14 @@ public class MessageFactory {
         com.telderex.micro.proto.Identity head = new com.telderex.micro.proto.Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         LaunchGameRequest cGReqLaunchGame = new LaunchGameRequest();
         cGReqLaunchGame.gameId = DataCenter.getInstance().getCoreData().getGameId();
         cGReqLaunchGame.header = head;
         cGReqLaunchGame.channel = DataCenter.getInstance().getAuthSession().channel;
-        cGReqLaunchGame.userId = DataCenter.getInstance().getAuthSession().userId;
+        cGReqLaunchGame.userId = DataCenter.getInstance().getAuthSession().numericUuid;
         cGReqLaunchGame.gameStatus = DataCenter.getInstance().getAuthSession().gameStatus;
-        cGReqLaunchGame.checkItems = toCheckItemArray(DataCenter.getInstance().getAuthSession().checkItems);
+        cGReqLaunchGame.checkItems = toCheckItemArray(DataCenter.getInstance().getAuthSession().resources);
         cGReqLaunchGame.extra = extra;
         cGReqLaunchGame.deviceInfo = deviceInfo;
         cGReqLaunchGame.rangeStart = 0;
@@ -421,7 +421,7 @@ public class MessageFactory {
         Identity head = new Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         com.telderex.micro.proto.HelloRequest helloRequest = new HelloRequest();
         helloRequest.header = head;
         com.telderex.micro.proto.Checksummed checksummedMessage = new com.telderex.micro.proto.Checksummed();
@@ -442,14 +442,14 @@ public class MessageFactory {
         Identity head = new Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         LaunchGameRequest cGReqLaunchGame = new LaunchGameRequest();
-        cGReqLaunchGame.gameId = DataCenter.getInstance().getCoreData().getGid();
+        cGReqLaunchGame.gameId = DataCenter.getInstance().getCoreData().getCloudGameId();
         cGReqLaunchGame.header = head;
         cGReqLaunchGame.channel = DataCenter.getInstance().getAuthSession().channel;
-        cGReqLaunchGame.userId = DataCenter.getInstance().getAuthSession().userId;
+        cGReqLaunchGame.userId = DataCenter.getInstance().getAuthSession().numericUuid;
         cGReqLaunchGame.gameStatus = DataCenter.getInstance().getAuthSession().gameStatus;
-        cGReqLaunchGame.checkItems = toCheckItemArray(DataCenter.getInstance().getAuthSession().checkItems);
+        cGReqLaunchGame.checkItems = toCheckItemArray(DataCenter.getInstance().getAuthSession().resources);
         cGReqLaunchGame.extra = extra;
         cGReqLaunchGame.deviceInfo = deviceInfo;
         cGReqLaunchGame.reconnect = DataCenter.getInstance().getDisplayState().reconnect;
@@ -465,7 +465,7 @@ public class MessageFactory {
         com.telderex.micro.proto.Identity head = new com.telderex.micro.proto.Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         com.telderex.micro.proto.Wallet cGReqLaunchRank = new Wallet();
         cGReqLaunchRank.amount = DataCenter.getInstance().getCoreData().getGameId();
         cGReqLaunchRank.profile = head;
@@ -484,7 +484,7 @@ public class MessageFactory {
         com.telderex.micro.proto.Identity head = new com.telderex.micro.proto.Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         com.telderex.micro.proto.UpdateDecodeInfoRequest cGReqUpdateDecodeInfo = new com.telderex.micro.proto.UpdateDecodeInfoRequest();
         cGReqUpdateDecodeInfo.header = head;
         cGReqUpdateDecodeInfo.decodeInfo = decodeInfo;
@@ -502,7 +502,7 @@ public class MessageFactory {
         com.telderex.micro.proto.Identity head = new com.telderex.micro.proto.Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         com.telderex.micro.proto.RecordInfo recordInfo = new RecordInfo();
         recordInfo.name = DataCenter.getInstance().getCoreData().getGameName();
         recordInfo.status = DataCenter.getInstance().getAuthSession().gameStatus;
@@ -526,7 +526,7 @@ public class MessageFactory {
         com.telderex.micro.proto.Identity head = new com.telderex.micro.proto.Identity();
         head.summary = summary;
         head.serial = System.currentTimeMillis();
-        head.title = DataCenter.getInstance().getAuthSession().sessionToken;
+        head.title = DataCenter.getInstance().getAuthSession().areaToken;
         com.telderex.micro.proto.Window2 cGSetHostMethod = new com.telderex.micro.proto.Window2();
         cGSetHostMethod.profile = head;
         cGSetHostMethod.start = DataCenter.getInstance().getAuthSession().getHostMethod();

@@ -122,7 +122,7 @@ public class NetworkStatusHelper {
                                 // updateDelay below, so listeners and stream stats agree.
                                 netStatusInfo.delay = 499L;
                                 APPListenerHelper.getInstance().dispatchOnPlayNetStatusListener(netStatusInfo);
-                                StreamMonitor.getInstance().getStats().updateDelay(499);
+                                StreamMonitor.getInstance().getStats().onDelay(499);
                             }
                         }
                     }

@@ -70,7 +70,7 @@ public class RotationManager {
                 ReportEventQueue.getInstance().postReportWithParams(ReportCode.CODE_STREAM_CHANGE_ROTATE,
                         "Rotation发生改变: " + direction, appDir, 0, "", 0L);
 
-                DataCenter.getInstance().getOrientationState().applyOrientation(orientation);
+                DataCenter.getInstance().getOrientationState().setOrientation(orientation);
                 LightPlayViewManager.getInstance().onResume();
 
                 // The host activity is forced to rotate only when the cloud configuration asks the

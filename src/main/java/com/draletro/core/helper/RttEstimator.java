@@ -119,7 +119,7 @@ public class RttEstimator {
             listener.onSample(delayMs);
         }
 
-        StreamMonitor.getInstance().getStats().addRttSample(delayMs);
+        StreamMonitor.getInstance().getStats().onRtt(delayMs);
 
         synchronized(samples) {
             samples.add(delayMs);

@@ -59,7 +59,13 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
         filter.addAction("android.lightplay.inputevent_log_close");
         filter.addAction("android.lightplay.area_ping_rtt");
         instance = new LightPlayToolReceiver();
-        appContext.registerReceiver(instance, filter);
+        // The actions are sent by adb from outside the app, so on Android 13+ the receiver is
+        // registered as exported (required for such actions from Android 14 on).
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            appContext.registerReceiver(instance, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            appContext.registerReceiver(instance, filter);
+        }
     }
 
     @Override
@@ -90,13 +96,13 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
             StreamConfig.setEglEnabled(false);
             Logging.enableLogToDebugOutput(Logging.Severity.LS_NONE);
         } else if ("android.lightplay.channel_log_open".equalsIgnoreCase(action)) { //显示channel
-            DataCenter.getInstance().getDisplayState().setChannelLogEnabled(true);
+            DataCenter.getInstance().getDisplayState().setControlLogEnable(true);
         } else if ("android.lightplay.channel_log_close".equalsIgnoreCase(action)) {
-            DataCenter.getInstance().getDisplayState().setChannelLogEnabled(false);
+            DataCenter.getInstance().getDisplayState().setControlLogEnable(false);
         } else if ("android.lightplay.inputevent_log_open".equalsIgnoreCase(action)) {//显示输入事件
-            DataCenter.getInstance().getDisplayState().setInputEventLogEnabled(true);
+            DataCenter.getInstance().getDisplayState().setInputLogEnable(true);
         } else if ("android.lightplay.inputevent_log_close".equalsIgnoreCase(action)) {
-            DataCenter.getInstance().getDisplayState().setInputEventLogEnabled(false);
+            DataCenter.getInstance().getDisplayState().setInputLogEnable(false);
         } else if ("android.lightplay.area_ping_rtt".equalsIgnoreCase(action)) { //区域ping
             AreaPing.areaPingState.enabled = true;
             AreaPing.getInstance().start();

@@ -200,6 +200,35 @@ public class UnionNetApi {
     }
 
 
+    /**
+     * The union's access address when it is a host name, which is resolved before the stream
+     * starts; "" when it is an IP address or not known.
+     */
+    public String getStreamDomain() {
+        if (TextUtils.isEmpty(host) || host.contains(":") || host.matches("[0-9.]+")) {
+            return "";
+        }
+        return host;
+    }
+
+    /**
+     * The stream monitor ticks every second for the partner whose report unit reports each tick
+     * (DxReportUnit), otherwise every two seconds.
+     */
+    public boolean useShortSampleInterval() {
+        return isPhytent();
+    }
+
+    /** Environment mode 1 is the test environment. */
+    public boolean isTestEnv() {
+        return DataCenter.getInstance().getDisplayState().envMode == 1;
+    }
+
+    /** Environment type 2 is the distribution environment. */
+    public boolean isDistributionEnv() {
+        return DataCenter.getInstance().getDisplayState().envType == 2;
+    }
+
     public String getUnionHostName(){
         if (HashWhitelist.getInstance().matchesKnownHash()){
             return CloudConfigCenter.getInstance().findAddress().getUnion_url().substring(0,CloudConfigCenter.getInstance().findAddress().getUnion_url().indexOf(":"));

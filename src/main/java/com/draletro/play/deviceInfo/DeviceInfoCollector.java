@@ -55,7 +55,7 @@ public class DeviceInfoCollector {
     public String getDeviceInfoJson(Context context) {
         String jsonDeviceInfo = "";
         DeviceInfoEntity deviceInfoEntity = DeviceInfoCollector.getInstance().collectDeviceInfo();
-        String network = NetworkUtils2.getNetworkType(context);
+        String network = NetworkUtils2.getNetworkTypeName(context);
         deviceInfoEntity.network = network + "" ;
         Gson gson = new Gson();
         try {

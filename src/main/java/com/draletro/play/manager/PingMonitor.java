@@ -2,9 +2,9 @@ package com.draletro.play.manager;
 
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.play.ping.PingReply;
-import com.draletro.play.ping.PingSummary;
-import com.draletro.play.ping.Pinger;
+import com.draletro.lpestimate.network.ping.PingSample;
+import com.draletro.lpestimate.network.ping.PingSummary;
+import com.draletro.lpestimate.network.ping.Pinger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -42,9 +42,9 @@ public class PingMonitor {
             pingTimer.schedule(new PingTask(){
                 @Override
                 public void run() {
-                    Pinger.create(host).setTimeout(1000).setCount(5).start(new Pinger.PingListener(){
+                    Pinger.create(host).setCount(5).start(new Pinger.PingObserver(){
                         @Override
-                        public void onReply(PingReply reply) {
+                        public void onSample(PingSample reply) {
                             try {
                                 pingResults.add(String.format("", reply.getTime()));
                             } catch (Exception e) {
@@ -54,10 +54,10 @@ public class PingMonitor {
 
                         @Override
                         public void onFinished(PingSummary summary) {
-                            VIULogger.water(8, logTag, String.format("ping finished,times:%d,lost:%d Min/Avg/Max Time: %.2fms/%.2fms/%.2fms", summary.getCount(), summary.getLostCount(), summary.getMinTime(), summary.getAvgTime(), summary.getMaxTime()));
-                            DataCenter.getInstance().getOrientationState().pingLostCount = summary.getLostCount();
-                            DataCenter.getInstance().getOrientationState().pingMinTime = summary.getMinTime();
-                            DataCenter.getInstance().getOrientationState().pingMaxTime = summary.getMaxTime();
+                            VIULogger.water(8, logTag, String.format("ping finished,times:%d,lost:%d Min/Avg/Max Time: %.2fms/%.2fms/%.2fms", summary.getCount(), summary.getLost(), summary.getMin(), summary.getAvg(), summary.getMax()));
+                            DataCenter.getInstance().getOrientationState().pingLostCount = summary.getLost();
+                            DataCenter.getInstance().getOrientationState().pingMinTime = summary.getMin();
+                            DataCenter.getInstance().getOrientationState().pingMaxTime = summary.getMax();
                             pingResults.clear();
                         }
 

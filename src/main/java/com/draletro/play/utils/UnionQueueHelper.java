@@ -12,6 +12,7 @@ import com.draletro.core.datacenter.entity.UnionQueueInfo;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.appreport.ReportEventQueue;
 import com.draletro.core.helper.APPListenerHelper;
+import com.telderex.micro.tools.AppExecutors;
 
 import java.util.HashMap;
 
@@ -59,7 +60,7 @@ public class UnionQueueHelper implements Handler.Callback {
     public UnionQueueHelper() {
         super();
         this.pollIntervalMs = 0;
-        this.httpClient = new HttpClient.HttpClientBuilder().build();
+        this.httpClient = new HttpClient.HttpClientBuilder().build2();
         this.requestUrl = "";
         this.headers = new HashMap<String, String>();
     }
@@ -90,9 +91,9 @@ public class UnionQueueHelper implements Handler.Callback {
     public boolean handleMessage(final Message message) {
         switch (message.what) {
             case 1: {
-                this.httpClient.send(this.requestUrl, this.headers, new HttpCallback() {
+                this.httpClient.getAsync(this.requestUrl, this.headers, new HttpCallback() {
                     @Override
-                    public void onFailure(final int n, final String msg) {
+                    public void onError(final int n, final String msg) {
                         VIULogger.water(3, TAG, msg);
                         ReportEventQueue.getInstance().postReport(ReportCode.CODE_QUEUE_INFO_REQ_FAILED, msg);
                         if (handler != null) {

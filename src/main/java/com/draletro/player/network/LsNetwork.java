@@ -81,7 +81,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
 
     @Override
     public void setState(int state) {
-        StreamMonitor.getInstance().getStats().updateStatus(state);
+        VIULogger.water(4, TAG, "CB-> stream state " + state);
     }
 
     /**
@@ -93,8 +93,8 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
     public void setRect(int type, int arg1, int arg2, int arg3) {
         if (type == 2) {
 
-            StreamMonitor.getInstance().getStats().setExpectedBitrate(arg1);
-            StreamMonitor.getInstance().getStats().setProbeValue(arg2);
+            // The probe value goes to the quality collector below.
+            StreamMonitor.getInstance().getStats().onVideoBitrate(arg1);
 
             // The second field is -1; the latency comes from the stored orientation state, not
             // from this callback.

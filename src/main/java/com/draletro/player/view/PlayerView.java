@@ -33,6 +33,17 @@ public class PlayerView implements SurfaceHolder.Callback, com.draletro.adapter.
 
     @Override
     public void attachSurface(SurfaceView surfaceView) {
+        if (surfaceView == null) {
+            // The container was cleared: detach from the old surface.
+            if (surfaceHolder != null) {
+                surfaceHolder.removeCallback(this);
+                surfaceHolder = null;
+            }
+            if (videoRenderer != null) {
+                videoRenderer.setSurfaceHolder(null);
+            }
+            return;
+        }
         VIULogger.water(4, "PlayerView",
                 "API-> setSurfaceView: " + surfaceView.getClass().getSimpleName());
         // Register for surface callbacks
@@ -80,7 +91,7 @@ public class PlayerView implements SurfaceHolder.Callback, com.draletro.adapter.
 
         // 判断帧率是否大于等于屏幕刷新率
         if (!playPreferences.disableFramePacing &&
-                DataCenter.getInstance().getOrientationState().frameRate >= displayRefreshRateInt) {
+                DataCenter.getInstance().getOrientationState().fpsSetting >= displayRefreshRateInt) {
             // Pacing is turned on only at or below 49 Hz, or at exactly 50 Hz when the renderer
             // allows it; higher rates never enable it.
             if (displayRefreshRateInt <= 49) {

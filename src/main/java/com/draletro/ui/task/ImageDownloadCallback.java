@@ -2,8 +2,11 @@ package com.draletro.ui.task;
 
 import com.draletro.ui.media.ImageCallback;
 
+import java.io.File;
+
 /**
- * Save callback for downloaded images. Any failure is reported as a directory creation failure.
+ * Save callback for downloaded images. A saved file is reported as saved to the album; any
+ * failure is reported as a directory creation failure.
  */
 public class ImageDownloadCallback implements ImageCallback {
 
@@ -11,6 +14,11 @@ public class ImageDownloadCallback implements ImageCallback {
 
     public ImageDownloadCallback(ImageDownloadTask downloadTask) {
         this.downloadTask = downloadTask;
+    }
+
+    @Override
+    public void onSuccess(File file) {
+        downloadTask.postSaveSuccess(file);
     }
 
     @Override

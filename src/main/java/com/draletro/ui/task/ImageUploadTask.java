@@ -16,7 +16,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.LightPermissionManager;
 import com.draletro.play.api.ActionType;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.ui.dialog.UploadDialog;
 import com.draletro.ui.media.MediaUtils;
 import com.draletro.ui.permission.TaskPermissionRequest;

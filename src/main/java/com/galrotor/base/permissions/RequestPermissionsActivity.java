@@ -74,8 +74,7 @@ public final class RequestPermissionsActivity extends Activity implements Permis
 
     pendingRequests = getIntent().getParcelableArrayListExtra("permissions");
 
-    // This dereferences the list before the null check below, so a missing extra throws here.
-    Log.i(PermissionsManager.TAG, "request permissions:" + pendingRequests.toString());
+    Log.i(PermissionsManager.TAG, "request permissions:" + pendingRequests);
 
     if (pendingRequests == null || pendingRequests.isEmpty()) {
       handlePermissionResults(new String[0], new int[0]);

@@ -16,6 +16,9 @@ import com.telderex.micro.R;
 public class SingleCheckDialog extends VrBaseDialog {
     public CharSequence messageText;
     public CharSequence extraText;
+    public CharSequence title;
+    /** Text of the checked option; null until one is checked. */
+    public CharSequence selectedItem;
 
     public RadioGroup.OnCheckedChangeListener checkListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
@@ -26,8 +29,7 @@ public class SingleCheckDialog extends VrBaseDialog {
             // outside the four matches nothing and is ignored.
             for (int i = 0; i < checkIds.length; i++) {
                 if (checkIds[i] == checkedId) {
-                    // there is no choice listener to hand the index to
-                    throw new NullPointerException();
+                    selectedItem = ((RadioButton) group.findViewById(checkedId)).getText();
                 }
             }
         }

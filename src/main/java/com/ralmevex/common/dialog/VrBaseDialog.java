@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.telderex.micro.R;
-import com.telderex.micro.theme.ThemeColorHolder;
+import com.telderex.micro.theme.ThemeColors;
 
 /**
  * Base for full-screen, non-cancelable dialogs. Subclasses supply content through
@@ -105,7 +105,7 @@ public abstract class VrBaseDialog implements View.OnClickListener, DialogInterf
 
         // One drawable tinted with the theme color backs both the second and the middle button.
         GradientDrawable drawable = (GradientDrawable) getContext().getResources().getDrawable(R.drawable.ic_common_btn_normal);
-        drawable.setColor(ThemeColorHolder.getThemeColor(getContext()));
+        drawable.setColor(ThemeColors.getThemeColor(getContext()));
 
         secondButton.setBackground(drawable);
         // singleButton is the second button, so a mainText label replaces the second button's

@@ -44,16 +44,16 @@ public class RadioGroupPreference extends VrBasePreference {
         SingleCheckDialog checkDialog = new SingleCheckDialog(mContext);
 
         CharSequence cancelText = res.getText(R.string.dialog_button_cancel);
-        checkDialog.negativeListener = new DialogInterface.OnClickListener() {
+        checkDialog.firstListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         };
-        checkDialog.negativeText = cancelText;
+        checkDialog.firstText = cancelText;
 
         CharSequence okText = res.getText(R.string.dialog_button_ok);
-        checkDialog.positiveListener = new DialogInterface.OnClickListener() {
+        checkDialog.secondListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -69,7 +69,7 @@ public class RadioGroupPreference extends VrBasePreference {
                 throw null;
             }
         };
-        checkDialog.positiveText = okText;
+        checkDialog.secondText = okText;
 
         checkDialog.title = getTitle();
         dialog = checkDialog;

@@ -12,21 +12,17 @@ public class ChannelClient {
 
     private static volatile ChannelClient sInstance;
 
-    public final Context context;
     public final GameDataReceiver receiver = new GameDataReceiver();
 
-    private ChannelClient(Context context) {
-        this.context = context != null ? context.getApplicationContext() : null;
-    }
-
     /**
+     * @param context unused, kept for the callers' form
      * @param tag unused, kept for the callers' form
      */
     public static ChannelClient getInstance(Context context, Object tag) {
         if (sInstance == null) {
             synchronized (ChannelClient.class) {
                 if (sInstance == null) {
-                    sInstance = new ChannelClient(context);
+                    sInstance = new ChannelClient();
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.telderex.micro.channel;
 
 /**
- * Listener of the messages that arrive on the game data channel.
+ * Listener slot of the game data channel's receiver; the receive tasks deliver messages to the
+ * messenger behind it.
  */
 public interface ChannelListener {
-    void onMessageReceived(String message);
 }

@@ -46,7 +46,7 @@ public class ApkDownloader extends BaseDownloader {
         if (downloadTask == null) {
             return 0;
         }
-        return downloadTask.getTotalSize();
+        return downloadTask.getSpeed();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ApkDownloader extends BaseDownloader {
         if (downloadTask == null) {
             return 0;
         }
-        return downloadTask.getSpeed();
+        return Math.max(0, downloadTask.getDownloadedSize() - downloadTask.getSpeed());
     }
 
     @Override
@@ -324,7 +324,7 @@ public class ApkDownloader extends BaseDownloader {
         }
 
         @Override
-        public void onPercent(int percent, long downloadedSize) {
+        public void onProgress(int percent, long downloadedSize) {
             if (listener != null) {
                 ((DownloadStatusListener) listener).onPercent(percent);
             }

@@ -1,12 +1,12 @@
 package com.telderex.micro.download;
 
 /**
- * Sends onSuccess to every listener registered on the given DownloaderImpl, in list order.
+ * Sends onSuccess to every listener registered on the given DownloadTask, in list order.
  */
 public class DownloadSuccessNotifier implements Runnable {
-    public final DownloaderImpl manager;
+    public final DownloadTask manager;
 
-    public DownloadSuccessNotifier(DownloaderImpl manager) {
+    public DownloadSuccessNotifier(DownloadTask manager) {
         this.manager = manager;
     }
 

@@ -130,7 +130,7 @@ public class DownloadTask implements Downloader2 {
     }
 
     @Override
-    public void cancelAll() {
+    public void cancel() {
         listeners.clear();
     }
 
@@ -178,7 +178,7 @@ public class DownloadTask implements Downloader2 {
     }
 
     @Override
-    public long getDownloadPosition() {
+    public long getSpeed() {
         return downloadPosition;
     }
 

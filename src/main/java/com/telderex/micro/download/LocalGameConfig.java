@@ -119,6 +119,10 @@ public class LocalGameConfig extends BaseDownloader {
     }
 
     @Override
+    public long getRemainingBytes() {
+        return Math.max(0, totalBytes.get() - downloadedBytes.get());
+    }
+
     public long getElapsedTime() {
         // Calculate the elapsed time since the download task started
         return startTime == 0 ? 0 : SystemClock.elapsedRealtime() - startTime;

@@ -1,6 +1,6 @@
 package com.telderex.micro.extension;
 
-import com.telderex.micro.exceptions.ExtensionException;
+import com.telderex.micro.error.ExtensionException;
 import com.telderex.micro.framing.DataFrame;
 import com.telderex.micro.framing.Frame;
 

@@ -878,7 +878,14 @@ public class GameActivity extends Activity implements LaunchController {
         IntentFilter filter = new IntentFilter();
         filter.addAction("yike.intent.action.open.log");
         filter.addAction("yike.intent.action.close.log");
-        registerReceiver(YiKeBroadcastReceiver.instance = new YiKeBroadcastReceiver(), filter);
+        YiKeBroadcastReceiver.instance = new YiKeBroadcastReceiver();
+        // The log switches come from outside the app (adb), so from API 33 the receiver is
+        // registered as exported; Android 14 refuses a registration that names neither.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(YiKeBroadcastReceiver.instance, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(YiKeBroadcastReceiver.instance, filter);
+        }
         int netType = NetworkTypeHelper.getNetworkType(this);
         String type = "unavailable";
         if (netType == 1) {

@@ -7,15 +7,16 @@ import android.os.Bundle;
 import com.telderex.micro.core.MicroAppUtils;
 
 /**
- * Counts the app's live activities: the first one created starts the conversion statistics, and
- * when the last one is destroyed the app exit is reported.
+ * Starts the conversion statistics (app_start) when the app's first activity is created; the exit
+ * side (app_exit) is reported by the exit dialogs.
  */
 public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
-    private int activityCount;
+    private boolean started;
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (activityCount++ == 0) {
+        if (!started) {
+            started = true;
             MicroAppUtils.conversionStatics();
         }
     }
@@ -42,8 +43,5 @@ public class AppLifecycleCallbacks implements Application.ActivityLifecycleCallb
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (activityCount > 0 && --activityCount == 0) {
-            MicroAppUtils.appExitStatics();
-        }
     }
 }

@@ -4,7 +4,7 @@ import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.play.api.BEForwardListener;
 import com.draletro.play.api.OnGameDataListener;
 import com.draletro.player.PlayerManager;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.telderex.micro.channel.ChannelListener;
 import com.telderex.micro.channel.ChannelMessageId;
 import com.telderex.micro.channel.ChannelResultCallback;

@@ -2,7 +2,7 @@ package com.telderex.micro.message3;
 
 import android.content.Context;
 
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.player.PlayerManager;
 import com.telderex.micro.channel.ChannelClient;
 import com.telderex.micro.channel.ChannelListener;
@@ -81,7 +81,7 @@ public class ChannelMessenger implements YiKeMessenger {
             receiver.pendingRequests.put(messageId.id, data);
             receiver.pendingCallbacks.put(messageId.id, callback);
             // Replies get 10 seconds here, half the bridge messenger's limit.
-            AppExecutors.mainThread().postDelayed(new ResponseTimeoutTask(receiver, messageId), 10000);
+            AppExecutors.mainThread().execute(new ResponseTimeoutTask(receiver, messageId), 10000);
             EventTrack.event("message_send");
             return messageId.id;
         }

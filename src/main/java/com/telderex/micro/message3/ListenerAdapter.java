@@ -1,7 +1,5 @@
 package com.telderex.micro.message3;
 
-import android.text.TextUtils;
-
 import com.telderex.micro.channel.ChannelListener;
 
 /**
@@ -13,13 +11,5 @@ public class ListenerAdapter implements ChannelListener {
 
     public ListenerAdapter(ChannelMessenger outer) {
         this.outer = outer;
-    }
-
-    @Override
-    public void onMessageReceived(String message) {
-        // Empty messages are dropped, as are any arriving after release clears the listener.
-        if (!TextUtils.isEmpty(message) && outer.listener != null) {
-            outer.listener.onMessage(null, message);
-        }
     }
 }

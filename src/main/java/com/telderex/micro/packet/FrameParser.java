@@ -8,9 +8,9 @@ import java.nio.ByteOrder;
  */
 public class FrameParser {
     /**
-     * Never written by parse, which skips the type field instead of storing it.
+     * Sequence number of the last message the channel messenger sent; parse does not touch it.
      */
-    public static short type;
+    public static short sequence;
 
     /**
      * parse the byte array into key-message pairs.

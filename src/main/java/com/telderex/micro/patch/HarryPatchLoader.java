@@ -23,7 +23,7 @@ public class HarryPatchLoader extends BasePatchLoader {
 
         // The response body is parsed as-is; a null or malformed body makes fromJson fail or
         // return null here.
-        final String json = HttpClient.fetch(forceUpgradeUrl);
+        final String json = HttpClient.fetchString(forceUpgradeUrl);
         final WyHarryPatchBean wyHarryPatchBean = gson.fromJson(json, WyHarryPatchBean.class);
         final List<PatchBean> patchList = new ArrayList<>();
         if (wyHarryPatchBean.getFileList() != null) {

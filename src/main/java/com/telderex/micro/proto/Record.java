@@ -15,6 +15,8 @@ public final class Record extends MessageNano {
 
     public Identity header;
 
+    public Item2 body;
+    /** The body as the reply parser names it; set when parsed. */
     public Item2 result;
 
     public long sequence;
@@ -31,6 +33,7 @@ public final class Record extends MessageNano {
 
     public Record clear() {
         header = null;
+        body = null;
         result = null;
         sequence = 0L;
         kind = 0;
@@ -48,8 +51,8 @@ public final class Record extends MessageNano {
         if (header != null) {
             size += CodedOutputByteBufferNano.computeMessageSize(1, header);
         }
-        if (result != null) {
-            size += CodedOutputByteBufferNano.computeMessageSize(2, result);
+        if (body != null) {
+            size += CodedOutputByteBufferNano.computeMessageSize(2, body);
         }
         if (sequence != 0L) {
             size += CodedOutputByteBufferNano.computeUInt64Size(3, sequence);
@@ -72,8 +75,8 @@ public final class Record extends MessageNano {
         if (header != null) {
             output.writeMessage(1, header);
         }
-        if (result != null) {
-            output.writeMessage(2, result);
+        if (body != null) {
+            output.writeMessage(2, body);
         }
         if (sequence != 0L) {
             output.writeUInt64(3, sequence);
@@ -115,10 +118,11 @@ public final class Record extends MessageNano {
                     break;
                 }
                 case 18: {
-                    if (result == null) {
-                        result = new Item2();
+                    if (body == null) {
+                        body = new Item2();
                     }
-                    input.readMessage(result);
+                    input.readMessage(body);
+                    result = body;
                     break;
                 }
                 case 24: {

@@ -31,6 +31,7 @@ public final class RecordInfo extends MessageNano {
     public String path;
     public String hash;
     public Participant[] entries;
+    public String flowSessionId;
 
     public RecordInfo() {
         clear();
@@ -107,6 +108,9 @@ public final class RecordInfo extends MessageNano {
                 }
             }
         }
+        if (!this.flowSessionId.equals("")) {
+            output.writeString(19, this.flowSessionId);
+        }
         // Unknown fields kept from parsing are written last, after all known fields.
         super.writeTo(output);
     }
@@ -179,6 +183,9 @@ public final class RecordInfo extends MessageNano {
                     size += CodedOutputByteBufferNano.computeMessageSize(18, element);
                 }
             }
+        }
+        if (!this.flowSessionId.equals("")) {
+            size += CodedOutputByteBufferNano.computeStringSize(19, this.flowSessionId);
         }
         return size;
     }
@@ -294,6 +301,9 @@ public final class RecordInfo extends MessageNano {
                     this.entries = newArray;
                     continue;
                 }
+                case 154:
+                    this.flowSessionId = input.readString();
+                    continue;
                 default:
                     // Unrecognised fields are kept for re-serialisation. A false result, such as
                     // an end-group tag, stops parsing.
@@ -339,6 +349,7 @@ public final class RecordInfo extends MessageNano {
             }
         }
         this.entries = Participant._emptyArray;
+        this.flowSessionId = "";
         // -1 marks the cached size as not computed, so the next size query recomputes it.
         this.cachedSize = -1;
         return this;

@@ -14,6 +14,8 @@ public class ReportContext {
 
     public boolean inBeta;
 
+    public boolean debugMode;
+
     public int userType;
     public String isp;
     public String country;

@@ -9,4 +9,22 @@ public class DownloadStats {
    * -1 marks that no request code has been set; the other fields start at 0.
    */
   public int requestCode = -1;
+
+  /** Loading stage, step and code of the game screen, sent with the go-clear event. */
+  public int stage;
+  public int step;
+  public int code;
+  /** Latest stream sample: kbps, round-trip time and loss rate. */
+  public int kbps;
+  public int rtt;
+  public int lossRate;
+  /** Download progress in percent. */
+  public int downloadProgress;
+  public String appId;
+  public String channel;
+  public String gameId;
+  public long totalBytes;
+  public long downloadedBytes;
+  /** Download time so far, in ms. */
+  public long costTime;
 }

@@ -146,7 +146,7 @@ public class CloudJsonEntity {
             private List<String> union_spare_address;
             private boolean auth;
             private String authUrl;
-            private String authVer;
+            private int authVer;
             private boolean isUnion;
             private String water_url;
             private String log_url;
@@ -200,11 +200,11 @@ public class CloudJsonEntity {
                 this.authUrl = authUrl;
             }
 
-            public String getAuthVer() {
+            public int getAuthVer() {
                 return authVer;
             }
 
-            public void setAuthVer(String authVer) {
+            public void setAuthVer(int authVer) {
                 this.authVer = authVer;
             }
 

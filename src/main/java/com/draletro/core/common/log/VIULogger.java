@@ -198,12 +198,12 @@ public final class VIULogger {
             params = Collections.synchronizedMap(new LinkedHashMap(12, 0.75F, true));
         }
         params.clear();
-        params.put("UID", DataCenter.getInstance().getAuthSession().uid);
+        params.put("UID", DataCenter.getInstance().getAuthSession().appUserId);
         params.put("FLOWID", DataCenter.getInstance().getCoreData().getFlowId());
         params.put("", DataCenter.getInstance().getUserState().extraInfo);
         params.put("UMAC", DataCenter.getInstance().getUserState().mac);
         params.put("UAPP", DataCenter.getInstance().getAuthSession().appId);
-        params.put("Version", DataCenter.getInstance().getUserState().version);
+        params.put("Version", DataCenter.getInstance().getUserState().sdkVersion);
         params.put("NetType", NetworkUtils.getNetworkType(DataCenter.getInstance().getAuthSession().context));
         params.put("Product", com.draletro.core.utils.CommonUtils.getProduct());
         params.put("PModel", com.draletro.core.utils.CommonUtils.getModel());

@@ -8,6 +8,8 @@ public class ScanCodeEntity {
     private String port;
     private String flowId;
     private String aToken;
+    private String vPadId;
+    private String vPadCert;
 
     public String getAdd() {
         return add;
@@ -39,6 +41,23 @@ public class ScanCodeEntity {
 
     public void setAToken(String aToken) {
         this.aToken = aToken;
+    }
+
+    /** The virtual pad this scan code allocates. */
+    public String getvPadId() {
+        return vPadId;
+    }
+
+    public void setvPadId(String vPadId) {
+        this.vPadId = vPadId;
+    }
+
+    public String getvPadCert() {
+        return vPadCert;
+    }
+
+    public void setvPadCert(String vPadCert) {
+        this.vPadCert = vPadCert;
     }
 
     @Override

@@ -219,7 +219,7 @@ public class ReportEventQueue {
     public void postStreamStatus() {
         ReportCode reportCode;
         boolean gamepadState = DataCenter.getInstance().getCoreData().isReadyRenderGsm();
-        boolean browserState = DataCenter.getInstance().getCoreData().isReadyRenderBe();
+        boolean browserState = DataCenter.getInstance().getCoreData().getRenderReady();
 
         if (gamepadState && browserState) {
             reportCode = ReportCode.CODE_READY_RENDER_GSM_BE;
@@ -251,5 +251,9 @@ public class ReportEventQueue {
 
     public void postSimpleReport(ReportCode reportCode) {
         postReportWithParams(reportCode, "", 0, 0, "", 0);
+    }
+
+    public void report(ReportCode reportCode, String msg) {
+        postReport(reportCode, msg);
     }
 }

@@ -88,7 +88,7 @@ public class WaterReportManager {
     }
 
     public int getBackendIpv6Mode() {
-        return DataCenter.getInstance().getCoreData().isBackendUseIpv6() ? 2 : 1;
+        return DataCenter.getInstance().getCoreData().isIpv6ActiveInDomains() ? 2 : 1;
     }
 
     public String buildReportData(int code, String msg, int extra, String extraParam) {
@@ -181,7 +181,7 @@ public class WaterReportManager {
         ret.put("session_id",DataCenter.getInstance().getAuthSession().sessionId);
         ret.put("user_ip", getUserIp());
         ret.put("mac", getMacAddress());
-        ret.put("model",DataCenter.getInstance().getAuthSession().model).put("resolution" ,DataCenter.getInstance().getOrientationState().width + "" + DataCenter.getInstance().getOrientationState().height).put("ls_version" , DataCenter.getInstance().getUserState().lsVersion).put("brand" , android.os.Build.BRAND).put("net_type" , NetworkUtils2.getNetType(DataCenter.getInstance().getAuthSession().context)).put("streamType",StreamConfig.getStreamProtocol()==2?1:2);
+        ret.put("model",DataCenter.getInstance().getAuthSession().deviceModel).put("resolution" ,DataCenter.getInstance().getOrientationState().width + "" + DataCenter.getInstance().getOrientationState().height).put("ls_version" , DataCenter.getInstance().getUserState().lsVersion).put("brand" , android.os.Build.BRAND).put("net_type" , NetworkUtils2.getNetworkTypeName(DataCenter.getInstance().getAuthSession().context)).put("streamType",StreamConfig.getStreamProtocol()==2?1:2);
 
         ret.put("gameType",DataCenter.getInstance().getAuthSession().getGameType());
         ret.put("in_beta",DataCenter.getInstance().getDisplayState().inBeta ? 1 : 0);
@@ -192,11 +192,11 @@ public class WaterReportManager {
 
     //Checking ipv6 service
     public int getNetSupportIpv6() {
-        return DataCenter.getInstance().getCoreData().isNetSupportIpv6() ? 1 : 2;
+        return DataCenter.getInstance().getCoreData().isIpv6Usable() ? 1 : 2;
     }
 
     public int getPriorUseIpv6() {
-        return DataCenter.getInstance().getAuthSession().priorUseIpv6 ? 1 : 2;
+        return DataCenter.getInstance().getAuthSession().ipV6Priority ? 1 : 2;
     }
 
     public boolean sendRequest(final int requestId, final RequestBody postStringData) {
@@ -277,7 +277,7 @@ public class WaterReportManager {
     }
 
     public int getEngineIpv6Mode() {
-        return DataCenter.getInstance().getCoreData().isEngineUseIpv6() ? 2 : 1;
+        return DataCenter.getInstance().getCoreData().isBackupIpv6Active() ? 2 : 1;
     }
 
     public int getUgid() {
@@ -297,7 +297,7 @@ public class WaterReportManager {
     }
 
     public int getAccessPort() {
-        return DataCenter.getInstance().getUserState().accessPort;
+        return DataCenter.getInstance().getUserState().areaAccessPort;
     }
 
     public String getAccessAddress() {
@@ -309,7 +309,7 @@ public class WaterReportManager {
     }
 
     public String getClientAddress() {
-        return DataCenter.getInstance().getUserState().clientAddress;
+        return DataCenter.getInstance().getAuthSession().client_address;
     }
 
     public String getFlowId() {
@@ -317,7 +317,7 @@ public class WaterReportManager {
     }
 
     public String getMacAddress() {
-        return DataCenter.getInstance().getUserState().macAddress;
+        return DataCenter.getInstance().getUserState().mac;
     }
 
     public int getRoomId() {
@@ -325,11 +325,11 @@ public class WaterReportManager {
     }
 
     public String getUserId() {
-        return DataCenter.getInstance().getCoreData().userId;
+        return DataCenter.getInstance().getCoreData().uid;
     }
 
     public String getUserIp() {
-        return DataCenter.getInstance().getUserState().userIp;
+        return DataCenter.getInstance().getAuthSession().client_address;
     }
 
     public int getUuid() {
@@ -348,7 +348,7 @@ public class WaterReportManager {
     }
 
     public long getVmid() {
-        return DataCenter.getInstance().getCoreData().vmid;
+        return DataCenter.getInstance().getCoreData().vimId;
     }
 
     public void init() {

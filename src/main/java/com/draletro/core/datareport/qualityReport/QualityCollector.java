@@ -75,7 +75,7 @@ public class QualityCollector {
 
     public synchronized void startCollect() {
         if (QualityReportDataCenter.getInstance().getConfigInfo().isPlatformEnabledSystem()) {
-            platformCollector.start();
+            platformCollector.start3();
         }
         if (QualityReportDataCenter.getInstance().getConfigInfo().isDetailEnabledSystem()) {
             detailCollector.start();
@@ -108,7 +108,7 @@ public class QualityCollector {
                     @Override
                     public void onRttReceived(long timestamp, int rtt) {
                         if (platformCollector.isStarted()) {
-                            platformCollector.onRtt(rtt);
+                            platformCollector.recordRtt(rtt);
                         }
                         if (detailCollector.isStarted()) {
                             detailCollector.onRtt(rtt);
@@ -118,7 +118,7 @@ public class QualityCollector {
                     @Override
                     public void onRttTimeout() {
                         if (platformCollector.isStarted()) {
-                            platformCollector.onRtt(-1);
+                            platformCollector.recordRtt(-1);
                         }
                         if (detailCollector.isStarted()) {
                             detailCollector.onRtt(-1);
@@ -132,7 +132,7 @@ public class QualityCollector {
      */
     public void recordPair(int id, int delay) {
         if (rttLossCollector != null) {
-            rttLossCollector.recordPair(id, delay);
+            rttLossCollector.addRttSample(delay);
         }
         if (idCollector != null) {
             idCollector.recordPair(id, delay);
@@ -142,13 +142,13 @@ public class QualityCollector {
     public synchronized void recordSample(int sampleID, int sampleSize, long captureClockMs) {
         long now = CommonUtils2.getCurrentTime();
         if (platformCollector.isStarted()) {
-            platformCollector.onSample(sampleID, sampleSize, now);
+            platformCollector.recordReceive(sampleID, sampleSize, now);
         }
         if (detailCollector.isStarted()) {
             detailCollector.onSample(sampleID, sampleSize, now);
         }
-        if (frameCollector.isStarted()) {
-            frameCollector.onSampleCaptured(captureClockMs);
+        if (frameCollector.isRunning()) {
+            frameCollector.onJankSample(captureClockMs);
         }
         if (idCollector.isStarted()) {
             idCollector.onSample(sampleID, sampleSize, now);
@@ -196,7 +196,7 @@ public class QualityCollector {
         if (detailCollector.isStarted()) {
             detailCollector.setEnabled(enabled);
         }
-        if (frameCollector.isStarted()) {
+        if (frameCollector.isRunning()) {
             frameCollector.setEnabled(enabled);
         }
         if (idCollector.isStarted()) {
@@ -222,7 +222,7 @@ public class QualityCollector {
         if (detailCollector.isStarted()) {
             detailCollector.stop();
         }
-        if (frameCollector.isStarted()) {
+        if (frameCollector.isRunning()) {
             frameCollector.stop();
         }
         if (idCollector.isStarted()) {
@@ -231,7 +231,7 @@ public class QualityCollector {
         if (rttLossCollector.isStarted()) {
             rttLossCollector.stop();
         }
-        if (rateCollector.isStarted()) {
+        if (rateCollector.isRunning()) {
             rateCollector.stop();
         }
     }
@@ -267,7 +267,7 @@ public class QualityCollector {
         if (detailCollector.isStarted()) {
             detailCollector.setPaused(pause);
         }
-        if (frameCollector.isStarted()) {
+        if (frameCollector.isRunning()) {
             frameCollector.setPaused(pause);
         }
         if (idCollector.isStarted()) {
@@ -286,8 +286,8 @@ public class QualityCollector {
         if (detailCollector.isStarted()) {
             detailCollector.release();
         }
-        if (frameCollector.isStarted()) {
-            frameCollector.release();
+        if (frameCollector.isRunning()) {
+            frameCollector.stop();
         }
         if (idCollector.isStarted()) {
             idCollector.release();
@@ -295,8 +295,8 @@ public class QualityCollector {
         if (rttLossCollector.isStarted()) {
             rttLossCollector.release();
         }
-        if (rateCollector.isStarted()) {
-            rateCollector.release();
+        if (rateCollector.isRunning()) {
+            rateCollector.cleanup();
         }
         QualityReportHelper.getInstance().release();
     }
@@ -438,8 +438,8 @@ public class QualityCollector {
      */
     public void recordFrameRate(int paramInt, long paramLong)
     {
-      if (this.frameCollector.isStarted()) {
-        this.frameCollector.onFrameRate(paramLong);
+      if (this.frameCollector.isRunning()) {
+        this.frameCollector.onFpsSample(paramLong);
       }
     }
 
@@ -450,13 +450,13 @@ public class QualityCollector {
             return;
         }
         if (platformCollector.isStarted()) {
-            platformCollector.onFrameDecoded(frameId, decodeTime);
+            platformCollector.recordFrame(frameId, decodeTime);
         }
         if (detailCollector.isStarted()) {
             detailCollector.onFrameDecoded(frameId, decodeTime);
         }
-        if (frameCollector.isStarted()) {
-            frameCollector.onFrameDecoded(decodeTime);
+        if (frameCollector.isRunning()) {
+            frameCollector.onFrameTick(decodeTime);
         }
         if (idCollector.isStarted()) {
             idCollector.onFrameDecoded(frameId, decodeTime);
@@ -495,4 +495,58 @@ public class QualityCollector {
         }
     }
 
+
+    // ---- values reported by the stream ----
+
+    /** Render frame rates per second reported by the stream, latest last. */
+    public volatile List<Integer> renderFps;
+    public volatile List<Integer> sendFps;
+    public volatile List<Integer> sendBitrate;
+
+    public void setRenderFps(List<Integer> values) {
+        renderFps = values;
+    }
+
+    public void setSendFps(List<Integer> values) {
+        sendFps = values;
+    }
+
+    /** The server's send bitrates; their mean is the period's bitrate sample. */
+    public synchronized void setSendBitrate(List<Integer> values) {
+        sendBitrate = values;
+        if (values != null && !values.isEmpty() && platformCollector.isStarted()) {
+            long sum = 0;
+            for (Integer v : values) {
+                sum += v;
+            }
+            platformCollector.setBitrateSample((int) (sum / values.size()));
+        }
+    }
+
+    public synchronized void setProbeValue(int value) {
+        if (platformCollector.isStarted()) {
+            platformCollector.setBitrateSample(value);
+        }
+    }
+
+    /** An IDR request (stage 4) or arrival (stage 5). */
+    public synchronized void addRecord(int id, int stage) {
+        if (platformCollector.isStarted()) {
+            platformCollector.recordIdr(id, stage, CommonUtils2.getCurrentTime());
+        }
+    }
+
+    public synchronized void setBackground(boolean background) {
+        if (rttLossCollector.isStarted()) {
+            rttLossCollector.setBackground(background);
+        }
+        if (platformCollector.isStarted()) {
+            platformCollector.refresh();
+        }
+    }
+
+    /** Collection pauses while the stream is disconnected. */
+    public void setStreamConnected(boolean connected) {
+        setPaused(!connected);
+    }
 }

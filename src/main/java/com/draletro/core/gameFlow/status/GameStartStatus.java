@@ -118,7 +118,7 @@ public class GameStartStatus extends BaseGameStatus {
                                     "尝试置换资源后连接失败");
                             }
                         } else if (!renderStatus.isFirstFrameReceived()) {
-                            if (DataCenter.getInstance().getCoreData().isRenderNotified()) {
+                            if (DataCenter.getInstance().getCoreData().getRenderReady()) {
                                 ReportEventQueue.getInstance().postReport(
                                         ReportCode.CODE_IPUT_FIRST_FRAME_AFTER_RENDER_NOTIFY_TIMEOUT,
                                         "收到渲染通知，接收第一帧视频超时");
@@ -128,7 +128,7 @@ public class GameStartStatus extends BaseGameStatus {
                                         "未收到渲染通知，接收第一帧视频超时");
                             }
                         } else if (!renderStatus.isRestarted()) {
-                            if (DataCenter.getInstance().getCoreData().isRenderNotified()) {
+                            if (DataCenter.getInstance().getCoreData().getRenderReady()) {
                                 ReportEventQueue.getInstance().postReport(
                                         ReportCode.CODE_RENDER_AFTER_RENDER_NOTIFY_TIMEOUT,
                                         "收到渲染通知，渲染第一帧视频超时");
@@ -140,7 +140,7 @@ public class GameStartStatus extends BaseGameStatus {
                         } else {
                             // Every stage was reached and the render notification came, so nothing
                             // is reported.
-                            if (DataCenter.getInstance().getCoreData().isRenderNotified()) {
+                            if (DataCenter.getInstance().getCoreData().getRenderReady()) {
                                 return;
                             }
                             ReportEventQueue.getInstance().postReport(
@@ -202,7 +202,7 @@ public class GameStartStatus extends BaseGameStatus {
         // nothing.
         if (gsmStatus != null && renderStatus != null) {
             if (renderStatus.isFirstFrameReceived()
-                    && (DataCenter.getInstance().getCoreData().isRenderNotified()
+                    && (DataCenter.getInstance().getCoreData().getRenderReady()
                     || DataCenter.getInstance().getAuthSession().getStreamMode() == 16)) {
                 onFrameDisplayed();
             } else if (!gsmStatus.isStarted() && renderStatus.isRelaunchRendered()) {
@@ -237,8 +237,8 @@ public class GameStartStatus extends BaseGameStatus {
      * by launchReported.
      */
     public void onFrameDisplayed() {
-        DataCenter.getInstance().getUserState().setConnectedDevices(
-            GamepadManager.getInstance().getConnectedDevices());
+        DataCenter.getInstance().getUserState().setDeviceConnected(
+            GamepadManager.getInstance().getConnectedDevices() > 0);
         if (DataCenter.getInstance().getUserState().hasConnectedDevice()) {
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(
                 2023, 0, 0, 0, "检测到设备连接");
@@ -252,11 +252,11 @@ public class GameStartStatus extends BaseGameStatus {
         });
 
         ReportEventQueue.getInstance().postReportWithParams(ReportCode.CODE_FRAME_DISPLAY,
-                MessageFactory.buildFpsInfoJson(),
+                MessageFactory.buildFinalFpsJson(),
                 0,
                 0,
                 "",
-                DataCenter.getInstance().getDisplayState().displayInfo);
+                DataCenter.getInstance().getDisplayState().startTime);
 
         if (renderStatus.isFirstFrameReceived()
                 && DataCenter.getInstance().getCoreData().shouldReportGameFrame()) {
@@ -267,7 +267,7 @@ public class GameStartStatus extends BaseGameStatus {
                         0,
                         0,
                         "",
-                        DataCenter.getInstance().getDisplayState().displayInfo);
+                        DataCenter.getInstance().getDisplayState().startTime);
             }
 
             if (!DataCenter.getInstance().getNetworkState().launchReported) {
@@ -291,14 +291,14 @@ public class GameStartStatus extends BaseGameStatus {
                     0,
                     0,
                     "",
-                    DataCenter.getInstance().getDisplayState().displayInfo);
+                    DataCenter.getInstance().getDisplayState().startTime);
 
             ReportEventQueue.getInstance().postReportWithParams(ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW,
                     "",
                     0,
                     0,
                     "",
-                    DataCenter.getInstance().getDisplayState().displayInfo);
+                    DataCenter.getInstance().getDisplayState().startTime);
             DataCenter.getInstance().getNetworkState().setLaunchReported(true);
         }
 

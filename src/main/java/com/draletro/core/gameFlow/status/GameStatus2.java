@@ -313,7 +313,7 @@ public class GameStatus2 extends BaseGameStatus
                 DataCenter.getInstance().getAuthSession().uuid = areaAccessInfo.getBody().getUuid() + "";
                 DataCenter.getInstance().getAuthSession().numericUuid = areaAccessInfo.getBody().getUuid();
                 DataCenter.getInstance().getCoreData().setUid(areaAccessInfo.getBody().getUid() + "");
-                DataCenter.getInstance().getCoreData().setGid(areaAccessInfo.getBody().getGid());
+                DataCenter.getInstance().getCoreData().setCloudGameId(areaAccessInfo.getBody().getGid());
                 DataCenter.getInstance().getAuthSession().setAreaToken(areaAccessInfo.getBody().getToken());
                 // Assumes access_info and game_info are present whenever ret is 0. A missing one
                 // would throw a NullPointerException here.
@@ -329,11 +329,12 @@ public class GameStatus2 extends BaseGameStatus
                 AreaAccessInfo.BodyBean.ClientInfo clientInfo = areaAccessInfo.getBody().getClient_info();
                 if (clientInfo != null)
                 {
-                    appData.clientIsp = clientInfo.getIsp();
-                    appData.clientCity = clientInfo.getCity();
-                    appData.clientCountry = clientInfo.getCountry();
-                    appData.clientProvince = clientInfo.getProvince();
-                    appData.clientAddress = clientInfo.getAddress();
+                    appData.client_isp = clientInfo.getIsp();
+                    appData.client_city = clientInfo.getCity();
+                    appData.client_country = clientInfo.getCountry();
+                    appData.client_province = clientInfo.getProvince();
+                    appData.client_address = clientInfo.getAddress();
+                    DataCenter.getInstance().getUserState().publicIp = clientInfo.getAddress();
                 }
                 DataCenter.getInstance().getCoreData().setDialPoint(areaAccessInfo.getBody().getDialpoint());
 
@@ -677,9 +678,9 @@ public class GameStatus2 extends BaseGameStatus
     private void requestAuth()
     {
         HttpClient authClient = new HttpClient.HttpClientBuilder()
-                .setRetryCount(1)
-                .setTimeout(1)
-                .build();
+                .setRetries(1)
+                .setTimeoutSeconds(1)
+                .build2();
         HashMap<String, String> params = new HashMap<>();
         params.put("appid",     DataCenter.getInstance().getAuthSession().appId);
         params.put("bizid",     DataCenter.getInstance().getAuthSession().bizId);
@@ -687,7 +688,7 @@ public class GameStatus2 extends BaseGameStatus
         params.put("timestamp", "" + DataCenter.getInstance().getAuthSession().timeStamp);
         params.put("signature", DataCenter.getInstance().getAuthSession().sign);
         params.put("nonce",     DataCenter.getInstance().getAuthSession().nonce);
-        authClient.get(CloudConfigCenter.getInstance().findAddress().getAuthUrl(), params, new HttpCallback()
+        authClient.getAsync(CloudConfigCenter.getInstance().findAddress().getAuthUrl(), params, new HttpCallback()
         {
             @Override
             public void onError(int code, String msg)
@@ -882,14 +883,13 @@ public class GameStatus2 extends BaseGameStatus
         // Two retries and a timeout of 8, resolved through HybridDns. The apply retries through
         // spare addresses are separate from these HTTP retries.
         HttpClient unionClient = new HttpClient.HttpClientBuilder()
-                .setRetryCount(2)
-                .setConfig(HttpClient.DEFAULT_CONFIG)
-                .setTimeout(8)
+                .setRetries(2)
+                .setTimeoutSeconds(8)
                 .setDns(new HybridDns())
-                .build();
+                .build2();
         ConsoleLogger.log("UNION: send apply area");
         long applyStartTs = System.currentTimeMillis();
-        unionClient.post(requestUrl, json, applyCallback);
+        unionClient.postWithRetry(requestUrl, json, applyCallback);
     }
 
     /**
@@ -958,7 +958,7 @@ public class GameStatus2 extends BaseGameStatus
 
         // Unlike the apply client, this one sets no retry count or timeout, so the builder
         // defaults apply.
-        HttpClient unionClient = new HttpClient.HttpClientBuilder().setConfig(HttpClient.DEFAULT_CONFIG).setDns(new HybridDns()).build();
+        HttpClient unionClient = new HttpClient.HttpClientBuilder().setDns(new HybridDns()).build2();
         String url = UnionNetApi.getInstance().getReleaseUrl();
         if (UnionNetApi.getInstance().isV3Mode())
         {
@@ -989,7 +989,7 @@ public class GameStatus2 extends BaseGameStatus
         }
         VIULogger.water(8, getTag(), "request union release，url:" + url + ",isNeedToAplyArea:" + isNeedToAplyArea
                 + ",isKickOffCurGame:" + isKickOffCurGame + ",json:" + jsonObject);
-        unionClient.post(url, jsonObject.toString(), releaseCallback);
+        unionClient.postWithRetry(url, jsonObject.toString(), releaseCallback);
     }
 
 

@@ -60,7 +60,7 @@ public class PlayingStatus extends BaseGameStatus implements NetworkService.Netw
     public void onUpdate(long elapsedMills) {
         // Runs on every logic frame, so each report is guarded by containsReport so it is posted
         // once per queue, not once per frame.
-        if (DataCenter.getInstance().getCoreData().isFrameRendered() && !ReportEventQueue.getInstance().containsReport(ReportCode.CODE_GAME_FRAME_DISPLAY)) {
+        if (DataCenter.getInstance().getCoreData().getRenderReported() && !ReportEventQueue.getInstance().containsReport(ReportCode.CODE_GAME_FRAME_DISPLAY)) {
             ReportCode code = ReportCode.CODE_GAME_FRAME_DISPLAY;
             ReportEventQueue.getInstance().postSimpleReport(code);
 
@@ -113,7 +113,7 @@ public class PlayingStatus extends BaseGameStatus implements NetworkService.Netw
         //处理如果在sdk内部实现旋转
         if (CloudConfigCenter.getInstance().findAddress() != null && CloudConfigCenter.getInstance().findAddress().isNeedSdkRotate()) {
             //如果旋转的方向和应用启动的方向不一致，进行改变
-            if (DataCenter.getInstance().getOrientationState().orientation != DataCenter.getInstance().getAuthSession().launchOrientation) {
+            if (DataCenter.getInstance().getOrientationState().orientation != DataCenter.getInstance().getAuthSession().orientation) {
                 RotationManager.getInstance().startRotateActivity(DataCenter.getInstance().getOrientationState().orientation.ordinal());
             } else {
                 VIULogger.water(9, "GameStatus_playing", "mOrientation same no need to rotate");

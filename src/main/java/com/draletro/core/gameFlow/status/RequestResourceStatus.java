@@ -66,9 +66,9 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
     public static void applyAllocation(GameResponse response) {
         // Old entities are cleared first because registerAddresses appends to the stored list.
         // Without the clear, every allocation would pile up addresses from earlier ones.
-        if (DataCenter.getInstance().getCoreData().getDomainParseEntities() != null &&
-                DataCenter.getInstance().getCoreData().getDomainParseEntities().size() > 0) {
-            DataCenter.getInstance().getCoreData().clearDomainParseEntities();
+        if (DataCenter.getInstance().getCoreData().getDomainList() != null &&
+                DataCenter.getInstance().getCoreData().getDomainList().size() > 0) {
+            DataCenter.getInstance().getCoreData().clearDomainLists();
         }
         if (null != response.allocInfo) {
             // The stored version code is the backend version times 100, so version 3 becomes 300.
@@ -112,19 +112,19 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
         }
 
         // Only the primary address triggers this report, so spares never repeat it.
-        if (!DataCenter.getInstance().getAuthSession().ipv6Priority && isPrimary) {
+        if (!DataCenter.getInstance().getAuthSession().ipV6Priority && isPrimary) {
             ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_IPV4_NOT_OPEN_PRIORITY);
         }
         // without ipv6 priority the ipv6 entry is kept but disabled
         if (!TextUtils.isEmpty(ipv6Address)) {
             ipv6Status.setAddress(ipv6Address);
-            if (!DataCenter.getInstance().getAuthSession().ipv6Priority) {
+            if (!DataCenter.getInstance().getAuthSession().ipV6Priority) {
                 ipv6Status.setDisable(true);
             }
         } else {
             // Missing ipv6 is only reported for the primary address and only when ipv6 priority is
             // on.
-            if (isPrimary && DataCenter.getInstance().getAuthSession().ipv6Priority) {
+            if (isPrimary && DataCenter.getInstance().getAuthSession().ipV6Priority) {
                 ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_IPV4_IPV6_NOT_EXIST);
             }
         }
@@ -133,14 +133,14 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
         list.add(ipv4Status);
         entity.setAddressUseStatuses(list);
         CopyOnWriteArrayList<DomainParseEntity> domainParseEntities =
-                DataCenter.getInstance().getCoreData().getDomainParseEntities();
+                DataCenter.getInstance().getCoreData().getDomainList();
         // The stored list may be null after a clear or on first use, so a fresh list is created
         // and set back.
         if (domainParseEntities == null) {
             domainParseEntities = new CopyOnWriteArrayList<>();
         }
         domainParseEntities.add(entity);
-        DataCenter.getInstance().getCoreData().setDomainParseEntities(domainParseEntities);
+        DataCenter.getInstance().getCoreData().setDomainList(domainParseEntities);
     }
 
     /**
@@ -325,7 +325,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                     // A zero streamType or streamOption means the value was not set, so the
                     // session keeps its current one.
                     if (gameRsp.streamConfig.streamType != 0) {
-                        DataCenter.getInstance().getAuthSession().setStreamType(gameRsp.streamConfig.streamType);
+                        DataCenter.getInstance().getAuthSession().setBeStreamProtocol(gameRsp.streamConfig.streamType);
                     }
 
                     VIULogger.water(9, getTag(), "streamType: " + gameRsp.streamConfig.streamType);
@@ -352,7 +352,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                     } else {
                         // Codec order: forceH265 wins. Otherwise the backend codecType decides (1
                         // means H.265). A true h265Preferred below then turns H.265 on anyway.
-                        if (DataCenter.getInstance().getAuthSession().forceH265) {
+                        if (DataCenter.getInstance().getAuthSession().isH265) {
                             DataCenter.getInstance().getCoreData().setH265Enabled(true);
                         } else {
                             DataCenter.getInstance().getCoreData().setH265Enabled(gameRsp.streamConfig.codecType == 1);
@@ -376,30 +376,30 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                             ReportEventQueue.getInstance().postReport(
                                     ReportCode.CODE_NOTIFY_CODEC_H265,
                                     gameRsp.streamConfig.codecType + " Client:"
-                                            + DataCenter.getInstance().getUserState().codecCapability);
+                                            + DataCenter.getInstance().getUserState().preCreateStatus);
                         } else {
                             ReportEventQueue.getInstance().postReport(
                                     ReportCode.CODE_NOTIFY_CODEC_H264,
                                     gameRsp.streamConfig.codecType + " Client:"
-                                            + DataCenter.getInstance().getUserState().codecCapability);
+                                            + DataCenter.getInstance().getUserState().preCreateStatus);
                         }
                         // When the backend sends H.265 but the client capability is 0, the flow
                         // stops here. The launch callback, rank polling and queuing flag are left
                         // as they are, and no state switch happens. The reverse mismatch is only
                         // reported.
                         if (gameRsp.streamConfig.codecType == 1
-                                && DataCenter.getInstance().getUserState().codecCapability == 0) {
+                                && DataCenter.getInstance().getUserState().preCreateStatus == 0) {
                             ReportEventQueue.getInstance().postReport(
                                     ReportCode.CODE_PLAYER_NOT_SUPPORT_ERROR,
                                     gameRsp.streamConfig.codecType + " Client:"
-                                            + DataCenter.getInstance().getUserState().codecCapability);
+                                            + DataCenter.getInstance().getUserState().preCreateStatus);
                             return;
                         } else if (gameRsp.streamConfig.codecType == 0
-                                && DataCenter.getInstance().getUserState().codecCapability == 1) {
+                                && DataCenter.getInstance().getUserState().preCreateStatus == 1) {
                             ReportEventQueue.getInstance().postReport(
                                     ReportCode.CODE_PLAYER_SUPPORT_ERROR,
                                     gameRsp.streamConfig.codecType + " Client:"
-                                            + DataCenter.getInstance().getUserState().codecCapability);
+                                            + DataCenter.getInstance().getUserState().preCreateStatus);
                         }
 
                         // Launch and rank polling are torn down before the state switch, so no
@@ -425,7 +425,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                                     CommonUtils2.compact(gameRsp.toString()),
                                     DataCenter.getInstance().getCoreData().waitTime, 0, "", startTime);
                             try {
-                                ReportEventQueue.getInstance().postReportWithJson(
+                                ReportEventQueue.getInstance().postReportWithExParams(
                                         ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_LS,
                                         CommonUtils2.compact(gameRsp.toString()),
                                         new JSONObject().put("flowSessionId",
@@ -598,12 +598,12 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                 Item2 body = gameRspBody.body;
                 int rspCodeAndStatus = body.rank;
                 if (body.level == 0) {
-                    DataCenter.getInstance().getCoreData().setLaunchSucceeded(true);
+                    DataCenter.getInstance().getCoreData().setLaunchSuccess(true);
                     ReportCode reportCode = ReportCode.CODE_REQ_LAUNCH_GAME_SUCC;
                     ConsoleLogger.log("AREA: receive launch game:" + reportCode.reportCode());
                     ReportEventQueue.getInstance().postReportWithParams(
                             reportCode, "deviceInfo:"
-                                    + CommonUtils2.formatDeviceInfo(DataCenter.getInstance().getAuthSession().deviceInfo)
+                                    + CommonUtils2.formatDeviceInfo(DataCenter.getInstance().getAuthSession().deviceModel)
                                     + ",rspBody:" + CommonUtils2.compact(gameRspBody.toString()),
                             0, 0, "", request.lastSendTime);
                 }
@@ -623,7 +623,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
             public void onError(ApiRequest request) {
                 VIULogger.water(8, getTag(), "requestLaunchGame()");
                 launchPending = false;
-                DataCenter.getInstance().getCoreData().setLaunchSucceeded(false);
+                DataCenter.getInstance().getCoreData().setLaunchSuccess(false);
                 if (NetworkManager.getInstance().isConnected(NetworkConfig.ServiceType.ACC)) {
                     ReportEventQueue.getInstance().postReport(
                             ReportCode.CODE_RSP_LAUNCH_GAME_SEND_TIMEOUT,
@@ -692,10 +692,10 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                             if (realloc) {
                                 ReportEventQueue.getInstance().postSimpleReport(
                                         ReportCode.CODE_NOTIFY_GAME_STATUS_REALLOC_TIMEOUT);
-                            } else if (!DataCenter.getInstance().getCoreData().isServerConnected()) {
+                            } else if (!DataCenter.getInstance().getCoreData().getWebsocketConnected()) {
                                 ReportEventQueue.getInstance().postSimpleReport(
                                         ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT_NOT_CONNECT);
-                            } else if (!DataCenter.getInstance().getCoreData().isLaunchSucceeded()) {
+                            } else if (!DataCenter.getInstance().getCoreData().getLaunchSuccess()) {
                                 ReportEventQueue.getInstance().postSimpleReport(
                                         ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_TIMEOUT_LAUNCH_FAILED);
                             } else {

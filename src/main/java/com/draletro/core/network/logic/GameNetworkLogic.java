@@ -59,7 +59,7 @@ public class GameNetworkLogic extends BaseNetworkLogic {
     @Override
     public void onConnected() {
         super.onConnected();
-        DataCenter.getInstance().getCoreData().setConnected(true);
+        DataCenter.getInstance().getCoreData().setWebsocketConnected(true);
         // The detailed report with version, app and IPv6 data is sent only for the first
         // connection after init; later ones send a short report with the count.
         if (connectCount == 1) {
@@ -70,13 +70,13 @@ public class GameNetworkLogic extends BaseNetworkLogic {
             ReportEventQueue.getInstance().postReportWithParams(ReportCode.CODE_INIT_CONNECT_SUCC, message, 0, 0, "", connectStartTime);
             // IPv6连接情况上报
             if(!DataCenter.getInstance().getCoreData().isIpv6ReportSkipped()){
-                if(DataCenter.getInstance().getCoreData().isUsingIpv6()){
+                if(DataCenter.getInstance().getCoreData().isIpv6ActiveInDomains()){
                     ReportEventQueue.getInstance().postReport(ReportCode.CODE_AREA_IPV6_ADDRESS, DataCenter.getInstance().getCoreData().getAreaAddress());
                 } else {
                     // 是否开启IPv6
-                    if(DataCenter.getInstance().getAuthSession().ipv6Priority){
+                    if(DataCenter.getInstance().getAuthSession().ipV6Priority){
                         // 是否拿到ipv6的域名
-                        if(DataCenter.getInstance().getCoreData().hasIpv6Domain()){
+                        if(DataCenter.getInstance().getCoreData().isIpv6Usable()){
                             ReportEventQueue.getInstance().postReport(ReportCode.CODE_AREA_IPV6_NOT_CONNECT, DataCenter.getInstance().getCoreData().getAreaAddress());
                         }else{
                             ReportEventQueue.getInstance().postReport(ReportCode.CODE_AREA_IPV6_NOT_EXISTS, DataCenter.getInstance().getCoreData().getAreaAddress());
@@ -97,7 +97,7 @@ public class GameNetworkLogic extends BaseNetworkLogic {
     public void onError(String errMsg) {
         super.onError(errMsg);
         // The connected flag is cleared before reporting, so the report sees the failure state.
-        DataCenter.getInstance().getCoreData().setConnected(false);
+        DataCenter.getInstance().getCoreData().setWebsocketConnected(false);
         String message = errMsg + getUrlInfo();
         ReportEventQueue.getInstance().postReportWithParams(ReportCode.CODE_INIT_CONNECT_FAILED, message, 0, 0, errorCount + "", 0);
         DataCenter.getInstance().getCoreData().onConnectFailed();
@@ -106,7 +106,7 @@ public class GameNetworkLogic extends BaseNetworkLogic {
     @Override
     public void onClosed(int code, String reason, boolean remote) {
         super.onClosed(code, reason, remote);
-        DataCenter.getInstance().getCoreData().setConnected(false);
+        DataCenter.getInstance().getCoreData().setWebsocketConnected(false);
         // 上报连接断开
         String message = String.format("code:%d, reason:%s", code, reason);
         message += getUrlInfo();

@@ -9,6 +9,7 @@ import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.AddressUseStatus;
 import com.draletro.core.datacenter.entity.AreaAccessInfo;
 import com.draletro.core.datacenter.entity.DomainParseEntity;
+import com.draletro.core.utils.CommonUtils2;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.appreport.ReportEventQueue;
 import com.draletro.core.dns.DnsManager;
@@ -37,7 +38,7 @@ public class NetworkSocket extends BaseSocket {
      * Static, so every NetworkSocket instance shares this one monitor.
      */
     public static final Object lock = new Object();
-    private com.telderex.micro.w0.a_2 webSocketClient;
+    private org.java_websocket.client.WebSocketClient webSocketClient;
     public static Thread reconnectThread = null;
     public String url = "";
 
@@ -65,7 +66,7 @@ public class NetworkSocket extends BaseSocket {
                     byte[] bytes;
                     bytes = (byte[]) data;
                     try {
-                        webSocketClient.a(bytes);
+                        webSocketClient.send(bytes);
                         VIULogger.water(3, getLogTag(), "API-> send success, length:" + (bytes.length));
                     } catch (Exception e) {
                         VIULogger.water(6, getLogTag(), "send Exception， " + e.toString());
@@ -128,8 +129,8 @@ public class NetworkSocket extends BaseSocket {
         String connectId = DataCenter.getInstance().getUserState().getDeviceId();
 
         return UnionNetApi.getInstance().getEndpointUrl()
-                + DataCenter.getInstance().getAuthSession().urlQuery
-                + "&dev_type=" + DataCenter.getInstance().getAuthSession().getDeviceType()
+                + CommonUtils2.encode(DataCenter.getInstance().getAuthSession().areaToken)
+                + "&dev_type=" + DataCenter.getInstance().getAuthSession().getBizType()
                 + "&dev_id=" + connectId;
     }
 
@@ -149,7 +150,7 @@ public class NetworkSocket extends BaseSocket {
 
         VIULogger.water(5, getLogTag(), "API-> clear connection");
         if (webSocketClient != null) {
-            webSocketClient.f();
+            webSocketClient.close();
             this.webSocketClient = null;
         }
 
@@ -170,7 +171,7 @@ public class NetworkSocket extends BaseSocket {
      * without a client or while an attempt is already CONNECTING.
      */
     public boolean doConnectBlocking() {
-        final com.telderex.micro.w0.a_2 client;
+        final org.java_websocket.client.WebSocketClient client;
         synchronized (lock) {
             client = webSocketClient;
             if (client == null) {
@@ -204,13 +205,13 @@ public class NetworkSocket extends BaseSocket {
                 try {
                     // A client that never connected gets a first connect; one that already did is
                     // reconnected instead.
-                    com.telderex.micro.v0.b.a_2 readyState = client.j();
-                    if (readyState == com.telderex.micro.v0.b.a_2.NOT_YET_CONNECTED) {
+                    org.java_websocket.enums.ReadyState readyState = client.getReadyState();
+                    if (readyState == org.java_websocket.enums.ReadyState.NOT_YET_CONNECTED) {
                         VIULogger.water(4, getLogTag(), "connect start");
-                        client.i();
+                        client.connectBlocking();
                     } else {
                         VIULogger.water(9, getLogTag(), "reconnect start");
-                        client.n();
+                        client.reconnectBlocking();
                     }
 
                 } catch (Exception e) {
@@ -227,7 +228,7 @@ public class NetworkSocket extends BaseSocket {
                     // replaced client is ignored.
                     if (webSocketClient == client) {
                         TimeoutManager.getInstance().unregister(NetworkConfig.CONNECT_TIMEOUT_KEY);
-                        if (webSocketClient != null && webSocketClient.m()) {
+                        if (webSocketClient != null && webSocketClient.isOpen()) {
                             onConnected();
                         } else {
                             onConnectError("connect fail, curStatus:" + status);
@@ -267,22 +268,22 @@ public class NetworkSocket extends BaseSocket {
                 // Each new client captures its own number, for example 3; once a later client
                 // makes the counter 4, callbacks tagged 3 are ignored.
                 final int generation = ++connectGeneration;
-                webSocketClient = new com.telderex.micro.w0.a_2(new URI(url),
-                        new com.telderex.micro.x0.b(Collections.emptyList()),
+                webSocketClient = new org.java_websocket.client.WebSocketClient(new URI(url),
+                        new org.java_websocket.drafts.Draft_6455(Collections.<org.java_websocket.extensions.IExtension>emptyList()),
                         null, NetworkConfig.CONNECT_TIMEOUT_MS) {
 
                     @Override
-                    public void a(com.telderex.micro.b1.f handshakeData) {
+                    public void onOpen(org.java_websocket.handshake.ServerHandshake handshakeData) {
 
                     }
 
                     @Override
-                    public void a(String message) {
+                    public void onMessage(String message) {
 
                     }
 
                     @Override
-                    public void a(ByteBuffer message) {
+                    public void onMessage(ByteBuffer message) {
                         if (released) {
                             return;
                         }
@@ -311,7 +312,7 @@ public class NetworkSocket extends BaseSocket {
                     }
 
                     @Override
-                    public void a(int code, String reason, boolean remote) {
+                    public void onClose(int code, String reason, boolean remote) {
                         VIULogger.water(5, getLogTag(), "CB-> onClose:" + String.format(",code:%d,reason:%s,remote:%b", code, reason, remote));
 
                         if (released) {
@@ -344,7 +345,7 @@ public class NetworkSocket extends BaseSocket {
                     }
 
                     @Override
-                    public void a(Exception ex) {
+                    public void onError(Exception ex) {
                         if (released) {
                             return;
                         }
@@ -397,7 +398,7 @@ public class NetworkSocket extends BaseSocket {
         return instance.status;
     }
 
-    public static com.telderex.micro.w0.a_2 clientOf(NetworkSocket instance) {
+    public static org.java_websocket.client.WebSocketClient clientOf(NetworkSocket instance) {
         return instance.webSocketClient;
     }
 
@@ -476,7 +477,7 @@ public class NetworkSocket extends BaseSocket {
         }
 
         // Determine whether the IPV6 address is disabled
-        if (!DataCenter.getInstance().getAuthSession().ipv6Enabled) {
+        if (!DataCenter.getInstance().getAuthSession().ipV6Priority) {
             if (mayExistsIpv4) {
                 ipv6UseStatus.setDisable(true);
             }
@@ -487,12 +488,12 @@ public class NetworkSocket extends BaseSocket {
         list.add(ipv6UseStatus);
         list.add(ipv4UseStatus);
         entity.setAddressUseStatuses(list);
-        CopyOnWriteArrayList<DomainParseEntity> domainParseEntities = DataCenter.getInstance().getCoreData().getDomainParseEntities();
+        CopyOnWriteArrayList<DomainParseEntity> domainParseEntities = DataCenter.getInstance().getCoreData().getDomainList();
         if (domainParseEntities == null) {
             domainParseEntities = new CopyOnWriteArrayList<>();
         }
         domainParseEntities.add(entity);
-        DataCenter.getInstance().getCoreData().setDomainParseEntities(domainParseEntities);
+        DataCenter.getInstance().getCoreData().setDomainList(domainParseEntities);
     }
 
     /**

@@ -45,7 +45,7 @@ import com.draletro.play.binding.input.driver.DeviceOperateListener;
 import com.draletro.play.binding.input.driver.UsbDriver;
 import com.draletro.play.deviceInfo.GamePadEntity;
 import com.draletro.play.preferences.PlayPreferences;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.play.utils.Vector2;
 import com.draletro.player.PlayerManager;
 import com.telderex.micro.proto.AllocVPadResponse;
@@ -122,7 +122,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      */
     private short getPlayerIndex() {
         if (preferences.multiController) {
-            return (short) countControllers();
+            return (short) getConnectedDevices();
         }
         return 1;
     }
@@ -1266,7 +1266,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
                 // A MaxGamePadCount of 0 means no limit. Otherwise a new device is refused once
                 // that many slots are occupied, counting slots still waiting for a vPad.
                 if (DataCenter.getInstance().getCoreData().getMaxGamePadCount() != 0
-                        && DataCenter.getInstance().getCoreData().getMaxGamePadCount() <= countControllers()) {
+                        && DataCenter.getInstance().getCoreData().getMaxGamePadCount() <= getConnectedDevices()) {
                     APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2051, 0, 0, 0, "该游戏最多支持" + DataCenter.getInstance().getCoreData().getMaxGamePadCount() + "个手柄");
                     return null;
                 }
@@ -1524,7 +1524,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      * indexOfVPad and findControllerByDevice recreate the array, while onDeviceRemoved skips its
      * work once instance is null.
      */
-    public void reset() {
+    public void release() {
         deviceContexts.clear();
         usbContexts.clear();
         devices.clear();
@@ -2152,7 +2152,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      *
      * @param webAddressCallBack
      */
-    public void releaseEntity(InputEntity entity, OnWebAddressCallBack webAddressCallBack) {
+    public void releaseGamePad(InputEntity entity, OnWebAddressCallBack webAddressCallBack) {
         // Slot 0 is never released. The target is found by vPad index, and the slot where it was
         // found is what releaseVPad receives.
         if (controllers == null || controllers.length == 0) {
@@ -2178,7 +2178,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      * An already-used error is treated as success with the server's message, through
      * onAllocSuccess.
      */
-    public void allocControlVPad(final OnControlVPadCallBack controlVPadCallBack, int index) {
+    public void allocateVPad(final OnControlVPadCallBack controlVPadCallBack, int index) {
         callback = new NetworkCallback() {
             @Override
             public void onResponse(int commandId, Object message, NetworkException request) {
@@ -2216,7 +2216,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      *
      * @param recycleCallBack
      */
-    public void recycleControlVPad(final OnControlVPadCallBack recycleCallBack, int vPadIndex, int slotFlag) {
+    public void manageVPad(final OnControlVPadCallBack recycleCallBack, int vPadIndex, int slotFlag) {
 
         callback = new NetworkCallback() {
             @Override
@@ -2263,7 +2263,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      *
      * @param releaseCallBack
      */
-    public void releaseControlVPad(final OnControlVPadCallBack releaseCallBack, int vPadIndex) {
+    public void releaseVPad(final OnControlVPadCallBack releaseCallBack, int vPadIndex) {
         callback = new NetworkCallback() {
             @Override
             public void onResponse(int commandId, Object message, NetworkException request) {
@@ -2306,7 +2306,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      *
      * @param onUserResouceInfoCallBack
      */
-    public void requestResourceSummary(final OnUserResouceInfoCallBack onUserResouceInfoCallBack) {
+    public void queryUserResources(final OnUserResouceInfoCallBack onUserResouceInfoCallBack) {
         callback = new NetworkCallback() {
             @Override
             public void onResponse(int commandId, Object message, NetworkException request) {
@@ -2358,7 +2358,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      *
      * @param back
      */
-    public void allocate(OnWebAddressCallBack back, boolean isRedirect, boolean displayReserve) {
+    public void queryAddress(OnWebAddressCallBack back, boolean isRedirect, boolean displayReserve) {
         // 对战需要先有操作者
         if (allControllersIdle() && isRedirect) {
             // An opponent (redirect) request needs at least one slot that already holds a vPad.
@@ -2377,14 +2377,14 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         }
         //不能超过服务器上限
         if (DataCenter.getInstance().getCoreData().getMaxGamePadCount() != 0
-                && DataCenter.getInstance().getCoreData().getMaxGamePadCount() <= countControllers()) {
+                && DataCenter.getInstance().getCoreData().getMaxGamePadCount() <= getConnectedDevices()) {
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2051, 0, 0, 0, "该游戏最多支持" + DataCenter.getInstance().getCoreData().getMaxGamePadCount() + "个手柄");
             back.onFailed("max gamePad count limit");
             VIULogger.water(9, TAG, "max gamePad count limit: " + DataCenter.getInstance().getCoreData().getMaxGamePadCount());
             logControllers();
             return;
         }
-        // The role-based name appears in buildInputEntities and in logControllers.
+        // The role-based name appears in getInputDevices and in logControllers.
         ControllerContext controllerContext = new InputDeviceContext();
         // 如果是对手,名字改为另外一个
         controllerContext.name = isRedirect ? opponentName : controllerName;
@@ -2691,7 +2691,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      * controllerId is the vPad id. Only USB contexts can rumble here; others are logged and
      * ignored.
      */
-    public void rumbleUsb(short controllerId, short lowFreqMotor, short highFreqMotor) {
+    public void rumble(short controllerId, short lowFreqMotor, short highFreqMotor) {
         ControllerContext controllerByIndex = findControllerByIndex(controllerId);
         if (controllerByIndex == null || !(controllerByIndex instanceof UsbControllerContext)) {
             VIULogger.water(3, TAG, "rumble index is not usb driver context");
@@ -3158,7 +3158,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      *
      * @return the int
      */
-    public int countControllers() {
+    public int getConnectedDevices() {
         // Counts occupied slots, including ones still waiting for a vPad.
         int count = 0;
 
@@ -3240,7 +3240,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      * configuration reports a QWERTY keyboard; otherwise any occupied slot counts. With no device
      * ids it returns false without checking the slots.
      */
-    public boolean hasPhysicalKeyboard() {
+    public boolean isKeyboardEnabled() {
         try {
             int[] deviceIds = InputDevice.getDeviceIds();
             if (deviceIds != null && deviceIds.length != 0) {
@@ -3265,7 +3265,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
     }
 
     /**
-     * controllers must not be null here; reset leaves it null until one of the lazy creators runs.
+     * controllers must not be null here; release leaves it null until one of the lazy creators runs.
      */
     public boolean isEmptySlots() {
         for (int i = 0; i < controllers.length; i++) {
@@ -3279,7 +3279,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
     /**
      * Only success is logged; errors are ignored.
      */
-    public void sendGameMessage() {
+    public void onInputConnectControl() {
         String reqId = RequestIdGenerator.generate();
         RequestMessage msg = MessageFactory.buildSendGame(reqId, true);
         NetworkManager.getInstance().send(reqId, 37, MessageNano.toByteArray(msg), new NetworkCallback() {
@@ -3368,7 +3368,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      *
      * @return
      */
-    public List<InputEntity> buildInputEntities() {
+    public List<InputEntity> getInputDevices() {
 
         // One entity per occupied slot: index is the vPad id (-1 while unassigned) and slot is the
         // array index. Returns null only when the array is null or empty.

@@ -123,7 +123,7 @@ public class StreamStats implements Expirable {
             // DataCenter.
             onLag(bitrate);
         }
-        snapshot.details = laggedDetector.drainDetails();
+        snapshot.laggedDetails = laggedDetector.drainDetails();
         snapshot.lagging = lagEstimator.isLagging();
         snapshot.laggedCount = lagEstimator.getLaggedCount();
         snapshot.frameSize = (int) frameSizeAverage.getValue();
@@ -258,6 +258,13 @@ public class StreamStats implements Expirable {
         frameRateValue.setValue(frameRate);
     }
 
+
+    /**
+     * The snapshot of the last tick; null before the first tick.
+     */
+    public StreamSnapshot getSnapshot() {
+        return snapshot;
+    }
 
     public StreamSnapshot snapshot() {
         StreamSnapshot snapshot = new StreamSnapshot();

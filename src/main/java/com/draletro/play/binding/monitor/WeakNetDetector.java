@@ -5,7 +5,7 @@ import android.util.Log;
 import com.draletro.adapter.xrtc.base.stat.RingBuffer;
 import com.draletro.core.cloudconfigcenter.entity.CloudJsonEntity;
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 import java.util.List;
 

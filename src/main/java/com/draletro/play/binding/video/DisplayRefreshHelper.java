@@ -18,7 +18,7 @@ public class DisplayRefreshHelper {
         return activity.getWindow();
     }
 
-    public static float choooseRefreshRate(Activity activity) {
+    public static float chooseRefreshRate(Activity activity) {
 
         // With no activity there is no display to query, so 30 is returned and no window is
         // changed.

@@ -25,7 +25,7 @@ import com.draletro.play.binding.input.capture.InputCaptureProvider;
 import com.draletro.play.binding.input.driver.UsbDriverService;
 import com.draletro.play.preferences.PlayPreferences;
 import com.draletro.player.PlayerManager;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 import java.lang.ref.WeakReference;
 

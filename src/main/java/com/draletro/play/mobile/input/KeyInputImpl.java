@@ -3,7 +3,7 @@ package com.draletro.play.mobile.input;
 import android.text.TextUtils;
 
 import com.draletro.core.controlstreamer.PacketCreator;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.player.PlayerManager;
 
 /**
@@ -61,7 +61,7 @@ public class KeyInputImpl implements KeyInput {
                 // Code 67 is sent as a keyboard press, byte 3, and then a release, byte 4, 50 ms
                 // later on the main thread, rather than as one short packet.
                 sender.sendKeyboardInput((short) keyCode, (byte) 3, (byte) 0);
-                AppExecutors.mainThread().postDelayed(new Runnable() {
+                AppExecutors.mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
                         sender.sendKeyboardInput((short) keyCode, (byte) 4, (byte) 0);

@@ -40,11 +40,11 @@ public class HttpRequester
         // client.
         if (address.startsWith("https"))
         {
-            client = HttpClientProvider.getInstance().getHttpsClient();
+            client = HttpClientProvider.getInstance().getSecureClient();
         }
         else
         {
-            client = HttpClientProvider.getInstance().getHttpClient();
+            client = HttpClientProvider.getInstance().getClient();
         }
         // The body is sent as UTF-8 JSON exactly as given; nothing here checks that it is valid
         // JSON.
@@ -96,11 +96,11 @@ public class HttpRequester
         OkHttpClient httpClient;
         if (address.startsWith("https"))
         {
-            httpClient = HttpClientProvider.getInstance().getHttpsClient();
+            httpClient = HttpClientProvider.getInstance().getSecureClient();
         }
         else
         {
-            httpClient = HttpClientProvider.getInstance().getHttpClient();
+            httpClient = HttpClientProvider.getInstance().getClient();
         }
 
         StringBuilder pStr = new StringBuilder();

@@ -416,7 +416,7 @@ public class LsGameLauncher {
         HashMap<String, String> bodyMap = new HashMap<>();
         try {
           bodyMap.put("flowId", DataCenter.getInstance().getCoreData().getFlowId());
-          bodyMap.put("clientType", DataCenter.getInstance().getUserState().clientType);
+          bodyMap.put("clientType", String.valueOf(DataCenter.getInstance().getUserState().clientType));
           bodyMap.put("deviceId", DataCenter.getInstance().getAuthSession().getDeviceId());
           bodyMap.put("sdkVersion", DataCenter.getInstance().getUserState().sdkVersion);
           String string_url = getScreenshotUrl(LsGameLauncher.this);
@@ -636,17 +636,17 @@ public class LsGameLauncher {
         jsonObject.put("startFlag", GameFlowManager.getInstance().isPlaying() ? 1 : 0);
         //视频编解码信息，告知服务器端当前支持的最高解码规格
         jsonObject.put("supportVideoCodecProfiles",
-            MediaClock.toProfileString(MediaClock.getSupportedProfiles()));
+            MediaClock.toProfilesString(MediaClock.getSupportedProfiles()));
         //是否要求服务器端主动下传光标样式
         jsonObject.put("requestUseServerCursorData", true);
         //VFR设置优化项，告知服务器可使用该算法
         jsonObject.put("enableVfr", DataCenter.getInstance().getAuthSession().isVfrEnabled() ? 1 : 0);
         //游戏是竖屏还是横屏输出
         jsonObject.put("orientationType", 1);
-        int networkType = NetworkUtils2.getNetworkType(DataCenter.getInstance().getAuthSession().context);
+        int networkType = NetworkUtils2.getNetworkType(DataCenter.getInstance().getAuthSession().context).ordinal();
         jsonObject.put("clientNetworkType", networkType);
         jsonObject.put("imeType", DataCenter.getInstance().getAuthSession().isImeEnabled() ? 1 : 0);
-        jsonObject.put("keyboardType", GamepadManager.getInstance().isKeyboardActive() ? 1 : 0);
+        jsonObject.put("keyboardType", GamepadManager.getInstance().isKeyboardEnabled() ? 1 : 0);
         jsonObject.put("audioVolume", DataCenter.getInstance().getAuthSession().audioVolume);
         jsonObject.put("screen_density", CommonUtils2.getScreenDensity());
         postData = jsonObject.toString();

@@ -102,7 +102,7 @@ public class UploadLogAdapter implements LogWriter {
                 return;
             }
             if (httpClient == null) {
-                httpClient = HttpClientProvider.getInstance().getOkHttpClient();
+                httpClient = HttpClientProvider.getInstance().getClient();
             }
             RequestBody body = RequestBody.create(getMediaType(), content);
             final Request request = new Request.Builder()

@@ -98,8 +98,8 @@ public class FpsCollector {
     }
 
     /**
-     * Timers are only built and given listeners here; nothing in this method starts them, and
-     * calling start again replaces both timers.
+     * Timers are built here and run from when their listener is set; calling start again
+     * replaces both timers.
      */
     public void start() {
         VIULogger.water(Log.DEBUG, "QualityReport_FPS", "" + "start");
@@ -109,11 +109,11 @@ public class FpsCollector {
         this.secondTimer = new PeriodicTimer(1, TimeUnit.SECONDS, true);
         this.secondTimer.setListener(new TimerListener() {
             @Override
-            public void onTick(long startTimeMs) {
+            public void onFlush(long startTimeMs) {
             }
 
             @Override
-            public void onFlush(long startTimeMs) {
+            public void onTick(long startTimeMs) {
                 // The counter is swapped before reading so new samples go to the fresh one; all
                 // three maps share one key from IdGenerator so their entries line up per second.
                 FrameCounter oldCounter = counter;
@@ -126,14 +126,14 @@ public class FpsCollector {
         });
         this.frameTimer.setListener(new TimerListener() {
             @Override
-            public void onTick(long startTimeMs) {
-                // Each minute tick posts the live report without replacing it, so the same report
-                // can be posted again later.
+            public void onFlush(long startTimeMs) {
+                // A flush posts the live report without replacing it, so the same report can be
+                // posted again later.
                 reportFps(report, System.currentTimeMillis(), report.getStartTime());
             }
 
             @Override
-            public void onFlush(long startTimeMs) {
+            public void onTick(long startTimeMs) {
                 // At period end the report is replaced before posting, so the posted instance gets
                 // no further samples; the new one inherits the current enabled flag.
                 FpsReportEntity oldReport = report;
@@ -239,9 +239,9 @@ public class FpsCollector {
                     // The scheme prefix picks which shared client to derive from; the derived
                     // client only shortens timeouts to 2 s.
                     if (fpsUrl.startsWith("https")) {
-                        rawClient = HttpClientProvider.getInstance().getHttpsClient();
+                        rawClient = HttpClientProvider.getInstance().getSecureClient();
                     } else {
-                        rawClient = HttpClientProvider.getInstance().getHttpClient();
+                        rawClient = HttpClientProvider.getInstance().getClient();
                     }
                     OkHttpClient client = rawClient.newBuilder()
                             .readTimeout(2, TimeUnit.SECONDS)
@@ -260,5 +260,16 @@ public class FpsCollector {
                 }
             }
         });
+    }
+
+    /** Paused collection counts nothing and its timers stop until resumed. */
+    public void setPaused(boolean paused) {
+        setCollecting(!paused);
+        if (paused) {
+            pause();
+        } else if (running) {
+            secondTimer.resume();
+            frameTimer.resume();
+        }
     }
 }

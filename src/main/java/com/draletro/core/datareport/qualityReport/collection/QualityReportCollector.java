@@ -250,7 +250,7 @@ public class QualityReportCollector {
         data.fps_drop_count = stats.fps.countJumps(QualityReportDataCenter.getInstance().getConfigInfo().FPS_DROP_MIN_PERCENT / 100F);
         // Low-fps threshold taken from the stream frame rate. Example: 60 fps with
         // FPS_LOW_MIN_PERCENT 20 gives 48, and seconds at or below 48 are counted.
-        int fpsLow = (int) (((float) DataCenter.getInstance().getOrientationState().frameRate * (1 - QualityReportDataCenter.getInstance().getConfigInfo().FPS_LOW_MIN_PERCENT / 100F)));
+        int fpsLow = (int) (((float) DataCenter.getInstance().getOrientationState().fpsSetting * (1 - QualityReportDataCenter.getInstance().getConfigInfo().FPS_LOW_MIN_PERCENT / 100F)));
         data.fps_low_count = stats.fps.countNotAbove(fpsLow);
 
         data.fps_total = stats.fps.getMedianValue();
@@ -405,4 +405,30 @@ public class QualityReportCollector {
     }
 
 
+
+    // Calls every collector of QualityCollector takes. The platform report has no per-sample
+    // records, so timestamps, spans and record switches leave it unchanged.
+
+    public void onTimestamp(long timestamp) {
+    }
+
+    public void onSpan(int sampleId, int spanSize, long now) {
+    }
+
+    public void disableRecord(int id) {
+    }
+
+    public synchronized void setEnabled(boolean enabled) {
+        clearStats(enabled);
+    }
+
+    /** Pausing or resuming (background / foreground) sends the part of the period so far. */
+    public void setPaused(boolean paused) {
+        refresh();
+    }
+
+    public synchronized void release() {
+        stop();
+        reset();
+    }
 }

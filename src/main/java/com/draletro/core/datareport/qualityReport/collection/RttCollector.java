@@ -86,9 +86,9 @@ public class RttCollector {
     public void start() {
         VIULogger.water(Log.DEBUG, TAG, "" + "start");
         HttpClient httpClient = new HttpClient.HttpClientBuilder()
-                .setRetryCount(3)
+                .setRetries(3)
                 .setDns(new HybridDns())
-                .build();
+                .build2();
         String url = UnionNetApi.getInstance().getDialPointsUrl();
 
         HashMap<String, String> headers = new HashMap<>();
@@ -98,7 +98,7 @@ public class RttCollector {
         headers.put("ugid", "" + DataCenter.getInstance().getCoreData().getUgid());
         headers.put("flow_id", DataCenter.getInstance().getCoreData().getFlowId());
 
-        httpClient.post(url, headers, new HttpCallback() {
+        httpClient.getAsync(url, headers, new HttpCallback() {
             @Override
             public HttpEventListener getEventListener() {
                 return null;
@@ -177,9 +177,9 @@ public class RttCollector {
                             .build();
                     OkHttpClient rawClient;
                     if (fpsUrl.startsWith("https")) {
-                        rawClient = HttpClientProvider.getInstance().getHttpsClient();
+                        rawClient = HttpClientProvider.getInstance().getSecureClient();
                     } else {
-                        rawClient = HttpClientProvider.getInstance().getHttpClient();
+                        rawClient = HttpClientProvider.getInstance().getClient();
                     }
                     OkHttpClient client = rawClient.newBuilder()
                             .readTimeout(2, TimeUnit.SECONDS)
@@ -303,5 +303,9 @@ public class RttCollector {
 
     public static class RttHistory {
         public PingStatistics samples = new PingStatistics();
+    }
+
+    /** The dial-point report does not filter by sample id. */
+    public void excludeId(int id) {
     }
 }

@@ -224,9 +224,9 @@ public class RttLossOpDelayCollector {
 
                 OkHttpClient client;
                 if (url_.startsWith("https")) {
-                    client = HttpClientProvider.getInstance().getHttpsClient();
+                    client = HttpClientProvider.getInstance().getSecureClient();
                 } else {
-                    client = HttpClientProvider.getInstance().getHttpClient();
+                    client = HttpClientProvider.getInstance().getClient();
                 }
 
 
@@ -254,4 +254,30 @@ public class RttLossOpDelayCollector {
     private PeriodicTimer secondTimer;//每秒采集的定时器
 
 
+
+    // Calls every collector of QualityCollector takes; this report does not filter by id and
+    // takes no timestamps.
+
+    public void setEnabled(boolean enabled) {
+        if (!enabled) {
+            clearData();
+        }
+    }
+
+    public void setPaused(boolean paused) {
+        if (paused) {
+            pause();
+        }
+    }
+
+    public void includeId(int id) {
+    }
+
+    public void onTimestamp(long timestamp) {
+    }
+
+    public void release() {
+        stop();
+        clearData();
+    }
 }

@@ -84,7 +84,14 @@ public class PeriodicTimer {
         }
     }
 
-    /** Stops ticking; setListener starts it again. */
+    /** Starts ticking again after pause. */
+    public synchronized void resume() {
+        if (listener != null && future == null) {
+            schedule();
+        }
+    }
+
+    /** Stops ticking until resume (or setListener). */
     public synchronized void pause() {
         if (future != null) {
             future.cancel(false);

@@ -46,7 +46,7 @@ public class GameLaunchStatus {
         this.mRestarted = false;
         this.mFirstFrameReceived = false;
         this.mRelaunchRendered = false;
-        DataCenter.getInstance().getCoreData().setStreamConnected(false);
+        DataCenter.getInstance().getCoreData().setLsConnected(false);
         this.mLaunchConnected = false;
         // Installing this listener replaces whatever listener the player had; the network is
         // resumed only after it is in place so no early event is missed.
@@ -57,7 +57,7 @@ public class GameLaunchStatus {
                 // mRelaunchRendered is set on connect, not on render, and is cleared again when
                 // the first-frame timer fires and audio is turned off.
                 GameLaunchStatus.this.mRelaunchRendered = true;
-                DataCenter.getInstance().getCoreData().setStreamConnected(true);
+                DataCenter.getInstance().getCoreData().setLsConnected(true);
                 GameLaunchStatus.this.mLaunchConnected = true;
                 // A nonzero exchange resource time from the cloud config overrides the primary
                 // timeout; it is given in seconds, so 5 becomes 5000 ms.
@@ -82,7 +82,7 @@ public class GameLaunchStatus {
                                     VIULogger.water(9, GameLaunchStatus.getLogTag(), "not received first frame, try reconnect success");
                                     GameLaunchStatus.this.mStreamStopped = true;
                                     GameLaunchStatus.this.mRelaunchRendered = false;
-                                    DataCenter.getInstance().getCoreData().setStreamConnected(false);
+                                    DataCenter.getInstance().getCoreData().setLsConnected(false);
                                     return;
                                 }
                                 VIULogger.water(9, GameLaunchStatus.getLogTag(), "not received first frame, try reconnect fail");
@@ -127,7 +127,7 @@ public class GameLaunchStatus {
 
             @Override
             public void onDisconnected() {
-                DataCenter.getInstance().getCoreData().setStreamConnected(false);
+                DataCenter.getInstance().getCoreData().setLsConnected(false);
             }
 
             @Override
@@ -149,7 +149,7 @@ public class GameLaunchStatus {
 
             @Override
             public void onConnectFailedCallback() {
-                DataCenter.getInstance().getCoreData().setStreamConnected(false);
+                DataCenter.getInstance().getCoreData().setLsConnected(false);
                 // A failed connect still marks the launch as connected so that waiters stop
                 // waiting; the re-enter attempt decides what happens next.
                 GameLaunchStatus.this.mLaunchConnected = true;

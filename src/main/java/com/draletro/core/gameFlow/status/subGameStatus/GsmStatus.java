@@ -40,7 +40,7 @@ public class GsmStatus {
      * posts the same pair first, so a control end-stream reports it twice.
      */
     public void onEndStream() {
-        if (DataCenter.getInstance().getCoreData().isRenderNotified()) {
+        if (DataCenter.getInstance().getCoreData().getRenderReady()) {
             ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
         } else {
             ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_GSM_NOTIFY_END_STREAM_NO_RENDER);
@@ -79,7 +79,7 @@ public class GsmStatus {
         public void onEndStream() {
             VIULogger.water(8, tag, "notify LS ControlStream endstream");
             ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_GSM_NOTIFY_CONTROL_END_STREAM);
-            if (DataCenter.getInstance().getCoreData().isRenderNotified()) {
+            if (DataCenter.getInstance().getCoreData().getRenderReady()) {
                 ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER);
             } else {
                 ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_GSM_NOTIFY_END_STREAM_NO_RENDER);

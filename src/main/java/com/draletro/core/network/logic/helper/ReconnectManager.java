@@ -203,7 +203,7 @@ public abstract class ReconnectManager {
                         // On timeout, the report code depends on whether the network is up, which
                         // separates a server that cannot be reached from a device that has no
                         // network.
-                        if (DataCenter.getInstance().getCoreData().isNetworkConnected()) {
+                        if (DataCenter.getInstance().getCoreData().getWebsocketConnected()) {
                             ReportEventQueue.getInstance().postReport(ReportCode.CODE_INIT_RECONNECT_TIMEOUT_TIMEOUT,
                                     "websocket重连超时");
                         } else {

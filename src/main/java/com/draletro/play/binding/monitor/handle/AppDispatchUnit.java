@@ -41,7 +41,7 @@ public class AppDispatchUnit implements MonitorModule, StreamListener {
                 PlayerSettings orientationState = DataCenter.getInstance().getOrientationState();
                 int decodeDelay = (int) snap.decodeLatency;
                 if (decodeDelay > 0) decodeDelay = (int) Metrics.normalizeRtt(decodeDelay);
-                json.put(StreamStatKeys.networkDelayKey, StreamStatKeys.scaleByFactor(snap.rtt / 2));
+                json.put(StreamStatKeys.networkDelayKey, StreamStatKeys.scaleByFactor((long) (snap.rtt / 2)));
                 json.put(StreamStatKeys.lossRateKey, DataCenter.getInstance().getOrientationState().displayWidth);
                 json.put(StreamStatKeys.decodeDelayKey, decodeDelay);
                 json.put(StreamStatKeys.streamBitrateKey, orientationState.preset + StreamStatKeys.rateOffset * (orientationState.preset == 0 ? 0 : 1));
@@ -98,7 +98,7 @@ public class AppDispatchUnit implements MonitorModule, StreamListener {
     }
 
     @Override
-    public void onMonitorData(long timestamp, StreamSnapshot snap) {
+    public void onSnapshot(long timestamp, StreamSnapshot snap) {
         VIULogger.water(3, "AppDispatchUnit", snap.toString());
         if (!DataCenter.getInstance().getUserState().isStopped()) {
             APPListenerHelper.getInstance().dispatchOnPlayStreamParamsListener(buildParamsJson(snap));

@@ -131,7 +131,7 @@ public class DxReportUnit implements MonitorModule, StreamListener {
 
     // Reports about every five seconds, allowing half a second of slack.
     @Override
-    public void onMonitorData(long timestamp, StreamSnapshot snap) {
+    public void onSnapshot(long timestamp, StreamSnapshot snap) {
         if (lastReportTime == 0L) lastReportTime = timestamp;
         long elapsed = timestamp - lastReportTime;
         if (elapsed >= 5000L || Math.abs(elapsed - 5000L) < 500L) {

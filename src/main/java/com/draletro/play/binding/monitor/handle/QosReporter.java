@@ -23,7 +23,7 @@ import com.draletro.play.binding.monitor.StreamListener;
 import com.draletro.play.binding.monitor.StreamMonitor;
 import com.draletro.play.binding.monitor.StreamSnapshot;
 import com.draletro.play.binding.video.MediaClock;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.play.utils.HttpClientProvider;
 
 import java.io.BufferedReader;
@@ -385,9 +385,9 @@ public class QosReporter implements MonitorModule, StreamListener {
 
         if (reportConfig != null && reportConfig.getLagLevel() != null && reportConfig.getLagLevel().size() == 3) {
             List<Integer> levelList = reportConfig.getLagLevel();
-            lagMonitor.getLaggedDetector().init(levelList.get(0), levelList.get(1), levelList.get(2));
+            lagMonitor.getLaggedDetector().setLevels(levelList.get(0), levelList.get(1), levelList.get(2));
         }
-        lagMonitor.getLaggedDetector().start();
+        lagMonitor.getLaggedDetector().markStart();
 
         VIULogger.water(9, "ViuReportUnit", "find mReportConfig success");
 
@@ -427,7 +427,7 @@ public class QosReporter implements MonitorModule, StreamListener {
     }
 
     @Override
-    public void onQosTick(long timeMs, StreamSnapshot snapshot) {
+    public void onSnapshot(long timeMs, StreamSnapshot snapshot) {
         // The first tick anchors the reporting window, so the first report is due one full period
         // after the stream starts delivering ticks, not after start().
         if (lastReportTime == 0) {
@@ -446,9 +446,9 @@ public class QosReporter implements MonitorModule, StreamListener {
             reportPeriod(period, timeMs);
         } else {
             PlayerSettings orientationState = DataCenter.getInstance().getOrientationState();
-            frameStats.addSample(orientationState.displayWidth);
-            bitrateStats.addSample(orientationState.preset);
-            latencyStats.addSample((int) snapshot.decodeLatency);
+            frameStats.add(orientationState.displayWidth);
+            bitrateStats.add(orientationState.preset);
+            latencyStats.add((int) snapshot.decodeLatency);
             maxLaggedLevel = Math.max(maxLaggedLevel, (int) snapshot.laggedCount);
             lagStats.addDetails(snapshot.laggedDetails);
         }
@@ -472,7 +472,7 @@ public class QosReporter implements MonitorModule, StreamListener {
             @Override
             public void run() {
                 // The writer is opened lazily on the disk executor in append mode, so all writes
-                // stay on that executor. Calls from onQosTick are queued behind the first baseInfo
+                // stay on that executor. Calls from onSnapshot are queued behind the first baseInfo
                 // write.
                 if (writer == null) {
                     try {

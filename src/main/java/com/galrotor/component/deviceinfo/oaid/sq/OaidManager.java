@@ -74,7 +74,7 @@ final class OaidManager {
             case "samsung":
                 oaidImpl = new SamsungOaidImpl(context);
                 break;
-            case "motolora":
+            case "motorola":
             case "lenovo":
                 oaidImpl = new LenovoOaidImpl(context);
                 break;

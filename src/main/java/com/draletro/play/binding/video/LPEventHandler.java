@@ -1,0 +1,116 @@
+package com.draletro.play.binding.video;
+
+import android.content.Context;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.draletro.core.input.TouchInput;
+import com.draletro.play.binding.input.GamepadManager;
+import com.draletro.play.binding.input.capture.InputCaptureProvider;
+import com.draletro.play.ui.InputCallbacks;
+import com.draletro.player.PlayerManager;
+
+/**
+ * Routes the stream view's input: touches to the touch dispatcher (none outside mobile streams,
+ * then touches are left to other views), keys and controller motion to the GamepadManager, and
+ * mouse motion and wheel to the stream. A physical mouse is captured on first use.
+ */
+public class LPEventHandler implements View.OnTouchListener, View.OnGenericMotionListener, InputCallbacks {
+    private final Context context;
+    private TouchInput touchDispatcher;
+    private InputCaptureProvider inputCaptureProvider;
+    private boolean enabled = true;
+
+    public LPEventHandler(Context context) {
+        this.context = context;
+    }
+
+    public void setTouchDispatcher(TouchInput touchDispatcher) {
+        this.touchDispatcher = touchDispatcher;
+        if (touchDispatcher != null) {
+            touchDispatcher.setEnabled(enabled);
+        }
+    }
+
+    public void setInputCaptureProvider(InputCaptureProvider provider) {
+        this.inputCaptureProvider = provider;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        if (touchDispatcher != null) {
+            touchDispatcher.setEnabled(enabled);
+        }
+        if (!enabled && inputCaptureProvider != null) {
+            inputCaptureProvider.disableCapture();
+        }
+    }
+
+    /**
+     * Lets go of the mouse and forgets the controllers, so nothing stays held on the stream.
+     */
+    public void reset() {
+        if (inputCaptureProvider != null) {
+            inputCaptureProvider.disableCapture();
+        }
+        GamepadManager.getInstance().release();
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        if (!enabled || touchDispatcher == null) {
+            return false;
+        }
+        return touchDispatcher.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean onGenericMotion(View view, MotionEvent event) {
+        if (!enabled) {
+            return false;
+        }
+        int source = event.getSource();
+        if ((source & InputDevice.SOURCE_CLASS_JOYSTICK) != 0) {
+            return GamepadManager.getInstance().handleMotionEvent(event);
+        }
+        if ((source & InputDevice.SOURCE_CLASS_POINTER) == 0
+                && (source & InputDevice.SOURCE_MOUSE_RELATIVE) != InputDevice.SOURCE_MOUSE_RELATIVE) {
+            return false;
+        }
+        PlayerManager.InputSender sender = PlayerManager.getInstance().getInputSender();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_SCROLL:
+                float scroll = event.getAxisValue(MotionEvent.AXIS_VSCROLL);
+                if (scroll != 0) {
+                    sender.sendCommand((byte) (scroll > 0 ? 1 : -1));
+                }
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if ((source & InputDevice.SOURCE_MOUSE_RELATIVE) == InputDevice.SOURCE_MOUSE_RELATIVE) {
+                    sender.sendMouseMove((short) event.getX(), (short) event.getY());
+                    return true;
+                }
+                return false;
+            case MotionEvent.ACTION_HOVER_MOVE:
+                if ((source & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE && inputCaptureProvider != null) {
+                    // A physical mouse is in use: capture it, its moves then come relative.
+                    inputCaptureProvider.enableCapture();
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    @Override
+    public boolean handleKeyDown(KeyEvent event) {
+        return enabled && GamepadManager.getInstance().onKeyDown(event);
+    }
+
+    @Override
+    public boolean handleKeyUp(KeyEvent event) {
+        return enabled && GamepadManager.getInstance().onKeyUp(event);
+    }
+}

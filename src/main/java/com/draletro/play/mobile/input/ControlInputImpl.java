@@ -1,0 +1,7 @@
+package com.draletro.play.mobile.input;
+
+/**
+ * The ControlInput that InputProvider creates.
+ */
+public class ControlInputImpl implements ControlInput {
+}
