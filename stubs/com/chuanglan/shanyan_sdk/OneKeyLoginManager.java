@@ -32,7 +32,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * One-key login: the phone number of the SIM (TelephonyManager line 1) stands for the number the
  * carrier gateway would give. Pre-login fails (1023) without one. The auth page is a dialog over
- * the current activity showing the masked number, the agreement box and the login button; login
+ * the newest live activity showing the masked number, the agreement box and the login button; login
  * answers 1000 with {"token": ...}, a token the login server turns back into the number.
  * Codes: 1022 init / pre-login ok, 1023 pre-login failed, 1000 page shown / login ok,
  * 1011 cancelled, 1001 no page could be shown.
@@ -65,7 +65,7 @@ public class OneKeyLoginManager {
 
     public void init(Context context, String appId, final InitListener listener) {
         this.appId = appId;
-        if (appContext == null && context != null) {
+        if (context != null && context.getApplicationContext() != appContext) {
             appContext = context.getApplicationContext();
             if (appContext instanceof Application) {
                 ((Application) appContext).registerActivityLifecycleCallbacks(new ActivityTracker());
@@ -219,13 +219,11 @@ public class OneKeyLoginManager {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            if (resumedActivity == activity) {
-                resumedActivity = null;
-            }
         }
 
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            resumedActivity = activity;
         }
 
         @Override
@@ -242,6 +240,9 @@ public class OneKeyLoginManager {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            if (resumedActivity == activity) {
+                resumedActivity = null;
+            }
         }
     }
 }

@@ -121,7 +121,7 @@ import com.draletro.play.binding.video.LightPlayViewManager;
 import com.draletro.play.compatible.HashWhitelist;
 import com.draletro.play.config.UnionNetApi;
 import com.draletro.play.manager.PingMonitor;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.play.utils.BundleUtils;
 import com.draletro.play.utils.DisplayUtils;
 import com.draletro.play.utils.FrameCaptureManager;
@@ -455,7 +455,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         TimeoutHelper.cancelStreamTimeout();
         LightPlayToolReceiver.unRegisterToolReceiver();
         PlayerManager.destroyInstance();
-        AppExecutors.mainThread().post(new Runnable() {
+        AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
                 NetworkManager.releaseInstance();

@@ -219,7 +219,8 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
     public void resumeVideo() {
         if (adapter != null) {
-            adapter.resumeVideo();
+            // The view contract's stopPlayback is the call that starts rendering again.
+            adapter.stopPlayback();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.draletro.core.controlstreamer;
 
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

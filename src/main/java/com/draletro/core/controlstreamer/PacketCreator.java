@@ -317,6 +317,14 @@ public class PacketCreator {
         return wrapPacket((short) 0x0208, p).array();
     }
 
+    /** Asks the host for a new key frame after a decode failure (message 0x2A, no payload). */
+    public static byte[] createKeyFrameRequest() {
+        ByteBuffer p = ByteBuffer.allocate(4);
+        p.order(ByteOrder.BIG_ENDIAN);
+        p.putInt(0x2A);
+        return wrapPacket((short) 0x0206, p).array();
+    }
+
     public static byte[] createStatusQueryPacket() {
         ByteBuffer p = ByteBuffer.allocate(7);
         p.order(ByteOrder.BIG_ENDIAN);

@@ -33,7 +33,7 @@ import com.draletro.play.binding.input.GamepadManager;
 import com.draletro.play.binding.input.InputManager2;
 import com.draletro.play.binding.input.VibrationHelper;
 import com.draletro.play.binding.video.MediaClock;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -726,14 +726,8 @@ public class CoreDataStore {
             VIULogger.water(9, "DataCenter", "API-> CoreData->setH265=" + h265Enabled);
             this.h265Enabled = h265Enabled;
         }
-        hevcEnabled = useH265 = isH265 = supportHevc = h265Enabled;
     }
 
-    /** The codec choice under the names the players read (mirrors of h265Enabled). */
-    public boolean hevcEnabled;
-    public boolean useH265;
-    public boolean isH265;
-    public boolean supportHevc;
     /** Mirrors of vimId and areaType, and the session id of the auth session. */
     public long vmid;
     public int zone;

@@ -26,6 +26,7 @@ public class DebugConfig {
     public boolean ready = false;
     public long startTime = 0;
     public long lastTime = 0;
+    public long launchFinishTime;
 
     public void reset() {
         this.reset = false;

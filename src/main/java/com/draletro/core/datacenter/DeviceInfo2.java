@@ -15,7 +15,7 @@ import com.draletro.core.utils.DeviceUtils;
 import com.draletro.play.binding.audio.AudioManager2;
 import com.draletro.play.binding.video.MediaClock;
 import com.draletro.play.binding.video.MediaCodecCreator;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.player.utils.StackTraceUtils;
 
 /**

@@ -161,6 +161,61 @@ public class MediaConfig {
             MediaConfig.setProfile(this.mediaConfig, i);
             return this;
         }
+
+        /** Largest stream packet; the RTC path calls it the buffer size. */
+        public Builder setPacketSize(int i) {
+            this.mediaConfig.packetSize = i;
+            return this;
+        }
+
+        public Builder setBufferSize(int i) {
+            return setPacketSize(i);
+        }
+
+        /** 0 local, 1 remote, 2 decided by the stream. */
+        public Builder setStreamMode(int i) {
+            this.mediaConfig.streamingRemote = i;
+            return this;
+        }
+
+        /** Share of the bitrate to use, in percent; the RTC path calls it the quality. */
+        public Builder setBitratePercentage(int i) {
+            this.mediaConfig.bitratePercentage = i;
+            return this;
+        }
+
+        public Builder setQuality(int i) {
+            return setBitratePercentage(i);
+        }
+
+        public Builder setHdrFlags(int i) {
+            this.mediaConfig.hdrFlags = i;
+            return this;
+        }
+
+        public Builder setStreamFlags(int i) {
+            this.mediaConfig.streamFlags = i;
+            return this;
+        }
+
+        /** Display refresh rate ×100 (59.94 Hz is 5994). */
+        public Builder setRefreshRateX100(int i) {
+            this.mediaConfig.refreshRateX100 = i;
+            return this;
+        }
+
+        public Builder setRefreshRate(int i) {
+            return setRefreshRateX100(i);
+        }
+
+        public Builder setVideoMode(int i) {
+            this.mediaConfig.videoMode = i;
+            return this;
+        }
+
+        public Builder setChannelCount(int i) {
+            return audioChannels(i);
+        }
     }
 
     // Stream-start parameters of the LS (Moonlight-style) connection.
@@ -169,6 +224,11 @@ public class MediaConfig {
     private int streamingRemote = 2;
     private int colorSpace;
     private int colorRange;
+    private int bitratePercentage;
+    private int hdrFlags;
+    private int streamFlags;
+    private int refreshRateX100;
+    private int videoMode;
 
     public int getPacketSize() {
         return packetSize;

@@ -11,12 +11,11 @@ import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.play.api.LightPlayView;
 import com.draletro.play.api.OnForceQuitListener;
-import com.draletro.play.binding.monitor.MonitorManager;
-import com.draletro.play.binding.monitor.MonitorSnapshot;
+import com.draletro.play.binding.monitor.StreamMonitor;
+import com.draletro.play.binding.monitor.StreamSnapshot;
 import com.draletro.play.binding.video.VideoManager;
-import com.draletro.play.binding.video.VideoState;
 import com.draletro.play.config.PlayConfig;
-import com.draletro.player.LightPlayer;
+import com.draletro.player.PlayerManager;
 
 import java.util.HashMap;
 
@@ -98,7 +97,7 @@ public class DebugDataAccessor {
 
    private static HashMap<String, String> buildDebugInfo() {
       HashMap<String, String> debugInfo = new HashMap<String, String>();
-      MonitorSnapshot monitorData = MonitorManager.getInstance().getCollector().getSnapshot();
+      StreamSnapshot monitorData = StreamMonitor.getInstance().getStats().getSnapshot();
       debugInfo.put("lsDelay", String.valueOf(monitorData.lsDelay));
       debugInfo.put("screen_resolution", DataCenter.getInstance().getStreamStats().width + "x" + DataCenter.getInstance().getStreamStats().height);
       debugInfo.put("FPS", String.valueOf(DataCenter.getInstance().getStreamStats().fps));
@@ -179,7 +178,7 @@ public class DebugDataAccessor {
             // While a game is playing the flag is not stored; only a refresh is issued and the
             // value is ignored.
             if (GameFlowManager.getInstance().isPlaying()) {
-               LightPlayer.getInstance().refresh();
+               PlayerManager.getInstance().refreshView();
             } else {
                DataCenter.getInstance().getUserData().switchEnabled = (Boolean) value;
             }
@@ -187,9 +186,9 @@ public class DebugDataAccessor {
          case "8DF20A61-298E-4696-A1ED-22C51E47CDCF5001":
             boolean opendelaybuffer = (Boolean) value;
             // This key writes the same soundEnabled setting as the 2009 key, then sends the
-            // current video state to the controller.
+            // new state (1 on, 0 off) over the stream.
             DataCenter.getInstance().getDebugSettings().soundEnabled = opendelaybuffer;
-            LightPlayer.getInstance().getController().send(ControlMessages.create(VideoState.getState()));
+            PlayerManager.getInstance().getInputSender().sendRawData(ControlMessages.create(opendelaybuffer ? 1 : 0));
             break;
          case "8DF20A61-298E-4696-A1ED-22C51E47CDCF2013":
             String host = (String) value;

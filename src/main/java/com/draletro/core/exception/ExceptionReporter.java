@@ -5,7 +5,7 @@ import android.util.Log;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datareport.appreport.WaterReportManager;
 import com.draletro.play.config.UnionNetApi;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.play.utils.HttpClientProvider;
 
 import java.io.IOException;

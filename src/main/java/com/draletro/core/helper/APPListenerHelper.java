@@ -27,7 +27,7 @@ import com.draletro.play.api.OnStatsReportListener;
 import com.draletro.play.api.OnVibrateDataListener;
 import com.draletro.play.api.OnWebAddressCallBack;
 import com.draletro.play.api.PermissionRequest;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.draletro.lpestimate.codec;
 
 import com.draletro.lpestimate.util.Logger2;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 import java.util.ArrayList;
 import java.util.List;

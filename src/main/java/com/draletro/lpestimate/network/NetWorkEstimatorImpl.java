@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.draletro.core.common.timeout.TimeoutListener;
 import com.draletro.core.common.timeout.TimeoutManager;
-import com.draletro.core.datareport.appreport.AppReportManager;
+import com.draletro.core.datareport.appreport.ReportEventQueue;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.lpestimate.EstimatorManager;
 import com.draletro.lpestimate.NetworkEstimator;
@@ -20,7 +20,7 @@ import com.draletro.lpestimate.network.ping.PingState;
 import com.draletro.lpestimate.suggest.SuggestEstimatorImpl;
 import com.draletro.lpestimate.util.HttpUtil;
 import com.draletro.lpestimate.util.Logger2;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +102,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                     // whatever an earlier report set on it.
                     ReportCode cp = ReportCode.CODE_ESTIMATE_SUCCESS;
                     cp.setCodeDebugMsg(resultToJson(result));
-                    AppReportManager.getInstance().addPendingReport(cp);
+                    ReportEventQueue.getInstance().addPendingReport(cp);
                 }
             }
         });
@@ -291,7 +291,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                     if (stage == PingState.PingStage.PreRequestFile) {
                         //请求url配置失败
                         notifyError(100, "测速主机URL获取失败");
-                        AppReportManager.getInstance().addPendingReport(ReportCode.CODE_ESTIMATE_FAIL);
+                        ReportEventQueue.getInstance().addPendingReport(ReportCode.CODE_ESTIMATE_FAIL);
                         return;
                     }
 
@@ -301,7 +301,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                         notifyError(101, "ping过程超时");
                         ReportCode cp = ReportCode.CODE_ESTIMATE_FAIL;
                         cp.setCodeDebugMsg("ping过程超时");
-                        AppReportManager.getInstance().addPendingReport(cp);
+                        ReportEventQueue.getInstance().addPendingReport(cp);
                         return;
                     }
 
@@ -311,7 +311,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                         notifyError(102, "文件无法访问");
                         ReportCode cp = ReportCode.CODE_ESTIMATE_FAIL;
                         cp.setCodeDebugMsg("文件无法访问");
-                        AppReportManager.getInstance().addPendingReport(cp);
+                        ReportEventQueue.getInstance().addPendingReport(cp);
                         return;
                     }
                 }
@@ -369,7 +369,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                     TimeoutManager.getInstance().unregister("timer_config_estimate_time");
 
                     ReportCode cp = ReportCode.CODE_ESTIMATE_FAIL;
-                    AppReportManager.getInstance().addPendingReport(cp);
+                    ReportEventQueue.getInstance().addPendingReport(cp);
                 }
             }
         });

@@ -273,7 +273,7 @@ public class LightPlayView extends FrameLayout {
               .append("kbps\n")
               .append("\n")
               .append("编码方式:")
-              .append(DataCenter.getInstance().getCoreData().isH265 ? "H265" : "H264")
+              .append(DataCenter.getInstance().getCoreData().h265Enabled ? "H265" : "H264")
               .append("\n")
               .append("IP:")
               .append(DataCenter.getInstance().getCoreData().getIp())

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.WaterReportManager;
+import com.draletro.core.exception.ExceptionReporter;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -99,7 +99,7 @@ public class HttpClient<T> {
             }
 
             OkHttpClient newClient = clientBuilder.build();
-            RequestBody requestBody = RequestBody.create(WaterReportManager.JSON_MEDIA_TYPE, body);
+            RequestBody requestBody = RequestBody.create(ExceptionReporter.JSON_MEDIA_TYPE, body);
             Request request = new Request.Builder().url(url).post(requestBody).build();
             return newClient.newCall(request);
 

@@ -1,8 +1,8 @@
 package com.draletro.play.utils;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.datareport.appreport.AppEventReporter;
-import com.draletro.core.datareport.appreport.AppReportCode;
+import com.draletro.core.datareport.appreport.ReportCode;
+import com.draletro.core.datareport.appreport.ReportEventQueue;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -111,7 +111,7 @@ public abstract class HttpEventListener extends EventListener {
             for (InetAddress inetAddress : inetAddressList) {
                 dnsResult += String.format("[%s]", inetAddress.toString());
             }
-            AppEventReporter.getInstance().report(AppReportCode.CODE_HTTP_DNS_SUCCESS, dnsResult);
+            ReportEventQueue.getInstance().postReport(ReportCode.CODE_HTTP_DNS_SUCCESS, dnsResult);
         }
     }
 

@@ -120,7 +120,10 @@ public class SessionTimeoutHelper {
         });
     }
 
-    public boolean isActive() {
+    /**
+     * True once a heartbeat timeout was set for the session.
+     */
+    public boolean isSessionExpired() {
         return heartbeatTimeout != 0;
     }
 

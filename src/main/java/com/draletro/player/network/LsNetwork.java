@@ -10,7 +10,7 @@ import com.draletro.core.controlstreamer.ControlStreamer;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.AddressUseStatus;
 import com.draletro.core.datacenter.entity.DomainParseEntity;
-import com.draletro.core.datacenter.ConnectStatus;
+import com.draletro.core.datacenter.PlayerSettings.ConnectStatus;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.appreport.ReportEventQueue;
 import com.draletro.core.datareport.qualityReport.QualityReportManager;
@@ -282,7 +282,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
                         DataCenter.getInstance().getOrientationState().mediaConfig.getPacketSize(),
                         DataCenter.getInstance().getOrientationState().mediaConfig.getStreamingRemote(),
                         DataCenter.getInstance().getOrientationState().mediaConfig.getAudioConfig(),
-                        DataCenter.getInstance().getCoreData().hevcEnabled,
+                        DataCenter.getInstance().getCoreData().h265Enabled,
                         DataCenter.getInstance().getOrientationState().enableHdr,
                         DataCenter.getInstance().getOrientationState().mediaConfig.getColorSpace(),
                         DataCenter.getInstance().getOrientationState().mediaConfig.getColorRange(),
@@ -292,7 +292,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
                         1,
                         DataCenter.getInstance().getOrientationState().getDecoderFlags(),
                         DataCenter.getInstance().getUserState().clientType,
-                        DataCenter.getInstance().getCoreData().hevcEnabled,
+                        DataCenter.getInstance().getCoreData().h265Enabled,
                         0,
                         DataCenter.getInstance().getCoreData().getConnectOptions(),
                         DataCenter.getInstance().getCoreData().getConnectExtras(),
@@ -335,7 +335,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
 
     @Override
     public void writeBytes(byte[] data, int headFrameSize) {
-        ControlStreamer.getInstance().getHandler().handleData(data, headFrameSize);
+        ControlStreamer.getInstance().getHandler().onData(data, headFrameSize);
     }
 
     /**
@@ -376,7 +376,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
                 }
             }
 
-            ReportEventQueue.getInstance().postReportWithExParams(CODE_APP_TRY_RESUME_STREAM,
+            ReportEventQueue.getInstance().postReportWithExParams(CODE_APP_TRY_RESUME_STREAM, "",
                     "bManumal:" + bManumal + ", network avaliable:" + networkAvaliable + ", app on back:" + DataCenter.getInstance().getUserState().isOnBack());
 
             startStream();

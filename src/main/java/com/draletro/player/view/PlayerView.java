@@ -109,14 +109,14 @@ public class PlayerView implements SurfaceHolder.Callback, com.draletro.adapter.
         int mHdrAllowed = !playPreferences.hdrDisabled ? 1 : 0;
         mHdrAllowed |= playPreferences.hdrForced ? 1 : 0;
         DataCenter.getInstance().getOrientationState().mediaConfig = new MediaConfig.Builder()
-                .setWidth(playPreferences.width)
-                .setHeight(playPreferences.height)
+                .width(playPreferences.width)
+                .height(playPreferences.height)
                 .setPacketSize(768)
                 .setStreamMode(1)
                 .setBitratePercentage(75)
                 .setHdrFlags(mHdrAllowed)
                 .setRefreshRateX100((int) (displayRefreshRate * 100))
-                .setProfile(playPreferences.highProfile ? 1 : 0)
+                .profile(playPreferences.highProfile ? 1 : 0)
                 .build();
 
         DataCenter.getInstance().getOrientationState().decoderCapabilities = videoRenderer.getCapabilities();

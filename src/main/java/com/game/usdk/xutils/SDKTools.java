@@ -1,6 +1,5 @@
 package com.game.usdk.xutils;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -9,6 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +40,12 @@ public class SDKTools {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && pid == android.os.Process.myPid()) {
             return Application.getProcessName();
         }
-        return null;
+        try (BufferedReader reader = new BufferedReader(new FileReader("/proc/" + pid + "/cmdline"))) {
+            String line = reader.readLine();
+            return line == null ? null : line.replace((char) 0, ' ').trim();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public static boolean isNullOrEmpty(String s) {

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class ApplicationPrefUtils {
 
     private static final String PREF_NAME = "sq_h5_sdk_prefs";
-    private static final String ACCOUNT_PREF_NAME = "sq_sp_accounts";
+    private static final String ACCOUNT_PREF_NAME = "sq_h5_sdk_accounts";
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);

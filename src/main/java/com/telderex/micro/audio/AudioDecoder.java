@@ -15,4 +15,8 @@ public interface AudioDecoder {
 
     void flush();
 
+    void configure(int audioParams);
+
+    void release();
+
 }

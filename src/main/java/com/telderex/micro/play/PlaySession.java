@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
 
+import com.controller.gamepad.GamePadServiceImpl;
+import com.controller.gamepad.IGamePadService;
 import com.draletro.core.api.ILightPlay;
 import com.draletro.play.api.LightPlayView;
 import com.draletro.play.api.OnPermissionListener;
@@ -507,6 +509,8 @@ public class PlaySession implements WeakNetSink {
     public int exitReason;
     public ApkInstallDetector packageChecker;
     public WeakReference<Activity> activityRef;
+    /** The virtual gamepad over the render view; it shows once the game screen hands its view over. */
+    final IGamePadService gamePad = new GamePadServiceImpl();
     public boolean loading;
     public boolean initialized;
     public boolean showInputMethod;
@@ -682,6 +686,7 @@ public class PlaySession implements WeakNetSink {
             }
             if (view != null) {
                 lightPlay.setRenderTarget(view, activity);
+                gamePad.showGamePad();
             } else {
                 lightPlay.setRenderTarget(null, null);
             }

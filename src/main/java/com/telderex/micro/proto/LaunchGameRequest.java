@@ -13,7 +13,7 @@ import java.io.IOException;
 public final class LaunchGameRequest extends MessageNano {
     public Identity header;
     public long gameId;
-    public long channel;
+    public String channel;
     public long userId;
     public int gameStatus;
     public CheckItem[] checkItems;
@@ -31,7 +31,7 @@ public final class LaunchGameRequest extends MessageNano {
     public LaunchGameRequest clear() {
         header = null;
         gameId = 0L;
-        channel = 0L;
+        channel = "";
         userId = 0L;
         gameStatus = 0;
         checkItems = CheckItem.emptyArray();
@@ -54,8 +54,8 @@ public final class LaunchGameRequest extends MessageNano {
         if (gameId != 0L) {
             size += CodedOutputByteBufferNano.computeInt64Size(2, gameId);
         }
-        if (channel != 0L) {
-            size += CodedOutputByteBufferNano.computeInt64Size(3, channel);
+        if (!channel.equals("")) {
+            size += CodedOutputByteBufferNano.computeStringSize(3, channel);
         }
         if (userId != 0L) {
             size += CodedOutputByteBufferNano.computeInt64Size(4, userId);
@@ -99,8 +99,8 @@ public final class LaunchGameRequest extends MessageNano {
         if (gameId != 0L) {
             output.writeInt64(2, gameId);
         }
-        if (channel != 0L) {
-            output.writeInt64(3, channel);
+        if (!channel.equals("")) {
+            output.writeString(3, channel);
         }
         if (userId != 0L) {
             output.writeInt64(4, userId);
@@ -152,8 +152,8 @@ public final class LaunchGameRequest extends MessageNano {
                 case 16:
                     gameId = input.readInt64();
                     break;
-                case 24:
-                    channel = input.readInt64();
+                case 26:
+                    channel = input.readString();
                     break;
                 case 32:
                     userId = input.readInt64();

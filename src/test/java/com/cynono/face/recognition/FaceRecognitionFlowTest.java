@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -27,10 +28,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
  * certify id, verify, server result) → RecognitionResultActivity → its result code back.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class FaceRecognitionFlowTest {
 
     private final List<String> calls = new ArrayList<>();
@@ -87,6 +91,11 @@ public class FaceRecognitionFlowTest {
         public void recognitionBack() {
         }
     };
+
+    @After
+    public void clearCallback() {
+        FaceRecognitionManager.getInstance().setFaceRecognitionCallback(null);
+    }
 
     private static View view(Activity activity, String name) {
         return activity.findViewById(ResourceMan.getResourceId(activity, name));

@@ -3,6 +3,7 @@ package com.galrotor.component.deviceinfo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -11,10 +12,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /** Device facts and the OAID when neither the MSA SDK nor a phone-maker service is present. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DeviceInfoOaidTest {
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Installing the downloaded game: the user is first sent to allow installs from this app, then
@@ -26,6 +29,10 @@ public class InstallActivityTest {
 
     @Test
     public void apkReachesTheInstallerAfterInstallsAreAllowed() throws Exception {
+        // FileProvider caches its roots statically, and each test has its own files folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         File apk = new File(app.getExternalFilesDir(null), "game.apk");

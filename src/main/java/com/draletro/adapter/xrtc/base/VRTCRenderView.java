@@ -15,7 +15,7 @@ import com.draletro.core.input.TouchInput;
 import com.draletro.core.utils.DeviceUtils;
 import com.draletro.play.api.PlayOrientation;
 import com.draletro.play.ui.InputCallbacks;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 import io.welvilio.SurfaceViewRenderer;
 

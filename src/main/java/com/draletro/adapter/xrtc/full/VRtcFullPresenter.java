@@ -29,7 +29,7 @@ import com.draletro.core.datareport.appreport.ReportEventQueue;
 import com.draletro.core.exception.GameDataMonitor;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.play.binding.audio.AudioManager2;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 import io.welvilio.CallProfile;
 import io.welvilio.DefaultVideoDecoderFactory;
@@ -95,7 +95,7 @@ public class VRtcFullPresenter implements RtcPresenter, DataListener<byte[]> {
 
 	/**
 	 * Only Opus is advertised for audio. Video advertises both H.264 and H.265, while the codec
-	 * actually requested is picked per call from hevcEnabled.
+	 * actually requested is picked per call from h265Enabled.
 	 */
 	private int[] audioCodecs = {CallProfile.AUDIO_CODEC_TYPE_OPUS};
 	private int[] videoCodecs = {CallProfile.VIDEO_CODEC_TYPE_H264, CallProfile.VIDEO_CODEC_TYPE_H265}; // 支持的编码类型

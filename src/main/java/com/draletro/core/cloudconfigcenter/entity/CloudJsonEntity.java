@@ -384,6 +384,15 @@ public class CloudJsonEntity {
         public static class QosReportConfigBean {
             private String accessKey;
             private List<Integer> lagLevel;
+            public String detailReportUrl;
+            public String periodReportUrl;
+            public boolean periodReportEnable;
+            public boolean detailReportEnable;
+            public int uuidStart;
+            public int uuidEnd;
+            public List<Integer> uuidLists;
+            public int rttMaxPercent;
+            public int period;
 
             public String getAccessKey() {
                 return accessKey;

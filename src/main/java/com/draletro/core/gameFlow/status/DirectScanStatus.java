@@ -18,7 +18,7 @@ import com.draletro.core.network.api.ApiRequest;
 import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.core.network.api.RequestIdGenerator;
 import com.draletro.core.utils.CommonUtils2;
-import com.draletro.play.api.ConnectMode;
+import com.draletro.play.api.AccessMode;
 import com.draletro.play.config.UnionNetApi;
 import com.draletro.play.manager.PingMonitor;
 import com.draletro.player.PlayerManager;
@@ -126,7 +126,7 @@ public class DirectScanStatus extends BaseGameStatus implements NetworkService.N
         // reply can be matched to it.
         String sessionId = RequestIdGenerator.generate();
         // parseInt throws NumberFormatException if the stored vPad id is not a decimal integer.
-        Checksummed checksummed = MessageFactory.createAllocGamePadMessageWithDevice(sessionId, Integer.parseInt(DataCenter.getInstance().getAuthSession().getVPadInfo().getvPadId()), 0, ConnectMode.Remote, DataCenter.getInstance().getAuthSession().getVPadInfo().getvPadCert());
+        Checksummed checksummed = MessageFactory.createAllocGamePadMessageWithDevice(sessionId, Integer.parseInt(DataCenter.getInstance().getAuthSession().getVPadInfo().getvPadId()), 0, AccessMode.Remote, DataCenter.getInstance().getAuthSession().getVPadInfo().getvPadCert());
         NetworkManager.getInstance().sendRequestWithTimeout(sessionId, 33, MessageNano.toByteArray(checksummed), responseListener, TimeoutKey.ALLOC_VPAD);
     }
 

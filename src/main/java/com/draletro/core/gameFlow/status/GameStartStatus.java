@@ -23,7 +23,7 @@ import com.draletro.core.network.NetworkManager;
 import com.draletro.play.binding.input.GamepadManager;
 import com.draletro.play.binding.video.LightPlayViewManager;
 import com.draletro.play.preferences.PlayPreferences;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.player.PlayerManager;
 
 /**

@@ -28,7 +28,7 @@ import com.draletro.play.areaping.AreaPing;
 import com.draletro.play.binding.monitor.NetworkQualityMonitor;
 import com.draletro.play.compatible.HashWhitelist;
 import com.draletro.play.config.UnionNetApi;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.play.utils.FileUtils2;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
@@ -898,7 +898,7 @@ public class GameStatus2 extends BaseGameStatus
      */
     private org.json.JSONArray buildDialtestHistory()
     {
-        LinkedHashMap<String, CacheIpRttBean> ipRttBeansContent = FileUtils2.getIpRttCache();
+        LinkedHashMap<String, CacheIpRttBean> ipRttBeansContent = FileUtils2.readRttMap();
         if (ipRttBeansContent == null)
         {
             return null;

@@ -15,7 +15,7 @@ import com.draletro.core.datareport.appreport.ReportEventQueue;
 import com.draletro.core.dns.DnsManager;
 import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.play.config.UnionNetApi;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 import java.net.URI;
 import java.net.URISyntaxException;

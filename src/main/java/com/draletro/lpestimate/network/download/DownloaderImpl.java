@@ -9,7 +9,7 @@ import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.lpestimate.network.ping.PingState;
 import com.draletro.lpestimate.util.FileUtils2;
 import com.draletro.lpestimate.util.Logger2;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.draletro.lpestimate.network.ping;
 
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 

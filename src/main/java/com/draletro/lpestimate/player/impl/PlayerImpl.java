@@ -18,7 +18,7 @@ import com.draletro.lpestimate.player.stream.StreamClient;
 import com.draletro.lpestimate.player.stream.StreamFactory;
 import com.draletro.lpestimate.util.MessageTimer;
 import com.draletro.lpestimate.util.MessageTimer.TimerListener;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 
 /**
  * Sits between a StreamClient and a VideoRenderer: the stream pushes format changes and decode

@@ -1,17 +1,19 @@
+// Stand-in for the audio renderer: plays decoded PCM on an AudioTrack.
 package com.draletro.play.binding.audio;
 
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import com.draletro.play.binding.video.VideoManager;
 import com.telderex.micro.audio.AudioDecoder;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Renderer stand-in: plays the stream's decoded PCM (16-bit stereo, 48 kHz) on an AudioTrack.
- * feed queues samples; readSamples writes queued samples to the track. Sound is dropped while
- * AudioManager2 has the speaker off.
+ * Renderer stand-in: plays the stream's decoded PCM (16-bit, 48 kHz, stereo or 5.1 as configured)
+ * on an AudioTrack. feed queues samples; readSamples writes queued samples to the track. Sound is
+ * dropped while AudioManager2 has the speaker off.
  */
 public class AudioRenderer implements AudioDecoder {
     private static final int SAMPLE_RATE = 48000;
@@ -20,13 +22,32 @@ public class AudioRenderer implements AudioDecoder {
     private final LinkedBlockingQueue<byte[]> queue = new LinkedBlockingQueue<>(MAX_QUEUED);
     private AudioTrack track;
     private boolean started;
+    private int channelMask = AudioFormat.CHANNEL_OUT_STEREO;
+
+    /**
+     * Takes the stream's audio profile, its channel count: 6 is 5.1 surround, anything else
+     * stereo. A changed layout takes effect with a new track.
+     */
+    public synchronized void configure(int audioProfile) {
+        int mask = audioProfile == 6 ? AudioFormat.CHANNEL_OUT_5POINT1 : AudioFormat.CHANNEL_OUT_STEREO;
+        if (mask != channelMask) {
+            channelMask = mask;
+            if (track != null) {
+                track.release();
+                track = null;
+            }
+            if (started) {
+                start();
+            }
+        }
+    }
 
     @Override
     public synchronized void start() {
         if (track == null) {
-            int minSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO,
+            int minSize = AudioTrack.getMinBufferSize(SAMPLE_RATE, channelMask,
                     AudioFormat.ENCODING_PCM_16BIT);
-            track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, AudioFormat.CHANNEL_OUT_STEREO,
+            track = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE, channelMask,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, 4096) * 2, AudioTrack.MODE_STREAM);
         }
         if (track.getState() == AudioTrack.STATE_INITIALIZED) {
@@ -53,12 +74,15 @@ public class AudioRenderer implements AudioDecoder {
 
     /**
      * Queues one chunk of PCM and plays what is queued; the oldest chunk goes when the queue is
-     * full.
+     * full, and the whole backlog when the audio buffer is off.
      */
     @Override
     public void feed(byte[] data) {
         if (data == null || data.length == 0) {
             return;
+        }
+        if (!VideoManager.getInstance().isAudioBufferEnabled()) {
+            queue.clear();
         }
         while (!queue.offer(data)) {
             queue.poll();

@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.protobuf.nano.MessageNano;
-import com.draletro.core.CoreApi;
+import com.draletro.core.LightPlaySdk;
 import com.draletro.core.api.InputEntity;
 import com.draletro.core.common.log.DebugLog;
 import com.draletro.core.common.log.VIULogger;
@@ -32,10 +32,10 @@ import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.MessageFactory;
 import com.draletro.core.network.NetworkManager;
-import com.draletro.core.network.api.NetworkException;
+import com.draletro.core.network.api.ApiRequest;
 import com.draletro.core.network.api.RequestIdGenerator;
-import com.draletro.core.network.callback.NetworkCallback;
-import com.draletro.core.utils.LogFormatter;
+import com.draletro.core.network.NetworkService;
+import com.draletro.core.utils.CommonUtils2;
 import com.draletro.play.api.AccessMode;
 import com.draletro.play.api.OnControlVPadCallBack;
 import com.draletro.play.api.OnUserResouceInfoCallBack;
@@ -51,7 +51,7 @@ import com.draletro.player.PlayerManager;
 import com.telderex.micro.proto.AllocVPadResponse;
 import com.telderex.micro.proto.FreeVPadResponse;
 import com.telderex.micro.proto.RecycleVPadResponse;
-import com.telderex.micro.proto.RequestMessage;
+import com.telderex.micro.proto.Checksummed;
 import com.telderex.micro.proto.ResourceSummaryResponse;
 import com.telderex.micro.proto.ResponseStatus;
 import com.telderex.micro.proto.SendGameResponse;
@@ -107,7 +107,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
     /**
      * Holds only the most recent request's handler.
      */
-    private NetworkCallback callback;
+    private NetworkService.ResponseCallback callback;
     /**
      * Last hat scroll direction, zero when centred; suppresses repeated scrolls.
      */
@@ -2179,11 +2179,11 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      * onAllocSuccess.
      */
     public void allocateVPad(final OnControlVPadCallBack controlVPadCallBack, int index) {
-        callback = new NetworkCallback() {
+        callback = new NetworkService.ResponseCallback() {
             @Override
-            public void onResponse(int commandId, Object message, NetworkException request) {
+            public void onResponse(int commandId, Object message, ApiRequest request) {
                 AllocVPadResponse response = (AllocVPadResponse) message;
-                VIULogger.water(9, TAG, "receive alloc vPad msg " + LogFormatter.format(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive alloc vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     onAllocSuccess(response, controlVPadCallBack, "申请成功");
@@ -2199,7 +2199,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             }
 
             @Override
-            public void onError(NetworkException networkException) {
+            public void onError(ApiRequest networkException) {
                 if (controlVPadCallBack != null) {
                     controlVPadCallBack.onFailed("request time out");
                 }
@@ -2207,8 +2207,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             }
         };
         String reqId = RequestIdGenerator.generate();
-        RequestMessage msg = MessageFactory.buildAllocVPad(reqId, index, 0, AccessMode.Local);
-        NetworkManager.getInstance().send(reqId, 33, MessageNano.toByteArray(msg), callback, TimeoutKey.REQUEST_TIMEOUT);
+        Checksummed msg = MessageFactory.createAllocGamePadMessage(reqId, index, 0, AccessMode.Local);
+        NetworkManager.getInstance().sendRequestWithTimeout(reqId, 33, MessageNano.toByteArray(msg), callback, TimeoutKey.REQUEST_TIMEOUT);
     }
 
     /**
@@ -2218,12 +2218,12 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      */
     public void manageVPad(final OnControlVPadCallBack recycleCallBack, int vPadIndex, int slotFlag) {
 
-        callback = new NetworkCallback() {
+        callback = new NetworkService.ResponseCallback() {
             @Override
-            public void onResponse(int commandId, Object message, NetworkException request) {
+            public void onResponse(int commandId, Object message, ApiRequest request) {
 
                 RecycleVPadResponse response = (RecycleVPadResponse) message;
-                VIULogger.water(9, TAG, "receive recycle vPad msg " + LogFormatter.format(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive recycle vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     if (recycleCallBack == null) {
@@ -2246,15 +2246,15 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             }
 
             @Override
-            public void onError(NetworkException networkException) {
+            public void onError(ApiRequest networkException) {
                 if (recycleCallBack != null) {
                     recycleCallBack.onFailed("recycle timeout");
                 }
             }
         };
         String reqId = RequestIdGenerator.generate();
-        RequestMessage msg = MessageFactory.buildRecycleVPad(reqId, vPadIndex, slotFlag);
-        NetworkManager.getInstance().send(reqId, 43, MessageNano.toByteArray(msg), callback, TimeoutKey.REQUEST_TIMEOUT);
+        Checksummed msg = MessageFactory.createRecycleGamePadMessage(reqId, vPadIndex, slotFlag);
+        NetworkManager.getInstance().sendRequestWithTimeout(reqId, 43, MessageNano.toByteArray(msg), callback, TimeoutKey.REQUEST_TIMEOUT);
 
     }
 
@@ -2264,11 +2264,11 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      * @param releaseCallBack
      */
     public void releaseVPad(final OnControlVPadCallBack releaseCallBack, int vPadIndex) {
-        callback = new NetworkCallback() {
+        callback = new NetworkService.ResponseCallback() {
             @Override
-            public void onResponse(int commandId, Object message, NetworkException request) {
+            public void onResponse(int commandId, Object message, ApiRequest request) {
                 FreeVPadResponse response = (FreeVPadResponse) message;
-                VIULogger.water(9, TAG, "receive free vPad msg " + LogFormatter.format(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive free vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     if (releaseCallBack != null) {
@@ -2290,15 +2290,15 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             }
 
             @Override
-            public void onError(NetworkException networkException) {
+            public void onError(ApiRequest networkException) {
                 if (releaseCallBack != null) {
                     releaseCallBack.onFailed("release timeout");
                 }
             }
         };
         String reqId = RequestIdGenerator.generate();
-        RequestMessage msg = MessageFactory.buildFreeVPad(reqId, vPadIndex, 0);
-        NetworkManager.getInstance().send(reqId, 35, MessageNano.toByteArray(msg), callback, TimeoutKey.REQUEST_TIMEOUT);
+        Checksummed msg = MessageFactory.createAccFreeGamePadMessage(reqId, vPadIndex, 0);
+        NetworkManager.getInstance().sendRequestWithTimeout(reqId, 35, MessageNano.toByteArray(msg), callback, TimeoutKey.REQUEST_TIMEOUT);
     }
 
     /**
@@ -2307,11 +2307,11 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      * @param onUserResouceInfoCallBack
      */
     public void queryUserResources(final OnUserResouceInfoCallBack onUserResouceInfoCallBack) {
-        callback = new NetworkCallback() {
+        callback = new NetworkService.ResponseCallback() {
             @Override
-            public void onResponse(int commandId, Object message, NetworkException request) {
+            public void onResponse(int commandId, Object message, ApiRequest request) {
                 ResourceSummaryResponse response = (ResourceSummaryResponse) message;
-                VIULogger.water(9, TAG, "receive summary  msg " + LogFormatter.format(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive summary  msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     UserResource[] list = response.resources;
@@ -2323,7 +2323,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
                             userResourceInfo.setUuid(acc.uuid);
                             long[] vPadList = acc.vPads;
                             // Only the first vPad of each resource is kept, or 0 when it has none.
-                            userResourceInfo.setvPad(vPadList.length == 0 ? 0L : vPadList[0]);
+                            userResourceInfo.setVPad(vPadList.length == 0 ? 0L : vPadList[0]);
                             resourceInfos.add(userResourceInfo);
                         }
                     }
@@ -2339,15 +2339,15 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             }
 
             @Override
-            public void onError(NetworkException networkException) {
+            public void onError(ApiRequest networkException) {
                 if (onUserResouceInfoCallBack != null) {
                     onUserResouceInfoCallBack.onFailed("summary timeout");
                 }
             }
         };
         String reqId = RequestIdGenerator.generate();
-        RequestMessage msg = MessageFactory.buildResourceSummary(reqId);
-        NetworkManager.getInstance().send(reqId, 45, MessageNano.toByteArray(msg), callback, TimeoutKey.REQUEST_TIMEOUT);
+        Checksummed msg = MessageFactory.createReqIDevSummaryMessage(reqId);
+        NetworkManager.getInstance().sendRequestWithTimeout(reqId, 45, MessageNano.toByteArray(msg), callback, TimeoutKey.REQUEST_TIMEOUT);
     }
 
     /**
@@ -2407,13 +2407,13 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         // send receives its own instance.
         controllerContext.allocating = true;
 
-        callback = new NetworkCallback() {
+        callback = new NetworkService.ResponseCallback() {
 
             @Override
-            public void onResponse(int commandId, Object message, NetworkException request) {
+            public void onResponse(int commandId, Object message, ApiRequest request) {
                 controllerContext.allocating = false;
                 AllocVPadResponse response = (AllocVPadResponse) message;
-                VIULogger.water(9, TAG, "receive alloc vPad msg " + LogFormatter.format(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive alloc vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
                 if (response.status.code == 0) {
                     setVPadId((short) response.vPadId, (int) response.dPadId);
                     if (webAddressCallBack != null) {
@@ -2436,7 +2436,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             }
 
             @Override
-            public void onError(NetworkException networkException) {
+            public void onError(ApiRequest networkException) {
                 controllerContext.allocating = false;
                 controllers[dPadId] = null;
                 if (webAddressCallBack != null) {
@@ -2446,8 +2446,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             }
         };
         String reqId = RequestIdGenerator.generate();
-        RequestMessage msg = MessageFactory.buildAllocVPad(reqId, vPadId, dPadId, accessMode);
-        NetworkManager.getInstance().send(reqId, 33, MessageNano.toByteArray(msg), callback, TimeoutKey.REQUEST_TIMEOUT);
+        Checksummed msg = MessageFactory.createAllocGamePadMessage(reqId, vPadId, dPadId, accessMode);
+        NetworkManager.getInstance().sendRequestWithTimeout(reqId, 33, MessageNano.toByteArray(msg), callback, TimeoutKey.REQUEST_TIMEOUT);
 
     }
 
@@ -2653,11 +2653,11 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      * in the failed cache for reuse.
      */
     public void releaseVPad(short vPadId, int dPadId, OnWebAddressCallBack webAddressCallBack) {
-        callback = new NetworkCallback() {
+        callback = new NetworkService.ResponseCallback() {
             @Override
-            public void onResponse(int commandId, Object message, NetworkException request) {
+            public void onResponse(int commandId, Object message, ApiRequest request) {
                 FreeVPadResponse response = (FreeVPadResponse) message;
-                VIULogger.water(9, TAG, "receive free vPad msg " + LogFormatter.format(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive free vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     controllers[dPadId] = null;
@@ -2674,7 +2674,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             }
 
             @Override
-            public void onError(NetworkException networkException) {
+            public void onError(ApiRequest networkException) {
                 if (webAddressCallBack != null) {
                     webAddressCallBack.onFailed("release timeout");
                 }
@@ -2683,8 +2683,8 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             }
         };
         String reqId = RequestIdGenerator.generate();
-        RequestMessage msg = MessageFactory.buildFreeVPad(reqId, vPadId, dPadId);
-        NetworkManager.getInstance().send(reqId, 35, MessageNano.toByteArray(msg), callback, TimeoutKey.REQUEST_TIMEOUT);
+        Checksummed msg = MessageFactory.createAccFreeGamePadMessage(reqId, vPadId, dPadId);
+        NetworkManager.getInstance().sendRequestWithTimeout(reqId, 35, MessageNano.toByteArray(msg), callback, TimeoutKey.REQUEST_TIMEOUT);
     }
 
     /**
@@ -2988,7 +2988,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             PlayerManager.getInstance().getInputSender().sendKeyState((byte) 3);
         } else if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_B) {
             DataCenter.getInstance().getAuthSession().setGamepadMouseMode(false);
-            CoreApi.getInstance().showCursor(false);
+            LightPlaySdk.getInstance().showCursor(false);
             cancelTimers();
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2064, 0, 0, 0, "退出手柄键鼠模式");
         } else if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_Y) {
@@ -3281,18 +3281,18 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
      */
     public void onInputConnectControl() {
         String reqId = RequestIdGenerator.generate();
-        RequestMessage msg = MessageFactory.buildSendGame(reqId, true);
-        NetworkManager.getInstance().send(reqId, 37, MessageNano.toByteArray(msg), new NetworkCallback() {
+        Checksummed msg = MessageFactory.createStreamStatusMessage(reqId, true);
+        NetworkManager.getInstance().sendRequest(reqId, 37, MessageNano.toByteArray(msg), new NetworkService.ResponseCallback() {
             @Override
-            public void onResponse(int commandId, Object message, NetworkException request) {
+            public void onResponse(int commandId, Object message, ApiRequest request) {
                 SendGameResponse response = (SendGameResponse) message;
                 if (response.status.code == 0) {
-                    VIULogger.water(9, TAG, "receive send game success msg " + LogFormatter.format(response.toString()));
+                    VIULogger.water(9, TAG, "receive send game success msg " + CommonUtils2.formatForLog(response.toString()));
                 }
             }
 
             @Override
-            public void onError(NetworkException networkException) {
+            public void onError(ApiRequest networkException) {
             }
         });
     }

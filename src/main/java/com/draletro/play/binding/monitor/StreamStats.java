@@ -260,10 +260,10 @@ public class StreamStats implements Expirable {
 
 
     /**
-     * The snapshot of the last tick; null before the first tick.
+     * The snapshot of the last tick; an empty one before the first tick.
      */
     public StreamSnapshot getSnapshot() {
-        return snapshot;
+        return snapshot != null ? snapshot : new StreamSnapshot();
     }
 
     public StreamSnapshot snapshot() {

@@ -8,7 +8,7 @@ import com.draletro.play.api.VideoCodecDecodeStatus;
 import com.draletro.play.api.VideoCodecType;
 import com.draletro.player.utils.SpsParser;
 import com.draletro.player.utils.VideoSizeUtils;
-import com.telderex.micro.model.SpsData;
+import com.telderex.micro.avc.AvcSps;
 import com.telderex.micro.parser.SpsReader;
 
 import java.nio.Buffer;
@@ -40,9 +40,9 @@ public class FrameDispatcher {
             // Position 5 is the first byte after the 4-byte start code and the 1-byte NAL header.
             escapedNalu.position(5); // 跳过 0x67 字节
 
-            SpsData spsData = SpsReader.read(escapedNalu);
-            frameWidth = VideoSizeUtils.getCroppedWidth(spsData);
-            frameHeight = VideoSizeUtils.getCroppedHeight(spsData);
+            AvcSps spsData = SpsReader.read(escapedNalu);
+            frameWidth = VideoSizeUtils.getSurfaceWidth(spsData);
+            frameHeight = VideoSizeUtils.getSurfaceHeight(spsData);
         } else {
             byte[] sps = new byte[length];
             System.arraycopy(data, 0, sps, 0, length);

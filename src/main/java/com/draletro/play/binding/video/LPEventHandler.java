@@ -15,7 +15,7 @@ import com.draletro.player.PlayerManager;
 /**
  * Routes the stream view's input: touches to the touch dispatcher (none outside mobile streams,
  * then touches are left to other views), keys and controller motion to the GamepadManager, and
- * mouse motion and wheel to the stream. A physical mouse is captured on first use.
+ * mouse motion, buttons and wheel to the stream. A physical mouse is captured on first use.
  */
 public class LPEventHandler implements View.OnTouchListener, View.OnGenericMotionListener, InputCallbacks {
     private final Context context;
@@ -93,6 +93,12 @@ public class LPEventHandler implements View.OnTouchListener, View.OnGenericMotio
                     return true;
                 }
                 return false;
+            case MotionEvent.ACTION_BUTTON_PRESS:
+                sender.sendTrigger(mouseButton(event.getActionButton()));
+                return true;
+            case MotionEvent.ACTION_BUTTON_RELEASE:
+                sender.sendKeyState(mouseButton(event.getActionButton()));
+                return true;
             case MotionEvent.ACTION_HOVER_MOVE:
                 if ((source & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE && inputCaptureProvider != null) {
                     // A physical mouse is in use: capture it, its moves then come relative.
@@ -102,6 +108,19 @@ public class LPEventHandler implements View.OnTouchListener, View.OnGenericMotio
             default:
                 return false;
         }
+    }
+
+    /**
+     * The stream's mouse button number: 1 left, 2 middle, 3 right.
+     */
+    private static byte mouseButton(int actionButton) {
+        if (actionButton == MotionEvent.BUTTON_SECONDARY) {
+            return 3;
+        }
+        if (actionButton == MotionEvent.BUTTON_TERTIARY) {
+            return 2;
+        }
+        return 1;
     }
 
     @Override

@@ -1,3 +1,4 @@
+// Stand-in for the hardware video renderer: decodes the stream with MediaCodec onto the stream view's surface.
 package com.draletro.play.binding.video;
 
 import android.media.MediaCodec;

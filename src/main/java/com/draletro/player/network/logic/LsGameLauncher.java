@@ -602,7 +602,7 @@ public class LsGameLauncher {
             DataCenter.getInstance().getOrientationState().playOrientation == PlayOrientation.LANDSCAPE
                 ? "landscape" : "portrait";
         jsonObject.put("gamescreen", screenType);
-        jsonObject.put("clientSupportHevc", DataCenter.getInstance().getCoreData().supportHevc ? 1 : 0);
+        jsonObject.put("clientSupportHevc", DataCenter.getInstance().getCoreData().h265Enabled ? 1 : 0);
         jsonObject.put("withHWCursor", DataCenter.getInstance().getUserState().withHWCursor);
         jsonObject.put("clientType", DataCenter.getInstance().getUserState().clientType);
         //强制音频走一路数据通道

@@ -61,17 +61,17 @@ public class VideoEventBus {
             if (videoListener == null) {
                 return;
             }
-            videoListener.onEvent(VideoFrameListener.VideoEvent.FIRST_VIDEO_FRAME_RECEIVED);
+            videoListener.onStateChanged(VideoFrameListener.VideoEvent.FIRST_VIDEO_FRAME_RECEIVED);
         } else if (what == 2) {
             if (videoListener == null) {
                 return;
             }
-            videoListener.onEvent(VideoFrameListener.VideoEvent.FIRST_VIDEO_FRAME_RENDERED);
+            videoListener.onStateChanged(VideoFrameListener.VideoEvent.FIRST_VIDEO_FRAME_RENDERED);
         } else if (what == 3) {
             if (videoListener == null) {
                 return;
             }
-            videoListener.onEvent(VideoFrameListener.VideoEvent.FIRST_VIDEO_FRAME_STOPPED);
+            videoListener.onStateChanged(VideoFrameListener.VideoEvent.FIRST_VIDEO_FRAME_STOPPED);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.draletro.adapter.xrtc.base.event.VideoEventBus;
 import com.draletro.adapter.xrtc.base.util.XrtcLog;
-import com.draletro.play.utils.FrameCaptureConfig;
+import com.draletro.play.utils.FrameCaptureManager;
 
 import io.welvilio.EglRenderer;
 import io.welvilio.SurfaceViewRenderer;
@@ -19,7 +19,7 @@ public class ProxyVideoSink implements VideoSink {
 
     private volatile VideoSink sink;
     private boolean paused = false;
-    private FrameCaptureConfig config = FrameCaptureConfig.getInstance();
+    private FrameCaptureManager config = FrameCaptureManager.getInstance();
 
     public synchronized void setSink(VideoSink sink) {
         this.sink = sink;

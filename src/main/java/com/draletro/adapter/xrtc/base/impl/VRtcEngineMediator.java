@@ -26,7 +26,7 @@ import com.draletro.play.api.LightPlayView;
 import com.draletro.play.binding.monitor.StreamMonitor;
 import com.draletro.play.binding.monitor.StreamStats;
 import com.draletro.play.binding.video.LightPlayViewManager;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.play.utils.BundleUtils;
 import com.draletro.play.utils.SharedExecutor;
 
@@ -198,7 +198,7 @@ public class VRtcEngineMediator implements VRtcContext.EventReporter, VRtcContex
                 // Reported once per mediator instance; the flag is never cleared, so later blocks
                 // are not reported.
                 if (!decoderBlocked) {
-                    ReportEventQueue.getInstance().postReport(ReportCode.CODE_PLAYER_CODEC_BLOCK, "WebRTC Codec may be blocked!!!" + BundleUtils.describe((Bundle) o));
+                    ReportEventQueue.getInstance().postReport(ReportCode.CODE_PLAYER_CODEC_BLOCK, "WebRTC Codec may be blocked!!!" + BundleUtils.bundleToString((Bundle) o));
                     decoderBlocked = true;
                 }
                 break;

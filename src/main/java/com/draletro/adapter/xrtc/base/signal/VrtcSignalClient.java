@@ -63,7 +63,7 @@ public class VrtcSignalClient implements SignalSocket.SignalListener
             // disableEncryption is set from StreamConfig.isEnabled() as it stands.
             putJson(joinJo, "disableEncryption", StreamConfig.isEnabled());
             putJson(joinJo, "clientSupportHevc",
-                    DataCenter.getInstance().getCoreData().supportHevc ? 1 : 0);
+                    DataCenter.getInstance().getCoreData().h265Enabled ? 1 : 0);
 
             XrtcLog.debug("VRTCSignalClient", "join： " + joinJo.toString());
             if (signalSocket != null)
@@ -261,7 +261,7 @@ public class VrtcSignalClient implements SignalSocket.SignalListener
         // token 目前传空串
         putJson(offerJo, "token", "");
         putJson(offerJo, "disableEncryption", StreamConfig.isEnabled());
-        putJson(offerJo, "clientSupportHevc", DataCenter.getInstance().getCoreData().supportHevc ? 1 : 0);
+        putJson(offerJo, "clientSupportHevc", DataCenter.getInstance().getCoreData().h265Enabled ? 1 : 0);
 
         JSONObject joinJo = new JSONObject();
 

@@ -161,7 +161,7 @@ public class QualityReportCollector {
             stats.rttLostCount++;
         } else {
             stats.rtt.addSample(rtt);//ping时延
-            stats.rtt2.addSample(StreamStatKeys.getRttNew(rtt));
+            stats.rtt2.addSample(StreamStatKeys.scaleByFactor(rtt));
             if (rtt >= QualityReportDataCenter.getInstance().getConfigInfo().RTT_MIN_MS) {
                 stats.rttHighCount++;
             }

@@ -19,7 +19,7 @@ import com.draletro.core.dns.HybridDns;
 import com.draletro.play.areaping.AreaPingManager;
 import com.draletro.play.areaping.AreaPingResult;
 import com.draletro.play.config.UnionNetApi;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.play.utils.FileUtils2;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;

@@ -9,7 +9,7 @@ import com.draletro.core.datareport.qualityReport.helper.PeriodicTimer;
 import com.draletro.core.datareport.qualityReport.helper.ReportPayloadBuilder;
 import com.draletro.core.datareport.qualityReport.helper.TimerListener;
 import com.draletro.core.datareport.qualityReport.math.IdGenerator;
-import com.draletro.play.utils.AppExecutors;
+import com.telderex.micro.tools.AppExecutors;
 import com.draletro.play.utils.HttpClientProvider;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for a USB gamepad driver: the device's identity only, no USB transfers.
 package com.draletro.play.binding.input.driver;
 
 import android.hardware.usb.UsbDevice;

@@ -1,3 +1,4 @@
+// Stand-in for the USB gamepad driver service: reports attached USB gamepads, reads no input.
 package com.draletro.play.binding.input.driver;
 
 import android.app.Service;

@@ -35,7 +35,7 @@ public class AppDispatchUnit implements MonitorModule, StreamListener {
                 json.put(StreamStatKeys.videoResolutionKey, orientationState.resolutionHeight + "x" + orientationState.resolutionWidth);
                 json.put(StreamStatKeys.networkDelayKey, (int) snap.rtt / 2);
                 json.put(StreamStatKeys.decodeDelayKey, (int) Metrics.normalizeRtt((int) snap.decodeLatency));
-                json.put(StreamStatKeys.streamFormatKey, DataCenter.getInstance().getCoreData().useH265 ? "h265" : "h264");
+                json.put(StreamStatKeys.streamFormatKey, DataCenter.getInstance().getCoreData().h265Enabled ? "h265" : "h264");
                 json.put(StreamStatKeys.areaTypeKey, DataCenter.getInstance().getCoreData().zone);
             } else if (UnionNetApi.getInstance().isMigu() || UnionNetApi.getInstance().isDouyu() || UnionNetApi.getInstance().isNetease()) {
                 PlayerSettings orientationState = DataCenter.getInstance().getOrientationState();

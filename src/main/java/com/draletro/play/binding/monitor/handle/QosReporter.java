@@ -125,7 +125,7 @@ public class QosReporter implements MonitorModule, StreamListener {
             netType = queryNetworkType(context);
         }
         data.netType = netType;
-        data.codec = DataCenter.getInstance().getCoreData().useH265 ? "h265" : "h264";
+        data.codec = DataCenter.getInstance().getCoreData().h265Enabled ? "h265" : "h264";
         data.lsVersion = DataCenter.getInstance().getUserState().lsVersion;
     }
 
@@ -509,7 +509,7 @@ public class QosReporter implements MonitorModule, StreamListener {
                         baseInfos.put("brand", android.os.Build.BRAND);
                         baseInfos.put("model", android.os.Build.MODEL);
                         baseInfos.put("netType", queryNetworkType(context));
-                        baseInfos.put("codec", DataCenter.getInstance().getCoreData().useH265 ? "h265" : "h264");
+                        baseInfos.put("codec", DataCenter.getInstance().getCoreData().h265Enabled ? "h265" : "h264");
                         baseInfos.put("lsVersion", DataCenter.getInstance().getUserState().lsVersion);
                         object.put("baseInfo", baseInfos);
                     } catch (JSONException e) {

@@ -1,0 +1,7 @@
+package com.telderex.micro.resolver;
+
+/**
+ * One resolved address of a host.
+ */
+public class DnsRecord {
+}

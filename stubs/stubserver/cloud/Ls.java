@@ -1,0 +1,217 @@
+// Stand-in for the cloud game's stream server (LS): launch, cancel, restart, screenshot and file over https, and the audio/video/control websockets.
+package stubserver.cloud;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The LS serves the session the ACC allocated to it (found by flow id). Its video socket carries
+ * the H.264 stream of {@link H264} at 30 frames a second (a key frame every two seconds), the audio
+ * socket stays silent, and every control packet is recorded for tests ({@link CloudServer#controlInput()}).
+ * A size packet (0x0401, kind 0x42) re-makes the stream for that size.
+ */
+final class Ls {
+
+    /** The stand-in encodes at a quarter of the asked size (see H264 for its bounds). */
+    private static final int FRAME_MS = 33, GOP = 60, SCALE = 4;
+
+    private Ls() {
+    }
+
+    static Wire.Response http(Wire.Request r) throws Exception {
+        boolean post = "POST".equals(r.method);
+        JSONObject body = post ? new JSONObject(r.bodyText().isEmpty() ? "{}" : r.bodyText()) : new JSONObject();
+        Map<String, String> query = r.params();
+        String flowId = post ? body.optString("flowId", "") : query.get("flowId");
+        CloudServer.Session s = CloudServer.byFlow(flowId);
+        boolean live = s != null && s.allocated && !s.released;
+        switch (r.path) {
+            case "/launch":
+                return launch(s, live, body);
+            case "/cancel":
+                if (!live) {
+                    return result(1100204, "flow not allocated");
+                }
+                s.cancelled = true;
+                closeStreams(s);
+                return result(0, "");
+            case "/restartGame":
+                if (!live || !s.launched) {
+                    return result(1100204, "flow not allocated");
+                }
+                restartStream(s);
+                return result(0, "");
+            case "/updateBaseInfo":
+                return live ? result(0, "") : result(1100204, "flow not allocated");
+            case "/screenshot":
+                if (!live || s.video == null) {
+                    return Wire.Response.status(404);
+                }
+                return new Wire.Response(200, "image/png", s.video.png());
+            case "/getFile": {
+                String name = query.get("fileName");
+                if (!live || !s.launched || name == null || name.isEmpty() || name.contains("/") || name.contains("..")) {
+                    return Wire.Response.status(404);
+                }
+                // The game's files: what the game process wrote for this flow under that name.
+                byte[] data = ("file " + name + " of game " + s.gid + ", flow " + s.flowId + "\n").getBytes(StandardCharsets.UTF_8);
+                return new Wire.Response(200, "application/octet-stream", data);
+            }
+            default:
+                return Wire.Response.status(404);
+        }
+    }
+
+    private static Wire.Response launch(CloudServer.Session s, boolean live, JSONObject body) throws Exception {
+        if (!live) {
+            return result(1100204, "flow not allocated");
+        }
+        if (body.has("gid") && s.gid != 0 && body.optInt("gid") != s.gid) {
+            return result(1100202, "invalid game id");
+        }
+        if (!"webSockets".equals(body.optString("connectionType"))) {
+            return result(1100203, "only the websocket stream is served");
+        }
+        synchronized (s) {
+            s.launched = true;
+            s.cancelled = false;
+            s.aSession = CloudServer.newId("a");
+            s.vSession = CloudServer.newId("v");
+            s.cSession = CloudServer.newId("c");
+            s.video = new H264(body.optInt("desiredWidth", 1280) / SCALE, body.optInt("desiredHeight", 720) / SCALE, (int) s.uuid);
+        }
+        JSONObject rsp = new JSONObject().put("retCode", 0).put("lsVersion", "stub-ls-1")
+                .put("aSessionId", s.aSession).put("vSessionId", s.vSession).put("cSessionId", s.cSession)
+                .put("waitSecondsAfterRR1", 0).put("supportInputAudio", 0).put("gameServerType", 1)
+                .put("supportRtcAnswerMode", 0).put("videoCodecProfile", 0).put("sceneWindowsEx", new JSONArray())
+                .put("startupWaitSeconds", 0);
+        final CloudServer.Session session = s;
+        Thread ready = new Thread(() -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (!session.released && !session.cancelled) {
+                Acc.renderReady(session);
+            }
+        }, "cloud-stub-render-ready");
+        ready.setDaemon(true);
+        ready.start();
+        return Wire.Response.json(rsp);
+    }
+
+    private static Wire.Response result(int code, String desc) throws Exception {
+        return Wire.Response.json(new JSONObject().put("retCode", code).put("codeDesc", desc));
+    }
+
+    /** A new key frame at the current size (restart, codec switch, size change). */
+    static void restartStream(CloudServer.Session s) {
+        synchronized (s) {
+            if (s.video != null) {
+                s.video = new H264(s.video.width, s.video.height, (int) s.uuid + s.codec);
+            }
+        }
+    }
+
+    private static void closeStreams(CloudServer.Session s) {
+        for (Wire.Ws ws : new java.util.ArrayList<>(s.streams)) {
+            ws.close(1000, "cancelled");
+        }
+    }
+
+    /** The endpoint of /video, /audio or /control for the session that launched on this server. */
+    static Wire.Endpoint stream(final String path) {
+        if (!"/video".equals(path) && !"/audio".equals(path) && !"/control".equals(path)) {
+            return null;
+        }
+        return new Wire.Endpoint() {
+            private CloudServer.Session session;
+
+            @Override
+            public void onOpen(Wire.Ws ws) {
+                CloudServer.Session s = CloudServer.live();
+                if (s == null || !s.launched || s.cancelled) {
+                    ws.close(1008, "no launched game");
+                    return;
+                }
+                session = s;
+                synchronized (s) {
+                    s.streams.add(ws);
+                }
+                if ("/video".equals(path)) {
+                    Thread sender = new Thread(() -> sendVideo(s, ws), "cloud-stub-video");
+                    sender.setDaemon(true);
+                    sender.start();
+                }
+            }
+
+            @Override
+            public void onMessage(Wire.Ws ws, byte[] data, boolean text) {
+                CloudServer.Session s = session;
+                if (s == null || !"/control".equals(path)) {
+                    return;
+                }
+                record(s, data);
+            }
+
+            @Override
+            public void onClose(Wire.Ws ws, int code) {
+                CloudServer.Session s = session;
+                if (s != null) {
+                    synchronized (s) {
+                        s.streams.remove(ws);
+                    }
+                }
+            }
+        };
+    }
+
+    /** Frame type (little-endian short), then for framed packets the kind (big-endian int after the 8-byte head). */
+    private static void record(CloudServer.Session s, byte[] data) {
+        ByteBuffer b = ByteBuffer.wrap(data);
+        int type = data.length >= 2 ? b.order(ByteOrder.LITTLE_ENDIAN).getShort(0) & 0xffff : 0;
+        int kind = data.length >= 12 ? b.order(ByteOrder.BIG_ENDIAN).getInt(8) : 0;
+        CloudServer.input.add(new CloudServer.Input(type, kind, data));
+        s.lastInput = System.currentTimeMillis();
+        s.alerted = false;
+        if (type == 0x0401 && kind == 0x42 && data.length >= 16) {
+            int width = b.order(ByteOrder.BIG_ENDIAN).getShort(12) & 0xffff;
+            int height = b.getShort(14) & 0xffff;
+            synchronized (s) {
+                s.video = new H264(width / SCALE, height / SCALE, (int) s.uuid + s.codec);
+            }
+        }
+    }
+
+    private static void sendVideo(CloudServer.Session s, Wire.Ws ws) {
+        H264 sent = null;
+        int n = 0;
+        while (ws.isOpen() && !s.released && !s.cancelled) {
+            H264 video;
+            synchronized (s) {
+                video = s.video;
+            }
+            if (video == null) {
+                return;
+            }
+            byte[] frame = video != sent || n % GOP == 0 ? video.keyFrame() : video.nextFrame();
+            sent = video;
+            ws.send(frame);
+            synchronized (s) {
+                s.framesSent++;
+            }
+            n++;
+            try {
+                Thread.sleep(FRAME_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
