@@ -158,7 +158,8 @@ public final class StubServer {
 
     /**
      * Settings: notice (text of the init notice), update.versionCode / update.force (a newer
-     * package), cdkey.open=1 and cdkeys (comma list of unused keys), activity.url.
+     * package), cdkey.open=1 and cdkeys (comma list of unused keys), activity.url, now (the
+     * server's clock for minors' play hours, an ISO zoned date-time).
      */
     public static synchronized void set(String key, String value) {
         settings.put(key, value);

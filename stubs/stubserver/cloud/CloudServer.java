@@ -65,6 +65,8 @@ public final class CloudServer {
     static final List<Input> input = Collections.synchronizedList(new ArrayList<Input>());
     static final List<String> released = Collections.synchronizedList(new ArrayList<String>());
     private static long nextUuid = 700001;
+    /** Version code of the app whose game this server serves (its manifest's), unless apk.version is set. */
+    private static int appVersion = 1;
     private static final Map<String, byte[]> files = new HashMap<>();
 
     /** One area session: from union apply to release. */
@@ -199,6 +201,19 @@ public final class CloudServer {
      * real servers would have it registered), plus any a test registers.
      */
     private static void loadApps() {
+        // The released app's version: the resources this server lists are built for it.
+        File manifest = new File("src/main/AndroidManifest.xml");
+        if (manifest.exists()) {
+            try {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("android:versionCode=\"(\\d+)\"")
+                        .matcher(new String(java.nio.file.Files.readAllBytes(manifest.toPath()), StandardCharsets.UTF_8));
+                if (m.find()) {
+                    appVersion = Integer.parseInt(m.group(1));
+                }
+            } catch (Exception e) {
+                // keep the default
+            }
+        }
         File file = new File("src/main/assets/config_sdk.properties");
         if (!file.exists()) {
             return;
@@ -221,7 +236,8 @@ public final class CloudServer {
     /**
      * Settings: queue.acc (queue steps after a launch, default 1), queue.union (rank in the union
      * queue, default 0: none), auth=true (the engine asks the auth URL), apk.size (bytes, default
-     * 262144), apk.version (default 1), upgrade.versionCode / upgrade.force, redirect.url.
+     * 262144), apk.version (the version the game files are for, default the app manifest's),
+     * upgrade.versionCode / upgrade.force, redirect.url.
      */
     public static synchronized void set(String key, String value) {
         settings.put(key, value);
@@ -399,7 +415,7 @@ public final class CloudServer {
                         .put("ApkRes", new JSONObject().put("url", cdn("/apk/" + gid + ".apk")).put("md5", md5(apk))
                                 .put("packageName", "com.stub.cloudgame" + gid))
                         .put("MainResList", new JSONArray().put(new JSONObject().put("resUrl", cdn("/res/" + gid + ".zip"))
-                                .put("resMd5", md5(res)).put("resSize", res.length).put("resVersionCode", intSetting("apk.version", 1))))
+                                .put("resMd5", md5(res)).put("resSize", res.length).put("resVersionCode", intSetting("apk.version", appVersion))))
                         .put("PatchResList", new JSONArray()))
                 .put("gameOrientation", "landscape")
                 .put("nativeIme", false)
@@ -416,7 +432,7 @@ public final class CloudServer {
         return new JSONObject()
                 .put("RunningLimit", new JSONObject().put("DeviceBlackList", new JSONArray()).put("MemoryLimit", 256))
                 .put("DownloadInfo", new JSONObject()
-                        .put("autoDownload", new JSONObject().put("type", 1).put("netType", 1).put("waitSec", 1).put("naturalMin", 0))
+                        .put("autoDownload", new JSONObject().put("type", 1).put("netType", 0).put("waitSec", 1).put("naturalMin", 0))
                         .put("downloadLimit", new JSONObject().put("RAM", 0).put("ROM", 0).put("DeviceBlackList", new JSONArray())))
                 .put("StreamParams", new JSONObject().put("AVC", 1).put("FPS", 30).put("cutout", 0).put("orientation", 1)
                         .put("resolution", 1).put("stream", 3).put("videoLevel", 1))
@@ -473,13 +489,16 @@ public final class CloudServer {
             random.nextBytes(dex);
             Map<String, byte[]> entries = new LinkedHashMap<>();
             entries.put("AndroidManifest.xml", ("<manifest package=\"com.stub.cloudgame" + id + "\" versionCode=\""
-                    + intSetting("apk.version", 1) + "\"/>").getBytes(StandardCharsets.UTF_8));
+                    + intSetting("apk.version", appVersion) + "\"/>").getBytes(StandardCharsets.UTF_8));
             entries.put("classes.dex", dex);
             data = zip(entries, "{\"channel\":\"cloud\",\"gid\":\"" + id + "\"}");
         } else if (path.startsWith("/res/") && name.endsWith(".zip")) {
+            // The game's resource bundle: its assets package (assets/*.apk) for the local game.
+            Map<String, byte[]> assets = new LinkedHashMap<>();
+            assets.put("assets/version.txt", String.valueOf(intSetting("apk.version", appVersion)).getBytes(StandardCharsets.UTF_8));
+            assets.put("assets/game.json", ("{\"gid\":\"" + name.replace(".zip", "") + "\"}").getBytes(StandardCharsets.UTF_8));
             Map<String, byte[]> entries = new LinkedHashMap<>();
-            entries.put("res/version.txt", String.valueOf(intSetting("apk.version", 1)).getBytes(StandardCharsets.UTF_8));
-            entries.put("res/game.json", ("{\"gid\":\"" + name.replace(".zip", "") + "\"}").getBytes(StandardCharsets.UTF_8));
+            entries.put("assets/game_assets.apk", zip(assets, null));
             data = zip(entries, null);
         } else if (path.equals("/res/speed.bin")) {
             data = new byte[65536];

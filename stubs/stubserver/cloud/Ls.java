@@ -19,6 +19,8 @@ final class Ls {
 
     /** The stand-in encodes at a quarter of the asked size (see H264 for its bounds). */
     private static final int FRAME_MS = 33, GOP = 60, SCALE = 4;
+    /** Control signalling kinds the player knows (PacketParser): ready to render, window ready. */
+    private static final int READY_RENDER = 33, WINDOW_READY = 39;
 
     private Ls() {
     }
@@ -148,6 +150,10 @@ final class Ls {
                     Thread sender = new Thread(() -> sendVideo(s, ws), "cloud-stub-video");
                     sender.setDaemon(true);
                     sender.start();
+                } else if ("/control".equals(path)) {
+                    Thread ready = new Thread(() -> announceWindow(s, ws), "cloud-stub-control");
+                    ready.setDaemon(true);
+                    ready.start();
                 }
             }
 
@@ -170,6 +176,25 @@ final class Ls {
                 }
             }
         };
+    }
+
+    /**
+     * Once the game's first picture has gone out, the control socket says so: ready to render (33),
+     * then the game window is ready (39). Signalling frame: type 0x0801, size, kind (little-endian).
+     */
+    private static void announceWindow(CloudServer.Session s, Wire.Ws ws) {
+        long end = System.currentTimeMillis() + 30000;
+        while (ws.isOpen() && s.framesSent == 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(FRAME_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        for (int kind : new int[]{READY_RENDER, WINDOW_READY}) {
+            ws.send(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0801).putShort((short) 4)
+                    .putInt(kind).array());
+        }
     }
 
     /** Frame type (little-endian short), then for framed packets the kind (big-endian int after the 8-byte head). */

@@ -232,6 +232,8 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         DataCenter.getInstance().getUserState().init(context);
         DataCenter.getInstance().getUserState().setExtraInfo(extraInfo);
         DataCenter.getInstance().getOrientationState().resetDefaults();
+        // A fresh stream key and seed for this session's LS connection.
+        DataCenter.getInstance().getOrientationState().initialize();
         DataCenter.getInstance().getDisplayState().startTime = System.currentTimeMillis();
         DataCenter.getInstance().getDisplayState().partnerApp = appId.contains("lebo");
 

@@ -1616,7 +1616,7 @@ public class CoreDataStore {
     }
 
     public CopyOnWriteArrayList<DomainParseEntity> getDomainParseEntities() {
-        return getDomainList();
+        return getBackupDomainList();
     }
 
     public int getGid() {

@@ -48,7 +48,7 @@ public class ParamChecker {
             return true;
         }
         for (CheckItem item : params) {
-            if (!checkJsonParams(item.code, item.content)) {
+            if (!checkJsonParams(item.type, item.token)) {
                 return false;
             }
         }

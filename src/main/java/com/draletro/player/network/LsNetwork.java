@@ -859,6 +859,8 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
      */
     public void startStream() {
         DataCenter.getInstance().getCoreData().resetStreamState();
+        // Each launch takes the next usable address of the allocated LS hosts.
+        DataCenter.getInstance().getCoreData().connectBackupDomains();
 
         onStartConnect();
         if (logicNetwork != null) {

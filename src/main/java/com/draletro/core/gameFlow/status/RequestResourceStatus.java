@@ -66,8 +66,8 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
     public static void applyAllocation(GameResponse response) {
         // Old entities are cleared first because registerAddresses appends to the stored list.
         // Without the clear, every allocation would pile up addresses from earlier ones.
-        if (DataCenter.getInstance().getCoreData().getDomainList() != null &&
-                DataCenter.getInstance().getCoreData().getDomainList().size() > 0) {
+        if (DataCenter.getInstance().getCoreData().getBackupDomainList() != null &&
+                DataCenter.getInstance().getCoreData().getBackupDomainList().size() > 0) {
             DataCenter.getInstance().getCoreData().clearDomainLists();
         }
         if (null != response.allocInfo) {
@@ -133,14 +133,14 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
         list.add(ipv4Status);
         entity.setAddressUseStatuses(list);
         CopyOnWriteArrayList<DomainParseEntity> domainParseEntities =
-                DataCenter.getInstance().getCoreData().getDomainList();
+                DataCenter.getInstance().getCoreData().getBackupDomainList();
         // The stored list may be null after a clear or on first use, so a fresh list is created
         // and set back.
         if (domainParseEntities == null) {
             domainParseEntities = new CopyOnWriteArrayList<>();
         }
         domainParseEntities.add(entity);
-        DataCenter.getInstance().getCoreData().setDomainList(domainParseEntities);
+        DataCenter.getInstance().getCoreData().setBackupDomainList(domainParseEntities);
     }
 
     /**

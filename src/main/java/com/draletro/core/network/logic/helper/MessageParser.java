@@ -23,9 +23,9 @@ import com.telderex.micro.proto.ExtendedSessionMessage;
 import com.telderex.micro.proto.FinishMediaServerRsp;
 import com.telderex.micro.proto.GameResponse;
 import com.telderex.micro.proto.HandshakeRsp;
-import com.telderex.micro.proto.HeartbeatRsp;
+import com.telderex.micro.proto.RelaunchResponse;
 import com.telderex.micro.proto.ItemList;
-import com.telderex.micro.proto.JwtRsp;
+import com.telderex.micro.proto.LaunchRankResponse;
 import com.telderex.micro.proto.LoginCheckRsp;
 import com.telderex.micro.proto.MediaApplyRsp;
 import com.telderex.micro.proto.MediaAttachRsp;
@@ -150,10 +150,10 @@ public class MessageParser {
             }
 
             else if (cmdId == 22) {
-                JwtRsp msg = (JwtRsp) MessageNano.mergeFrom(new JwtRsp(), frame.payload);
+                LaunchRankResponse msg = (LaunchRankResponse) MessageNano.mergeFrom(new LaunchRankResponse(), frame.payload);
                 message = msg;
-                retCode = msg.result.code;
-                subCode = msg.result.subCode;
+                retCode = msg.body.code;
+                subCode = msg.body.subCode;
                 reqId = msg.header.reqId;
             }
             else if (cmdId == 24) {
@@ -177,10 +177,10 @@ public class MessageParser {
                 reqId = msg.header.reqId;
             }
             else if (cmdId == 32) {
-                HeartbeatRsp msg = (HeartbeatRsp) MessageNano.mergeFrom(new HeartbeatRsp(), frame.payload);
+                RelaunchResponse msg = (RelaunchResponse) MessageNano.mergeFrom(new RelaunchResponse(), frame.payload);
                 message = msg;
-                retCode = msg.result.code;
-                subCode = msg.result.subCode;
+                retCode = msg.body.code;
+                subCode = msg.body.subCode;
                 reqId = msg.header.reqId;
             }
             else if(cmdId == 15)
