@@ -114,6 +114,23 @@ public class GamePadTest {
     }
 
     @Test
+    public void scrollCombinationAndClickStickReachTheConnection() {
+        showOnTheGameScreen();
+        int[] keys = {12, 3, 15};
+        for (int id : keys) {
+            sent.clear();
+            View view = key(id);
+            view.layout(0, 0, 200, 200);
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, 190, 100, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 190, 100, 0));
+            ShadowLooper.idleMainLooper();
+            assertTrue("key " + id + " sent nothing", !sent.isEmpty());
+        }
+    }
+
+    @Test
     public void serverLayoutOffersItsModesAndLocalModeCanBeChosen() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/pad.json", exchange -> {

@@ -151,6 +151,7 @@ public class SQPlatformSDKTest {
 
             // without pay37h5 the order goes to the login/pay SDK's pay page
             reply[0] = "{\"code\":1,\"msg\":\"ok\",\"data\":{\"order_id\":\"o2\",\"pdata\":{\"paydata\":\"UEQy\"}}}";
+            allowNextTap(); // the SDK drops a second pay within 600 ms of the first
             ChannelAndroid.pay(order);
             SdkServer.waitFor(() -> nextStarted(com.lanrato.h5gamessdk.activity.WebViewActivity.class) != null);
             assertTrue(lastStarted.getStringExtra("url").contains("sdk_pay.html?payData=UEQy"));
@@ -263,5 +264,11 @@ public class SQPlatformSDKTest {
                 collect(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
+    }
+
+    private static void allowNextTap() throws Exception {
+        java.lang.reflect.Field last = com.gamesdk.baselibs.utils.SDKUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
     }
 }
