@@ -13,9 +13,7 @@ import com.controller.keyboard.engine.LayoutEntry;
 import com.controller.keyboard.engine.RowEntity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The PC keyboard: one KeyRowLayout per row of the board shown, and the listeners it reports to. */
 public class KeyboardView extends LinearLayout {
@@ -109,12 +107,6 @@ public class KeyboardView extends LinearLayout {
     public void dispatchText(String text, byte keyCode, byte modifier) {
         for (OnKeyboardChangedListener l : listeners) {
             l.onTextKey(text, keyCode, modifier);
-        }
-    }
-
-    public void dispatchSaveEdit(HashMap<Integer, Map<Integer, Integer>> map) {
-        for (OnKeyboardChangedListener l : listeners) {
-            l.saveEditView(map);
         }
     }
 }

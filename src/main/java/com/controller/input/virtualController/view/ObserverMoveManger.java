@@ -8,7 +8,6 @@ import java.util.List;
 /** Moves every registered key of a group by the distance one of them was dragged. */
 public class ObserverMoveManger {
     private static final ObserverMoveManger INSTANCE = new ObserverMoveManger();
-    private final List<DragEntity> entities = new ArrayList<>();
     private final List<OnMoveDistanceListener> observers = new ArrayList<>();
     private int moveX;
     private int moveY;
@@ -18,7 +17,6 @@ public class ObserverMoveManger {
     }
 
     public synchronized void addObserver(DragEntity entity, OnMoveDistanceListener listener) {
-        entities.add(entity);
         observers.add(listener);
     }
 
@@ -40,7 +38,6 @@ public class ObserverMoveManger {
     }
 
     public synchronized void clearObserverAll() {
-        entities.clear();
         observers.clear();
     }
 }

@@ -74,7 +74,7 @@ public class VirtualControllerNew {
 
     public void hideOrShowIdView(int id, boolean isHide) {
         for (VirtualControllerElementNew element : elements) {
-            if (element.elementId == id || Integer.valueOf(id).equals(element.getTag())) {
+            if (Integer.valueOf(id).equals(element.getTag())) {
                 element.setVisibility(isHide ? View.GONE : View.VISIBLE);
             }
         }
