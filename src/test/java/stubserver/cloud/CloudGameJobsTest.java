@@ -14,6 +14,7 @@ import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
 import com.draletro.core.api.APIFactory;
@@ -159,7 +160,7 @@ public class CloudGameJobsTest {
     // ---------------------------------------------------------------- helpers
 
     /**
-     * From the launcher to the game on screen (status 2040), on a device with an H.264 decoder,
+     * From the launcher to the game on screen (status 2040), on a device with an H.264 decoder and an Android id,
      * on Wi-Fi, with free storage.
      */
     private CloudGameActivity play() throws Exception {
@@ -177,6 +178,7 @@ public class CloudGameJobsTest {
                         .setIsEncoder(false).setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
         ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
                 (in, out) -> out.put(in)));
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0d41e3a7b8");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppActivity app = Robolectric.buildActivity(AppActivity.class).setup().get();

@@ -8,6 +8,10 @@ public class ViuAudioDecoderJNI {
 
     private static AudioSink sEvent = null;
 
+    static {
+        System.loadLibrary("viuaudiodecoder");
+    }
+
     public static native void init();
 
     public static native void destroy();
