@@ -130,7 +130,7 @@ public final class StubServer {
         long end = System.currentTimeMillis() + 180000;
         while (true) {
             try {
-                InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+                InetSocketAddress address = new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), port);
                 return https ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
             } catch (BindException e) {
                 if (System.currentTimeMillis() > end) {

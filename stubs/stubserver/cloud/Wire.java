@@ -186,7 +186,7 @@ final class Wire {
     private final List<Socket> connections = new ArrayList<>();
     private SSLContext ssl;
 
-    /** Listens on 127.0.0.1:port; a port still held by a previous run is retried for a while. */
+    /** Listens on 127.0.0.1:port (or the loopback address -Dstub.address names); a port still held by a previous run is retried for a while. */
     void listen(int port, boolean tls, Handler handler) throws Exception {
         ServerSocket server;
         long end = System.currentTimeMillis() + 30000;
@@ -194,7 +194,7 @@ final class Wire {
             try {
                 server = tls ? ssl().getServerSocketFactory().createServerSocket() : new ServerSocket();
                 server.setReuseAddress(true);
-                server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
+                server.bind(new InetSocketAddress(InetAddress.getByName(System.getProperty("stub.address", "127.0.0.1")), port), 50);
                 break;
             } catch (BindException e) {
                 if (System.currentTimeMillis() > end) {
