@@ -88,7 +88,7 @@ public class SdkServer implements AutoCloseable {
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             try {
-                return HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                return HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 443), 0);
             } catch (BindException e) {
                 if (System.currentTimeMillis() > end) {
                     throw e;

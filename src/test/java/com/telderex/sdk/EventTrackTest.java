@@ -44,7 +44,7 @@ public class EventTrackTest {
         kmf.init(keyStore, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 18114), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 18114), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/v1/stats/app", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
