@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.cynono.anit.brush.activity.IdentifyCodeWebViewActivity;
+import com.game.usdk.GameUSDK;
+import com.game.usdk.plugin.share.ShareCore;
 import com.gamesdk.baselibs.utils.SDKUtil;
 import com.lanrato.h5gamessdk.activity.SDKLoginActivity;
 import com.lanrato.h5gamessdk.activity.WebViewActivity;
@@ -64,9 +66,9 @@ public class SdkJobsTest {
     /**
      * One run of the app, as a player goes through it (the SDKs keep their state in singletons,
      * so the jobs share one run): init with the server's notice and update, phone login of a new
-     * player through real name and the token check, role report, an unpaid and a paid order,
-     * logout, an account login that needs the captcha page, auto login on the next start,
-     * registration, a minor stopped by the anti-addiction rule, exit.
+     * player through real name and the token check, role report, a share with the server's share
+     * parameters, an unpaid and a paid order, logout, an account login that needs the captcha page,
+     * auto login on the next start, registration, a minor stopped by the anti-addiction rule, exit.
      */
     @Test
     public void theSdkJobsRunAgainstTheStandInFromTheAppsStart() throws Exception {
@@ -105,6 +107,14 @@ public class SdkJobsTest {
         ChannelAndroid.extenInter("submitRoleInfo", "{\"serverId\":\"7\",\"serverName\":\"s7\",\"roleId\":\"r1\","
                 + "\"roleName\":\"hero\",\"roleLevel\":\"3\",\"gameAction\":\"createRole\"}");
         waitFor(() -> StubServer.roles("13800000001").containsKey("r1"));
+
+        // a page the game opens shares to WeChat: the share parameters (the app id) come from the server
+        ChannelAndroid.extenInter("openSDKWebView", "{\"url\":\"https://h5.sdk-host.example/share.html\"}");
+        WebView sharePage = (WebView) find(started(app, WebViewActivity.class).getWindow().getDecorView(), WebView.class, false);
+        pageCall(sharePage, "sdkShare", "{\"scene\":1,\"type\":1,\"config\":{\"text\":{\"content\":\"来玩\",\"desc\":\"邀请\"}}}");
+        waitFor(() -> ShareCore.instance().getShareOptions() != null);
+        assertEquals("wx" + StubServer.md5("share" + GameUSDK.getInstance().getAppId()).substring(0, 16),
+                ShareCore.instance().getShareOptions().getAppId());
 
         // the player closes the pay page without paying: the pay server has the order unpaid
         payPage(app, "cp-1").pause().stop().destroy();
