@@ -1,18 +1,27 @@
 package com.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.controller.gamepad.IGamePadService;
+import com.controller.input.virtualController.entity.VirtualGroupEntity;
+import com.controller.input.virtualController.entity.VirtualViewEntity;
 import com.controller.input.virtualController.view.VirtualControllerElementNew;
 import com.controller.keyboard.view.KeyView;
 import com.draletro.adapter.contract.StreamConnection;
@@ -23,14 +32,19 @@ import com.draletro.play.api.LightPlayView;
 import com.draletro.play.binding.video.LightPlayViewManager;
 import com.telderex.micro.play.GameSession;
 import com.telderex.micro.play.PlaySession;
+import com.telderex.micro.R;
 import com.telderex.micro.play.PlayViewBinder;
+import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,21 +52,25 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The virtual pad from the game screen: shown over the stream, its keys reaching the stream connection. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GamePadTest {
-    private final List<String> sent = new ArrayList<>();
+    private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
     private Activity activity;
     private PlaySession session;
     private LightPlayView playView;
+    private HttpServer server;
 
     @Before
     public void setUp() throws Exception {
@@ -80,6 +98,17 @@ public class GamePadTest {
         container.addView(playView, new FrameLayout.LayoutParams(1280, 720));
     }
 
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.stop(0);
+        }
+        DataCenter.getInstance().getCoreData().setControllerGamePadUrl(null);
+        DataCenter.getInstance().getCoreData().setPadId(0);
+        DataCenter.getInstance().getAuthSession().relativeMode = false;
+        gamePad().onDestroy(); // the pad's singletons and worker thread, as on leaving the game screen
+    }
+
     /** The game screen hands its render view over; the pad comes up over it. */
     private void showOnTheGameScreen() {
         session.setRenderView(playView);
@@ -96,6 +125,41 @@ public class GamePadTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Finger down at (x0, y0), slid to (x1, y1) and lifted there. */
+    private static void swipe(View view, float x0, float y0, float x1, float y1) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        ShadowLooper.idleMainLooper();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x1, y1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The touch area over the video: the overlay's first child, below the keys. */
+    private View video(int anyKey) {
+        return ((ViewGroup) key(anyKey).getParent()).getChildAt(0);
+    }
+
+    /** Waits for the input that a pad thread (worker, menu, timer) sends. */
+    private void awaitSent(String input) throws InterruptedException {
+        for (int i = 0; i < 300 && !sent.contains(input); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(sent.toString(), sent.contains(input));
+    }
+
+    /** Draws the key as the screen does; each text it draws, with the alpha it is drawn in. */
+    private static List<String> drawn(View key) {
+        List<String> texts = new ArrayList<>();
+        key.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text + "@" + paint.getAlpha());
+            }
+        });
+        return texts;
     }
 
     @Test
@@ -121,46 +185,46 @@ public class GamePadTest {
             sent.clear();
             View view = key(id);
             view.layout(0, 0, 200, 200);
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_MOVE, 190, 100, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 190, 100, 0));
-            ShadowLooper.idleMainLooper();
+            swipe(view, 100, 100, 190, 100);
             assertTrue("key " + id + " sent nothing", !sent.isEmpty());
         }
     }
 
     @Test
     public void serverLayoutOffersItsModesAndLocalModeCanBeChosen() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        showFromServer("{\"gid\":0,\"default_mode\":1,\"controller_list\":[{\"mode\":1,\"name\":\"FPS\",\"keys\":["
+                + serverKey(40, 111, 1) + "]}]}", 40);
+        tap(key(40)); // the server's scroll key
+        assertEquals("sendKeyEvent[1]", sent.get(0));
+        IGamePadService pad = gamePad();
+        assertEquals(2, pad.getSupportMode().size());
+        pad.setVirtualControlType(pad.getSupportMode().get(0)); // the local pad
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getWindow().getDecorView().findViewWithTag(4));
+        assertEquals(null, activity.getWindow().getDecorView().findViewWithTag(40));
+    }
+
+    /** Serves the layout at the game's gamepad URL and shows the pad from it, once key `shownKey` is up. */
+    private void showFromServer(String layout, int shownKey) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/pad.json", exchange -> {
-            byte[] body = ("{\"gid\":0,\"default_mode\":1,\"controller_list\":[{\"mode\":1,\"name\":\"FPS\",\"keys\":[{\"id\":40,"
-                    + "\"keyLayout\":{\"left\":100,\"top\":100,\"width\":80,\"height\":80},"
-                    + "\"keyData\":{\"viewType\":111,\"cmd\":[1],\"name\":\"up\",\"bgN\":\"button_hl_bg\"}}]}]}").getBytes("UTF-8");
+            byte[] body = layout.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
-        try {
-            DataCenter.getInstance().getCoreData().setControllerGamePadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/pad.json");
-            showOnTheGameScreen();
-            for (int i = 0; i < 50 && activity.getWindow().getDecorView().findViewWithTag(40) == null; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
-            tap(key(40)); // the server's scroll key
-            assertEquals("sendKeyEvent[1]", sent.get(0));
-            IGamePadService pad = gamePad();
-            assertEquals(2, pad.getSupportMode().size());
-            pad.setVirtualControlType(pad.getSupportMode().get(0)); // the local pad
+        DataCenter.getInstance().getCoreData().setControllerGamePadUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/pad.json");
+        showOnTheGameScreen();
+        for (int i = 0; i < 50 && activity.getWindow().getDecorView().findViewWithTag(shownKey) == null; i++) {
+            Thread.sleep(100);
             ShadowLooper.idleMainLooper();
-            assertNotNull(activity.getWindow().getDecorView().findViewWithTag(4));
-            assertEquals(null, activity.getWindow().getDecorView().findViewWithTag(40));
-        } finally {
-            DataCenter.getInstance().getCoreData().setControllerGamePadUrl(null);
-            server.stop(0);
         }
+    }
+
+    private static String serverKey(int id, int viewType, int cmd) {
+        return "{\"id\":" + id + ",\"keyLayout\":{\"left\":" + id * 2 + ",\"top\":100,\"width\":80,\"height\":80},"
+                + "\"keyData\":{\"viewType\":" + viewType + ",\"cmd\":[" + cmd + "],\"name\":\"k\",\"bgN\":\"button_hl_bg\"}}";
     }
 
     @Test
@@ -210,10 +274,8 @@ public class GamePadTest {
         IGamePadService pad = gamePad();
         pad.startEditHandleMode();
         ShadowLooper.idleMainLooper();
-        View apply = activity.getWindow().getDecorView().findViewById(com.telderex.micro.R.id.img_aply);
-        apply.performClick();
-        File saved = new File(activity.getFilesDir(), "gamepad/u1/" + DataCenter.getInstance().getCoreData().getCloudGameId() + "_-1.json");
-        assertTrue(saved.getPath(), saved.isFile());
+        editBar(R.id.img_aply);
+        assertTrue(savedFile().getPath(), savedFile().isFile());
     }
 
     @Test
@@ -222,6 +284,146 @@ public class GamePadTest {
         IGamePadService pad = gamePad();
         pad.debug_set("8DF20A61-298E-4696-A1ED-22C51E47CDCF3001", 2, null, null, null);
         assertEquals(2, pad.debug_get("8DF20A61-298E-4696-A1ED-22C51E47CDCF4001"));
+    }
+
+    @Test
+    public void touchOnTheVideoSpawnsTheScreenSticks() {
+        DataCenter.getInstance().getAuthSession().relativeMode = true;
+        DataCenter.getInstance().getCoreData().setPadId(1); // this client holds a pad
+        showOnTheGameScreen();
+        ViewGroup overlay = (ViewGroup) key(4).getParent();
+        // left half of the screen: the left stick (id 1); right half: the right stick (id 2)
+        String[] moved = {"\\[0, 0, 0, 0, 0, [1-9]\\d*, -?\\d+, 0, 0]", "\\[0, 0, 0, 0, 0, 0, 0, [1-9]\\d*, -?\\d+]"};
+        float[] downX = {100, 600};
+        for (int i = 0; i < 2; i++) {
+            sent.clear();
+            swipe(video(4), downX[i], 400, downX[i] + 60, 400);
+            String regex = "sendGamepadStateFull" + moved[i];
+            assertTrue(sent.toString(), sent.stream().anyMatch(s -> s.matches(regex)));
+            assertEquals("sendGamepadStateFull[0, 0, 0, 0, 0, 0, 0, 0, 0]", sent.get(sent.size() - 1));
+            View stick = overlay.getChildAt(overlay.getChildCount() - 1);
+            assertEquals(999, stick.getTag());
+            assertEquals(View.GONE, stick.getVisibility()); // gone again with the finger
+        }
+    }
+
+    @Test
+    public void mouseButtonsPickTheButtonATapOnTheVideoClicks() throws Exception {
+        DataCenter.getInstance().getCoreData().setPadId(1);
+        showFromServer("{\"gid\":0,\"default_mode\":1,\"default_mouse_enable\":1,\"default_mouse_mode\":2,\"controller_list\":[{\"mode\":1,"
+                + "\"name\":\"PC\",\"keys\":[" + serverKey(41, 107, 1) + "," + serverKey(42, 107, 3) + "]}]}", 42);
+        int[][] keyAndButton = {{42, 3}, {41, 1}}; // right mouse key, then left
+        for (int[] pick : keyAndButton) {
+            tap(key(pick[0]));
+            sent.clear();
+            tap(video(41)); // relative-click mode: a tap on the video clicks the picked button
+            assertEquals(Arrays.asList("sendAxisEvent[7, " + pick[1] + "]", "sendAxisEvent[8, " + pick[1] + "]"), sent);
+        }
+    }
+
+    @Test
+    public void directionPadPressesAndReleasesItsKeyOnTheWorkerThread() throws Exception {
+        showOnTheGameScreen();
+        swipe(key(13), 90, 90, 170, 90); // WASD pad, pushed right: D
+        awaitSent("sendGamepadState[68, 4, 0]");
+        assertEquals(Arrays.asList("sendGamepadState[68, 3, 0]", "sendGamepadState[68, 4, 0]"), sent);
+    }
+
+    @Test
+    public void roundMenuSendsTheSectorKeyTheFingerIsLiftedOn() throws Exception {
+        showOnTheGameScreen();
+        swipe(key(14), 60, 60, 115, 60); // press the centre, slide into the first sector: LB
+        awaitSent("sendGamepadStateFull[0, 0, 0, 0, 0, 0, 0, 0, 0]");
+        assertEquals(Arrays.asList("sendGamepadStateFull[0, 0, 256, 0, 0, 0, 0, 0, 0]", "sendGamepadStateFull[0, 0, 0, 0, 0, 0, 0, 0, 0]"), sent);
+    }
+
+    @Test
+    public void alphaSettingFadesTheKeys() throws Exception {
+        showOnTheGameScreen();
+        assertEquals(Arrays.asList("A@" + 70 * 255 / 100), drawn(key(4))); // 70 % by default
+        gamePad().setVirtualControlAlpha(30);
+        assertEquals(30, gamePad().getVirtualControlAlpha());
+        assertEquals(Arrays.asList("A@" + 30 * 255 / 100), drawn(key(4)));
+    }
+
+    @Test
+    public void descriptionsToggleAndNameDescriptionModeLoadsTheLayoutWithoutThem() throws Exception {
+        showOnTheGameScreen();
+        IGamePadService pad = gamePad();
+        pad.toggleDesc(true);
+        assertEquals(Arrays.asList("跳跃@178"), drawn(key(4))); // the description instead of the name
+        pad.showNameDesc(true); // names with descriptions: the pad reloads from simple-nodesc.json
+        pad.setVirtualControlType(pad.getCurrentVirtualType());
+        assertEquals(Arrays.asList("A@178"), drawn(key(4)));
+    }
+
+    /** The local layout the edit bar saves: <user dir>/<gid>_-1.json. */
+    private File savedFile() {
+        return new File(activity.getFilesDir(), "gamepad/u1/" + DataCenter.getInstance().getCoreData().getCloudGameId() + "_-1.json");
+    }
+
+    /** The saved layout, parsed as the loader reads it. */
+    private VirtualGroupEntity saved() throws Exception {
+        return new Gson().fromJson(new String(Files.readAllBytes(savedFile().toPath()), "UTF-8"), VirtualGroupEntity.class);
+    }
+
+    private static VirtualViewEntity savedKey(VirtualGroupEntity layout, int id) {
+        return layout.keys.stream().filter(k -> k.id == id).findFirst().orElse(null);
+    }
+
+    private void editBar(int button) {
+        activity.getWindow().getDecorView().findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void editingDragsResizesAndRenamesKeys() throws Exception {
+        showOnTheGameScreen();
+        gamePad().startEditHandleMode();
+        ShadowLooper.idleMainLooper();
+        swipe(key(5), 10, 10, -90, 10); // B dragged 100 px left
+        tap(key(4)); // A: its key dialog
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_desc)).setText("跳");
+        dialog.findViewById(R.id.img_big).performClick(); // one size step up: 1.4 -> 1.8
+        dialog.findViewById(R.id.btn_apply).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the resize animation
+        editBar(R.id.img_aply);
+        VirtualGroupEntity layout = saved();
+        assertEquals(1080, savedKey(layout, 5).keyLayout.left);
+        assertEquals("跳", savedKey(layout, 4).keyData.name);
+        assertEquals(90 * 18 / 14, savedKey(layout, 4).keyLayout.width);
+        assertEquals(3, savedKey(layout, 4).keyLayout.level);
+    }
+
+    @Test
+    public void editingDeletesAndAddsKeysAndRecoverRestoresTheDefault() throws Exception {
+        showOnTheGameScreen();
+        IGamePadService pad = gamePad();
+        pad.startEditHandleMode();
+        ShadowLooper.idleMainLooper();
+        tap(key(6)); // X: its key dialog, delete, confirm
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.btn_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        editBar(R.id.img_add); // add: pad keys, the first one (A)
+        Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text_handle).performClick();
+        View add = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(((ViewGroup) add.findViewById(R.id.rel_addKey)).getChildAt(0));
+        add.findViewById(R.id.btn_apply_add).performClick();
+        editBar(R.id.img_aply);
+        VirtualGroupEntity layout = saved();
+        assertEquals(null, savedKey(layout, 6));
+        assertEquals(Arrays.asList(4096), savedKey(layout, 16).keyData.cmd);
+        assertNotNull(activity.getWindow().getDecorView().findViewWithTag(16));
+
+        pad.startEditHandleMode();
+        ShadowLooper.idleMainLooper();
+        editBar(R.id.img_recover);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(key(6));
+        assertEquals(null, activity.getWindow().getDecorView().findViewWithTag(16));
+        assertFalse(savedFile().exists());
     }
 
     private IGamePadService gamePad() throws Exception {
