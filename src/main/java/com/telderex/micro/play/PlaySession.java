@@ -622,10 +622,11 @@ public class PlaySession implements WeakNetSink {
     };
 
     /**
-     * Ends the session: the exit of a started game is reported once.
+     * Ends the session: the exit of a started game is reported once, and the pad goes.
      */
     public void stopSession() {
         reportExit();
+        gamePad.onDestroy();
     }
 
 

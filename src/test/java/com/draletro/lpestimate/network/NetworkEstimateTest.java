@@ -34,6 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkEstimateTest {
     private static final int FILE_SIZE = 2 * 1024 * 1024;
+    /** Where the hosts file points the configured host (the stand-in address setting). */
+    private static final String ADDRESS = System.getProperty("stub.address", "127.0.0.1");
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
@@ -70,7 +72,7 @@ public class NetworkEstimateTest {
     };
 
     private void serve(final String config) throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 18108), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(ADDRESS), 18108), 0);
         server.createContext("/v1/servo/speedtesturl", exchange -> {
             byte[] body = config.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
@@ -112,7 +114,7 @@ public class NetworkEstimateTest {
 
     @Test
     public void pingsAndDownloadsTheConfiguredFile() throws Exception {
-        serve("{\"ret\":{\"code\":0},\"speed_test\":{\"urls\":[\"http://127.0.0.1:18108/clips.zip\"],"
+        serve("{\"ret\":{\"code\":0},\"speed_test\":{\"urls\":[\"http://" + ADDRESS + ":18108/clips.zip\"],"
                 + "\"point\":\"loopback\"}}");
         runEstimate(true);
 
