@@ -14,6 +14,8 @@ import com.m2.sdk.ChannelAndroid;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,14 +24,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
+import stubserver.cloud.CloudServer;
+
 /**
- * Starts the app as Android does (manifest Application, launcher), plays the game script's first
- * calls (channel init, login) and saves the screen then on top as screenshots/app.png in the
- * build directory.
+ * Starts the app as Android does (manifest Application, launcher), with the SDK and cloud-play
+ * stand-in servers beside it, plays the game script's first calls (channel init, login) and saves
+ * the screen then on top as screenshots/app.png in the build directory.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppScreenshotTest {
+
+    @Before
+    public void startServers() throws Exception {
+        StubServer.start();
+        CloudServer.start();
+    }
+
+    @After
+    public void stopServers() {
+        CloudServer.stop();
+        StubServer.stop();
+    }
 
     @Test
     public void startAndSaveTheScreen() throws Exception {
