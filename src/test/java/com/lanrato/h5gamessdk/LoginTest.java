@@ -37,7 +37,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void phoneAndSmsCodeLogIn() {
+    public void phoneAndSmsCodeLogIn() throws Exception {
         server.answer("GET_SMS_CODE_URL", "{\"code\":1,\"msg\":\"sent\"}");
         server.answer("PHONE_LOGIN_URL", LOGIN_OK);
         Result login = new Result();
@@ -50,6 +50,7 @@ public class LoginTest extends SdkTestBase {
         SdkTestServer.waitFor(() -> server.requests("GET_SMS_CODE_URL").size() == 1);
         assertTrue(server.requests("GET_SMS_CODE_URL").get(0).params.containsKey("phone"));
         type(codeField, "123456");
+        allowNextClick();
         screen.findViewById(id("login")).performClick();
 
         SdkTestServer.waitFor(() -> login.code != null);
