@@ -9,6 +9,7 @@ import com.telderex.micro.proto.Checksummed;
 import com.telderex.micro.proto.CodecSwitchResponse;
 import com.telderex.micro.proto.CountedEnvelope;
 import com.telderex.micro.proto.Envelope3;
+import com.telderex.micro.proto.ErrorReply;
 import com.telderex.micro.proto.Extra;
 import com.telderex.micro.proto.FreeVPadResponse;
 import com.telderex.micro.proto.GameResponse;
@@ -28,6 +29,7 @@ import com.telderex.micro.proto.ResourceSummaryResponse;
 import com.telderex.micro.proto.ResponseStatus;
 import com.telderex.micro.proto.SessionHeaderMessage;
 import com.telderex.micro.proto.SessionTimeoutResponse;
+import com.telderex.micro.proto.UserResource;
 import com.telderex.micro.proto.Account2;
 import com.telderex.micro.proto.FreeGamePadRequest;
 import com.telderex.micro.proto.LabelledTimestampMessage;
@@ -169,10 +171,18 @@ final class Acc implements Wire.Endpoint {
                 r.status = status(had ? 0 : 1);
                 return r;
             }
-            case 45: {          // resource summary
+            case 45: {          // resource summary: this user's session and the vPads it holds
                 ResourceSummaryResponse r = new ResourceSummaryResponse();
                 r.header = head(reqId);
                 r.status = status(0);
+                UserResource own = new UserResource();
+                own.uuid = String.valueOf(s.uuid);
+                own.vPads = new long[s.vPads.size()];
+                int i = 0;
+                for (long id : s.vPads.keySet()) {
+                    own.vPads[i++] = id;
+                }
+                r.resources = new UserResource[]{own};
                 return r;
             }
             case 37: {          // stream status switch
@@ -301,6 +311,7 @@ final class Acc implements Wire.Endpoint {
         r.streamConfig.streamType = 3;      // the websocket stream: the only one this stand-in serves
         r.streamConfig.codecType = s.codec;
         r.streamConfig.fps = 30;
+        r.streamConfig.streamOption = CloudServer.intSetting("stream.option", 0);   // 2: a mobile game, played by touch
         return r;
     }
 
@@ -317,6 +328,22 @@ final class Acc implements Wire.Endpoint {
         m.header = head("");
         m.balanceTime = seconds;
         push(s, m, 29);
+    }
+
+    /** A server notice (command 15, ErrorReply): its code says what the client must do (7: enter the game again). */
+    static void pushNotice(CloudServer.Session s, int code, String detail) {
+        ErrorReply m = new ErrorReply();
+        m.header = head("");
+        m.code = code;
+        m.detail = detail;
+        push(s, m, 15);
+        if (code == 7) {
+            // The area session ends here; the client applies for a new one.
+            synchronized (CloudServer.class) {
+                s.released = true;
+                CloudServer.sessionsByToken.remove(s.token);
+            }
+        }
     }
 
     static void switchCodec(CloudServer.Session s, int codec) {

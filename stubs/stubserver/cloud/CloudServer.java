@@ -76,7 +76,7 @@ public final class CloudServer {
         int gid, roomId, areaType;
         boolean released, starting, allocated, launched, cancelled;
         int queueLeft, codec;
-        Wire.Ws acc;
+        Wire.Ws acc, control;
         final List<Wire.Ws> streams = new ArrayList<>();
         H264 video;
         int framesSent;
@@ -85,6 +85,9 @@ public final class CloudServer {
         boolean alerted;
         final Map<Long, Integer> vPads = new LinkedHashMap<>();
         String aSession, vSession, cSession;
+        /** The base info the host last sent (/updateBaseInfo), and the files it put (/putFile) by name. */
+        org.json.JSONObject baseInfo;
+        final Map<String, byte[]> putFiles = new HashMap<>();
     }
 
     /** One waiter in the union queue. */
@@ -237,7 +240,9 @@ public final class CloudServer {
      * Settings: queue.acc (queue steps after a launch, default 1), queue.union (rank in the union
      * queue, default 0: none), auth=true (the engine asks the auth URL), apk.size (bytes, default
      * 262144), apk.version (the version the game files are for, default the app manifest's),
-     * upgrade.versionCode / upgrade.force, redirect.url.
+     * upgrade.versionCode / upgrade.force, redirect.url, fab.menu (the float menu items that are on),
+     * stream.option (the stream's option in the allocation, default 0; 2 is a mobile game, played by touch),
+     * weaknet.minfps (the cloud config's weak-network frame rate; default 0: the rule is off).
      */
     public static synchronized void set(String key, String value) {
         settings.put(key, value);
@@ -317,6 +322,14 @@ public final class CloudServer {
         }
     }
 
+    /** A server notice (command 15) to the live session, e.g. code 7: enter the game again. */
+    public static void notice(int code, String detail) {
+        Session session = live();
+        if (session != null) {
+            Acc.pushNotice(session, code, detail);
+        }
+    }
+
     /**
      * The codec switch push (command 59) to codec (0 H.264, 1 H.265): a switch to H.264 restarts
      * the stream with a key frame; this stand-in cannot encode H.265, so that switch is pushed as failed.
@@ -325,6 +338,47 @@ public final class CloudServer {
         Session session = live();
         if (session != null) {
             Acc.switchCodec(session, codec);
+        }
+    }
+
+    /** The game on the cloud sends the host a message (game data, event 49 on the control socket). */
+    public static void sendGameMessage(String payload) {
+        Session session = live();
+        if (session != null) {
+            Ls.gameMessage(session, payload);
+        }
+    }
+
+    /** The base info the live session's host last sent to the LS, or null. */
+    public static synchronized String baseInfo() {
+        Session session = live();
+        return session == null || session.baseInfo == null ? null : session.baseInfo.toString();
+    }
+
+    /** The file the live session's host put (uploaded) under that name, or null. */
+    public static synchronized byte[] putFile(String name) {
+        Session session = live();
+        return session == null ? null : session.putFiles.get(name);
+    }
+
+    /**
+     * The game asks the host for a file task on the control socket (event 53): mode 2 downloads the
+     * game's file of that name to the device, mode 3 uploads one of the device's pictures.
+     */
+    public static void requestFileTask(int mode, String fileName) {
+        Session session = live();
+        if (session != null) {
+            Ls.fileTask(session, mode, fileName);
+        }
+    }
+
+    /** The stream's sockets drop (a network break) while the game goes on: the player must reconnect. */
+    public static void dropStream() {
+        Session session = live();
+        if (session != null) {
+            for (Wire.Ws ws : new ArrayList<>(session.streams)) {
+                ws.close(1001, "network break");
+            }
         }
     }
 
@@ -354,6 +408,7 @@ public final class CloudServer {
             case CDN_PORT:
                 return download(r);
             case LS_PORT:
+            case LS_STREAM_PORT:    // the LS is also the session's file server (getFile / putFile)
                 return Ls.http(r);
             case SPEED_PORT:
                 return Wire.Response.json(new JSONObject().put("ret", new JSONObject().put("code", 0))
@@ -399,12 +454,23 @@ public final class CloudServer {
             return Wire.Response.json(new JSONObject().put("feature_config", new JSONObject()
                     .put("color", "2F80ED")
                     .put("loadingImageUrl", cdn("/img/loading.png"))
-                    .put("FAB", new JSONObject().put("showFAB", true).put("FAB_progress", true).put("FAB_URL", cdn("/img/fab.png")))
+                    .put("FAB", new JSONObject().put("showFAB", true).put("FAB_progress", true).put("FAB_URL", cdn("/img/fab.png"))
+                            .put("menu", setting("fab.menu", null) != null ? fabMenu() : null))
                     .put("tipsType", new JSONObject().put("install", 1).put("playDownloaded", 1).put("joinDownTips", true))));
         } else if (name.startsWith("yikesdk_config")) {
             return Wire.Response.json(ok().put("body", new JSONObject().put("sdk_config", sdkConfig())));
         }
         return Wire.Response.status(404);
+    }
+
+    /** The float menu's settings when fab.menu is set: each item it names (comma-separated, e.g. restart,multiClient) is on. */
+    private static JSONObject fabMenu() throws Exception {
+        List<String> on = java.util.Arrays.asList(setting("fab.menu", "").split(","));
+        JSONObject setting = new JSONObject();
+        for (String item : new String[]{"netState", "qualitySelection", "onHook", "smallWindow", "downloadProgress", "restart", "multiClient"}) {
+            setting.put(item, on.contains(item));
+        }
+        return new JSONObject().put("setting", setting);
     }
 
     private static JSONObject appConfig(String base, String gid) throws Exception {
@@ -557,8 +623,12 @@ public final class CloudServer {
                     .put("isUnion", false).put("water_url", http + "/v1/report/water").put("log_url", http + "/v1/report/log")
                     .put("needSdkRotate", false));
             reconnect.put(new JSONObject().put("accessKey", app.getKey()).put("reconnectTimeout", 30000));
+            // The weak-network rule: off, unless weaknet.minfps is set (then a stream that stays at or below
+            // that frame rate for two seconds is weak).
+            int minFps = intSetting("weaknet.minfps", 0);
             quality.put(new JSONObject().put("accessKey", app.getKey()).put("intervalTime", 5000)
-                    .put("condition", new JSONObject().put("enable", false).put("rule", "OR").put("minFps", 20).put("RTTMax", 200)));
+                    .put("condition", new JSONObject().put("enable", minFps > 0).put("rule", "OR").put("minFps", minFps > 0 ? minFps : 20)
+                            .put("RTTMax", 200).put("fpsDurationMs", 2000).put("durationMs", 1000).put("frequency", 2)));
         }
         return ok().put("body", new JSONObject().put("address", address).put("reconnectConfig", reconnect)
                 .put("networkQuality", quality).put("qosReportConfig", new JSONArray()).put("uuidRules", new JSONArray())

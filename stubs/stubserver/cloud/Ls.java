@@ -49,7 +49,22 @@ final class Ls {
                 restartStream(s);
                 return result(0, "");
             case "/updateBaseInfo":
-                return live ? result(0, "") : result(1100204, "flow not allocated");
+                if (!live) {
+                    return result(1100204, "flow not allocated");
+                }
+                s.baseInfo = body.optJSONObject("baseInfo");
+                return result(0, "");
+            case "/putFile": {
+                String name = query.get("fileName");
+                if (!"PUT".equals(r.method) || !live || !s.launched || name == null || name.isEmpty() || name.contains("/")
+                        || name.contains("..")) {
+                    return result(1100205, "bad file");
+                }
+                synchronized (s) {
+                    s.putFiles.put(name, r.body);
+                }
+                return result(0, "");
+            }
             case "/screenshot":
                 if (!live || s.video == null) {
                     return Wire.Response.status(404);
@@ -60,7 +75,18 @@ final class Ls {
                 if (!live || !s.launched || name == null || name.isEmpty() || name.contains("/") || name.contains("..")) {
                     return Wire.Response.status(404);
                 }
-                // The game's files: what the game process wrote for this flow under that name.
+                // The game's files: what the host put under that name, a picture of the game (its
+                // current frame) for an image name, else what the game process wrote for this flow.
+                byte[] put;
+                synchronized (s) {
+                    put = s.putFiles.get(name);
+                }
+                if (put != null) {
+                    return new Wire.Response(200, "application/octet-stream", put);
+                }
+                if ((name.endsWith(".png") || name.endsWith(".jpg")) && s.video != null) {
+                    return new Wire.Response(200, "image/png", s.video.png());
+                }
                 byte[] data = ("file " + name + " of game " + s.gid + ", flow " + s.flowId + "\n").getBytes(StandardCharsets.UTF_8);
                 return new Wire.Response(200, "application/octet-stream", data);
             }
@@ -151,6 +177,7 @@ final class Ls {
                     sender.setDaemon(true);
                     sender.start();
                 } else if ("/control".equals(path)) {
+                    s.control = ws;
                     Thread ready = new Thread(() -> announceWindow(s, ws), "cloud-stub-control");
                     ready.setDaemon(true);
                     ready.start();
@@ -195,6 +222,35 @@ final class Ls {
             ws.send(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0801).putShort((short) 4)
                     .putInt(kind).array());
         }
+    }
+
+    /**
+     * A message from the game to the host: game data frame 0x0206 (little-endian size), kind 49, then the
+     * messenger's frame (type 2 = message, sequence, time; big-endian) and the text.
+     */
+    static void gameMessage(CloudServer.Session s, String payload) {
+        Wire.Ws ws = s.control;
+        if (ws == null || !ws.isOpen()) {
+            return;
+        }
+        byte[] text = payload.getBytes(StandardCharsets.UTF_8);
+        ByteBuffer message = ByteBuffer.allocate(12 + text.length).putShort((short) 2)
+                .putShort((short) (s.framesSent & 0x3fff)).putLong(System.currentTimeMillis()).put(text);
+        ByteBuffer frame = ByteBuffer.allocate(12 + message.capacity()).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0206)
+                .putShort((short) 0).putInt(4 + message.capacity());
+        frame.order(ByteOrder.BIG_ENDIAN).putInt(49).put(message.array());
+        ws.send(frame.array());
+    }
+
+    /** Control signalling frame 0x0801 (little-endian head), kind 53: the mode byte, then the file name. */
+    static void fileTask(CloudServer.Session s, int mode, String fileName) {
+        Wire.Ws ws = s.control;
+        if (ws == null || !ws.isOpen()) {
+            return;
+        }
+        byte[] name = fileName.getBytes(StandardCharsets.UTF_8);
+        ws.send(ByteBuffer.allocate(9 + name.length).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0801)
+                .putShort((short) (5 + name.length)).putInt(53).put((byte) mode).put(name).array());
     }
 
     /** Frame type (little-endian short), then for framed packets the kind (big-endian int after the 8-byte head). */

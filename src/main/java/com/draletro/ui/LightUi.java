@@ -6,6 +6,7 @@ import android.content.res.Resources;
 
 import com.draletro.component.api.ILightPlayInject;
 import com.draletro.core.api.ILightPlay;
+import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.play.api.ActionType;
 import com.draletro.ui.interfaces.ICloudTask;
 import com.draletro.ui.listener.CloudTaskListener;
@@ -69,6 +70,10 @@ public class LightUi implements ILightPlayInject {
 
     @Override
     public void release() {
+        if (taskListener != null) {
+            // A released part takes no more tasks: the next one loaded registers its own listener.
+            APPListenerHelper.getInstance().removeOnCloudTaskListener(taskListener);
+        }
         taskListener = null;
         activity = null;
         MediaUtils.context = null;

@@ -731,7 +731,7 @@ public class CoreDataStore {
     /** Mirrors of vimId and areaType, and the session id of the auth session. */
     public long vmid;
     public int zone;
-    public String sessionId;
+    public String sessionId = "";
 
     public void setPlaceholderOne(int placeholderOne) {
     }

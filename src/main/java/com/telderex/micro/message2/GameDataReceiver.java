@@ -70,7 +70,7 @@ public class GameDataReceiver {
                     copy[1] = respondByte[1];
                     responseBuffer = copy;
                 }
-                inputSender.sendRawData(responseBuffer);
+                inputSender.sendPacket(responseBuffer);
 
                 String[] parts = FrameParser.parse(buffer);
                 if (parts != null) {

@@ -77,7 +77,7 @@ public class ChannelMessenger implements YiKeMessenger {
             ChannelMessageId messageId = new ChannelMessageId(header[0], header[1]);
             // Data is sent before the id and callback are stored, so a very fast reply can arrive
             // before its callback is registered.
-            PlayerManager.getInstance().getInputSender().sendRawData(data);
+            PlayerManager.getInstance().getInputSender().sendPacket(data);
             receiver.pendingRequests.put(messageId.id, data);
             receiver.pendingCallbacks.put(messageId.id, callback);
             // Replies get 10 seconds here, half the bridge messenger's limit.

@@ -132,7 +132,7 @@ public class PlaySession implements WeakNetSink {
             Bundle progressBundle = new Bundle();
             progressBundle.putFloat("progress_float", progress);
             progressBundle.putInt("progress", (int) progress);
-            progressBundle.putInt("", currentSpeed);
+            progressBundle.putInt("speed_kbps", currentSpeed);
             progressBundle.putLong("total_size", totalBytes);
             progressBundle.putLong("current_size", downloadedBytes);
             progressBundle.putString("message", "");

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
@@ -16,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.ralmevex.common.dialog.VrAlertDialog;
 import com.sun.net.httpserver.HttpServer;
 import com.telderex.micro.R;
@@ -162,6 +165,52 @@ public class GameActivityTest {
         VrAlertDialog downloaded = (VrAlertDialog) activity.gameFragment.secondaryDialog;
         assertEquals(activity.getString(R.string.downloaded_alert_text_one), downloaded.messageText.toString());
         assertEquals(activity.getString(R.string.res_download_restart), downloaded.secondText.toString());
+    }
+
+    @Test
+    public void installedGameExitDialogOpensTheGame() {
+        GameActivity activity = start().get();
+        GameDataSource data = (GameDataSource) ((GamePresenter) activity.gamePresenter).gameData;
+        data.appConfig = new Gson().fromJson("{\"gameApk\":{\"ApkRes\":{\"packageName\":\"com.example.fullgame\"}}}", AppConfig.class);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.fullgame";
+        shadowOf(activity.getPackageManager()).installPackage(game);
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = "com.example.fullgame";
+        main.activityInfo.name = "com.example.fullgame.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.example.fullgame"), main);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        VrAlertDialog installed = (VrAlertDialog) activity.gameFragment.secondaryDialog;
+        assertEquals(activity.getString(R.string.installed_alert_text), installed.messageText.toString());
+        installed.secondButton.performClick();
+        assertEquals("com.example.fullgame.Main", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void maintenanceRestartAndUnstableNetworkShowTheirDialogs() {
+        GameActivity activity = start().get();
+        GamePresenter presenter = (GamePresenter) activity.gamePresenter;
+        presenter.sdk = recordingSdk();
+
+        presenter.statusListener.onStatus(2016, 0, true, new Bundle());
+        TextView maintaining = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals(activity.getString(R.string.alert_game_maintaining_one), maintaining.getText().toString());
+
+        Bundle restart = new Bundle();
+        restart.putString("message", "game restarted");
+        presenter.statusListener.onStatus(2007, 0, true, restart);
+        TextView restarted = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals("game restarted", restarted.getText().toString());
+        assertEquals(activity.getString(R.string.alert_btn_restart_game),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.second)).getText().toString());
+
+        presenter.statusListener.onStatus(2586, 0, false, new Bundle());
+        TextView unstable = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        assertEquals(activity.getString(R.string.alert_network_unstable_one), unstable.getText().toString());
     }
 
     @Test

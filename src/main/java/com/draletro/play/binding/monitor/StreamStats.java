@@ -113,6 +113,8 @@ public class StreamStats implements Expirable {
             snapshot.fps = fpsFallback.getValue();
             DataCenter.getInstance().getStreamData().setFps(fpsFallback.getValue());
         }
+        // The partners' stream params and the debug data read it as the receive fps.
+        snapshot.receiveFps = snapshot.fps;
         snapshot.frameRate = snapshot.frameRateWindow = frameRateValue.getValue();
         snapshot.lostFrames = lostFrames;
         snapshot.lastWindowFrames = lastWindowFrames;

@@ -10,6 +10,8 @@ import android.view.SurfaceHolder;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.PlayerSettings;
+import com.draletro.play.binding.monitor.StreamMonitor;
+import com.draletro.play.binding.monitor.StreamStats;
 import com.telderex.micro.codec.FrameDecoder;
 
 import java.io.ByteArrayOutputStream;
@@ -156,6 +158,11 @@ public class VideoRenderer extends FrameDecoder {
             }
             pendingConfig.write(data, 0, Math.min(size, data.length));
             return 0;
+        }
+        // Each picture received counts for the stream monitor (receive fps, bitrate, lag), once it runs.
+        StreamStats stats = StreamMonitor.getInstance().getStats();
+        if (stats != null) {
+            stats.onFrame(frameIndex, size);
         }
         if (pendingConfig.size() > 0) {
             byte[] newConfig = pendingConfig.toByteArray();

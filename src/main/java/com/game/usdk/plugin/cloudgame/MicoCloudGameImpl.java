@@ -128,7 +128,7 @@ public class MicoCloudGameImpl implements ICloudGamePluginApi {
                     //云端加载进度
                     case 2583:
                         if (extras != null) {
-                            float progress = extras.getFloat("progress", 0);
+                            float progress = extras.getInt("progress", 0);
                             data.put("progress", String.valueOf(progress));
                             // Progress is compared exactly, so only values hitting 1, 10, 50, 80
                             // or 100 are reported; values in between are not.

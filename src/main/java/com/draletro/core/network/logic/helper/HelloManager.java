@@ -67,14 +67,12 @@ public abstract class HelloManager {
         if (!enabled) {
             return;
         }
-        // The flag is cleared before stopHello(), and stopHello() returns early when disabled.
-        // That means the send timer and the SDK timeout stay registered here and only the BE
-        // timeout is unregistered.
-        enabled = false;
+        // stopHello() returns early when disabled, so the flag is cleared only after it.
         if (isHelloTimerRunning()) {
             VIULogger.water(3, tag, "API-> clear hello,hello timer:" + isHelloTimerRunning());
         }
         stopHello();
+        enabled = false;
         stopBeTimeout();
     }
 

@@ -7,37 +7,37 @@ import com.google.protobuf.nano.MessageNano;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.appreport.ReportEventQueue;
+import com.telderex.micro.proto.AllocVPadResponse;
 import com.telderex.micro.proto.ApiRsp;
 import com.telderex.micro.proto.AppConfigRsp;
 import com.telderex.micro.proto.AssistMessage;
 import com.telderex.micro.proto.BalanceMessage;
 import com.telderex.micro.proto.BatchReply;
-import com.telderex.micro.proto.CaptchaRsp;
 import com.telderex.micro.proto.Checksummed;
+import com.telderex.micro.proto.CodecSwitchResponse;
 import com.telderex.micro.proto.CountedEnvelope;
 import com.telderex.micro.proto.Envelope;
-import com.telderex.micro.proto.Envelope2;
 import com.telderex.micro.proto.Envelope3;
 import com.telderex.micro.proto.ErrorReply;
-import com.telderex.micro.proto.ExtendedSessionMessage;
-import com.telderex.micro.proto.FinishMediaServerRsp;
+import com.telderex.micro.proto.FreeVPadResponse;
 import com.telderex.micro.proto.GameResponse;
 import com.telderex.micro.proto.HandshakeRsp;
 import com.telderex.micro.proto.RelaunchResponse;
-import com.telderex.micro.proto.ItemList;
 import com.telderex.micro.proto.LaunchRankResponse;
 import com.telderex.micro.proto.LoginCheckRsp;
 import com.telderex.micro.proto.MediaApplyRsp;
-import com.telderex.micro.proto.MediaAttachRsp;
 import com.telderex.micro.proto.MediaHeaderMessage;
 import com.telderex.micro.proto.Order;
 import com.telderex.micro.proto.PageQuery;
 import com.telderex.micro.proto.Record;
+import com.telderex.micro.proto.RecycleVPadResponse;
 import com.telderex.micro.proto.Request2;
 import com.telderex.micro.proto.Request3;
+import com.telderex.micro.proto.ResourceSummaryResponse;
 import com.telderex.micro.proto.ServerTimeRsp;
 import com.telderex.micro.proto.SessionHeaderMessage;
 import com.telderex.micro.proto.SessionRsp;
+import com.telderex.micro.proto.SessionTimeoutResponse;
 import com.telderex.micro.proto.ValidationRsp;
 
 /**
@@ -224,28 +224,28 @@ public class MessageParser {
                 reqId = msg.header.reqId;
                 needsReply = true;
             }else if (cmdId == 34) {
-                CaptchaRsp msg = (CaptchaRsp) MessageNano.mergeFrom(new CaptchaRsp(), frame.payload);
+                AllocVPadResponse msg = (AllocVPadResponse) MessageNano.mergeFrom(new AllocVPadResponse(), frame.payload);
                 message = msg;
-                retCode = msg.result.code;
-                subCode = msg.result.subCode;
+                retCode = msg.status.code;
+                subCode = msg.status.errorCode;
                 reqId = msg.header.reqId;
             } else if (cmdId == 36) {
-                ExtendedSessionMessage msg = (ExtendedSessionMessage) MessageNano.mergeFrom(new ExtendedSessionMessage(), frame.payload);
+                FreeVPadResponse msg = (FreeVPadResponse) MessageNano.mergeFrom(new FreeVPadResponse(), frame.payload);
                 message = msg;
-                retCode = msg.result.code;
-                subCode = msg.result.subCode;
+                retCode = msg.status.code;
+                subCode = msg.status.errorCode;
                 reqId = msg.header.reqId;
             } else if (cmdId == 44) {
-                Envelope2 msg = (Envelope2) MessageNano.mergeFrom(new Envelope2(), frame.payload);
+                RecycleVPadResponse msg = (RecycleVPadResponse) MessageNano.mergeFrom(new RecycleVPadResponse(), frame.payload);
                 message = msg;
-                retCode = msg.result.code;
-                subCode = msg.result.subCode;
+                retCode = msg.status.code;
+                subCode = msg.status.errorCode;
                 reqId = msg.header.reqId;
             } else if (cmdId == 46) {
-                ItemList msg = (ItemList) MessageNano.mergeFrom(new ItemList(), frame.payload);
+                ResourceSummaryResponse msg = (ResourceSummaryResponse) MessageNano.mergeFrom(new ResourceSummaryResponse(), frame.payload);
                 message = msg;
-                retCode = msg.result.code;
-                subCode = msg.result.subCode;
+                retCode = msg.status.code;
+                subCode = msg.status.errorCode;
                 reqId = msg.header.reqId;
             }
             else if (cmdId == 38) {
@@ -264,7 +264,7 @@ public class MessageParser {
                 reqId = msg.header.reqId;
                 needsReply = true;
             } else if (cmdId == 56) {
-                FinishMediaServerRsp msg = (FinishMediaServerRsp) MessageNano.mergeFrom(new FinishMediaServerRsp(), frame.payload);
+                CodecSwitchResponse msg = (CodecSwitchResponse) MessageNano.mergeFrom(new CodecSwitchResponse(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
             } else if (cmdId == 59) {
@@ -277,7 +277,7 @@ public class MessageParser {
                 message = msg;
                 reqId = msg.header.reqId;
             } else if (cmdId == 52) {
-                MediaAttachRsp msg = (MediaAttachRsp) MessageNano.mergeFrom(new MediaAttachRsp(), frame.payload);
+                SessionTimeoutResponse msg = (SessionTimeoutResponse) MessageNano.mergeFrom(new SessionTimeoutResponse(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
             } else if (cmdId == 62) {
