@@ -71,9 +71,8 @@ public class CloudEngineJobsTest {
         run.waitFor(() -> sent(0x0401, 0x40, ByteBuffer.allocate(4).putInt(3000).array())
                 && sent(0x0401, 65, ByteBuffer.allocate(2).putShort((short) 60).array()));
 
-        // ACC requests: play modes (answered once, not sent again), session timeout set and read
-        // back, vPads allocated, listed, freed and recycled
-        long modesSent = System.currentTimeMillis();
+        // ACC requests: play modes and each vPad allocation (answered once, not sent again), session
+        // timeout set and read back, vPads allocated, listed, freed and recycled
         lightPlay.setSupportPlayMode(Arrays.asList(PlayMode.Assist, PlayMode.Watch));
         AtomicReference<Object> set = new AtomicReference<>();
         AtomicReference<Object> got = new AtomicReference<>();
@@ -85,6 +84,7 @@ public class CloudEngineJobsTest {
         assertEquals(Arrays.asList(120, 300, 600), Arrays.asList(((Bundle) got.get()).getInt("heartbeat_timeout"),
                 ((Bundle) got.get()).getInt("inactive_alert"), ((Bundle) got.get()).getInt("inactive_timeout")));
 
+        long allocSent = System.currentTimeMillis();
         assertEquals("ok 2", vPad(cb -> lightPlay.allocateControlVPad(cb, 2)));
         assertEquals("ok 3", vPad(cb -> lightPlay.allocateControlVPad(cb, 3)));
         AtomicReference<List<UserResourceInfo>> resources = new AtomicReference<>();
@@ -103,8 +103,9 @@ public class CloudEngineJobsTest {
         assertEquals(session.uuid + " 2", resources.get().get(0).getUuid() + " " + resources.get().get(0).getVPad());
         assertEquals("ok 0", vPad(cb -> lightPlay.releaseControlVPad(cb, 2)));
         assertEquals("ok 0", vPad(cb -> lightPlay.manageRecycleControlVPad(cb, 3, 0)));
-        Thread.sleep(Math.max(0, modesSent + 4000 - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, allocSent + 5000 - System.currentTimeMillis()));
         assertEquals(1, Collections.frequency(CloudServer.requests(), "ACC cmd 55"));
+        assertEquals(2, Collections.frequency(CloudServer.requests(), "ACC cmd 33"));
 
         // the virtual gamepad's bridge: the running session, and its input reaches the game
         IGamePadBridgeService bridge = APIFactory.getIGamePadBridgeService();
@@ -121,7 +122,8 @@ public class CloudEngineJobsTest {
 
         // server pushes, as the host's listeners hear them: balance low (status 2010 with the
         // seconds left); enter again (a new area: applied for, the game allocated and launched
-        // there, its own access link kept alive by the heartbeat)
+        // there, its own access link kept alive by the heartbeat, and playing again once the first
+        // frame of its stream comes; the host's 2040 is once per launch, so it is not heard again)
         List<String> heard = new CopyOnWriteArrayList<>();
         lightPlay.setOnStatusListener((status, value1, value2, code, msg) -> heard.add("status " + status + " " + value1));
         lightPlay.setOnErrorListener((errorCode, code, msg) -> heard.add("error " + errorCode));
@@ -136,6 +138,7 @@ public class CloudEngineJobsTest {
         int link = log.indexOf(log.stream().filter(r -> r.contains("/v1/endpoint?token=" + again.token + "&")).findFirst().orElse(""));
         assertTrue(link > 0);
         run.waitFor(() -> CloudServer.requests().subList(link, CloudServer.requests().size()).contains("ACC cmd 5"));
+        run.waitFor(bridge::isPlaying);
 
         // kicked off by the server (another device took the account): the host hears error 2009
         // and the engine releases itself, leaving the area to the other device (no union release)

@@ -2279,7 +2279,12 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
                     DataCenter.getInstance().getCoreData().setControlVPadIndex(-1L);
                     DataCenter.getInstance().getAuthSession().setSpectator(true);
                     if (APPListenerHelper.getInstance().getOnChannelListener() != null) {
-                        APPListenerHelper.getInstance().getOnChannelListener().releaseControlSuccess();
+                        AppExecutors.mainThread().execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                APPListenerHelper.getInstance().getOnChannelListener().releaseControlSuccess();
+                            }
+                        });
                     }
                 } else {
                     if (releaseCallBack != null) {
@@ -2541,8 +2546,15 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         if (controlVPadCallBack != null) {
             controlVPadCallBack.onSuccess((int) response.vPadId, msg);
         }
+        // The reply comes on the socket thread; the channel listener shows the virtual gamepad, so
+        // it is called on the main thread, as for onDeviceAllRemove.
         if (APPListenerHelper.getInstance().getOnChannelListener() != null) {
-            APPListenerHelper.getInstance().getOnChannelListener().allocateControlSuccess();
+            AppExecutors.mainThread().execute(new Runnable() {
+                @Override
+                public void run() {
+                    APPListenerHelper.getInstance().getOnChannelListener().allocateControlSuccess();
+                }
+            });
         }
     }
 

@@ -21,7 +21,9 @@ import java.nio.ByteBuffer;
  * Renderer stand-in: decodes the Annex-B video stream with MediaCodec onto the stream view's
  * surface. Buffers of a type other than 0 are parameter sets and are gathered into the codec
  * configuration; type 0 is picture data. The first frame received and the first frame rendered
- * are reported to the VideoFrameListener once per renderer.
+ * are reported to the VideoFrameListener once per configuration, so a stream restarted on this
+ * renderer (re-enter, reconnect, codec switch) is reported again; the listener takes the report
+ * once per connection.
  */
 public class VideoRenderer extends FrameDecoder {
     private static final String TAG = "VideoRenderer";
@@ -145,6 +147,11 @@ public class VideoRenderer extends FrameDecoder {
                                    long decodeStartTime, long decodeEndTime) {
         if (data == null || size <= 0) {
             return 0;
+        }
+        if (bufferType != 0 && config != null && pendingConfig.size() == 0) {
+            // Parameter sets after pictures start a new configuration.
+            firstReceived = false;
+            firstRendered = false;
         }
         if (!firstReceived) {
             firstReceived = true;
