@@ -282,6 +282,7 @@ final class Acc implements Wire.Endpoint {
                     s.starting = false;
                 }
                 push(s, allocated(s));
+                watchIdle(s);
                 cancel();
             }
         }, 200, 1000);

@@ -242,7 +242,9 @@ public final class CloudServer {
      * 262144), apk.version (the version the game files are for, default the app manifest's),
      * upgrade.versionCode / upgrade.force, redirect.url, fab.menu (the float menu items that are on),
      * stream.option (the stream's option in the allocation, default 0; 2 is a mobile game, played by touch),
-     * weaknet.minfps (the cloud config's weak-network frame rate; default 0: the rule is off).
+     * weaknet.minfps (the cloud config's weak-network frame rate; default 0: the rule is off),
+     * idle.alert (seconds without user input before a session's inactive alert; default 0: none),
+     * maintenance=true (the union is down for maintenance: applies answer 503).
      */
     public static synchronized void set(String key, String value) {
         settings.put(key, value);
@@ -369,6 +371,14 @@ public final class CloudServer {
         Session session = live();
         if (session != null) {
             Ls.fileTask(session, mode, fileName);
+        }
+    }
+
+    /** The game on the cloud turns its screen: direction 0/2 landscape, 1/3 portrait (control signal 38). */
+    public static void rotate(int direction) {
+        Session session = live();
+        if (session != null) {
+            Ls.rotate(session, direction);
         }
     }
 
@@ -656,6 +666,9 @@ public final class CloudServer {
         if (r.path.startsWith("/v3/") && !signed(r)) {
             return Wire.Response.json(ret(1020, "signature mismatch"));
         }
+        if (Boolean.parseBoolean(setting("maintenance", "false"))) {
+            return Wire.Response.status(503);
+        }
         String devId = req.optString("dev_id", "");
         String user = req.optString("app_user_id", devId);
         // Another session of this user still holds a game: the client must release it first.
@@ -700,6 +713,7 @@ public final class CloudServer {
         s.gid = req.optInt("ugid", 0);
         s.roomId = req.optInt("roomid", 0);
         s.areaType = req.optInt("area_type", 0);
+        s.inactiveAlert = intSetting("idle.alert", 0);
         sessionsByToken.put(s.token, s);
         sessionsByFlow.put(s.flowId, s);
         JSONObject body = new JSONObject().put("flow_id", s.flowId).put("uuid", s.uuid).put("uid", s.uuid).put("gid", s.gid)

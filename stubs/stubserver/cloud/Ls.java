@@ -253,14 +253,25 @@ final class Ls {
                 .putShort((short) (5 + name.length)).putInt(53).put((byte) mode).put(name).array());
     }
 
+    /** Control signalling frame 0x0801, kind 38: the screen's new direction (one byte). */
+    static void rotate(CloudServer.Session s, int direction) {
+        Wire.Ws ws = s.control;
+        if (ws != null && ws.isOpen()) {
+            ws.send(ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0801).putShort((short) 5)
+                    .putInt(38).put((byte) direction).array());
+        }
+    }
+
     /** Frame type (little-endian short), then for framed packets the kind (big-endian int after the 8-byte head). */
     private static void record(CloudServer.Session s, byte[] data) {
         ByteBuffer b = ByteBuffer.wrap(data);
         int type = data.length >= 2 ? b.order(ByteOrder.LITTLE_ENDIAN).getShort(0) & 0xffff : 0;
         int kind = data.length >= 12 ? b.order(ByteOrder.BIG_ENDIAN).getInt(8) : 0;
         CloudServer.input.add(new CloudServer.Input(type, kind, data));
-        s.lastInput = System.currentTimeMillis();
-        s.alerted = false;
+        if (type != 0x0206 || kind != 0x2A) {      // a key-frame request is the player's, not the user's input
+            s.lastInput = System.currentTimeMillis();
+            s.alerted = false;
+        }
         if (type == 0x0401 && kind == 0x42 && data.length >= 16) {
             int width = b.order(ByteOrder.BIG_ENDIAN).getShort(12) & 0xffff;
             int height = b.getShort(14) & 0xffff;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaCodecInfo;
@@ -12,9 +13,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.game.usdk.plugin.cloudgame.CloudGameActivity;
 import com.m2.m2frame.AppActivity;
+import com.telderex.micro.R;
 import com.telderex.micro.core.MicroEventDispatcher;
 import com.telderex.micro.core.MicroManager;
 import com.telderex.micro.core.OnGameStatusListener;
@@ -24,11 +27,13 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -49,6 +54,14 @@ public class CloudGameRun {
      * on Wi-Fi, with free storage.
      */
     public CloudGameActivity play() throws Exception {
+        CloudGameActivity game = open();
+        waitFor(() -> statuses.contains(2040));
+        assertNotNull(CloudServer.live());
+        return game;
+    }
+
+    /** The same start, up to the cloud game screen the channel opens, without waiting for the game. */
+    public CloudGameActivity open() throws Exception {
         for (File dir : new File[]{Environment.getExternalStorageDirectory(), RuntimeEnvironment.getApplication().getDataDir(),
                 RuntimeEnvironment.getApplication().getFilesDir()}) {
             ShadowStatFs.registerStats(dir, 1 << 20, 1 << 19, 1 << 19);
@@ -74,10 +87,22 @@ public class CloudGameRun {
             intent[0] = shadowOf(app).getNextStartedActivity();
             return intent[0] != null && CloudGameActivity.class.getName().equals(intent[0].getComponent().getClassName());
         });
-        CloudGameActivity game = Robolectric.buildActivity(CloudGameActivity.class, intent[0]).setup().get();
-        waitFor(() -> statuses.contains(2040));
-        assertNotNull(CloudServer.live());
-        return game;
+        return Robolectric.buildActivity(CloudGameActivity.class, intent[0]).setup().get();
+    }
+
+    /** Waits for a shown dialog whose message is the given text, and returns it. */
+    public Dialog dialogSaying(String text) throws InterruptedException {
+        AtomicReference<Dialog> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView message = dialog.findViewById(R.id.message);
+                if (dialog.isShowing() && message != null && text.equals(message.getText().toString())) {
+                    found.set(dialog);
+                }
+            }
+            return found.get() != null;
+        });
+        return found.get();
     }
 
     /** Records the statuses the host's listener gets, then hands each on to it. */
