@@ -184,7 +184,7 @@ public enum ReportCode {
     CODE_RELEASE_BE_EXIT_REQ_TIMEOUT(14004, 0, false, Type.REPORT, "release be exit req timeout"),
     CODE_RELOCATE_RENDER_SUCC(14005, 0, false, Type.REPORT, "relocate render succ"),
     CODE_RENDER_AFTER_RENDER_NOTIFY_TIMEOUT(14101, 2007, true, Type.ERROR, "render after render notify timeout"),
-    CODE_RENDER_SUCC(14103, 0, false, Type.REPORT, "render succ"),
+    CODE_RENDER_SUCC(14103, 2095, false, Type.STATUS, "render succ"),
     CODE_RENDER_TIMEOUT(14102, 2007, true, Type.ERROR, "render timeout"),
     CODE_REQ_CODEC_H264(14201, 0, false, Type.REPORT, "req codec h264"),
     CODE_REQ_CODEC_H265(14202, 0, false, Type.REPORT, "req codec h265"),
