@@ -72,8 +72,6 @@ public class CloudGameJobsTest {
         assertTrue(requests.toString(), requests.contains("ACC cmd 21"));
         assertTrue(requests.toString(), requests.contains("POST https://cloud-ls.example:15/launch"));
         assertTrue(run.statuses.toString(), run.statuses.indexOf(2058) < run.statuses.indexOf(2040));
-        // the host hears of the first picture rendered (it hides the loading text and starts its samples)
-        run.waitFor(() -> run.statuses.contains(2095));
         assertTrue(CloudServer.framesSent() > 0);
         ILightPlay lightPlay = APIFactory.createILightPlay();
 

@@ -20,6 +20,9 @@ public class ReportCodeTest {
         assertEquals(2002, ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUING.errCode());
         assertEquals(2008, ReportCode.CODE_QUEUE_INFO_SUCC.errCode());
         assertEquals(2040, ReportCode.CODE_APP_LAUNCH_SUCCESS_SHOW_VIEW.errCode());
+        // the first frame rendered: the host hides its loading text and starts its samples
+        assertEquals(2095, ReportCode.CODE_RENDER_SUCC.errCode());
+        assertTrue(ReportCode.CODE_RENDER_SUCC.isInStatus());
         assertTrue(ReportCode.CODE_NOTIFY_GAME_STATUS_QUEUE_OUT.isInStatus());
         // 2009 is the exit that ReportStatus does not retry.
         assertEquals(2009, ReportCode.CODE_BE_NOTIFY_KICKOFF.errCode());
