@@ -27,14 +27,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
 
 /**
  * The cloud-play engine's jobs the host drives while the game runs (ILightPlay, as the micro
@@ -45,19 +43,8 @@ import stubserver.StubServer;
 @Config(qualifiers = "w720dp-h1280dp-mdpi")
 public class CloudEngineJobsTest {
 
-    private final CloudGameRun run = new CloudGameRun();
-
-    @Before
-    public void startServers() throws Exception {
-        StubServer.start();
-        CloudServer.start();
-    }
-
-    @After
-    public void stopServers() {
-        CloudServer.stop();
-        StubServer.stop();
-    }
+    @Rule
+    public final CloudGameRun run = new CloudGameRun();
 
     @Test
     public void engineServesControlsAccRequestsPushesStatsAndGamepadBridge() throws Exception {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import android.view.KeyEvent;
-
 
 import com.draletro.core.api.APIFactory;
 import com.draletro.core.api.ILightPlay;
@@ -18,22 +16,17 @@ import com.ralmevex.common.dialog.VrAlertDialog;
 import com.telderex.micro.core.MicroManager;
 import com.telderex.micro.tools.SharePrefsUtil;
 
-
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-
-import stubserver.StubServer;
 
 /**
  * The cloud game's jobs from the app's start (manifest Application + AppActivity, whose channel
@@ -47,20 +40,8 @@ import stubserver.StubServer;
 @Config(qualifiers = "w720dp-h1280dp-mdpi")
 public class CloudGameJobsTest {
 
-    private final CloudGameRun run = new CloudGameRun();
-
-    @Before
-    public void startServers() throws Exception {
-        StubServer.start();
-        CloudServer.set("queue.acc", "2");
-        CloudServer.start();
-    }
-
-    @After
-    public void stopServers() {
-        CloudServer.stop();
-        StubServer.stop();
-    }
+    @Rule
+    public final CloudGameRun run = new CloudGameRun("queue.acc=2");
 
     @Test
     public void cloudGameOpensQueuesPlaysAndQuitsWithItsRelease() throws Exception {

@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
@@ -40,14 +41,38 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import stubserver.StubServer;
+
 /**
  * The cloud game brought up from the app's start (manifest Application + AppActivity, whose channel
  * opens the cloud screen because assets/config_sdk.properties names a cloud game) against the
- * cloud stand-in, for the tests of its jobs; the statuses the host gets are kept.
+ * cloud stand-in, for the tests of its jobs; the statuses the host gets are kept. As a test rule it
+ * runs the SDK and cloud stand-ins around each test, the cloud one with the given settings (key=value).
  */
-public class CloudGameRun {
+public class CloudGameRun extends ExternalResource {
 
     public final List<Integer> statuses = new CopyOnWriteArrayList<>();
+    private final String[] settings;
+
+    public CloudGameRun(String... settings) {
+        this.settings = settings;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        StubServer.start();
+        for (String setting : settings) {
+            int eq = setting.indexOf('=');
+            CloudServer.set(setting.substring(0, eq), setting.substring(eq + 1));
+        }
+        CloudServer.start();
+    }
+
+    @Override
+    protected void after() {
+        CloudServer.stop();
+        StubServer.stop();
+    }
 
     /**
      * From the launcher to the game on screen (status 2040), on a device with an H.264 decoder and an Android id,

@@ -43,8 +43,7 @@ import java.util.function.IntPredicate;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 /**
  * The cloud player's jobs from the app's start against the cloud stand-in, past those
@@ -69,21 +67,8 @@ import stubserver.StubServer;
 @Config(qualifiers = "w720dp-h1280dp-mdpi")
 public class CloudPlayerJobsTest {
 
-    private final CloudGameRun run = new CloudGameRun();
-
-    @Before
-    public void startServers() throws Exception {
-        StubServer.start();
-        CloudServer.set("stream.option", "2");
-        CloudServer.set("weaknet.minfps", "60");
-        CloudServer.start();
-    }
-
-    @After
-    public void stopServers() {
-        CloudServer.stop();
-        StubServer.stop();
-    }
+    @Rule
+    public final CloudGameRun run = new CloudGameRun("stream.option=2", "weaknet.minfps=60");
 
     /** The first control packet of a matching kind after the first `from` ones, once it arrives. */
     private CloudServer.Input awaitInput(int from, IntPredicate kind) throws InterruptedException {

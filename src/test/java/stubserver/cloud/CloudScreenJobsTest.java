@@ -25,8 +25,7 @@ import com.telderex.msg.pay.PayH5Activity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
 
 /**
  * The cloud game screen's own views from the app's start, against the cloud stand-in: what a
@@ -47,21 +45,8 @@ import stubserver.StubServer;
 @Config(qualifiers = "w720dp-h1280dp-mdpi")
 public class CloudScreenJobsTest {
 
-    private final CloudGameRun run = new CloudGameRun();
-
-    @Before
-    public void startServers() throws Exception {
-        StubServer.start();
-        CloudServer.set("upgrade.versionCode", "999999");
-        CloudServer.set("fab.menu", "netState,qualitySelection,onHook,restart,multiClient,downloadProgress");
-        CloudServer.start();
-    }
-
-    @After
-    public void stopServers() {
-        CloudServer.stop();
-        StubServer.stop();
-    }
+    @Rule
+    public final CloudGameRun run = new CloudGameRun("upgrade.versionCode=999999", "fab.menu=netState,qualitySelection,onHook,restart,multiClient,downloadProgress");
 
     /** The shown dialog whose message is the given text. */
     private Dialog dialogSaying(String text) throws InterruptedException {

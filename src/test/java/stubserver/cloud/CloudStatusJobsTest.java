@@ -19,16 +19,14 @@ import com.telderex.micro.launch.GamePresenter;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
 
 /**
  * The status the cloud game screen shows from the app's start, against the cloud stand-in: while
@@ -42,19 +40,8 @@ import stubserver.StubServer;
 @Config(qualifiers = "w720dp-h1280dp-mdpi")
 public class CloudStatusJobsTest {
 
-    private final CloudGameRun run = new CloudGameRun();
-
-    @Before
-    public void startServers() throws Exception {
-        StubServer.start();
-        CloudServer.start();
-    }
-
-    @After
-    public void stopServers() {
-        CloudServer.stop();
-        StubServer.stop();
-    }
+    @Rule
+    public final CloudGameRun run = new CloudGameRun();
 
     private Intent nextStarted(CloudGameActivity game) throws InterruptedException {
         AtomicReference<Intent> next = new AtomicReference<>();

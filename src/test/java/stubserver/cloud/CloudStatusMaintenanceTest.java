@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import com.game.usdk.plugin.cloudgame.CloudGameActivity;
 import com.telderex.micro.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
 
 /**
  * The cloud game from the app's start while the cloud is down for maintenance (a session of its
@@ -22,20 +20,8 @@ import stubserver.StubServer;
 @Config(qualifiers = "w720dp-h1280dp-mdpi")
 public class CloudStatusMaintenanceTest {
 
-    private final CloudGameRun run = new CloudGameRun();
-
-    @Before
-    public void startServers() throws Exception {
-        StubServer.start();
-        CloudServer.set("maintenance", "true");
-        CloudServer.start();
-    }
-
-    @After
-    public void stopServers() {
-        CloudServer.stop();
-        StubServer.stop();
-    }
+    @Rule
+    public final CloudGameRun run = new CloudGameRun("maintenance=true");
 
     @Test
     public void maintenanceIsShownAndQuitEndsTheScreen() throws Exception {
