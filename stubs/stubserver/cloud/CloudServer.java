@@ -243,6 +243,8 @@ public final class CloudServer {
      * upgrade.versionCode / upgrade.force, redirect.url, fab.menu (the float menu items that are on),
      * stream.option (the stream's option in the allocation, default 0; 2 is a mobile game, played by touch),
      * weaknet.minfps (the cloud config's weak-network frame rate; default 0: the rule is off),
+     * sdk.weaknet.minfps (the sdk config's weak-network frame rate; default 0: the rule is off),
+     * download.auto=false (the sdk config turns the game's automatic background download off),
      * idle.alert (seconds without user input before a session's inactive alert; default 0: none),
      * maintenance=true (the union is down for maintenance: applies answer 503).
      */
@@ -508,14 +510,24 @@ public final class CloudServer {
         return new JSONObject()
                 .put("RunningLimit", new JSONObject().put("DeviceBlackList", new JSONArray()).put("MemoryLimit", 256))
                 .put("DownloadInfo", new JSONObject()
-                        .put("autoDownload", new JSONObject().put("type", 1).put("netType", 0).put("waitSec", 1).put("naturalMin", 0))
+                        .put("autoDownload", new JSONObject().put("type", Boolean.parseBoolean(setting("download.auto", "true")) ? 1 : 0).put("netType", 0).put("waitSec", 1).put("naturalMin", 0))
                         .put("downloadLimit", new JSONObject().put("RAM", 0).put("ROM", 0).put("DeviceBlackList", new JSONArray())))
                 .put("StreamParams", new JSONObject().put("AVC", 1).put("FPS", 30).put("cutout", 0).put("orientation", 1)
                         .put("resolution", 1).put("stream", 3).put("videoLevel", 1))
                 .put("DownloadStrategy", new JSONObject().put("strategyID", 1).put("nonWifiStrategyID", 1)
                         .put("strategy", new JSONArray().put(new JSONObject().put("id", 1).put("label", "fixed").put("speed", 1))))
-                .put("WeakNetCondition", new JSONObject().put("Enable", false).put("MinFps", 20).put("fpsDurationMs", 1000)
-                        .put("RTTMax", 200).put("RTTDurationMs", 4000).put("rule", "OR"));
+                .put("WeakNetCondition", weakNetCondition());
+    }
+
+    /**
+     * The sdk config's weak-network rule: off, unless sdk.weaknet.minfps is set (then a frame rate at or
+     * below it, for one sample, twice over more than a second, is weak).
+     */
+    private static JSONObject weakNetCondition() throws Exception {
+        int minFps = intSetting("sdk.weaknet.minfps", 0);
+        JSONObject condition = new JSONObject().put("Enable", minFps > 0).put("MinFps", minFps > 0 ? minFps : 20).put("fpsDurationMs", 1000)
+                .put("RTTMax", 200).put("RTTDurationMs", 4000).put("rule", "OR");
+        return minFps > 0 ? condition.put("durationMs", 1000).put("frequency", 2) : condition;
     }
 
     private static synchronized String[] firstApp() {
