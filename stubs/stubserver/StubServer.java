@@ -86,10 +86,8 @@ public final class StubServer {
 
     // ---------------------------------------------------------------- start / stop
 
-    public static synchronized void start() throws Exception {
-        if (!servers.isEmpty()) {
-            return;
-        }
+    /** TLS with the build-time key for every name in stubs/server/hosts (system property stub.keystore). */
+    public static SSLContext sslContext() throws Exception {
         char[] pass = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
@@ -99,8 +97,15 @@ public final class StubServer {
         kmf.init(ks, pass);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
+        return ssl;
+    }
+
+    public static synchronized void start() throws Exception {
+        if (!servers.isEmpty()) {
+            return;
+        }
         HttpsServer https = (HttpsServer) bind(true, 443);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         HttpServer http = bind(false, 80);
         for (HttpServer server : new HttpServer[]{https, http}) {
             server.createContext("/", StubServer::exchange);

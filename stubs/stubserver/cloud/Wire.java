@@ -4,7 +4,6 @@ package stubserver.cloud;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,7 +14,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -24,8 +22,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import stubserver.StubServer;
 
 /**
  * One listener per port: each connection gets a thread that reads requests (keep-alive, chunked or
@@ -252,15 +251,7 @@ final class Wire {
     /** The build-time key for every name in stubs/server/hosts (system property stub.keystore). */
     private synchronized SSLContext ssl() throws Exception {
         if (ssl == null) {
-            char[] pass = "changeit".toCharArray();
-            KeyStore ks = KeyStore.getInstance("JKS");
-            try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-                ks.load(in, pass);
-            }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(ks, pass);
-            ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
+            ssl = StubServer.sslContext();
         }
         return ssl;
     }

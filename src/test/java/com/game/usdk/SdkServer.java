@@ -4,13 +4,10 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -18,10 +15,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
 
 /**
  * The SDK servers for one test, on 127.0.0.1:443 (the build's hosts file points every SDK host
@@ -50,17 +47,8 @@ public class SdkServer implements AutoCloseable {
     private final HttpsServer server;
 
     public SdkServer(final Answer answer) throws Exception {
-        char[] pass = "changeit".toCharArray();
-        KeyStore ks = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-            ks.load(in, pass);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-        kmf.init(ks, pass);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
         server = bind();
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(StubServer.sslContext()));
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];

@@ -14,16 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import stubserver.StubServer;
 
 /**
  * Analytics events: EventTrack.event reaches the report server (report.analytics.example:18114,
@@ -35,15 +33,7 @@ public class EventTrackTest {
     @Test
     public void eventIsReportedWithItsParameters() throws Exception {
         final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
-        char[] pass = "changeit".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("JKS");
-        try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-            keyStore.load(in, pass);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-        kmf.init(keyStore, pass);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        SSLContext ssl = StubServer.sslContext();
         HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.address", "127.0.0.1"), 18114), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/v1/stats/app", exchange -> {

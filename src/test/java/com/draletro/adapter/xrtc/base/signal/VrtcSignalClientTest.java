@@ -14,13 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
@@ -29,10 +26,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
+
+import stubserver.StubServer;
 
 /**
  * Signaling over WSS against a one-connection websocket server on loopback (the build's stub key):
@@ -49,15 +47,7 @@ public class VrtcSignalClientTest {
         volatile OutputStream out;
 
         WebSocketServer() throws Exception {
-            char[] pass = "changeit".toCharArray();
-            KeyStore keyStore = KeyStore.getInstance("JKS");
-            try (InputStream in = new FileInputStream(System.getProperty("stub.keystore"))) {
-                keyStore.load(in, pass);
-            }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
-            kmf.init(keyStore, pass);
-            SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(kmf.getKeyManagers(), null, null);
+            SSLContext ssl = StubServer.sslContext();
             serverSocket = (SSLServerSocket) ssl.getServerSocketFactory()
                     .createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
             Thread thread = new Thread(this::serve, "ws-server");
