@@ -41,15 +41,14 @@ public class CodecResultManager {
 
     public void dispatchResult(final CodecEstimateResult result) {
         Logger2.log("ProgressManager", "setResult: " + result);
-        // Iteration holds the lock so add or remove cannot change the list mid-loop; delivery
-        // itself is posted to the main thread.
+        // On the main thread delivery runs at once, and a listener may remove itself (destroy in
+        // its callback), so the loop walks a copy taken under the lock.
         synchronized (listeners) {
-            for (final ResultListener listener : listeners) {
+            for (final ResultListener listener : new ArrayList<>(listeners)) {
                 AppExecutors.mainThread().execute(new Runnable() {
                     @Override
                     public void run() {
-                        // Runs later on the main thread, so a listener removed after dispatch may
-                        // still receive this result.
+                        // A listener removed during the dispatch may still receive this result.
                         listener.onResult(result);
                     }
                 });

@@ -1,7 +1,6 @@
 package com.draletro.lpestimate.codec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.File;
@@ -31,22 +31,23 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The codec estimate as a host runs it: the clips of the downloaded archive are decoded one by one
- * (on the test JVM's stand-in AVC decoder) and the result lists each clip's level with its decode
- * time; the suggestion then weighs decode time against bandwidth.
+ * The codec estimate as a host runs it (the README's sequence: destroy in the result callback): the
+ * clips of the downloaded archive are decoded one by one (on the test JVM's stand-in AVC decoder)
+ * and the result lists each clip's level with its decode time; the suggestion then weighs decode
+ * time against bandwidth.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodecEstimateTest {
-    private static final byte[] CLIP = {
+    private static final byte[] CLIP_START = {
             0, 0, 0, 1, 0x67, 0x42, 0, 0x1f,
             0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80,
-            0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0,
-            0, 0, 0, 1, 0x41, (byte) 0x9a, 0x02, 0,
-            0, 0, 0, 1, 0x41, (byte) 0x9a, 0x04, 0};
+            0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0};
+    private static final byte[] P_FRAME = {0, 0, 0, 1, 0x41, (byte) 0x9a, 0x02, 0};
 
     @Test
     public void eachClipIsDecodedAndItsLevelReported() throws Exception {
@@ -63,6 +64,11 @@ public class CodecEstimateTest {
                         .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
                         .build())
                 .build());
+        // The stand-in decoder takes 2 ms a frame, so a decode time shows.
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
+            LockSupport.parkNanos(2_000_000);
+            out.put(in);
+        }));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File raw = new File(EstimatorConfig.getRawDirectory(activity));
@@ -70,19 +76,25 @@ public class CodecEstimateTest {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(
                 new File(raw, EstimatorConfig.getVideoSourceFileName())))) {
             // The renderer is picked by the clip's model name; an empty model plays as H.264.
-            for (String name : new String[] {"-720p-30fps", "-1080p-60fps"}) {
-                zip.putNextEntry(new ZipEntry(name));
-                zip.write(CLIP);
+            for (int fps : new int[] {30, 60}) {
+                zip.putNextEntry(new ZipEntry(fps == 30 ? "-720p-30fps" : "-1080p-60fps"));
+                zip.write(CLIP_START);
+                // 1.5 s of frames: the decode time is averaged over one-second windows.
+                for (int i = 0; i < fps * 3 / 2; i++) {
+                    zip.write(P_FRAME);
+                }
                 zip.closeEntry();
             }
         }
 
         final List<Map<VideoLevel, Integer>> results = new ArrayList<>();
-        CodecEstimatorImpl estimator = (CodecEstimatorImpl) EstimatorManager.getCodecEstimator(activity);
+        final CodecEstimatorImpl estimator = (CodecEstimatorImpl) EstimatorManager.getCodecEstimator(activity);
         estimator.setCodecEstimateListener(new CodecEstimateListener() {
             @Override
             public void onResult(Map<VideoLevel, Integer> result) {
                 results.add(result);
+                // As the README's host does.
+                estimator.destroy();
             }
 
             @Override
@@ -105,13 +117,12 @@ public class CodecEstimateTest {
                 surfaceGiven = true;
             }
         }
-        estimator.destroy();
 
         assertEquals(1, results.size());
         Map<VideoLevel, Integer> result = results.get(0);
         assertEquals(2, result.size());
-        assertNotNull(result.get(VideoLevel.P720_30));
-        assertTrue(result.get(VideoLevel.P1080_60) >= 0);
+        assertTrue(result.get(VideoLevel.P720_30) > 0);
+        assertTrue(result.get(VideoLevel.P1080_60) > 0);
     }
 
     @Test
