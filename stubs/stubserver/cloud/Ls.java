@@ -191,6 +191,7 @@ final class Ls {
                     return;
                 }
                 record(s, data);
+                acknowledge(ws, data);
             }
 
             @Override
@@ -224,21 +225,35 @@ final class Ls {
         }
     }
 
-    /**
-     * A message from the game to the host: game data frame 0x0206 (little-endian size), kind 49, then the
-     * messenger's frame (type 2 = message, sequence, time; big-endian) and the text.
-     */
+    /** A message from the game to the host: the messenger's frame (type 2 = message, sequence, time; big-endian) and the text. */
     static void gameMessage(CloudServer.Session s, String payload) {
-        Wire.Ws ws = s.control;
+        byte[] text = payload.getBytes(StandardCharsets.UTF_8);
+        gameData(s.control, ByteBuffer.allocate(12 + text.length).putShort((short) 2)
+                .putShort((short) (s.framesSent & 0x3fff)).putLong(System.currentTimeMillis()).put(text).array());
+    }
+
+    /**
+     * The game acknowledges a message from the host (game data of kind 49 whose messenger frame is of type 1 or 2)
+     * as the game's side of the messenger does: the frame's 12-byte head with the type set to 3.
+     */
+    private static void acknowledge(Wire.Ws ws, byte[] data) {
+        ByteBuffer b = ByteBuffer.wrap(data);
+        if (data.length >= 24 && (b.order(ByteOrder.LITTLE_ENDIAN).getShort(0) & 0xffff) == 0x0206
+                && b.order(ByteOrder.BIG_ENDIAN).getInt(8) == 49 && (b.getShort(12) == 1 || b.getShort(12) == 2)) {
+            byte[] head = java.util.Arrays.copyOfRange(data, 12, 24);
+            head[1] = 3;
+            gameData(ws, head);
+        }
+    }
+
+    /** Game data to the host: frame 0x0206 (little-endian size), kind 49 (big-endian), then the messenger's frame. */
+    private static void gameData(Wire.Ws ws, byte[] message) {
         if (ws == null || !ws.isOpen()) {
             return;
         }
-        byte[] text = payload.getBytes(StandardCharsets.UTF_8);
-        ByteBuffer message = ByteBuffer.allocate(12 + text.length).putShort((short) 2)
-                .putShort((short) (s.framesSent & 0x3fff)).putLong(System.currentTimeMillis()).put(text);
-        ByteBuffer frame = ByteBuffer.allocate(12 + message.capacity()).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0206)
-                .putShort((short) 0).putInt(4 + message.capacity());
-        frame.order(ByteOrder.BIG_ENDIAN).putInt(49).put(message.array());
+        ByteBuffer frame = ByteBuffer.allocate(12 + message.length).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0206)
+                .putShort((short) 0).putInt(4 + message.length);
+        frame.order(ByteOrder.BIG_ENDIAN).putInt(49).put(message);
         ws.send(frame.array());
     }
 

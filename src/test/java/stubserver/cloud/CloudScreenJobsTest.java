@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.game.usdk.plugin.cloudgame.CloudGameActivity;
 import com.telderex.micro.R;
 import com.telderex.micro.activities.InstallActivity;
+import com.telderex.micro.core.MicroManager;
 import com.telderex.micro.floatwindow2.FloatMenuController;
 import com.telderex.micro.launch.FloatSettingPanel;
 import com.telderex.micro.multi.MultiAdapter;
@@ -154,6 +155,13 @@ public class CloudScreenJobsTest {
         // ... and opens a page in the browser
         CloudServer.sendGameMessage("{\"operationType\":\"jump_external_browser\",\"operationData\":{\"url\":\"https://example.invalid/page\"}}");
         assertEquals("https://example.invalid/page", nextStarted(game).getDataString());
+
+        // the host sends the game a message: the game acknowledges it, so the host's send result is true
+        AtomicReference<Boolean> sent = new AtomicReference<>();
+        MicroManager.sendMessage("{\"cmd\":\"role\",\"data\":\"knight\"}", (ok, mid) -> sent.set(ok));
+        run.waitFor(() -> sent.get() != null);
+        assertTrue(sent.get());
+        assertTrue(CloudServer.controlInput().stream().anyMatch(in -> in.kind == 49 && new String(in.payload).endsWith("\"data\":\"knight\"}")));
 
         // multi-account: a second account gets its own cloud game; the first keeps its snapshot
         String first = CloudServer.live().flowId;
