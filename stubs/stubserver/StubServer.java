@@ -331,6 +331,11 @@ public final class StubServer {
         if (host.startsWith("paydata.")) {
             return payData(p);
         }
+        // the cloud game's patch files (/version/res_silent/...), made as the cloud stand-in's patch list has them
+        java.util.regex.Matcher patch = java.util.regex.Pattern.compile("/([^/]+)/(res_silent/.+)").matcher(path);
+        if (patch.matches()) {
+            return stubserver.cloud.CloudServer.patchFile(patch.group(1), patch.group(2));
+        }
         // event, statistics, monitor, click and ad reports: kept in the log, acknowledged
         return ok(null);
     }

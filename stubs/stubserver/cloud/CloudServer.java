@@ -245,6 +245,8 @@ public final class CloudServer {
      * weaknet.minfps (the cloud config's weak-network frame rate; default 0: the rule is off),
      * sdk.weaknet.minfps (the sdk config's weak-network frame rate; default 0: the rule is off),
      * download.auto=false (the sdk config turns the game's automatic background download off),
+     * patch.files (comma-separated res_silent/... files: the game's patch list, operation 1001, names them with
+     * their MD5 and size; default none: no patches),
      * idle.alert (seconds without user input before a session's inactive alert; default 0: none),
      * maintenance=true (the union is down for maintenance: applies answer 503).
      */
@@ -503,6 +505,10 @@ public final class CloudServer {
                 .put("redirect", new JSONObject().put("enabled", settings.containsKey("redirect.url")).put("url", setting("redirect.url", "")))
                 .put("upgradeInfo", new JSONObject().put("versionCode", intSetting("upgrade.versionCode", 0))
                         .put("force", Boolean.parseBoolean(setting("upgrade.force", "false"))).put("url", cdn("/apk/upgrade.apk")).put("extra", ""));
+        if (setting("patch.files", null) != null) {
+            config.getJSONObject("gameApk").put("PatchResList", new JSONArray().put(new JSONObject().put("describe", "res_silent")
+                    .put("operation", 1001).put("url", cdn("/patch/" + gid + ".json")).put("enableMultiThread", true).put("isPre", false)));
+        }
         return config;
     }
 
@@ -588,6 +594,15 @@ public final class CloudServer {
             Map<String, byte[]> entries = new LinkedHashMap<>();
             entries.put("assets/game_assets.apk", zip(assets, null));
             data = zip(entries, null);
+        } else if (path.startsWith("/patch/") && name.endsWith(".json") && setting("patch.files", null) != null) {
+            // The patch list: its version (the game files') and each file with its MD5 and size.
+            String version = String.valueOf(intSetting("apk.version", appVersion));
+            JSONArray list = new JSONArray();
+            for (String file : setting("patch.files", "").split(",")) {
+                byte[] content = patchFile(version, file).getBytes(StandardCharsets.UTF_8);
+                list.put(new JSONObject().put("file", file).put("md5", md5(content)).put("size", content.length));
+            }
+            data = new JSONObject().put("version", version).put("fileList", list).toString().getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/res/speed.bin")) {
             data = new byte[65536];
             new Random(7).nextBytes(data);
@@ -598,6 +613,14 @@ public final class CloudServer {
         }
         files.put(path, data);
         return data;
+    }
+
+    /**
+     * A file of the patch list: a text naming it and its version. The SDK stand-in serves it (the patch files'
+     * host is https on port 443), made the same way from the path it is asked for.
+     */
+    public static String patchFile(String version, String name) {
+        return "patch " + name + " of version " + version + "\n";
     }
 
     private static byte[] zip(Map<String, byte[]> entries, String comment) throws Exception {

@@ -15,11 +15,18 @@ import com.game.usdk.plugin.cloudgame.CloudGameActivity;
 import com.ralmevex.common.dialog.VrAlertDialog;
 import com.telderex.micro.core.MicroManager;
 import com.telderex.micro.tools.SharePrefsUtil;
+import com.telderex.utils.SharedPrefs;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CloudGameJobsTest {
 
     @Rule
-    public final CloudGameRun run = new CloudGameRun("queue.acc=2");
+    public final CloudGameRun run = new CloudGameRun("queue.acc=2", "patch.files=res_silent/ui.pak,res_silent/voice/intro.pak");
 
     @Test
     public void cloudGameOpensQueuesPlaysAndQuitsWithItsRelease() throws Exception {
@@ -98,10 +105,20 @@ public class CloudGameJobsTest {
         run.waitFor(() -> frame.get() != null);
         assertArrayEquals(CloudServer.live().video.png(), frame.get());
 
-        // downloads the game (its resource bundle, for this one-install client) in the background
-        // and offers install
+        // downloads the game (its resource bundle, for this one-install client, and its patches: each res_silent
+        // file checked against its MD5, then the patch operation marked) in the background and offers install
         run.waitFor(() -> "1".equals(SharePrefsUtil.readValue(game, "download_state")));
         assertTrue(CloudServer.requests().contains("GET https://cloud-cdn.example:18152/res/1001.zip"));
+        JSONArray patches = new JSONObject(new String(CloudServer.file("/patch/1001.json"), StandardCharsets.UTF_8)).getJSONArray("fileList");
+        assertEquals(2, patches.length());
+        for (int i = 0; i < patches.length(); i++) {
+            String name = patches.getJSONObject(i).getString("file");
+            try (Stream<Path> files = Files.walk(game.getExternalFilesDir(null).toPath())) {
+                Path patch = files.filter(path -> path.endsWith(name)).findFirst().get();
+                assertEquals(patches.getJSONObject(i).getString("md5"), CloudServer.md5(Files.readAllBytes(patch)));
+            }
+        }
+        assertTrue(SharedPrefs.getBoolean("1001"));
         assertTrue(MicroManager.isLocalGameReady(game));
         // the finished download is announced in a dialog (its choices depend on the host's run config)
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
