@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Reads the plugin config asset and builds the plugins it names: 1 user, 2 pay (both usually the
- * channel's Platform, built once through its (Context) constructor and shared), 3 ad, 4 share.
+ * channel's Platform, built once through its (Context) constructor with the game's activity and
+ * shared), 3 ad, 4 share.
  */
 public class PluginFactory {
     public static final String CONFIG_FILE = "usdk_config.properties";
@@ -22,7 +23,6 @@ public class PluginFactory {
     public static final int PLUGIN_TYPE_SHARE = 4;
 
     private static PluginFactory instance;
-    private Context context;
     private Map<String, String> config = new HashMap<>();
     private final Map<String, Object> plugins = new HashMap<>();
 
@@ -37,7 +37,6 @@ public class PluginFactory {
     }
 
     public void loadPluginInfo(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         config = SDKTools.getAssetPropConfig(context, CONFIG_FILE);
         LoggerU.i("plugin config: " + config);
     }
@@ -90,7 +89,7 @@ public class PluginFactory {
             Class<?> clazz = Class.forName(className);
             try {
                 Constructor<?> constructor = clazz.getConstructor(Context.class);
-                return constructor.newInstance(context);
+                return constructor.newInstance(GameUSDK.getInstance().getContext());
             } catch (NoSuchMethodException e) {
                 return clazz.newInstance();
             }

@@ -3,6 +3,7 @@ package com.m2.m2frame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
@@ -21,7 +23,9 @@ import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import com.game.usdk.GameUSDK;
 import com.game.usdk.GameUSDKApplication;
 import com.game.usdk.SdkServer;
+import com.game.usdk.plugin.cloudgame.CloudGameActivity;
 import com.game.usdk.xutils.permission.PermissionManager;
+import com.galrotor.base.permissions.RequestPermissionsActivity;
 import com.lanrato.h5gamessdk.SQGamesSDK;
 import com.lanrato.h5gamessdk.manager.SDKAppManager;
 import com.m2.m2frame.notification.NotificationHelper;
@@ -146,8 +150,25 @@ public class AppStartTest {
     public void initAsksForPermissionsOncePer48Hours() throws Exception {
         AppActivity activity = start(false);
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.galrotor.base.permissions.RequestPermissionsActivity", asked.getComponent().getClassName());
+        assertEquals(RequestPermissionsActivity.class.getName(), asked.getComponent().getClassName());
+        RequestPermissionsActivity screen = Robolectric.buildActivity(RequestPermissionsActivity.class, asked).setup().get();
+        assertEquals("需要申请设备信息权限", screen.rationaleViewHolder.titleView.getText().toString());
+        screen.onRequestPermissionsResult(190, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals("需要申请储存权限", screen.rationaleViewHolder.titleView.getText().toString());
+        // the SDK init goes out after the last answer
+        assertNotSame(activity, SQGamesSDK.getInstance().getContext());
+        screen.onRequestPermissionsResult(191, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ShadowLooper.idleMainLooper();
+        assertSame(activity, SQGamesSDK.getInstance().getContext());
         assertTrue(PermissionManager.getInstance().isTimeLimit(activity));
-        assertFalse(PermissionManager.getInstance().requestInitPermissions(activity, null));
+
+        // the next start asks no more: it inits at once and the cloud game is the next screen
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        AppActivity next = start(false);
+        assertSame(next, SQGamesSDK.getInstance().getContext());
+        assertEquals(CloudGameActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 }
