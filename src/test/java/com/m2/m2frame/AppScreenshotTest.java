@@ -1,5 +1,6 @@
 package com.m2.m2frame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.gamesdk.baselibs.utils.ResourceMan;
 import com.m2.sdk.ChannelAndroid;
 
 import java.io.File;
@@ -71,5 +73,14 @@ public class AppScreenshotTest {
         }
         System.out.println("screenshot: " + png);
         assertTrue(png.length() > 0);
+
+        // the phone-login screen on top shows whole, its last row (rapid registration | account login) included
+        View row = (View) top.findViewById(ResourceMan.getResourceId(top, "rapid_registration")).getParent();
+        View page = (View) row.getParent();
+        int height = row.getHeight();
+        row.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(row.getMeasuredHeight(), height);
+        assertTrue(row.getBottom() <= page.getHeight() - page.getPaddingBottom());
     }
 }
