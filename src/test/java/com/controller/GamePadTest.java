@@ -3,6 +3,7 @@ package com.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,6 +31,11 @@ import com.draletro.core.api.APIFactory;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.play.api.LightPlayView;
 import com.draletro.play.binding.video.LightPlayViewManager;
+import com.game.usdk.GameUSDKApplication;
+import com.game.usdk.plugin.cloudgame.CloudGameActivity;
+import com.telderex.micro.launch.GamePresenter;
+import com.telderex.micro.runtime.RuntimeInfoProvider;
+import com.telderex.player.CloudPlayImpl;
 import com.telderex.micro.play.GameSession;
 import com.telderex.micro.play.PlaySession;
 import com.telderex.micro.R;
@@ -37,9 +43,11 @@ import com.telderex.micro.play.PlayViewBinder;
 import com.google.gson.Gson;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -50,8 +58,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import stubserver.cloud.CloudGameRun;
+import stubserver.cloud.CloudServer;
+
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.lang.ref.WeakReference;
@@ -62,18 +75,29 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The virtual pad from the game screen: shown over the stream, its keys reaching the stream connection. */
+/**
+ * The virtual pad on the game screen: from the app's start against the cloud stand-in, and its keys,
+ * modes and edits on a test game screen whose input goes to a connection the test supplies. The
+ * test from the start runs last, by name: its engine stays on in the process.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(application = Application.class)
 public class GamePadTest {
+    @Rule
+    public final CloudGameRun run = new CloudGameRun();
+
     private final List<String> sent = Collections.synchronizedList(new ArrayList<>());
     private Activity activity;
     private PlaySession session;
     private LightPlayView playView;
     private HttpServer server;
 
-    @Before
-    public void setUp() throws Exception {
+    /**
+     * A game screen whose play session has its render view, with the pad shown over it as at the
+     * game's first show; input goes to a connection the test supplies.
+     */
+    private void showOnTheGameScreen() throws Exception {
         StreamConnection connection = (StreamConnection) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {StreamConnection.class}, (proxy, method, args) -> {
                     if (method.getName().startsWith("send")) {
@@ -96,6 +120,9 @@ public class GamePadTest {
         session.lightPlay = APIFactory.createILightPlay();
         playView = new LightPlayView(activity);
         container.addView(playView, new FrameLayout.LayoutParams(1280, 720));
+        session.setRenderView(playView);
+        gamePad().showGamePad();
+        ShadowLooper.idleMainLooper();
     }
 
     @After
@@ -106,13 +133,8 @@ public class GamePadTest {
         DataCenter.getInstance().getCoreData().setControllerGamePadUrl(null);
         DataCenter.getInstance().getCoreData().setPadId(0);
         DataCenter.getInstance().getAuthSession().relativeMode = false;
+        StreamFactory.releaseFactory(); // the test's connection goes
         gamePad().onDestroy(); // the pad's singletons and worker thread, as on leaving the game screen
-    }
-
-    /** The game screen hands its render view over; the pad comes up over it. */
-    private void showOnTheGameScreen() {
-        session.setRenderView(playView);
-        ShadowLooper.idleMainLooper();
     }
 
     private VirtualControllerElementNew key(int id) {
@@ -122,9 +144,13 @@ public class GamePadTest {
     }
 
     private static void tap(View view) {
+        tap(view, 5, 5);
+    }
+
+    private static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Finger down at (x0, y0), slid to (x1, y1) and lifted there. */
@@ -163,12 +189,8 @@ public class GamePadTest {
     }
 
     @Test
-    public void padShowsOverTheStreamAndItsKeysReachTheConnection() {
+    public void keyboardKeyAndTriggerReachTheConnection() throws Exception {
         showOnTheGameScreen();
-        tap(key(4)); // A
-        assertTrue(sent.toString(), sent.get(0).startsWith("sendGamepadStateFull[0, 0, " + 0x1000 + ","));
-        assertTrue(sent.get(1).startsWith("sendGamepadStateFull[0, 0, 0,"));
-        sent.clear();
         tap(key(10)); // keyboard key Esc: down, then up
         assertEquals("sendGamepadState[27, 3, 0]", sent.get(0));
         assertEquals("sendGamepadState[27, 4, 0]", sent.get(1));
@@ -178,9 +200,9 @@ public class GamePadTest {
     }
 
     @Test
-    public void scrollCombinationAndClickStickReachTheConnection() {
+    public void scrollAndClickStickReachTheConnection() throws Exception {
         showOnTheGameScreen();
-        int[] keys = {12, 3, 15};
+        int[] keys = {12, 15};
         for (int id : keys) {
             sent.clear();
             View view = key(id);
@@ -269,16 +291,6 @@ public class GamePadTest {
     }
 
     @Test
-    public void editedLayoutIsSavedAsGidAndMode() throws Exception {
-        showOnTheGameScreen();
-        IGamePadService pad = gamePad();
-        pad.startEditHandleMode();
-        ShadowLooper.idleMainLooper();
-        editBar(R.id.img_aply);
-        assertTrue(savedFile().getPath(), savedFile().isFile());
-    }
-
-    @Test
     public void debugCommandSetsTheMouseMode() throws Exception {
         showOnTheGameScreen();
         IGamePadService pad = gamePad();
@@ -287,7 +299,7 @@ public class GamePadTest {
     }
 
     @Test
-    public void touchOnTheVideoSpawnsTheScreenSticks() {
+    public void touchOnTheVideoSpawnsTheScreenSticks() throws Exception {
         DataCenter.getInstance().getAuthSession().relativeMode = true;
         DataCenter.getInstance().getCoreData().setPadId(1); // this client holds a pad
         showOnTheGameScreen();
@@ -362,9 +374,9 @@ public class GamePadTest {
         return new File(activity.getFilesDir(), "gamepad/u1/" + DataCenter.getInstance().getCoreData().getCloudGameId() + "_-1.json");
     }
 
-    /** The saved layout, parsed as the loader reads it. */
-    private VirtualGroupEntity saved() throws Exception {
-        return new Gson().fromJson(new String(Files.readAllBytes(savedFile().toPath()), "UTF-8"), VirtualGroupEntity.class);
+    /** A saved layout, parsed as the loader reads it. */
+    private static VirtualGroupEntity saved(File file) throws Exception {
+        return new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), "UTF-8"), VirtualGroupEntity.class);
     }
 
     private static VirtualViewEntity savedKey(VirtualGroupEntity layout, int id) {
@@ -389,7 +401,7 @@ public class GamePadTest {
         dialog.findViewById(R.id.btn_apply).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the resize animation
         editBar(R.id.img_aply);
-        VirtualGroupEntity layout = saved();
+        VirtualGroupEntity layout = saved(savedFile());
         assertEquals(1080, savedKey(layout, 5).keyLayout.left);
         assertEquals("跳", savedKey(layout, 4).keyData.name);
         assertEquals(90 * 18 / 14, savedKey(layout, 4).keyLayout.width);
@@ -411,7 +423,7 @@ public class GamePadTest {
         tap(((ViewGroup) add.findViewById(R.id.rel_addKey)).getChildAt(0));
         add.findViewById(R.id.btn_apply_add).performClick();
         editBar(R.id.img_aply);
-        VirtualGroupEntity layout = saved();
+        VirtualGroupEntity layout = saved(savedFile());
         assertEquals(null, savedKey(layout, 6));
         assertEquals(Arrays.asList(4096), savedKey(layout, 16).keyData.cmd);
         assertNotNull(activity.getWindow().getDecorView().findViewWithTag(16));
@@ -424,6 +436,61 @@ public class GamePadTest {
         assertNotNull(key(6));
         assertEquals(null, activity.getWindow().getDecorView().findViewWithTag(16));
         assertFalse(savedFile().exists());
+    }
+
+    /**
+     * The pad from the app's start over the cloud game's stream (the stand-in's): up above the
+     * stream once the game shows, its keys reaching the stand-in's control socket as pad buttons,
+     * a key added on the add-key choice the finger is on, and the edited layout saved under the
+     * player and the game.
+     */
+    @Test
+    @Config(application = GameUSDKApplication.class, qualifiers = "w720dp-h1280dp-mdpi")
+    public void virtualPadOverTheCloudStreamFromTheStart() throws Exception {
+        CloudGameActivity game = run.play();
+        activity = game;
+        session = (PlaySession) ((CloudPlayImpl) ((RuntimeInfoProvider) ((GamePresenter) game.gamePresenter).sdk).delegate).presenter;
+        run.waitFor(() -> game.getWindow().getDecorView().findViewWithTag(4) != null);
+        playView = LightPlayViewManager.getInstance().getPlayView();
+        View overlay = (View) key(4).getParent();
+        assertSame(playView, overlay.getParent());
+        assertTrue(playView.indexOfChild(overlay) > playView.indexOfChild((View) playView.getStreamView().getParent()));
+
+        int from = CloudServer.controlInput().size();
+        tap(key(4)); // A: pressed, released
+        assertEquals(Arrays.asList(0x1000, 0), padButtons(from, 2));
+        from = CloudServer.controlInput().size();
+        tap(key(3)); // A+B: A, then B with it; A let go, then B
+        assertEquals(Arrays.asList(0x1000, 0x3000, 0x2000, 0), padButtons(from, 4));
+
+        gamePad().startEditHandleMode();
+        ShadowLooper.idleMainLooper();
+        editBar(R.id.img_add);
+        Shadows.shadowOf(game.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.text_handle).performClick();
+        ShadowLooper.idleMainLooper();
+        View add = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        float dp = add.getResources().getDisplayMetrics().density;
+        tap(add.findViewById(R.id.rel_addKey), 60 * dp, 150 * dp); // a finger on the choice at (20, 110) dp: LB
+        add.findViewById(R.id.btn_apply_add).performClick();
+        editBar(R.id.img_aply);
+        VirtualGroupEntity layout = saved(new File(game.getFilesDir(), "gamepad/700001/1001_-1.json")); // the stand-in's player, the app's game
+        assertEquals(Arrays.asList(256), savedKey(layout, 16).keyData.cmd);
+    }
+
+    /** The button field of the pad-state packets (kind 30) the stand-in's control socket gets after the first `from`, once `count` are there. */
+    private List<Integer> padButtons(int from, int count) throws InterruptedException {
+        List<Integer> buttons = new ArrayList<>();
+        run.waitFor(() -> {
+            List<CloudServer.Input> input = CloudServer.controlInput();
+            buttons.clear();
+            for (CloudServer.Input packet : input.subList(from, input.size())) {
+                if (packet.type == 0x0206 && packet.kind == 30) {
+                    buttons.add((int) ByteBuffer.wrap(packet.payload).order(ByteOrder.LITTLE_ENDIAN).getShort(24));
+                }
+            }
+            return buttons.size() >= count;
+        });
+        return buttons;
     }
 
     private IGamePadService gamePad() throws Exception {

@@ -369,6 +369,7 @@ public class PlaySession implements WeakNetSink {
                         bundle.putInt("time_sec", playTime);
                         EventTrack.event("game_play",  bundle);
 
+                        gamePad.showGamePad();
                         gameStarted = true;
                     }
                     playStartTime = System.currentTimeMillis();
@@ -509,7 +510,7 @@ public class PlaySession implements WeakNetSink {
     public int exitReason;
     public ApkInstallDetector packageChecker;
     public WeakReference<Activity> activityRef;
-    /** The virtual gamepad over the render view; it shows once the game screen hands its view over. */
+    /** The virtual gamepad over the render view; it shows when the game first shows (status 2040). */
     final IGamePadService gamePad = new GamePadServiceImpl();
     public boolean loading;
     public boolean initialized;
@@ -687,7 +688,6 @@ public class PlaySession implements WeakNetSink {
             }
             if (view != null) {
                 lightPlay.setRenderTarget(view, activity);
-                gamePad.showGamePad();
             } else {
                 lightPlay.setRenderTarget(null, null);
             }
