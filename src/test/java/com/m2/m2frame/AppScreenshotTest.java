@@ -8,9 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.gamesdk.baselibs.utils.ResourceMan;
+import com.lanrato.h5gamessdk.fragment.SDKFragmentManager;
+import com.lanrato.h5gamessdk.manager.AccountManager;
 import com.m2.sdk.ChannelAndroid;
 
 import java.io.File;
@@ -75,7 +78,19 @@ public class AppScreenshotTest {
         assertTrue(png.length() > 0);
 
         // the phone-login screen on top shows whole, its last row (rapid registration | account login) included
-        View row = (View) top.findViewById(ResourceMan.getResourceId(top, "rapid_registration")).getParent();
+        assertLastRowWhole(top, "rapid_registration");
+        // in WeChat mode (game.cfg SDK_CONFIG_WECHAT_MODEL=1) the WeChat screen's other login way opens the same
+        // screen at the maximum height, with one more row, the WeChat login, last
+        AccountManager.getInstance().setFxWechatModel(true);
+        SDKFragmentManager.getInstance().goFragmentView((FragmentActivity) top, SDKFragmentManager.WECHAT_LOGIN);
+        ShadowLooper.idleMainLooper();
+        top.findViewById(ResourceMan.getResourceId(top, "other_login_way")).performClick();
+        ShadowLooper.idleMainLooper();
+        assertLastRowWhole(top, "wechat_login");
+    }
+
+    private static void assertLastRowWhole(Activity top, String id) {
+        View row = (View) top.findViewById(ResourceMan.getResourceId(top, id)).getParent();
         View page = (View) row.getParent();
         int height = row.getHeight();
         row.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth(), View.MeasureSpec.EXACTLY),
