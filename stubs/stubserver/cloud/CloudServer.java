@@ -59,7 +59,7 @@ public final class CloudServer {
     /** accessKey → {appId, bizId, secret, gid}. */
     static final Map<String, String[]> apps = new LinkedHashMap<>();
     static final Map<String, Session> sessionsByToken = new HashMap<>();
-    static final Map<String, Session> sessionsByFlow = new HashMap<>();
+    static final Map<String, Session> sessionsByFlow = new LinkedHashMap<>();
     static final Map<String, Queue> queues = new HashMap<>();
     private static final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     static final List<Input> input = Collections.synchronizedList(new ArrayList<Input>());
@@ -246,6 +246,7 @@ public final class CloudServer {
      * sdk.weaknet.minfps (the sdk config's weak-network frame rate; default 0: the rule is off),
      * download.auto=false (the sdk config turns the game's automatic background download off),
      * idle.alert (seconds without user input before a session's inactive alert; default 0: none),
+     * native.ime=true (the game's input box is typed in with the phone's own keyboard),
      * maintenance=true (the union is down for maintenance: applies answer 503).
      */
     public static synchronized void set(String key, String value) {
@@ -384,6 +385,14 @@ public final class CloudServer {
         }
     }
 
+    /** The game on the cloud asks for its input box, holding the text (control signal 32). */
+    public static void askInput(String text) {
+        Session session = live();
+        if (session != null) {
+            Ls.askInput(session, text);
+        }
+    }
+
     /** The stream's sockets drop (a network break) while the game goes on: the player must reconnect. */
     public static void dropStream() {
         Session session = live();
@@ -496,7 +505,7 @@ public final class CloudServer {
                                 .put("resMd5", md5(res)).put("resSize", res.length).put("resVersionCode", intSetting("apk.version", appVersion))))
                         .put("PatchResList", new JSONArray()))
                 .put("gameOrientation", "landscape")
-                .put("nativeIme", false)
+                .put("nativeIme", Boolean.parseBoolean(setting("native.ime", "false")))
                 .put("showDownloadProgress", true)
                 .put("configItems", new JSONArray().put(new JSONObject().put("userPattern", "default")
                         .put("sdkConfigUrl", base + "yikesdk_config").put("featureConfigUrl", base + "micro_feature_config").put("userGroup", 1)))
@@ -683,10 +692,16 @@ public final class CloudServer {
         }
         String devId = req.optString("dev_id", "");
         String user = req.optString("app_user_id", devId);
-        // Another session of this user still holds a game: the client must release it first.
+        // Another session of this user still holds a game: another game must be released first; this
+        // game is handed back (the user returns to it), as the newest session.
         for (Session other : sessionsByFlow.values()) {
             if (!other.released && other.user.equals(user) && !other.flowId.equals(req.optString("flow_id", ""))
                     && !(req.has("uuid") && req.optLong("uuid") == other.uuid)) {
+                if (other.gid == req.optInt("ugid", 0)) {
+                    sessionsByFlow.remove(other.flowId);
+                    sessionsByFlow.put(other.flowId, other);
+                    return Wire.Response.json(ok().put("body", applied(other, r)));
+                }
                 return Wire.Response.json(ret(CODE_OTHER_GAME_RUNNING, "other game running").put("body", new JSONObject()
                         .put("flow_id", other.flowId).put("uuid", other.uuid).put("ugid", other.gid)));
             }
@@ -728,7 +743,12 @@ public final class CloudServer {
         s.inactiveAlert = intSetting("idle.alert", 0);
         sessionsByToken.put(s.token, s);
         sessionsByFlow.put(s.flowId, s);
-        JSONObject body = new JSONObject().put("flow_id", s.flowId).put("uuid", s.uuid).put("uid", s.uuid).put("gid", s.gid)
+        return Wire.Response.json(ok().put("body", applied(s, r)));
+    }
+
+    /** The apply's answer for the session: its flow, uuid, token and access address. */
+    private static JSONObject applied(Session s, Wire.Request r) throws Exception {
+        return new JSONObject().put("flow_id", s.flowId).put("uuid", s.uuid).put("uid", s.uuid).put("gid", s.gid)
                 .put("ugid", s.gid).put("token", s.token)
                 .put("access_info", new JSONObject().put("area_type", s.areaType).put("idc", "loopback")
                         .put("access_ipv4_address", UNION_HOST).put("access_ipv4_port", UNION_PORT).put("spare_address", new JSONArray()))
@@ -736,7 +756,6 @@ public final class CloudServer {
                 .put("client_info", new JSONObject().put("isp", "loopback").put("city", "").put("country", "").put("province", "")
                         .put("address", r.remote))
                 .put("dialpoint", new JSONObject().put("url", "http://" + UNION_HOST + ":" + DIAL_PORT + "/v1/speed/dialpoints"));
-        return Wire.Response.json(ok().put("body", body));
     }
 
     private static synchronized Wire.Response unionRelease(Wire.Request r) throws Exception {

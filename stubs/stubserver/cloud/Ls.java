@@ -262,6 +262,16 @@ final class Ls {
         }
     }
 
+    /** Control signalling frame 0x0801, kind 32: the text's length (two bytes), then the text. */
+    static void askInput(CloudServer.Session s, String text) {
+        Wire.Ws ws = s.control;
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        if (ws != null && ws.isOpen()) {
+            ws.send(ByteBuffer.allocate(10 + bytes.length).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0801)
+                    .putShort((short) (6 + bytes.length)).putInt(32).putShort((short) bytes.length).put(bytes).array());
+        }
+    }
+
     /** Frame type (little-endian short), then for framed packets the kind (big-endian int after the 8-byte head). */
     private static void record(CloudServer.Session s, byte[] data) {
         ByteBuffer b = ByteBuffer.wrap(data);

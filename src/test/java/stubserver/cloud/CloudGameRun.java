@@ -12,7 +12,10 @@ import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.game.usdk.plugin.cloudgame.CloudGameActivity;
@@ -128,6 +131,13 @@ public class CloudGameRun extends ExternalResource {
             return found.get() != null;
         });
         return found.get();
+    }
+
+    /** A finger's tap on the view. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Records the statuses the host's listener gets, then hands each on to it. */

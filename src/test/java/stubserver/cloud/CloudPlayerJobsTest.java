@@ -19,8 +19,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
+import com.controller.manager.GamePadManager;
 import com.draletro.core.api.APIFactory;
 import com.draletro.core.api.ILightPlay;
+import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.play.api.BaseCallBack;
 import com.draletro.play.api.LightPlayView;
 import com.draletro.play.api.OnAsyncTaskCallback;
@@ -28,6 +30,8 @@ import com.draletro.play.api.OnResultCallBack;
 import com.draletro.play.binding.video.LightPlayViewManager;
 import com.draletro.ui.dialog.UploadDialog;
 import com.game.usdk.plugin.cloudgame.CloudGameActivity;
+import com.telderex.micro.R;
+import com.telderex.micro.floatwindow2.FloatMenuController;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -50,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,18 +62,19 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The cloud player's jobs from the app's start against the cloud stand-in, past those
  * CloudGameJobsTest covers, in one session (the engine is a process-wide singleton): the stream in
- * the host's view, remote input of every kind, the debug overlay, stream monitoring and the weak
- * network, the LS's base info and file fetch, the session timeout, zoom and drag, the cloud file
- * tasks with their dialogs, and the reconnect after the stream drops. The game is a mobile one
- * (stream option 2), so the stream view takes touches for it; the cloud config's weak-network rule
- * asks for more frames than the stand-in's 30 a second.
+ * the host's view, remote input of every kind and the game's input box, the debug overlay, stream
+ * monitoring and the weak network, the LS's base info and file fetch, the session timeout, zoom and
+ * drag, the cloud file tasks with their dialogs, the reconnect after the stream drops, and the
+ * small window last (it leaves the game screen). The game is a mobile one (stream option 2), so the
+ * stream view takes touches for it; the cloud config's weak-network rule asks for more frames than
+ * the stand-in's 30 a second; the phone's own keyboard types for it (native IME).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w720dp-h1280dp-mdpi")
 public class CloudPlayerJobsTest {
 
     @Rule
-    public final CloudGameRun run = new CloudGameRun("stream.option=2", "weaknet.minfps=60");
+    public final CloudGameRun run = new CloudGameRun("stream.option=2", "weaknet.minfps=60", "native.ime=true", "fab.menu=smallWindow");
 
     /** The first control packet of a matching kind after the first `from` ones, once it arrives. */
     private CloudServer.Input awaitInput(int from, IntPredicate kind) throws InterruptedException {
@@ -123,6 +129,16 @@ public class CloudPlayerJobsTest {
         assertTrue(game.getWindow().getDecorView().dispatchKeyEventPreIme(buttonA));
         byte[] pad = awaitInput(from, kind -> kind == 30).payload;
         assertEquals(0x1000, ByteBuffer.wrap(pad).order(ByteOrder.LITTLE_ENDIAN).getShort(24));
+
+        // the game asks for its input box: typed with the phone's own keyboard (native IME), the
+        // text reaches the game
+        CloudServer.askInput("");
+        GamePadManager gamePad = (GamePadManager) APPListenerHelper.getInstance().getOnChannelListener();
+        run.waitFor(() -> gamePad.input != null);
+        from = CloudServer.controlInput().size();
+        gamePad.input.getEditText().setText("knight");
+        byte[] typed = awaitInput(from, kind -> kind == 41).payload;
+        assertArrayEquals("knight".getBytes(), Arrays.copyOfRange(typed, typed.length - 6, typed.length));
 
         // the debug overlay shows the session
         playView.showInfo(true);
@@ -253,5 +269,15 @@ public class CloudPlayerJobsTest {
             return CloudServer.controlInput().size() > before;
         });
         assertEquals(flow, CloudServer.live().flowId);
+
+        // the float panel's small window button, under its own name, shows the landscape game in a
+        // landscape window
+        ShadowSettings.setCanDrawOverlays(true);
+        CloudGameRun.tap(((FloatMenuController) game.fabMenu).config.view);
+        TextView smallWindow = game.floatSettingPanel.decorView.findViewById(R.id.small_window_click);
+        assertEquals(game.getString(R.string.swin_title), smallWindow.getText().toString());
+        smallWindow.performClick();
+        run.waitFor(() -> game.floatWindow != null && game.floatWindow.showing);
+        assertTrue(game.floatWindow.layoutParams.width > game.floatWindow.layoutParams.height);
     }
 }

@@ -1,15 +1,14 @@
 package stubserver.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,7 +73,7 @@ public class CloudScreenJobsTest {
 
     /** Opens the multi-account panel from the float menu and returns the card at the position. */
     private MultiAdapter.ItemViewHolder openMultiPanel(CloudGameActivity game, int position) throws InterruptedException {
-        tap(((FloatMenuController) game.fabMenu).config.view);
+        CloudGameRun.tap(((FloatMenuController) game.fabMenu).config.view);
         game.floatSettingPanel.decorView.findViewById(R.id.game_multi_instance_click).performClick();
         RecyclerView list = game.multiOptionPanel.rootView.findViewById(R.id.multi_recyclerview);
         run.waitFor(() -> {
@@ -84,12 +83,6 @@ public class CloudScreenJobsTest {
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         return (MultiAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test
@@ -106,14 +99,15 @@ public class CloudScreenJobsTest {
         assertTrue(install.getStringExtra("apkPath").endsWith("VER_999999.apk"));
 
         // the float button opens the settings panel
-        tap(((FloatMenuController) game.fabMenu).config.view);
+        CloudGameRun.tap(((FloatMenuController) game.fabMenu).config.view);
         FloatSettingPanel panel = game.floatSettingPanel;
         assertTrue(panel.dialog.isShowing());
 
-        // network overlay: the stream's own round trip, loss and speed
+        // network overlay: the stream's own round trip, loss and speed (the stream's bitrate)
         panel.netStateSwitch.performClick();
         run.waitFor(() -> game.gameFragment.streamInfoText.getVisibility() == View.VISIBLE
-                && game.gameFragment.streamInfoText.getText().toString().contains("ms"));
+                && game.gameFragment.streamInfoText.getText().toString().contains("ms")
+                && !game.gameFragment.streamInfoText.getText().toString().endsWith(" 0.00MB/S"));
 
         // quality: the chosen level (2, high) goes to the server as the stream's bit rate (0x0401 kind 0x40)
         panel.qualityChoose.findViewById(R.id.third_item).performClick();
@@ -156,7 +150,9 @@ public class CloudScreenJobsTest {
         assertEquals("https://example.invalid/page", nextStarted(game).getDataString());
 
         // multi-account: a second account gets its own cloud game; the first keeps its snapshot
+        // and its game runs on
         String first = CloudServer.live().flowId;
+        long firstUuid = CloudServer.live().uuid;
         SubAccount a = SubAccountManager.getInstance().getActiveSubAccount();
         MultiAdapter.ItemViewHolder placeholder = openMultiPanel(game, 1);
         placeholder.addButton.performClick();
@@ -174,12 +170,14 @@ public class CloudScreenJobsTest {
         second.noteEdit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         assertEquals("B-team", b.label);
 
-        // switch back to the first account
+        // switch back to the first account: its own game again, not released on the way
         MultiAdapter.ItemViewHolder back = openMultiPanel(game, 0);
         int plays = run.statuses.size();
         back.changeButton.performClick();
         run.waitFor(() -> run.statuses.subList(plays, run.statuses.size()).contains(2040));
-        assertTrue(a.active && a.uuid.equals(String.valueOf(CloudServer.live().uuid)));
+        assertEquals(firstUuid, CloudServer.live().uuid);
+        assertTrue(a.active && a.uuid.equals(String.valueOf(firstUuid)));
+        assertFalse(CloudServer.releasedFlows().contains(first));
 
         // delete the second account: its cloud game is released
         openMultiPanel(game, 1).quitButton.performClick();

@@ -1033,9 +1033,9 @@ public class AppData {
     return isInputBlocked();
   }
 
-  /** The input box is shown locally unless the cloud IME handles input. */
+  /** The input box is shown locally when the phone's own keyboard (native IME) types for the game. */
   public boolean isLocalInputEnabled() {
-    return !enableNativeIme;
+    return enableNativeIme;
   }
 
   public boolean isMultiControl() {

@@ -85,7 +85,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
     }
 
     /**
-     * Dispatches on type: 2 carries the expected bitrate and probe value, 4 the screen size, 5 a
+     * Dispatches on type: 2 carries the packet loss and the stream's bitrate, 4 the screen size, 5 a
      * stall count in arg3, and 6 and 7 records filed under categories 4 and 5. Any other type is
      * ignored.
      */
@@ -93,8 +93,9 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
     public void setRect(int type, int arg1, int arg2, int arg3) {
         if (type == 2) {
 
-            // The probe value goes to the quality collector below.
-            StreamMonitor.getInstance().getStats().onVideoBitrate(arg1);
+            // Both stream adapters pass the received video bitrate (kbps) second; it also goes to
+            // the quality collector below as its probe value.
+            StreamMonitor.getInstance().getStats().onVideoBitrate(arg2);
 
             // The second field is -1; the latency comes from the stored orientation state, not
             // from this callback.

@@ -142,6 +142,10 @@ public class GameActivity extends Activity implements LaunchController {
                 String uuid = extras.getString("uuid", "");
                 String flowId = extras.getString("flowId", "");
                 ((GamePresenter) gamePresenter).applySessionTimeout(10800);
+                // The left game runs on for its account, so it is no longer the one the next
+                // init releases as left over.
+                SharedPrefs.set("uuid", "");
+                SharedPrefs.set("flowId", "");
                 MultiStateManager.getInstance().startState(uuid, flowId);
 
                 ((GamePresenter) gamePresenter).sdk.captureFrame(new ConfigLoadCallback(floatSettingListener, type, uuid));

@@ -11,6 +11,7 @@ import com.draletro.core.controlstreamer.PacketCreator;
 import com.draletro.core.datacenter.CoreDataStore;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.adapter.websocket.impl.StreamStats.StatsCallback;
+import com.draletro.play.binding.video.FrameDispatcher;
 import com.draletro.play.binding.video.NalParser;
 import com.limelight.lightstream.jni.ViuAudioDecoderJNI;
 import com.telderex.micro.audio.AudioDecodeHandler;
@@ -68,6 +69,11 @@ public class ConnectionPresenter {
                 // marking each kind. Results are summed, so a -1 from one submit can be hidden by
                 // the others.
                 if (hasSps && sps != null) {
+                    // The stream's frame size comes with its parameter set (the xrtc adapter's
+                    // stats carry it).
+                    int[] frameSize = FrameDispatcher.frameSize(sps, sps.length);
+                    DataCenter.getInstance().getOrientationState().frameWidth = frameSize[0];
+                    DataCenter.getInstance().getOrientationState().frameHeight = frameSize[1];
                     int pos = videoRender.decode(sps, sps.length, 3, ++frameCount, 0, 0, 0, 0);
                     pos += videoRender.decode(pps, pps.length, 1, frameCount, 0, 0, 0, 0);
                     pos += videoRender.decode(vps, vps.length, 2, frameCount, 0, 0, 0, 0);
@@ -177,6 +183,8 @@ public class ConnectionPresenter {
     private StatsCallback statsListener = new StatsCallback() {
         @Override
         public void onStats(int frameRate, int bitrateKbps, int rtt) {
+            // The stream's receive speed, as the debug data reads it.
+            DataCenter.getInstance().getStreamStats().speed = bitrateKbps;
             if (audioListener != null) {
                 // Codes 2, 4 and 5 carry bitrate, round-trip time and frame rate, each value
                 // passed twice.

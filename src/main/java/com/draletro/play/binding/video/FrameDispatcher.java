@@ -34,6 +34,13 @@ public class FrameDispatcher {
     }
 
     private void parseSpsDimensions(byte[] data, int length) {
+        int[] size = frameSize(data, length);
+        frameWidth = size[0];
+        frameHeight = size[1];
+    }
+
+    /** {width, height} of the pictures an SPS (after its 4-byte start code) describes. */
+    public static int[] frameSize(byte[] data, int length) {
         // 起始码后的 NAL 头为 0x67 (H264 SPS) 时直接解析
         if (data[4] == 0x67) {
             ByteBuffer escapedNalu = ByteBuffer.wrap(data);
@@ -41,14 +48,12 @@ public class FrameDispatcher {
             escapedNalu.position(5); // 跳过 0x67 字节
 
             AvcSps spsData = SpsReader.read(escapedNalu);
-            frameWidth = VideoSizeUtils.getSurfaceWidth(spsData);
-            frameHeight = VideoSizeUtils.getSurfaceHeight(spsData);
+            return new int[]{VideoSizeUtils.getSurfaceWidth(spsData), VideoSizeUtils.getSurfaceHeight(spsData)};
         } else {
             byte[] sps = new byte[length];
             System.arraycopy(data, 0, sps, 0, length);
             SpsParser.SpsInfo spsInfo = SpsParser.parseSps(sps, length);
-            frameWidth = VideoSizeUtils.getCroppedWidth(spsInfo);
-            frameHeight = VideoSizeUtils.getCroppedHeight(spsInfo);
+            return new int[]{VideoSizeUtils.getCroppedWidth(spsInfo), VideoSizeUtils.getCroppedHeight(spsInfo)};
         }
     }
 
