@@ -114,12 +114,13 @@ public final class StubServer {
         }
     }
 
-    public static synchronized void stop() {
+    /** Stops the servers first, without the lock an exchange still running waits on, then forgets the state. */
+    public static void stop() {
         for (Object server : servers) {
             ((HttpServer) server).stop(0);
         }
-        servers.clear();
         synchronized (StubServer.class) {
+            servers.clear();
             settings.clear();
             usersByAccount.clear();
             sessions.clear();
