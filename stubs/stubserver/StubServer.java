@@ -54,6 +54,7 @@ public final class StubServer {
     static final String WECHAT_SIGN_KEY = "YOUR_WECHAT_SIGN_KEY";
     static final String ANTI_ADDICTION_KEY = "YOUR_ANTI_ADDICTION_API_KEY";
     static final String ALIPAY_APP_ID = "2021000000000001";
+    static final String ONE_KEY_APP_ID = "shanyan-app-id";
     static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -65,6 +66,7 @@ public final class StubServer {
     private static final Map<String, User> sessions = new HashMap<>();
     private static final Map<String, String> smsCodes = new HashMap<>();
     private static final Map<String, String> captchaTickets = new HashMap<>();
+    private static final Map<String, User> certifyIds = new HashMap<>();
     private static final Map<String, Order> orders = new LinkedHashMap<>();
     private static final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     private static int nextUid = 100001;
@@ -126,6 +128,7 @@ public final class StubServer {
             sessions.clear();
             smsCodes.clear();
             captchaTickets.clear();
+            certifyIds.clear();
             orders.clear();
             requestLog.clear();
         }
@@ -165,7 +168,10 @@ public final class StubServer {
     /**
      * Settings: notice (text of the init notice), update.versionCode / update.force (a newer
      * package), cdkey.open=1 and cdkeys (comma list of unused keys), activity.url, now (the
-     * server's clock for minors' play hours, an ISO zoned date-time).
+     * server's clock for minors' play hours, an ISO zoned date-time), splash (comma list of the
+     * splash screen's lines) and splash.time (its milliseconds), onekey=1 (one-key login offered),
+     * face.ACCOUNT (the face verification the account's logins ask for: 1 tips, 2 must, 3 account
+     * taken, 4 service closed).
      */
     public static synchronized void set(String key, String value) {
         settings.put(key, value);
@@ -273,6 +279,8 @@ public final class StubServer {
                 return sendSmsCode(p);
             case "api-phone_login/act_login":
                 return phoneLogin(p);
+            case "api-flashad/login":
+                return oneKeyLogin(p);
             case "api-login/act_login":
                 return accountLogin(p);
             case "api-login/check_pst":
@@ -295,6 +303,14 @@ public final class StubServer {
                 return realName(p);
             case "api-push/send":
                 return antiAddictionPush(p);
+            case "api-face/certify_id":
+                return faceCertifyId(p);
+            case "api-face/result":
+                return faceResult(p);
+            case "api-face/report":
+                return faceReport(p);
+            case "api-face/help":
+                return faceHelp(p);
             case "sdk-login/act_login":
                 return verifyToken(p);
             case "order_android_sdk/create_order_v2":
@@ -303,6 +319,8 @@ public final class StubServer {
                 return createOrder(p);
             case "h5sdk/go_pay":
                 return goPay(p);
+            case "h5sdk/notify":
+                return payNotify(p);
             case "order_android_sdk/get_order_status":
             case "order/get_order_status":
                 return orderStatus(p);
@@ -332,8 +350,11 @@ public final class StubServer {
         if (host.startsWith("paydata.")) {
             return payData(p);
         }
-        // event, statistics, monitor, click and ad reports: kept in the log, acknowledged
-        return ok(null);
+        if (path.endsWith("/app_event_analytics") || path.endsWith("/platform/event") || path.endsWith("/commom_event_collect")
+                || path.equals("/clt/an")) {
+            return eventReport(p);
+        }
+        return null;
     }
 
     // ---------------------------------------------------------------- replies
@@ -374,7 +395,12 @@ public final class StubServer {
         data.put("guestConfig", new JSONObject().put("showGuest", 0));
         data.put("logoConfig", new JSONObject().put("showLogo", 1));
         data.put("cdkeyConfig", new JSONObject().put("is_open", toInt(settings.get("cdkey.open"))));
-        data.put("syConfig", new JSONObject().put("state", 0));
+        String splash = settings.get("splash");
+        if (splash != null) {
+            data.put("splashConfig", new JSONObject().put("isShowSplash", 1).put("splashMsgs", new JSONArray(splash.split(",")))
+                    .put("showTime", toInt(settings.getOrDefault("splash.time", "3000"))));
+        }
+        data.put("syConfig", new JSONObject().put("state", toInt(settings.get("onekey"))));
         data.put("realnameConfig", new JSONObject().put("realnameText", "根据国家规定，游戏用户需进行实名认证"));
         return ok(data);
     }
@@ -401,28 +427,37 @@ public final class StubServer {
         data.put("userinfo", new JSONObject().put("uid", user.uid).put("login_account", user.account)
                 .put("for_show", new JSONObject().put("IS_ADULT", adult(user) ? 1 : 0).put("SHOW_NAME", user.account)));
         antiState(user, data);
+        int face = toInt(settings.get("face." + user.account));
+        if (face > 0) {
+            data.put("face", face).put("name", user.name).put("idcard", user.idCard);
+        }
         return new JSONObject().put("code", 1).put("msg", msg).put("data", data)
                 .put("expire_time", String.valueOf(System.currentTimeMillis() / 1000 + 30 * 86400)).toString();
     }
 
-    /** usrif (real name, adult), and the play-time limit a minor is under now. */
+    /** usrif (real name, adult), and a minor's tips: the play-time limit it is under now, or the time left. */
     private static void antiState(User user, JSONObject data) throws Exception {
         boolean named = user.idCard != null;
         data.put("usrif", new JSONObject().put("rena", named ? 1 : 0).put("adlt", adult(user) ? 1 : 0).put("ccls", 1).toString());
-        boolean limited = named && !adult(user) && !minorMayPlayNow();
+        boolean minor = named && !adult(user);
+        boolean limited = minor && !minorMayPlayNow();
         data.put("xfcn", limited ? "1" : "0");
-        if (limited) {
+        if (minor) {
             data.put("swtxt", "防沉迷提示").put("swcot", "未成年人仅可在周五、周六、周日和法定节假日 20:00-21:00 游戏")
-                    .put("swal", "当前不在可游戏时段");
+                    .put("swal", limited ? "当前不在可游戏时段" : "本时段还可游戏 " + (60 - now().getMinute()) + " 分钟");
         }
     }
 
     static boolean minorMayPlayNow() {
-        String now = settings.get("now");
-        ZonedDateTime t = now == null ? ZonedDateTime.now(ZONE) : ZonedDateTime.parse(now);
+        ZonedDateTime t = now();
         DayOfWeek day = t.getDayOfWeek();
         boolean weekendDay = day == DayOfWeek.FRIDAY || day == DayOfWeek.SATURDAY || day == DayOfWeek.SUNDAY;
         return weekendDay && t.getHour() == 20;
+    }
+
+    private static ZonedDateTime now() {
+        String now = settings.get("now");
+        return now == null ? ZonedDateTime.now(ZONE) : ZonedDateTime.parse(now);
     }
 
     private static boolean adult(User user) {
@@ -480,12 +515,26 @@ public final class StubServer {
             return fail("验证码错误");
         }
         smsCodes.remove(phone);
+        return login(phoneUser(phone), "登录成功");
+    }
+
+    /** The account of a phone number, registered at its first login. */
+    private static User phoneUser(String phone) {
         User user = usersByAccount.get(phone);
         if (user == null) {
             user = newUser(phone);
             user.phone = phone;
         }
-        return login(user, "登录成功");
+        return user;
+    }
+
+    /** One-key login: the carrier's token stands for the SIM's number (one-key app id:number:time). */
+    private static String oneKeyLogin(Map<String, String> p) throws Exception {
+        String[] token = unBase64(p.get("token")).split(":");
+        if (token.length != 3 || !ONE_KEY_APP_ID.equals(token[0]) || !token[1].matches("1\\d{10}")) {
+            return reply(20001, "一键登录失败，请使用其他方式登录", null);
+        }
+        return login(phoneUser(token[1]), "登录成功");
     }
 
     private static String accountLogin(Map<String, String> p) throws Exception {
@@ -537,7 +586,7 @@ public final class StubServer {
         }
         String account;
         do {
-            account = "sq" + (10000000 + RANDOM.nextInt(90000000));
+            account = "tgzh" + (10000000 + RANDOM.nextInt(90000000));
         } while (usersByAccount.containsKey(account));
         return ok(new JSONObject().put("account", account).put("password", token().substring(0, 8)));
     }
@@ -656,6 +705,48 @@ public final class StubServer {
         antiState(user, data);
         data.put("myrn", user.idCard == null ? "1" : "0");
         return ok(data);
+    }
+
+    // ---------------------------------------------------------------- face verification
+
+    /** A verification of the session's own real name gets a certify id. */
+    private static String faceCertifyId(Map<String, String> p) throws Exception {
+        User user = sessions.get(p.getOrDefault("app_pst", ""));
+        if (user == null || user.idCard == null) {
+            return fail("登录已失效，请重新登录");
+        }
+        if (!unBase64(p.get("name")).equals(user.name) || !unBase64(p.get("idcard")).equals(user.idCard)) {
+            return fail("身份信息不一致");
+        }
+        String certifyId = "cert" + token().substring(0, 24);
+        certifyIds.put(certifyId, user);
+        return ok(new JSONObject().put("certify_id", certifyId));
+    }
+
+    /** The result of the session's verification: 1 when the face engine passed it, else 101. */
+    private static String faceResult(Map<String, String> p) throws Exception {
+        User user = sessions.get(p.getOrDefault("app_pst", ""));
+        if (user == null || certifyIds.remove(p.getOrDefault("certify_id", "")) != user) {
+            return fail("认证信息已失效，请重新认证");
+        }
+        boolean passed = "1".equals(p.get("identify_status"));
+        return ok(new JSONObject().put("code", passed ? 1 : 101).put("msg", passed ? "人脸识别通过" : "人脸识别未通过，请重试"));
+    }
+
+    private static String faceReport(Map<String, String> p) throws Exception {
+        if (sessions.get(p.getOrDefault("app_pst", "")) == null) {
+            return fail("登录已失效，请重新登录");
+        }
+        return p.getOrDefault("face_status", "").isEmpty() ? fail("缺少识别状态") : ok(null);
+    }
+
+    private static String faceHelp(Map<String, String> p) throws Exception {
+        User user = sessions.get(p.getOrDefault("app_pst", ""));
+        if (user == null || user.name == null) {
+            return fail("登录已失效，请重新登录");
+        }
+        return ok(new JSONObject().put("content", "请由账号 " + user.account + " 实名登记的本人（" + user.name.charAt(0)
+                + "**）在光线充足处正对镜头完成识别"));
     }
 
     private static String vouchers(Map<String, String> p) throws Exception {
@@ -783,8 +874,20 @@ public final class StubServer {
         }
         String biz = new JSONObject().put("out_trade_no", order.sqOrderNo).put("total_amount", order.money)
                 .put("subject", order.subject).toString();
-        String unsigned = "app_id=" + ALIPAY_APP_ID + "&biz_content=" + URLEncoder.encode(biz, "UTF-8") + "&charset=utf-8";
+        String unsigned = "app_id=" + ALIPAY_APP_ID + "&biz_content=" + URLEncoder.encode(biz, "UTF-8") + "&charset=utf-8"
+                + "&notify_url=" + URLEncoder.encode("https://paysdk.vendor.example/paygate.php?c=h5sdk&a=notify", "UTF-8");
         return ok(unsigned + "&sign=" + md5(unsigned + SECRET_KEY));
+    }
+
+    /** The wallet's pay notice to the order's notify_url: a paid trade of the order's amount marks it paid. */
+    private static String payNotify(Map<String, String> p) {
+        Order order = orders.get(p.getOrDefault("out_trade_no", ""));
+        boolean paid = order != null && "TRADE_SUCCESS".equals(p.get("trade_status")) && ALIPAY_APP_ID.equals(p.get("app_id"))
+                && toDouble(order.money) == toDouble(p.get("total_amount"));
+        if (paid) {
+            order.paid = true;
+        }
+        return paid ? "success" : "fail";
     }
 
     private static String orderStatus(Map<String, String> p) throws Exception {
@@ -830,6 +933,12 @@ public final class StubServer {
     }
 
     // ---------------------------------------------------------------- reports, share, pay data
+
+    /** The statistics, event and monitor reports: each names its event (event_id, event or step). */
+    private static String eventReport(Map<String, String> p) throws Exception {
+        String event = p.getOrDefault("event_id", p.getOrDefault("event", p.get("step")));
+        return event == null || event.isEmpty() ? fail("缺少事件") : ok(null);
+    }
 
     private static String roleReport(Map<String, String> p) throws Exception {
         String uid = p.getOrDefault("uid", "");

@@ -9,25 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.aliyun.aliyunface.api.ZIMFacade;
 import com.cynono.anit.brush.activity.IdentifyCodeWebViewActivity;
+import com.cynono.face.recognition.activity.RecognitionMainActivity;
+import com.cynono.face.recognition.activity.RecognitionResultActivity;
+import com.galrotor.base.permissions.RequestPermissionsActivity;
 import com.game.usdk.GameUSDK;
 import com.game.usdk.plugin.share.ShareCore;
 import com.gamesdk.baselibs.utils.SDKUtil;
+import com.lanrato.gamessdk.modules.login.ThirdLoginManager;
 import com.lanrato.h5gamessdk.activity.SDKLoginActivity;
 import com.lanrato.h5gamessdk.activity.WebViewActivity;
+import com.lanrato.h5gamessdk.view.AccountImageDialog;
 import com.lanrato.h5gamessdk.view.SQCheckBox;
 import com.m2.m2frame.AppActivity;
 import com.m2.sdk.ChannelAndroid;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -65,20 +76,24 @@ public class SdkJobsTest {
 
     /**
      * One run of the app, as a player goes through it (the SDKs keep their state in singletons,
-     * so the jobs share one run): init with the server's notice and update, phone login of a new
-     * player through real name and the token check, role report, a share with the server's share
-     * parameters, an unpaid and a paid order, logout, an account login that needs the captcha page,
-     * auto login on the next start, registration, a minor stopped by the anti-addiction rule, exit.
+     * so the jobs share one run): init with the server's splash screen, notice and update, phone
+     * login of a new player through real name and the token check, role report, a share with the
+     * server's share parameters, an unpaid and a paid order, logout, an account login that needs
+     * the captcha page, auto login on the next start, registration under the proposed name with its
+     * account picture, a minor within the hours minors may play and one stopped by the rule, exit.
      */
     @Test
     public void theSdkJobsRunAgainstTheStandInFromTheAppsStart() throws Exception {
         StubServer.set("notice", "维护公告：今晚 22:00 停服维护");
         StubServer.set("update.versionCode", "999999");
+        StubServer.set("splash", "出版单位：示例出版社");
+        StubServer.set("splash.time", "500");
         StubServer.addAccount("player42", "secret123", "李四", idCard("19850505"));
 
-        // init: the notice and the newer package are shown, and the login waits for them
+        // init: the splash screen shows for its time; the notice and the newer package are shown, and the login waits for them
         AppActivity app = startApp();
-        waitFor(() -> shownDialogWith("维护公告") != null && shownDialogWith("999999") != null);
+        waitFor(() -> shownDialogWith("出版单位：示例出版社") != null);
+        waitFor(() -> shownDialogWith("出版单位：示例出版社") == null && shownDialogWith("维护公告") != null && shownDialogWith("999999") != null);
         ChannelAndroid.login("");
         idle(300);
         Intent waiting = shadowOf(app).getNextStartedActivity(); // the cloud game screen the start opens, not the login
@@ -129,12 +144,15 @@ public class SdkJobsTest {
         } finally {
             PayTask.setUserConfirmsPayment(false);
         }
+        // the wallet's pay notice has the pay server's order paid
+        assertEquals(1, new JSONObject(fetch("https://apipayh5.vendor.example/index.php?c=order_android_sdk&a=get_order_status&order_no=cp-2"))
+                .getInt("code"));
 
         logout();
 
         // a wrong password makes the server ask for the captcha on the next try
         screen = accountLogin(app, "player42", "wrong999");
-        waitFor(() -> StubServer.requests().stream().filter(r -> r.contains("a=act_login")).count() == 2);
+        waitFor(() -> StubServer.requests().stream().filter(r -> r.contains("c=api-login&a=act_login")).count() == 1);
         idle(500);
         type(screen.findViewById(id("password_edit")), "secret123");
         resetFastClick();
@@ -151,20 +169,34 @@ public class SdkJobsTest {
         started(next, SDKLoginActivity.class);
         assertEquals(login.getString("uid"), scriptCall("onLoginRespone").getString("uid"));
 
-        // registration: the server proposes a free account name, the new player then gives a real name
+        // registration: the server proposes a free account name, its account picture is shown and saved, the new player then gives a real name
         logout();
         resetFastClick();
         ChannelAndroid.login("");
         screen = started(next, SDKLoginActivity.class);
         screen.findViewById(id("rapid_registration")).performClick();
         View window = screen.getWindow().getDecorView();
-        waitFor(() -> fieldStartingWith(window, "sq") != null);
+        waitFor(() -> fieldStartingWith(window, "tgzh") != null);
+        String proposed = fieldStartingWith(window, "tgzh").getText().toString();
         type(screen.findViewById(id("password_edit")), "pass1234");
         ((SQCheckBox) screen.findViewById(id("agree_agreement"))).setChecked(true);
         resetFastClick();
         screen.findViewById(id("register")).performClick();
+        waitFor(() -> shownDialogWith(proposed) instanceof AccountImageDialog);
+        started(next, RequestPermissionsActivity.class);
+        File pictures = next.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        waitFor(() -> pictures.list() != null && pictures.list().length == 1);
         giveRealName("王小二", idCard("19951212"));
-        assertTrue(scriptCall("onLoginRespone").getString("uname").startsWith("sq"));
+        assertEquals(proposed, scriptCall("onLoginRespone").getString("uname"));
+
+        // a minor within the hours minors may play (a Friday, 20:15): the tips tell the time left, and the login goes on
+        StubServer.addAccount("kid02", "secret123", "小红", idCard("20120101"));
+        StubServer.set("now", "2026-12-18T20:15+08:00[Asia/Shanghai]");
+        logout();
+        accountLogin(next, "kid02", "secret123");
+        waitFor(() -> shownDialogWith("本时段还可游戏 45 分钟") != null);
+        assertEquals("kid02", scriptCall("onLoginRespone").getString("uname"));
+        shownDialogWith("本时段还可游戏 45 分钟").findViewById(id("btn_ok")).performClick();
 
         // a minor out of the hours minors may play: the login stops at the anti-addiction notice
         StubServer.addAccount("kid01", "secret123", "小明", idCard("20150101"));
@@ -180,6 +212,67 @@ public class SdkJobsTest {
         waitFor(() -> ShadowDialog.getShownDialogs().size() > dialogs && confirmButton() != null);
         confirmButton().performClick();
         waitFor(next::isFinishing);
+    }
+
+    /** One-key login, which the server offers: the SIM's number logs in with one tap. */
+    @Test
+    public void oneKeyLoginLogsInTheSimsNumber() throws Exception {
+        StubServer.set("onekey", "1");
+        StubServer.addAccount("13900001111", null, "钱七", idCard("19920202"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS);
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setLine1Number("13900001111");
+        AppActivity app = startApp();
+        waitFor(ThirdLoginManager.getInstance()::isSupport);
+
+        ChannelAndroid.login("");
+        started(app, SDKLoginActivity.class);
+        waitFor(() -> shownDialogWith("139****1111") != null);
+        View authPage = shownDialogWith("139****1111").getWindow().getDecorView();
+        ((CheckBox) find(authPage, CheckBox.class, false)).setChecked(true);
+        clickable(authPage).performClick();
+        assertEquals("13900001111", scriptCall("onLoginRespone").getString("uname"));
+    }
+
+    /**
+     * Face verification, which the server asks for at this account's login: the stand-in face
+     * engine's system error shows the failure screen; once the user passes (the test's own call)
+     * the verification succeeds and the player goes back to the logged-in game.
+     */
+    @Test
+    public void faceVerificationAskedAtLoginFailsThenPasses() throws Exception {
+        StubServer.addAccount("face01", "secret123", "赵六", idCard("19800101"));
+        StubServer.set("face.face01", "2");
+        AppActivity app = startApp();
+        shadowOf(app.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        accountLogin(app, "face01", "secret123");
+        waitFor(() -> shownView("tv_recognition_dialog_confirm") != null);
+        shownView("tv_recognition_dialog_confirm").performClick();
+        RecognitionMainActivity main = started(app, RecognitionMainActivity.class);
+        ((CheckBox) main.findViewById(id("cb_recognition_main_agree"))).setChecked(true);
+
+        RecognitionResultActivity failed = verify(main);
+        assertEquals(View.VISIBLE, failed.findViewById(id("btn_recognition_result_exit_account")).getVisibility());
+        ZIMFacade.setUserPassesVerification(true);
+        try {
+            failed.findViewById(id("btn_recognition_result_retry")).performClick();
+            shadowOf(main).receiveResult(failed.getIntent(), shadowOf(failed).getResultCode(), null);
+            RecognitionResultActivity passed = verify(main);
+            assertEquals(View.VISIBLE, passed.findViewById(id("btn_recognition_result_back_game")).getVisibility());
+            passed.findViewById(id("btn_recognition_result_back_game")).performClick();
+            shadowOf(main).receiveResult(passed.getIntent(), shadowOf(passed).getResultCode(), null);
+        } finally {
+            ZIMFacade.setUserPassesVerification(false);
+        }
+        assertTrue(main.isFinishing());
+        assertEquals("face01", scriptCall("onLoginRespone").getString("uname"));
+    }
+
+    /** Starts a verification on the face screen (through the camera permission); its result screen. */
+    private static RecognitionResultActivity verify(RecognitionMainActivity main) throws Exception {
+        main.findViewById(id("btn_recognition_main_start")).performClick();
+        started(main, RequestPermissionsActivity.class);
+        return started(main, RecognitionResultActivity.class);
     }
 
     // ---------------------------------------------------------------- helpers
@@ -272,12 +365,17 @@ public class SdkJobsTest {
 
     /** The confirm button of the latest shown alert, or null. */
     static View confirmButton() {
+        return shownView("positive");
+    }
+
+    /** The view of that id in the latest shown dialog that has one, or null. */
+    static View shownView(String idName) {
         java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog dialog = shown.get(i);
-            View ok = dialog.isShowing() ? dialog.findViewById(id("positive")) : null;
-            if (ok != null) {
-                return ok;
+            View view = dialog.isShowing() ? dialog.findViewById(id(idName)) : null;
+            if (view != null) {
+                return view;
             }
         }
         return null;

@@ -4,6 +4,10 @@ package com.alipay.sdk.app;
 import android.app.Activity;
 import android.net.Uri;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +15,8 @@ import java.util.Map;
  * Checks the signed order string the pay server made and answers as the wallet would. No wallet
  * app is here to confirm a payment, so a well-formed order is left unpaid ("6001", the user did
  * not pay) unless a test confirms it with {@link #setUserConfirmsPayment}, which gives "9000" and
- * the trade of the order. An order without app_id, biz_content or sign is refused ("4000").
+ * the trade of the order, and posts the paid trade to the order's notify_url as the wallet's pay
+ * notice. An order without app_id, biz_content or sign is refused ("4000").
  * Only the pay server's order status says whether an order was paid.
  */
 public class PayTask {
@@ -37,10 +42,15 @@ public class PayTask {
                 && notEmpty(order.getQueryParameter("sign"));
         if (wellFormed && userConfirmsPayment) {
             String tradeNo = "";
+            String amount = "";
             try {
-                tradeNo = new org.json.JSONObject(order.getQueryParameter("biz_content")).optString("out_trade_no");
+                org.json.JSONObject biz = new org.json.JSONObject(order.getQueryParameter("biz_content"));
+                tradeNo = biz.optString("out_trade_no");
+                amount = biz.optString("total_amount");
             } catch (org.json.JSONException ignored) {
             }
+            notifyPaid(order.getQueryParameter("notify_url"), "out_trade_no=" + encode(tradeNo) + "&total_amount=" + encode(amount)
+                    + "&app_id=" + encode(order.getQueryParameter("app_id")) + "&trade_status=TRADE_SUCCESS");
             result.put("resultStatus", "9000");
             result.put("memo", "");
             result.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\",\"out_trade_no\":\""
@@ -55,6 +65,33 @@ public class PayTask {
         }
         result.put("result", "");
         return result;
+    }
+
+    /** The pay notice; the merchant's server answers "success" (a failed notice leaves its order unpaid). */
+    private static void notifyPaid(String notifyUrl, String form) {
+        if (!notEmpty(notifyUrl)) {
+            return;
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(notifyUrl).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(form.getBytes("UTF-8"));
+            }
+            conn.getResponseCode();
+            conn.disconnect();
+        } catch (Exception ignored) {
+        }
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s == null ? "" : s, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return "";
+        }
     }
 
     private static boolean notEmpty(String s) {

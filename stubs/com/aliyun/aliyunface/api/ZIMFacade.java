@@ -11,16 +11,24 @@ import org.json.JSONObject;
 /**
  * Plain stand-in: install keeps the context, getMetaInfos describes this device as JSON, and
  * verify, having no camera liveness engine here, answers on the main thread with code 1001
- * (system error) so the caller goes on to ask its server for the result.
+ * (system error) so the caller goes on to ask its server for the result, or with 1000 (verified)
+ * once a test says the user passes ({@link #setUserPassesVerification}).
  */
 public class ZIMFacade {
+    public static final int CODE_VERIFIED = 1000;
     public static final int CODE_SYSTEM_ERROR = 1001;
 
     private static Context appContext;
+    private static volatile boolean userPassesVerification;
     private final Context context;
 
     ZIMFacade(Context context) {
         this.context = context;
+    }
+
+    /** Only a test's own call sets this: the user in front of the camera passes the next verifications. */
+    public static void setUserPassesVerification(boolean passes) {
+        userPassesVerification = passes;
     }
 
     public static void install(Context context) {
@@ -45,9 +53,10 @@ public class ZIMFacade {
             @Override
             public void run() {
                 ZIMResponse response = new ZIMResponse();
-                response.code = CODE_SYSTEM_ERROR;
-                response.msg = "no face verification engine";
-                response.reason = "face SDK not available (certifyId " + certifyId + ")";
+                response.code = userPassesVerification ? CODE_VERIFIED : CODE_SYSTEM_ERROR;
+                response.msg = userPassesVerification ? "verified" : "no face verification engine";
+                response.reason = userPassesVerification ? "verified (certifyId " + certifyId + ")"
+                        : "face SDK not available (certifyId " + certifyId + ")";
                 response.deviceToken = "";
                 if (callback != null) {
                     callback.response(response);
