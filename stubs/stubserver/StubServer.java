@@ -507,7 +507,8 @@ public final class StubServer {
         String code = String.format("%06d", RANDOM.nextInt(1000000));
         smsCodes.put(phone, code);
         System.out.println("[stub server] SMS to " + phone + ": " + code);
-        return ok("");
+        // the code goes to the number asked for, so it is the same as the phone it protects
+        return ok(new JSONObject().put("protect_phone", phone).put("is_same", 1));
     }
 
     private static String phoneLogin(Map<String, String> p) throws Exception {
