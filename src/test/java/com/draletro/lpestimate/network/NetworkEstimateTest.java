@@ -41,6 +41,7 @@ public class NetworkEstimateTest {
     private final List<String> events = new ArrayList<>();
     private NetworkEstimateResult result;
     private HttpServer server;
+    private NetworkEstimator estimator;
 
     private final NetworkEstimateListener listener = new NetworkEstimateListener() {
         @Override
@@ -93,13 +94,18 @@ public class NetworkEstimateTest {
 
     @After
     public void tearDown() {
+        // Stopped after the checks: a cancel that reaches the download before it has closed its
+        // file deletes it, even when the download is complete.
+        if (estimator != null) {
+            estimator.stop();
+        }
         if (server != null) {
             server.stop(0);
         }
     }
 
     private void runEstimate(boolean untilResult) throws InterruptedException {
-        NetworkEstimator estimator = EstimatorManager.getNetworkEstimator(context);
+        estimator = EstimatorManager.getNetworkEstimator(context);
         estimator.init("access.betacloud.example");
         estimator.setNetworkEstimateListener(listener);
         estimator.start();
@@ -109,7 +115,6 @@ public class NetworkEstimateTest {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        estimator.stop();
     }
 
     @Test
