@@ -220,8 +220,7 @@ final class Ls {
             }
         }
         for (int kind : new int[]{READY_RENDER, WINDOW_READY}) {
-            ws.send(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0801).putShort((short) 4)
-                    .putInt(kind).array());
+            signal(ws, kind, new byte[0]);
         }
     }
 
@@ -257,34 +256,31 @@ final class Ls {
         ws.send(frame.array());
     }
 
-    /** Control signalling frame 0x0801 (little-endian head), kind 53: the mode byte, then the file name. */
-    static void fileTask(CloudServer.Session s, int mode, String fileName) {
-        Wire.Ws ws = s.control;
+    /** Control signalling to the host: frame 0x0801, size and kind (little-endian), then the signal's body. */
+    private static void signal(Wire.Ws ws, int kind, byte[] body) {
         if (ws == null || !ws.isOpen()) {
             return;
         }
+        ws.send(ByteBuffer.allocate(8 + body.length).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0801)
+                .putShort((short) (4 + body.length)).putInt(kind).put(body).array());
+    }
+
+    /** Signal kind 53: the mode byte, then the file name. */
+    static void fileTask(CloudServer.Session s, int mode, String fileName) {
         byte[] name = fileName.getBytes(StandardCharsets.UTF_8);
-        ws.send(ByteBuffer.allocate(9 + name.length).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0801)
-                .putShort((short) (5 + name.length)).putInt(53).put((byte) mode).put(name).array());
+        signal(s.control, 53, ByteBuffer.allocate(1 + name.length).put((byte) mode).put(name).array());
     }
 
-    /** Control signalling frame 0x0801, kind 38: the screen's new direction (one byte). */
+    /** Signal kind 38: the screen's new direction (one byte). */
     static void rotate(CloudServer.Session s, int direction) {
-        Wire.Ws ws = s.control;
-        if (ws != null && ws.isOpen()) {
-            ws.send(ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0801).putShort((short) 5)
-                    .putInt(38).put((byte) direction).array());
-        }
+        signal(s.control, 38, new byte[]{(byte) direction});
     }
 
-    /** Control signalling frame 0x0801, kind 32: the text's length (two bytes), then the text. */
+    /** Signal kind 32, the game asks for its input box: the text's length (two bytes, little-endian), then the text. */
     static void askInput(CloudServer.Session s, String text) {
-        Wire.Ws ws = s.control;
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        if (ws != null && ws.isOpen()) {
-            ws.send(ByteBuffer.allocate(10 + bytes.length).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 0x0801)
-                    .putShort((short) (6 + bytes.length)).putInt(32).putShort((short) bytes.length).put(bytes).array());
-        }
+        signal(s.control, 32, ByteBuffer.allocate(2 + bytes.length).order(ByteOrder.LITTLE_ENDIAN)
+                .putShort((short) bytes.length).put(bytes).array());
     }
 
     /** Frame type (little-endian short), then for framed packets the kind (big-endian int after the 8-byte head). */
