@@ -129,6 +129,26 @@ public class CloudPlayerJobsTest {
         assertTrue(game.getWindow().getDecorView().dispatchKeyEventPreIme(buttonA));
         byte[] pad = awaitInput(from, kind -> kind == 30).payload;
         assertEquals(0x1000, ByteBuffer.wrap(pad).order(ByteOrder.LITTLE_ENDIAN).getShort(24));
+        // a keyboard's keys go as the PC keyboard sends them (code, state, shift): W, then Shift+1
+        from = CloudServer.controlInput().size();
+        for (KeyEvent key : new KeyEvent[]{new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W, 0),
+                new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_W, 0),
+                new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1, 0, KeyEvent.META_SHIFT_ON)}) {
+            assertTrue(game.getWindow().getDecorView().dispatchKeyEventPreIme(key));
+        }
+        int keysFrom = from;
+        List<String> keys = new ArrayList<>();
+        run.waitFor(() -> {
+            keys.clear();
+            for (CloudServer.Input input : CloudServer.controlInput().subList(keysFrom, CloudServer.controlInput().size())) {
+                ByteBuffer key = ByteBuffer.wrap(input.payload).order(ByteOrder.LITTLE_ENDIAN);
+                if (input.type == 0x0206 && input.kind == 10) {
+                    keys.add(key.getShort(17) + "," + key.get(12) + "," + key.get(19));
+                }
+            }
+            return keys.size() == 3;
+        });
+        assertEquals(Arrays.asList("87,3,0", "87,4,0", "49,3,1"), keys);
 
         // the game asks for its input box: typed with the phone's own keyboard (native IME), the
         // text reaches the game

@@ -88,7 +88,7 @@ public class KeyboardInputController implements KeyboardView.OnKeyClickListener 
     }
 
     /** {key code, modifier} of a character on a US PC keyboard, or null for one it has no key for. */
-    static int[] keyCodeOf(char c) {
+    public static int[] keyCodeOf(char c) {
         if (c >= 'a' && c <= 'z') {
             return new int[] {Character.toUpperCase(c), 0};
         }

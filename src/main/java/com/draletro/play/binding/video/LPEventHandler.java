@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.controller.keyboard.KeyboardInputController;
 import com.draletro.core.input.TouchInput;
 import com.draletro.play.binding.input.GamepadManager;
 import com.draletro.play.binding.input.capture.InputCaptureProvider;
@@ -14,8 +15,9 @@ import com.draletro.player.PlayerManager;
 
 /**
  * Routes the stream view's input: touches to the touch dispatcher (none outside mobile streams,
- * then touches are left to other views), keys and controller motion to the GamepadManager, and
- * mouse motion, buttons and wheel to the stream. A physical mouse is captured on first use.
+ * then touches are left to other views), keys and controller motion to the GamepadManager (other
+ * keyboard keys to the stream with their PC key codes), and mouse motion, buttons and wheel to
+ * the stream. A physical mouse is captured on first use.
  */
 public class LPEventHandler implements View.OnTouchListener, View.OnGenericMotionListener, InputCallbacks {
     private final Context context;
@@ -125,11 +127,31 @@ public class LPEventHandler implements View.OnTouchListener, View.OnGenericMotio
 
     @Override
     public boolean handleKeyDown(KeyEvent event) {
-        return enabled && GamepadManager.getInstance().onKeyDown(event);
+        return enabled && (GamepadManager.getInstance().onKeyDown(event) || sendKey(event, (byte) 3));
     }
 
     @Override
     public boolean handleKeyUp(KeyEvent event) {
-        return enabled && GamepadManager.getInstance().onKeyUp(event);
+        return enabled && (GamepadManager.getInstance().onKeyUp(event) || sendKey(event, (byte) 4));
+    }
+
+    /**
+     * A keyboard key that the gamepad does not take goes to the stream as the PC keyboard sends
+     * it: its key code and shift modifier (state 3 down, 4 up). Keys with no PC key are left alone.
+     */
+    private static boolean sendKey(KeyEvent event, byte state) {
+        int[] key;
+        if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+            key = new int[] {13, 0};
+        } else if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
+            key = new int[] {8, 0};
+        } else {
+            key = KeyboardInputController.keyCodeOf((char) event.getUnicodeChar());
+        }
+        if (key == null) {
+            return false;
+        }
+        PlayerManager.getInstance().getInputSender().sendKeyboardInput((short) key[0], state, (byte) key[1]);
+        return true;
     }
 }
