@@ -140,9 +140,10 @@ public class CloudPlayerJobsTest {
         List<String> keys = new ArrayList<>();
         run.waitFor(() -> {
             keys.clear();
-            for (CloudServer.Input input : CloudServer.controlInput().subList(keysFrom, CloudServer.controlInput().size())) {
-                ByteBuffer key = ByteBuffer.wrap(input.payload).order(ByteOrder.LITTLE_ENDIAN);
-                if (input.type == 0x0206 && input.kind == 10) {
+            List<CloudServer.Input> input = CloudServer.controlInput();
+            for (CloudServer.Input next : input.subList(keysFrom, input.size())) {
+                if (next.type == 0x0206 && next.kind == 10) {
+                    ByteBuffer key = ByteBuffer.wrap(next.payload).order(ByteOrder.LITTLE_ENDIAN);
                     keys.add(key.getShort(17) + "," + key.get(12) + "," + key.get(19));
                 }
             }
