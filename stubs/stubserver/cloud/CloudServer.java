@@ -613,8 +613,20 @@ public final class CloudServer {
             }
             data = new JSONObject().put("version", version).put("fileList", list).toString().getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/res/speed.bin")) {
-            data = new byte[65536];
-            new Random(7).nextBytes(data);
+            // The speed-test file is also the codec estimate's clip archive: an H.264 clip per level its entry name
+            // gives (model-720p-30fps; an empty model plays as H.264), 1.5 s of frames, as the decode time is
+            // averaged over one-second windows.
+            Map<String, byte[]> clips = new LinkedHashMap<>();
+            for (int fps : new int[]{30, 60}) {
+                H264 h264 = new H264(320, 192, fps);
+                ByteArrayOutputStream clip = new ByteArrayOutputStream();
+                clip.write(h264.keyFrame());
+                for (int i = 0; i < fps * 3 / 2; i++) {
+                    clip.write(h264.nextFrame());
+                }
+                clips.put(fps == 30 ? "-720p-30fps" : "-1080p-60fps", clip.toByteArray());
+            }
+            data = zip(clips, null);
         } else if (path.startsWith("/img/") && name.endsWith(".png")) {
             data = new H264(64, 32, name.hashCode()).png();
         } else {

@@ -12,8 +12,9 @@ import android.media.MediaFormat;
 import android.widget.FrameLayout;
 
 import com.draletro.lpestimate.EstimatorManager;
+import com.draletro.lpestimate.NetworkEstimator;
 import com.draletro.lpestimate.VideoLevel;
-import com.draletro.lpestimate.config.EstimatorConfig;
+import com.draletro.lpestimate.network.NetworkEstimateListener;
 import com.draletro.lpestimate.network.NetworkEstimateResult;
 import com.draletro.lpestimate.suggest.SuggestEstimatorImpl;
 
@@ -26,31 +27,24 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import stubserver.cloud.CloudServer;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
- * The codec estimate as a host runs it (the README's sequence: destroy in the result callback): the
- * clips of the downloaded archive are decoded one by one (on the test JVM's stand-in AVC decoder)
- * and the result lists each clip's level with its decode time; the suggestion then weighs decode
- * time against bandwidth.
+ * The codec estimate as a host runs it (the README's sequence against the cloud stand-in: the network
+ * estimate downloads the speed-test file, its result starts the codec estimate, destroy in the result
+ * callback): the clips of the downloaded archive are decoded one by one (on the test JVM's stand-in
+ * AVC decoder) and the result lists each clip's level with its decode time; the suggestion then
+ * weighs decode time against bandwidth.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CodecEstimateTest {
-    private static final byte[] CLIP_START = {
-            0, 0, 0, 1, 0x67, 0x42, 0, 0x1f,
-            0, 0, 0, 1, 0x68, (byte) 0xce, 0x3c, (byte) 0x80,
-            0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0};
-    private static final byte[] P_FRAME = {0, 0, 0, 1, 0x41, (byte) 0x9a, 0x02, 0};
-
     @Test
-    public void eachClipIsDecodedAndItsLevelReported() throws Exception {
+    public void theDownloadedClipsAreDecodedAndTheirLevelsReported() throws Exception {
         MediaCodecInfo.CodecProfileLevel high = new MediaCodecInfo.CodecProfileLevel();
         high.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
         high.level = MediaCodecInfo.CodecProfileLevel.AVCLevel42;
@@ -64,58 +58,74 @@ public class CodecEstimateTest {
                         .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface})
                         .build())
                 .build());
-        // The stand-in decoder takes 2 ms a frame, so a decode time shows.
-        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> {
+        // The stand-in decoder takes 2 ms a frame, so a decode time shows; its buffers hold a clip's key frame.
+        ShadowMediaCodec.addDecoder("test.avc.decoder", new ShadowMediaCodec.CodecConfig(131072, 131072, (in, out) -> {
             LockSupport.parkNanos(2_000_000);
             out.put(in);
         }));
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        File raw = new File(EstimatorConfig.getRawDirectory(activity));
-        raw.mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(
-                new File(raw, EstimatorConfig.getVideoSourceFileName())))) {
-            // The renderer is picked by the clip's model name; an empty model plays as H.264.
-            for (int fps : new int[] {30, 60}) {
-                zip.putNextEntry(new ZipEntry(fps == 30 ? "-720p-30fps" : "-1080p-60fps"));
-                zip.write(CLIP_START);
-                // 1.5 s of frames: the decode time is averaged over one-second windows.
-                for (int i = 0; i < fps * 3 / 2; i++) {
-                    zip.write(P_FRAME);
-                }
-                zip.closeEntry();
-            }
-        }
-
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final FrameLayout layout = new FrameLayout(activity);
         final List<Map<VideoLevel, Integer>> results = new ArrayList<>();
-        final CodecEstimatorImpl estimator = (CodecEstimatorImpl) EstimatorManager.getCodecEstimator(activity);
-        estimator.setCodecEstimateListener(new CodecEstimateListener() {
+        final CodecEstimatorImpl codec = (CodecEstimatorImpl) EstimatorManager.getCodecEstimator(activity);
+        NetworkEstimator network = EstimatorManager.getNetworkEstimator(activity);
+        network.init("access.betacloud.example");
+        network.setMaxEstimateMs(30_000);
+        network.setNetworkEstimateListener(new NetworkEstimateListener() {
             @Override
-            public void onResult(Map<VideoLevel, Integer> result) {
-                results.add(result);
-                // As the README's host does.
-                estimator.destroy();
+            public void onResult(NetworkEstimateResult r) {
+                codec.setRenderLayout(layout);
+                codec.setCodecEstimateListener(new CodecEstimateListener() {
+                    @Override
+                    public void onResult(Map<VideoLevel, Integer> decodeMs) {
+                        results.add(decodeMs);
+                        codec.destroy();
+                    }
+
+                    @Override
+                    public void onProgress(int index, int total, int percent, int fps, int delay) {
+                    }
+                });
+                codec.start(activity);
             }
 
             @Override
-            public void onProgress(int index, int total, int percent, int fps, int delay) {
+            public void onError(int code, String msg) {
+            }
+
+            @Override
+            public void onRTSpeed(int speed) {
+            }
+
+            @Override
+            public void onProgress(int percent, int type) {
+            }
+
+            @Override
+            public void onRTPing(int delayMs, int lossRate) {
+            }
+
+            @Override
+            public void onAreaType(String areaType) {
             }
         });
-        FrameLayout layout = new FrameLayout(activity);
-        estimator.setRenderLayout(layout);
-        estimator.start(activity);
-        assertEquals(1, layout.getChildCount());
-
-        long deadline = System.currentTimeMillis() + 20000;
-        boolean surfaceGiven = false;
-        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            // The view system hands the shown render view its surface.
-            if (!surfaceGiven && layout.getChildAt(0).getVisibility() == android.view.View.VISIBLE) {
-                estimator.onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
-                surfaceGiven = true;
+        CloudServer.start();
+        try {
+            network.start();
+            long deadline = System.currentTimeMillis() + 30000;
+            boolean surfaceGiven = false;
+            while (results.isEmpty() && System.currentTimeMillis() < deadline) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+                // The view system hands the shown render view its surface.
+                if (!surfaceGiven && layout.getChildCount() == 1
+                        && layout.getChildAt(0).getVisibility() == android.view.View.VISIBLE) {
+                    codec.onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+                    surfaceGiven = true;
+                }
             }
+        } finally {
+            CloudServer.stop();
         }
 
         assertEquals(1, results.size());
