@@ -441,8 +441,8 @@ public class GamePadTest {
     /**
      * The pad from the app's start over the cloud game's stream (the stand-in's): up above the
      * stream once the game shows, its keys reaching the stand-in's control socket as pad buttons,
-     * a key added on the add-key choice the finger is on, and the edited layout saved under the
-     * player and the game.
+     * a key added on the add-key choice the finger is on, the edited layout saved under the
+     * player and the game; above the stream again once the game is entered again.
      */
     @Test
     @Config(application = GameUSDKApplication.class, qualifiers = "w720dp-h1280dp-mdpi")
@@ -475,6 +475,12 @@ public class GamePadTest {
         editBar(R.id.img_aply);
         VirtualGroupEntity layout = saved(new File(game.getFilesDir(), "gamepad/700001/1001_-1.json")); // the stand-in's player, the app's game
         assertEquals(Arrays.asList(256), savedKey(layout, 16).keyData.cmd);
+
+        // the game entered again (the server's notice 7) rebuilds the stream's container: the pad is above it again
+        View stream = playView.getStreamView();
+        CloudServer.notice(7, "enter again");
+        run.waitFor(() -> playView.getStreamView() != stream);
+        assertTrue(playView.indexOfChild(overlay) > playView.indexOfChild((View) playView.getStreamView().getParent()));
     }
 
     /** The button field of the pad-state packets (kind 30) the stand-in's control socket gets after the first `from`, once `count` are there. */

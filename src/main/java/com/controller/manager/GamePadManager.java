@@ -593,6 +593,20 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         relativeLayout.addView(touchView);
         touchView.setOnTouchListener(this);
         lpView.setOnChannelListener(this);
+        // The play view adds a rebuilt stream container as its last child (the game entered again):
+        // the overlay goes back above it, as at the first show.
+        parent.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parentView, View child) {
+                if ("container".equals(child.getTag())) {
+                    relativeLayout.bringToFront();
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(View parentView, View child) {
+            }
+        });
 
         if (virtualController == null) {
             virtualController = new VirtualControllerNew(relativeLayout,mActivity);
