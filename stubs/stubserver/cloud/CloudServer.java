@@ -64,7 +64,8 @@ public final class CloudServer {
     private static final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     static final List<Input> input = Collections.synchronizedList(new ArrayList<Input>());
     static final List<String> released = Collections.synchronizedList(new ArrayList<String>());
-    private static long nextUuid = 700001;
+    /** The cloud's uuid of each user (app_user_id, else dev_id): the same on every apply. */
+    private static final Map<String, Long> uuids = new HashMap<>();
     /** Version code of the app whose game this server serves (its manifest's), unless apk.version is set. */
     private static int appVersion = 1;
     private static final Map<String, byte[]> files = new HashMap<>();
@@ -179,6 +180,7 @@ public final class CloudServer {
             sessionsByFlow.clear();
             queues.clear();
             files.clear();
+            uuids.clear();
         }
         requestLog.clear();
         input.clear();
@@ -729,7 +731,7 @@ public final class CloudServer {
                         .put("flow_id", other.flowId).put("uuid", other.uuid).put("ugid", other.gid)));
             }
         }
-        long uuid = req.has("uuid") ? req.optLong("uuid") : nextUuid++;
+        long uuid = uuids.computeIfAbsent(user, u -> 700001L + uuids.size());
         String queueSession = req.optString("queue_session_id", "");
         Queue waited = queues.get(queueSession);
         int queueRank = intSetting("queue.union", 0);

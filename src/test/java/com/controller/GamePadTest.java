@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import com.draletro.play.api.LightPlayView;
 import com.draletro.play.binding.video.LightPlayViewManager;
 import com.game.usdk.GameUSDKApplication;
 import com.game.usdk.plugin.cloudgame.CloudGameActivity;
+import com.ralmevex.common.dialog.VrAlertDialog;
 import com.telderex.micro.launch.GamePresenter;
 import com.telderex.micro.runtime.RuntimeInfoProvider;
 import com.telderex.player.CloudPlayImpl;
@@ -442,7 +444,8 @@ public class GamePadTest {
      * The pad from the app's start over the cloud game's stream (the stand-in's): up above the
      * stream once the game shows, its keys reaching the stand-in's control socket as pad buttons,
      * a key added on the add-key choice the finger is on, the edited layout saved under the
-     * player and the game; above the stream again once the game is entered again.
+     * player and the game; above the stream again once the game is entered again, and the edited
+     * layout shown in the next start.
      */
     @Test
     @Config(application = GameUSDKApplication.class, qualifiers = "w720dp-h1280dp-mdpi")
@@ -481,6 +484,16 @@ public class GamePadTest {
         CloudServer.notice(7, "enter again");
         run.waitFor(() -> playView.getStreamView() != stream);
         assertTrue(playView.indexOfChild(overlay) > playView.indexOfChild((View) playView.getStreamView().getParent()));
+
+        // quit, then the next start of the same player: the pad shows the layout edited in this one
+        int released = CloudServer.releasedFlows().size();
+        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ((VrAlertDialog) game.gameFragment.secondaryDialog).firstButton.performClick();
+        run.waitFor(() -> CloudServer.releasedFlows().size() > released);
+        run.statuses.clear();
+        activity = run.play();
+        run.waitFor(() -> activity.getWindow().getDecorView().findViewWithTag(4) != null);
+        key(16); // the LB key added above
     }
 
     /** The button field of the pad-state packets (kind 30) the stand-in's control socket gets after the first `from`, once `count` are there. */
