@@ -65,7 +65,7 @@ public class AnalogStickNew extends VirtualControllerElementNew implements OnMov
         // The axis-aligned cases return fixed angles so atan never divides by zero. The result
         // lies in [0, 2π), and (0, 0) gives 0.
         if (x == 0.0f) {
-            if (y < 0.0f) {
+            if (y > 0.0f) {
                 return 3.141592653589793d;
             }
             return 0.0d;
@@ -137,7 +137,7 @@ public class AnalogStickNew extends VirtualControllerElementNew implements OnMov
         }
         if (this.stick_state == STICK_STATE.MOVED_ACTIVE) {
             // Output is the offset divided by the travel radius. With travel 81, a touch 40.5 px
-            // right of centre reports (0.5, 0). A touch straight below reports positive y.
+            // right of centre reports (0.5, 0). A touch straight above reports positive y.
             notifyOnMovement((-movedPixelX) / radius, movedPixelY / radius);
         }
     }
@@ -285,6 +285,11 @@ public class AnalogStickNew extends VirtualControllerElementNew implements OnMov
             case MotionEvent.ACTION_MOVE:
                 if (isAllowToMove()) {
                     mOnDragTouchListener.onTouch(this, event);
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                if (!isAllowToMove()) {
+                    setPressed(false);
                 }
                 break;
             case MotionEvent.ACTION_UP:
