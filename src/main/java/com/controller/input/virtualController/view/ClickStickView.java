@@ -51,13 +51,13 @@ public class ClickStickView extends VirtualControllerElementNew implements OnMov
 	private float minClickDistance = 20f;
 
 	/**
-	 * On the axes the angle is 0 straight down or at the centre, π/2 to the left, π up and 3π/2 to
+	 * On the axes the angle is 0 straight up or at the centre, π/2 to the left, π down and 3π/2 to
 	 * the right, in screen coordinates.
 	 */
 	private static double getAngle(float relX, float relY) {
         double angle = 0;
         if (relX == 0)
-                return (relY < 0) ? Math.PI : 0f;
+                return (relY > 0) ? Math.PI : 0f;
         if (relY == 0) {
                 return (relX > 0) ? (Math.PI * 3f / 2f) : ((Math.PI / 2f));
         }
