@@ -263,7 +263,7 @@ public class DigitalButtonNew extends VirtualControllerElementNew implements OnM
                 // 绘制中间图
                 if (srcDrawable != null) {
                     int halfWidth = srcDrawable.getIntrinsicWidth() / 2;
-                    int halfHeight = srcDrawable.getIntrinsicWidth() / 2;
+                    int halfHeight = srcDrawable.getIntrinsicHeight() / 2;
                     srcDrawable.setBounds(
                             getWidth() / 2 - halfWidth, getHeight() / 2 - halfHeight, getWidth() / 2 + halfWidth,
                             getHeight() / 2 + halfHeight);
@@ -363,10 +363,10 @@ public class DigitalButtonNew extends VirtualControllerElementNew implements OnM
                         float dy1 = ev.getRawY() - downY;
                         MouseSendEventManager.getInstance().sendMouseMoveRelative((int) dx1, (int) dy1);
 
-                        // The origin is reset on each event, so every report is a delta since the
-                        // last move. The int cast truncates each delta toward zero.
-                        downx = ev.getRawX();
-                        downY = ev.getRawY();
+                        // The origin advances only by the whole pixels sent, so the fraction
+                        // dropped by the int cast carries into the next move.
+                        downx += (int) dx1;
+                        downY += (int) dy1;
 
                     } else if (pressMoveAction == 2 || pressMoveAction == 3) {// 左右摇杆事件
                         // 落点和位移
