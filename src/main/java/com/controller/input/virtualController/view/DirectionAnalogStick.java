@@ -101,7 +101,7 @@ public class DirectionAnalogStick extends AnalogStickNew implements Handler.Call
 
         // 双击开关打开 / 上 / 右 / 下 / 左
         if (isSingleDir && newDataOrigin != null && !newDataOrigin.equals(singleOriginList) && (newDataOrigin.size() == 1) && (Math.abs(x * 100) >= doubleClick || Math.abs(y * 100) >= doubleClick)) {
-            singleOriginList = newDataOrigin;
+            singleOriginList = new ArrayList<>(newDataOrigin);
             Integer cmd_down = cmdList.get(newDataOrigin.get(0));
             Integer cmd_up = cmd_down;
 
