@@ -230,7 +230,7 @@ public class MouseButton extends VirtualControllerElementNew {
             bgn.setBounds(0, 0, getWidth(), getHeight());
             bgn.draw(canvas);
 
-            // With a background and no text, drawing ends here; src only gets its bounds set.
+            // With a background and no text, drawing ends here after src is drawn centred.
             if (text == null || text.length() <= 0) {
                 if (src != null) {
                     int offX = src.getIntrinsicWidth() / 2;
@@ -238,6 +238,7 @@ public class MouseButton extends VirtualControllerElementNew {
                     // on the button.
                     int offY = src.getIntrinsicWidth() / 2;
                     src.setBounds(getWidth() / 2 - offX, getHeight() / 2 - offY, getWidth() / 2 + offX, getHeight() / 2 + offY);
+                    src.draw(canvas);
                 }
 
                 return;
@@ -298,6 +299,9 @@ public class MouseButton extends VirtualControllerElementNew {
 
                 if (isAllowToMove()) {
                     mOnDragTouchListener.onTouch(this, event);
+                }
+                if (!VirtualEntityManager.getInstance().isInEditHandleMode()) {
+                    onReleaseCallback();
                 }
                 break;
             }
