@@ -126,6 +126,9 @@ public class RoundMenuButton extends VirtualControllerElementNew implements OnMo
         // above gives -90°, which becomes 270°; with 4 items (90° each) that is area 3.
         int realAngle = radians < 0d ? 360 - angle : angle;  //角度  0-360°
         nArea = (int) (realAngle / mItemAnge);  //startAngle的区域
+        if (nArea >= mList.size()) {
+            nArea = mList.size() - 1;
+        }
         return nArea;
     }
 
@@ -133,6 +136,7 @@ public class RoundMenuButton extends VirtualControllerElementNew implements OnMo
      * 画每一项的背景
      */
     private void drawPanItem(Canvas canvas) {
+        mArcPaths.clear();
         float startAngle = 0;
         for (int i = 1; i <= mList.size(); i++) {  //遍历每一个扇形 item
             // The loop counts from 1, so slice i matches selection index i - 1.
@@ -168,6 +172,7 @@ public class RoundMenuButton extends VirtualControllerElementNew implements OnMo
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        init();
         // Uses 90% of half the shorter side. Math.min(w, h) / 2 is integer division. For a 200x300
         // view: mRadius 90, innerRadius 30, text path radius 90 / 7 * 5 ≈ 64.3, text size 18.
         mRadius = Math.min(w, h) / 2 * 0.9f;
@@ -231,16 +236,14 @@ public class RoundMenuButton extends VirtualControllerElementNew implements OnMo
                 setPressed(true);
 
 
-                // Outside edit mode, the click and long-click timer start before the centre check.
-                // This means they run even when the touch lands on the outer ring and the event is
-                // given back.
+                // Outside edit mode, the click and long-click timer start only when the touch lands
+                // on the centre circle.
                 if (!VirtualEntityManager.getInstance().isInEditHandleMode()) {  //点中心可以变大或变小  非编辑态
-                    onClickCallback();
-
                     double distanceToCenter = Math.sqrt(Math.pow(event.getX() - centerX, 2) + Math.pow(event.getY() - centerY, 2));
                     //中心点 小圆  点中心可以变大或变小
                     if (distanceToCenter <= innerRadius) {
                         isPressCenterView = true;
+                        onClickCallback();
                     } else {
                         // The touch is outside the centre circle, so it is not consumed and the
                         // event goes on down.
@@ -369,18 +372,18 @@ public class RoundMenuButton extends VirtualControllerElementNew implements OnMo
                 canvas.drawText(this.text, 0, -(fontMetricsInt.bottom + fontMetricsInt.top) / 2, textPaint);
             } else if (correspondingImage != null) {
                 int dx = correspondingImage.getIntrinsicWidth() / 2;
-                int dy = correspondingImage.getIntrinsicWidth() / 2;
+                int dy = correspondingImage.getIntrinsicHeight() / 2;
 
-                correspondingImage.setBounds(getWidth() / 2 - dx, getHeight() / 2 - dy,
-                        getWidth() / 2 + dx, getHeight() / 2 + dy);
+                correspondingImage.setBounds(-dx, -dy, dx, dy);
+                correspondingImage.draw(canvas);
             }
         } else {
-            canvas.drawRect(paint.getStrokeWidth(), paint.getStrokeWidth(),
-                    getWidth() - paint.getStrokeWidth(), getHeight() - paint.getStrokeWidth(), paint);
+            canvas.drawRect(-getWidth() / 2 + paint.getStrokeWidth(), -getHeight() / 2 + paint.getStrokeWidth(),
+                    getWidth() / 2 - paint.getStrokeWidth(), getHeight() / 2 - paint.getStrokeWidth(), paint);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setStrokeWidth(getDefaultStrokeWidth() / 2);
             paint.setAlpha(alpha);
-            canvas.drawText(this.text, getWidth() / 2, getHeight() / 2 - (fontMetricsInt.bottom + fontMetricsInt.top) / 2, paint);
+            canvas.drawText(this.text, 0, -(fontMetricsInt.bottom + fontMetricsInt.top) / 2, paint);
         }
     }
 
@@ -437,6 +440,9 @@ public class RoundMenuButton extends VirtualControllerElementNew implements OnMo
 
         // Each press creates a new Timer. The long-click callback runs on that timer's thread
         // after timerLongClickTimeout ms (3000), not on the UI thread.
+        if (timerLongClick != null) {
+            timerLongClick.cancel();
+        }
         timerLongClick = new java.util.Timer();
         longClickTimerTask = new TimerLongClickTimerTask();
         timerLongClick.schedule(longClickTimerTask, timerLongClickTimeout);
