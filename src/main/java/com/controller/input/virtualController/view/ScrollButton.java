@@ -94,8 +94,12 @@ public class ScrollButton extends VirtualControllerElementNew implements OnMoveD
             listener.onClick();
         }
 
-        // A new Timer is made on every click; the previous one is cancelled only through
-        // onReleaseCallback, so a release must follow each click to stop its thread.
+        // A new Timer is made on every click; any previous one is cancelled first, and
+        // onReleaseCallback cancels the current one.
+        if (timerLongClick != null)
+            timerLongClick.cancel();
+        if (longClickTimerTask != null)
+            longClickTimerTask.cancel();
         timerLongClick = new Timer();
         longClickTimerTask = new TimerLongClickTimerTask();
         timerLongClick.schedule(longClickTimerTask, timerLongClickTimeout);
