@@ -154,6 +154,7 @@ public class SingleKeyButton extends View {
                 return;
             }
         } else {
+            paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(paint.getStrokeWidth(), paint.getStrokeWidth(),
                     getWidth() - paint.getStrokeWidth(), getHeight() - paint.getStrokeWidth(), paint);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
