@@ -1143,9 +1143,9 @@ public class VirtualControllerConfigBase {
             case 105:
 
                 int keyCode = combineKeyEntity.cmd.get(0);
-                // Under type 105, only commands 1 and 3 go out as mouse buttons. Every other code,
-                // including 2, is sent as a keyboard key.
-                if (keyCode == MOUSE_LEFT || keyCode == MOUSE_RIGHT) {
+                // Under type 105, commands 1, 2 and 3 go out as mouse buttons. Every other code
+                // is sent as a keyboard key.
+                if (keyCode == MOUSE_LEFT || keyCode == MOUSE_MIDDLE || keyCode == MOUSE_RIGHT) {
                     controller.sendMouseInputContext(keyCode, true);
                 } else {
                     controller.sendKeyBoardInputContext(keyCode, true);
@@ -1191,7 +1191,7 @@ public class VirtualControllerConfigBase {
                 break;
             case 105:
                 int keyCode = combineKeyEntity.cmd.get(0);
-                if (keyCode == MOUSE_LEFT || keyCode == MOUSE_RIGHT) {
+                if (keyCode == MOUSE_LEFT || keyCode == MOUSE_MIDDLE || keyCode == MOUSE_RIGHT) {
                     controller.sendMouseInputContext(keyCode, false);
                 } else {
                     controller.sendKeyBoardInputContext(keyCode, false);
