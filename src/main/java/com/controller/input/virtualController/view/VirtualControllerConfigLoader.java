@@ -81,10 +81,12 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
             virtualControllerNew.setScreenWidth(screenWidth);
         }
 
-        // KEY_HIDE only hides the controller; screen size is still recorded before returning. This
-        // dereferences mVirtualControllerNew even though the null check above is optional.
+        // KEY_HIDE only hides the controller; screen size is still recorded before returning. A
+        // null mVirtualControllerNew is skipped, as in the null check above.
         if (type == KEY_HIDE) {
-            mVirtualControllerNew.hide();
+            if (mVirtualControllerNew != null) {
+                mVirtualControllerNew.hide();
+            }
             return;
         }
         VirtualGroupEntity defaultVirtual = null;
