@@ -488,8 +488,14 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                 }
             }
         } else {
-            groupEntity = virtualAllEntity.controller_list.get(virtualType);
-            for (int i = 0; i < groupEntity.keys.size(); i++) {
+            groupEntity = null;
+            for (VirtualGroupEntity entity : virtualAllEntity.controller_list) {
+                if (entity.mode == virtualType) {
+                    groupEntity = entity;
+                    break;
+                }
+            }
+            for (int i = 0; groupEntity != null && i < groupEntity.keys.size(); i++) {
                 if (id == groupEntity.keys.get(i).id) {
                     if (groupEntity.keys.get(i).keyData.isScreenJoystick == 0) {
                         APIFactory.getIGamePadBridgeService().waterLog(TAG, "isScreenJoystick is 0，config error");
@@ -549,12 +555,12 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         mContext = APIFactory.getIGamePadBridgeService().getContext();
         mActivity = APIFactory.getIGamePadBridgeService().getActivity();
         ResourceManager.initContext(mContext, mActivity);
-        isCallShowGamePad = true;
         lpView = APIFactory.getIGamePadBridgeService().getLpView();
         if (lpView == null) {
             APIFactory.getIGamePadBridgeService().errorLog(TAG, "lpview null，please check");
             return;
         }
+        isCallShowGamePad = true;
         parent = APIFactory.getIGamePadBridgeService().getParentView();
         GamePadDataCenter.getInstance().setContext(mContext);
         MouseSendEventManager.getInstance().setContext(mActivity);
@@ -1043,13 +1049,15 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                                 // Forwarding is posted so the stick view added by addStick has
                                 // been laid out before it receives the down event and its getLeft
                                 // and getTop are valid.
+                                final MotionEvent downEvent = MotionEvent.obtain(event);
                                 lastView.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         //改变事件的位置
                                         //改变了Location以后，相对坐标也就改变了
-                                        event.setLocation(event.getRawX() - lastView.getLeft(), event.getRawY() - lastView.getTop());
-                                        lastView.onElementTouchEvent(event);
+                                        downEvent.setLocation(downEvent.getRawX() - lastView.getLeft(), downEvent.getRawY() - lastView.getTop());
+                                        lastView.onElementTouchEvent(downEvent);
+                                        downEvent.recycle();
                                     }
                                 });
                                 return true;
@@ -1064,13 +1072,15 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                             lastView = virtualController.findLastView();
                             if (lastView != null) {
                                 lastView.setPressed(true);
+                                final MotionEvent downEvent = MotionEvent.obtain(event);
                                 lastView.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         //改变事件的位置
                                         //改变了Location以后，相对坐标也就改变了
-                                        event.setLocation(event.getRawX() - lastView.getLeft(), event.getRawY() - lastView.getTop());
-                                        lastView.onElementTouchEvent(event);
+                                        downEvent.setLocation(downEvent.getRawX() - lastView.getLeft(), downEvent.getRawY() - lastView.getTop());
+                                        lastView.onElementTouchEvent(downEvent);
+                                        downEvent.recycle();
                                     }
                                 });
                                 return true;
@@ -1173,6 +1183,27 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                 if (VirtualEntityManager.getInstance().mouseMode == WINDOWS_TOUCH) {
                     int actionIndex = event.getActionIndex();
                     MouseSendEventManager.getInstance().sendTouchEvent_UP(event.getPointerId(actionIndex), event.getX(actionIndex), event.getY(actionIndex));
+                } else if (event.getPointerCount() == 2 && VirtualEntityManager.getInstance().isMouseEnable()) {
+                    // A pinch is judged when one of exactly two fingers lifts; lastFingerDis is set
+                    // when the second finger lands, and a zero value makes scaledRatio infinite or NaN.
+                    //计算两根手指的距离
+                    double nowFingerDis = distanceBetweenFingers(event);
+                    if (nowFingerDis > lastFingerDis) {
+                        currentStatus = STATUS_ZOOM_OUT;
+                    } else {
+                        currentStatus = STATUS_ZOOM_IN;
+                    }
+                    scaledRatio = (float) (nowFingerDis / lastFingerDis);
+                    if (VirtualEntityManager.getInstance().isPinchMouseScrollOpen()) {
+                        VirtualControllerNew virtualController = this.virtualController;
+                        // Any growth in finger distance scrolls by +1 and any shrink or no change
+                        // scrolls by -1; the magnitude of the pinch is not used.
+                        if (scaledRatio - 1 > 0) {
+                            virtualController.sendMouseScroll((byte) 1);
+                        } else {
+                            virtualController.sendMouseScroll((byte) -1);
+                        }
+                    }
                 }
             }
             break;
@@ -1226,29 +1257,6 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                     }
                 }
 
-                // A pinch is judged only at the final ACTION_UP and only if two pointers are still
-                // reported; lastFingerDis is set when the second finger lands, and a zero value
-                // makes scaledRatio infinite or NaN.
-                if (event.getPointerCount() == 2) {
-                    //计算两根手指的距离
-                    double nowFingerDis = distanceBetweenFingers(event);
-                    if (nowFingerDis > lastFingerDis) {
-                        currentStatus = STATUS_ZOOM_OUT;
-                    } else {
-                        currentStatus = STATUS_ZOOM_IN;
-                    }
-                    scaledRatio = (float) (nowFingerDis / lastFingerDis);
-                    if (VirtualEntityManager.getInstance().isPinchMouseScrollOpen()) {
-                        VirtualControllerNew virtualController = this.virtualController;
-                        // Any growth in finger distance scrolls by +1 and any shrink or no change
-                        // scrolls by -1; the magnitude of the pinch is not used.
-                        if (scaledRatio - 1 > 0) {
-                            virtualController.sendMouseScroll((byte) 1);
-                        } else {
-                            virtualController.sendMouseScroll((byte) -1);
-                        }
-                    }
-                }
             }
             break;
         }
