@@ -97,14 +97,16 @@ public class InputText {
             public void afterTextChanged(Editable s) {
                 APIFactory.getIGamePadBridgeService().debugLog("InputTextDialog", "afterTextChanged: " + s.toString());
                 newString = s.toString();
-                // Only the length change matters. An equal-length edit sends nothing. Any shrink
-                // sends exactly one delete, however many characters were removed.
+                // Only the length change matters. An equal-length edit sends nothing. A shrink
+                // sends one delete per removed character.
                 if (newString.length() == oldString.length()) {
                     //字符数量一致
                 } else if (newString.length() < oldString.length()) {
                     //字符数量变少
                     APIFactory.getIGamePadBridgeService().debugLog("InputTextDialog", "character less");
-                    sendDeleteValue();
+                    for (int i = newString.length(); i < oldString.length(); i++) {
+                        sendDeleteValue();
+                    }
                 } else {
                     try {
                         //字符数量变多
