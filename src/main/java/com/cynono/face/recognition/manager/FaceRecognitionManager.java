@@ -11,6 +11,7 @@ import com.cynono.face.recognition.dialog.DialogParams;
 import com.cynono.face.recognition.network.ICallback;
 import com.cynono.face.recognition.network.RecognitionResult;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 /**
@@ -32,6 +33,8 @@ public class FaceRecognitionManager {
 
     private boolean isFaceVerifyProcessing = false;//Whether it is being verified
 
+    private WeakReference<Context> dialogContext;//Context the reused dialogs were created with
+
     /**
      * Declared but not used by any method of this class.
      */
@@ -40,6 +43,18 @@ public class FaceRecognitionManager {
     }
 
     private FaceRecognitionManager() {
+    }
+
+    private void resetDialogsIfContextChanged(Context context) {
+        if (dialogContext == null || dialogContext.get() != context) {
+            helpDialog = null;
+            exitDialog = null;
+            serviceCloseDialog = null;
+            accountErrorDialog = null;
+            recognitionDialog = null;
+            recognitionDelayDialog = null;
+            dialogContext = new WeakReference<>(context);
+        }
     }
 
     /**
@@ -113,12 +128,13 @@ public class FaceRecognitionManager {
         if (recognitionDialog != null) {
             recognitionDialog.dismiss();
         }
+        resetDialogsIfContextChanged(context);
         //Initialize dialog
         if (recognitionDelayDialog == null) {
             recognitionDelayDialog = new CommonDialog(context);
         }
         // The dialog instance is reused across calls, so all text and listeners are set again on
-        // every show; the first Context passed in stays bound to the dialog.
+        // every show; it is created again when a different Context is passed in.
         recognitionDelayDialog.setTitle(context.getResources().getString(ResourceMan.getStringId(context, "sq_h5_sdk_face_recognition_title")))
                 .setTitleButtonContent(context.getResources().getString(ResourceMan.getStringId(context, "sq_h5_sdk_face_recognition_help")))
                 .setMessage(context.getResources().getString(ResourceMan.getStringId(context, "sq_h5_sdk_face_recognition_dialog_interrupt_remind")))
@@ -140,10 +156,11 @@ public class FaceRecognitionManager {
         if (recognitionDelayDialog != null) {
             recognitionDelayDialog.dismiss();
         }
+        resetDialogsIfContextChanged(context);
         //initialization dialog
         if (recognitionDialog == null) {
-            // Created once and kept; a later call reuses this instance with the Context given the
-            // first time.
+            // Created once per Context and kept; a later call from the same Context reuses this
+            // instance.
             recognitionDialog = new CommonDialog(context);
         }
         recognitionDialog.setTitle(context.getResources().getString(ResourceMan.getStringId(context, "sq_h5_sdk_face_recognition_title")))
@@ -191,6 +208,7 @@ public class FaceRecognitionManager {
         if (accountErrorDialog != null) {
             accountErrorDialog.dismiss();
         }
+        resetDialogsIfContextChanged(context);
         if (accountErrorDialog == null) {
             accountErrorDialog = new CommonDialog(context);
         }
@@ -229,6 +247,7 @@ public class FaceRecognitionManager {
      * @param context context
      */
     public void showExitDialog(Context context) {
+        resetDialogsIfContextChanged(context);
         // Reused between calls; its listeners point to the shared recognitionDialog field, not to
         // a copy.
         if (exitDialog == null) {
@@ -271,6 +290,7 @@ public class FaceRecognitionManager {
         if (serviceCloseDialog != null) {
             serviceCloseDialog.dismiss();
         }
+        resetDialogsIfContextChanged(context);
         if (serviceCloseDialog == null) {
             serviceCloseDialog = new CommonDialog(context);
         }
@@ -329,6 +349,7 @@ public class FaceRecognitionManager {
      * Show help dialog box
      */
     final void showHelpDialog(Context context) {
+        resetDialogsIfContextChanged(context);
         // The help dialog is reused; its message is always read from helpContent at the moment of
         // showing.
         if (helpDialog == null) {
