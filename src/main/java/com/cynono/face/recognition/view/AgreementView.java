@@ -115,8 +115,14 @@ public class AgreementView extends TextView {
         // 设置高亮色为透明，否则点击后会有背景色
         setHighlightColor(Color.TRANSPARENT);
         // 查找协议名称最后出现的位置，设置点击事件
-        spannableString.setSpan(userClickableSpan, content.lastIndexOf(AGREEMENT_NAME_USER_PROTOCOL), content.lastIndexOf(AGREEMENT_NAME_USER_PROTOCOL) + AGREEMENT_NAME_USER_PROTOCOL.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        spannableString.setSpan(privacyClickableSpan, content.lastIndexOf(AGREEMENT_NAME_PRIVACY_POLICY), content.lastIndexOf(AGREEMENT_NAME_PRIVACY_POLICY) + AGREEMENT_NAME_PRIVACY_POLICY.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        int userIndex = content.lastIndexOf(AGREEMENT_NAME_USER_PROTOCOL);
+        if (userIndex >= 0) {
+            spannableString.setSpan(userClickableSpan, userIndex, userIndex + AGREEMENT_NAME_USER_PROTOCOL.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        }
+        int privacyIndex = content.lastIndexOf(AGREEMENT_NAME_PRIVACY_POLICY);
+        if (privacyIndex >= 0) {
+            spannableString.setSpan(privacyClickableSpan, privacyIndex, privacyIndex + AGREEMENT_NAME_PRIVACY_POLICY.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        }
         // 设置TextView文本
         setText(spannableString);
         // 设置TextView可点击
