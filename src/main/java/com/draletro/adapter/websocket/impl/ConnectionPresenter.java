@@ -115,14 +115,16 @@ public class ConnectionPresenter {
         @Override
         public void onAudioData(byte[] opusData) {
             statsTracker.recordBytes(opusData.length);
-            if (audioDecoder != null) {
+            AudioDecodeHandler decoder = audioDecoder;
+            Handler handler = decoder != null ? decoder.handler : null;
+            if (handler != null) {
                 // Hand the packet over to the decode thread
                 Message message = Message.obtain();
                 // what=1 is also the code stop2 removes, so queued packets are dropped on
                 // shutdown.
                 message.what = 1;
                 message.obj = opusData;
-                audioDecoder.handler.sendMessage(message);
+                handler.sendMessage(message);
             }
         }
 
