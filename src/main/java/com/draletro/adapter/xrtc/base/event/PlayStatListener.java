@@ -40,7 +40,7 @@ public class PlayStatListener implements RtcEventListener {
             StreamStats payload = monitor.getStats();
             payload.onFrameRate(stats.videoRTFps);
             payload.onLag(stats.videoRTBitrateKbps);
-            payload.onAudioBitrate(stats.videoRTBitrateKbps);
+            payload.onAudioBitrate(stats.audioRTBitrateKbps);
             payload.onJitter(stats.decodeLatencyMs);
             payload.onFps(stats.videoRevRTFps);
 
