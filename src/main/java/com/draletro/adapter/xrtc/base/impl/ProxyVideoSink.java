@@ -19,6 +19,7 @@ public class ProxyVideoSink implements VideoSink {
 
     private volatile VideoSink sink;
     private boolean paused = false;
+    private boolean firstFrameRendered = false;
     private FrameCaptureManager config = FrameCaptureManager.getInstance();
 
     public synchronized void setSink(VideoSink sink) {
@@ -42,9 +43,11 @@ public class ProxyVideoSink implements VideoSink {
 
                 }
                 sink.onFrame(frame);
-                // Sent after every delivered frame, not only the first, so the listener gets
-                // RENDERED repeatedly.
-                VideoEventBus.getInstance().dispatchEvent(2, null, null);
+                // Sent only after the first delivered frame since creation or the last resume.
+                if (!firstFrameRendered) {
+                    firstFrameRendered = true;
+                    VideoEventBus.getInstance().dispatchEvent(2, null, null);
+                }
             }
         }
     }
@@ -60,6 +63,7 @@ public class ProxyVideoSink implements VideoSink {
     public synchronized void resumeSink() {
         XrtcLog.debug("ProxyVideoSink", "resumeSink");
         paused = false;
+        firstFrameRendered = false;
     }
 
     public synchronized void release() {

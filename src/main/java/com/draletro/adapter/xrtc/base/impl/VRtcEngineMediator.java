@@ -181,8 +181,8 @@ public class VRtcEngineMediator implements VRtcContext.EventReporter, VRtcContex
                 break;
             }
             case EVENT_RENDER_FIRST_FRAME: {
-                // Same code 2 that ProxyVideoSink sends per frame, so the listener cannot tell the
-                // first render apart.
+                // Same code 2 that ProxyVideoSink sends after its first frame, so the listener
+                // cannot tell the two apart.
                 VideoEventBus.getInstance().dispatchEvent(2, null, null);
                 break;
             }
