@@ -10,11 +10,21 @@ public class VideoFrame {
     final int height;
     final int rotation;
     final long timestampNs;
+    private int refCount = 1;
 
     public VideoFrame(int width, int height, int rotation, long timestampNs) {
         this.width = width;
         this.height = height;
         this.rotation = rotation;
         this.timestampNs = timestampNs;
+    }
+
+    /** Keeps the frame for a later user; each retain needs its own release. */
+    public synchronized void retain() {
+        refCount++;
+    }
+
+    public synchronized void release() {
+        refCount--;
     }
 }

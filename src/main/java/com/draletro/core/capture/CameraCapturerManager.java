@@ -97,8 +97,11 @@ public class CameraCapturerManager {
                     VideoEncoder.Settings encoderSettings = new VideoEncoder.Settings(0, requestParams.width, requestParams.height, requestParams.bitrate, requestParams.fps, 0, false, null);
                     for (VideoCodecInfo info : codecInfos) {
                         // Every codec whose name contains "H264" is created and initialised in
-                        // turn, and the field keeps only the last one.
+                        // turn; each releases the one before, so only the last is kept.
                         if (info.name.contains("H264")) {
+                            if (videoEncoder != null) {
+                                videoEncoder.release();
+                            }
                             videoEncoder = encoderFactory.createEncoder(info);
                             videoEncoder.initEncode(encoderSettings, new VideoEncoder.Callback() {
                                 @Override
@@ -166,6 +169,7 @@ public class CameraCapturerManager {
 
                 @Override
                 public void onFrameCaptured(VideoFrame videoFrame) {
+                    videoFrame.retain();
                     executor.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -175,6 +179,7 @@ public class CameraCapturerManager {
                                 // encoder itself.
                                 videoEncoder.encode(videoFrame, new VideoEncoder.EncodeInfo(new EncodedImage.FrameType[]{EncodedImage.FrameType.VideoFrameDelta}));
                             }
+                            videoFrame.release();
                         }
                     });
                 }
@@ -215,9 +220,11 @@ public class CameraCapturerManager {
             e.printStackTrace();
         }
 
-        // Each start creates a new EGL context and texture helper without releasing old ones, so
-        // stopCapturing should precede a repeated start.
-        eglBase = EglBase.create(null, EglBase.CONFIG_PLAIN);
+        // Each start reuses the EGL context kept from an earlier start and creates a new texture
+        // helper without releasing the old one, so stopCapturing should precede a repeated start.
+        if (eglBase == null) {
+            eglBase = EglBase.create(null, EglBase.CONFIG_PLAIN);
+        }
         surfaceTextureHelper = SurfaceTextureHelper.create("video_capturer", eglBase.getEglBaseContext());
         encoderFactory = new DefaultVideoEncoderFactory(eglBase.getEglBaseContext(), false, true);
 
@@ -267,10 +274,15 @@ public class CameraCapturerManager {
             videoCapturer.dispose();
             videoCapturer = null;
         }
-        if (videoEncoder != null) {
-            videoEncoder.release();
-            videoEncoder = null;
-        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (videoEncoder != null) {
+                    videoEncoder.release();
+                    videoEncoder = null;
+                }
+            }
+        });
 
         if (surfaceTextureHelper != null) {
             surfaceTextureHelper.dispose();
