@@ -32,9 +32,14 @@ class VideoDumpHandler implements Handler.Callback {
                 Date date = new Date();
                 // 时间格式如 0106_072418
                 SimpleDateFormat dateFormat = new SimpleDateFormat("MMdd_HHmmss", Locale.getDefault());
-                // getExternalCacheDir can return null when external storage is unavailable, which
-                // throws here; e.g. "videodump_0106_072418.H264".
-                String path = context.getExternalCacheDir().getAbsolutePath() + File.separator + "videodump_"+dateFormat.format(date) + "."+ fileExtension;
+                // getExternalCacheDir can return null when external storage is unavailable, in
+                // which case no file is opened; e.g. "videodump_0106_072418.H264".
+                File cacheDir = context.getExternalCacheDir();
+                if (cacheDir == null) {
+                    outputStream = null;
+                    break;
+                }
+                String path = cacheDir.getAbsolutePath() + File.separator + "videodump_"+dateFormat.format(date) + "."+ fileExtension;
                 CaptureLogger.info("VideoDump", "dump video create file: " + path);
                 try {
                     // A new file replaces the stream reference without closing the previous one.
@@ -47,8 +52,10 @@ class VideoDumpHandler implements Handler.Callback {
             }
             case 2: {
                 try {
-                    // If opening failed the stream is null and this throws a NullPointerException,
-                    // which the IOException catch does not handle.
+                    // If opening failed the stream is null and nothing is written.
+                    if (outputStream == null) {
+                        break;
+                    }
                     outputStream.write((byte [])msg.obj);
                     outputStream.flush();
                 } catch (IOException e) {
