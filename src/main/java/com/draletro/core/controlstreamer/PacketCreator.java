@@ -180,16 +180,16 @@ public class PacketCreator {
     }
 
     /**
-     * Assumes one byte per character; a string with multi-byte characters in the default charset
-     * overflows the buffer.
+     * Encodes the string in the default charset; the length field counts the encoded bytes.
      */
     public static byte[] createStringPacket(String data) {
-        ByteBuffer p = ByteBuffer.allocate(data.length() + 4);
+        byte[] bytes = data.getBytes();
+        ByteBuffer p = ByteBuffer.allocate(bytes.length + 4);
         p.order(ByteOrder.LITTLE_ENDIAN);
 
         p.putShort((short)0x0700);
-        p.putShort((short)data.length());
-        p.put(data.getBytes());
+        p.putShort((short)bytes.length);
+        p.put(bytes);
 
         return p.array();
     }
