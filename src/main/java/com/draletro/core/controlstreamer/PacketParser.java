@@ -496,7 +496,7 @@ public class PacketParser implements ControlDataListener {
                     switch (statsType) {
                         case 1:
                             byte bytesRenderSize = controlInfo.get();
-                            short numStatCnt = controlInfo.getShort();
+                            short numStatCnt = ByteOrderUtils.swapShort(controlInfo.getShort());
                             renderFpsList = new ArrayList<>();
                             for (int i = 0; i < numStatCnt; i++) {
                                 Integer intValue = readValue(bytesRenderSize, controlInfo);
@@ -507,7 +507,7 @@ public class PacketParser implements ControlDataListener {
                             break;
                         case 2:
                             byte bytesSendFpsSize = controlInfo.get();
-                            short numStatSendFpsCnt = controlInfo.getShort();
+                            short numStatSendFpsCnt = ByteOrderUtils.swapShort(controlInfo.getShort());
                             sendFpsList = new ArrayList<>();
                             for (int i = 0; i < numStatSendFpsCnt; i++) {
                                 Integer intValue = readValue(bytesSendFpsSize, controlInfo);
@@ -518,7 +518,7 @@ public class PacketParser implements ControlDataListener {
                             break;
                         case 3:
                             byte bytesBRSize = controlInfo.get();
-                            short numStatBRCnt = controlInfo.getShort();
+                            short numStatBRCnt = ByteOrderUtils.swapShort(controlInfo.getShort());
                             bitrateList = new ArrayList<>();
                             for (int i = 0; i < numStatBRCnt; i++) {
                                 Integer intValue = readValue(bytesBRSize, controlInfo);
