@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.draletro.adapter.contract.StreamConfig;
 import com.draletro.core.cloudconfigcenter.CloudConfigCenter;
@@ -120,20 +121,25 @@ public class LaunchConnectHandler {
             VIULogger.water(3, "AVCConnHandle", "init_params length:" + stringJson.length());
 
             // The outer JSON holds the apply, resource and launch results as nested JSON strings,
-            // and each is parsed separately; if any of the four parses yields null, only an error
-            // report with the payload length is posted.
-            ARLEntity arl = new Gson().fromJson(stringJson, new TypeToken<ARLEntity>() {
-            }.getType());
+            // and each is parsed separately; if any of the four parses fails or yields null, only
+            // an error report with the payload length is posted.
+            ARLEntity arl = null;
             ARLEntity.Apply_ret applyRet = null;
             ARLEntity.Resource_ret resourceRet = null;
             LsLaunchRspEntity launchRet = null;
-            if (arl != null) {
-                applyRet = new Gson().fromJson(arl.getApply_ret(), new TypeToken<ARLEntity.Apply_ret>() {
+            try {
+                arl = new Gson().fromJson(stringJson, new TypeToken<ARLEntity>() {
                 }.getType());
-                resourceRet = new Gson().fromJson(arl.getResource_ret(), new TypeToken<ARLEntity.Resource_ret>() {
-                }.getType());
-                launchRet = new Gson().fromJson(arl.getLaunch_ret(), new TypeToken<LsLaunchRspEntity>() {
-                }.getType());
+                if (arl != null) {
+                    applyRet = new Gson().fromJson(arl.getApply_ret(), new TypeToken<ARLEntity.Apply_ret>() {
+                    }.getType());
+                    resourceRet = new Gson().fromJson(arl.getResource_ret(), new TypeToken<ARLEntity.Resource_ret>() {
+                    }.getType());
+                    launchRet = new Gson().fromJson(arl.getLaunch_ret(), new TypeToken<LsLaunchRspEntity>() {
+                    }.getType());
+                }
+            } catch (JsonParseException e) {
+                VIULogger.water(9, "AVCConnHandle", "init_params parse failed");
             }
             if (arl == null || applyRet == null || resourceRet == null || launchRet == null) {
                 ReportEventQueue.getInstance().postReport(ReportCode.CODE_PARAMS_NO_LAUNCH_ERROR, "no launch param error, length:" + stringJson.length());
