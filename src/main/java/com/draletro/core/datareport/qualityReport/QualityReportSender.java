@@ -141,6 +141,7 @@ public class QualityReportSender {
                 VIULogger.water(Log.ERROR, tag, "send fail:" + response.toString());
                 failCount++;
             }
+            response.close();
 
         }
         catch (Exception e) {
