@@ -292,6 +292,8 @@ public class RttCollector {
                         if (sampleCount == 0) {
                             reportRtt(report, System.currentTimeMillis(),
                                     report.getStartTime());
+                            report = new RttReportEntity();
+                            report.setEnabled(enabled);
                             AreaPingManager.getInstance().stop();
                             running = false;
                         } else {
