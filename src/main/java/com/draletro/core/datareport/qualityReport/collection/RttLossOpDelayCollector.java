@@ -135,9 +135,12 @@ public class RttLossOpDelayCollector {
         rttTimer.setListener(new TimerListener() {
             @Override
             public void onFlush(long m) {
-                // A flush reports the live period object without swapping it, so later ticks keep
-                // adding to the data already sent.
-                triggerReport(periodData, System.currentTimeMillis(), periodData.getForegroundMs());
+                // A flush swaps in a new period object before reporting the old one, so later ticks
+                // do not add to the data already sent.
+                RttLossOpDelayData periodCollected = periodData;
+                periodData = new RttLossOpDelayData();
+                periodData.setBackground(background);
+                triggerReport(periodCollected, System.currentTimeMillis(), periodCollected.getForegroundMs());
             }
 
             @Override
