@@ -67,29 +67,33 @@ public class PingStatistics {
    public int countJumps(float trigger) {
       int count = 0;
       int lastValue = 0;
-      for (Integer value : samples) {
-         // Zero or negative previous values are skipped, which also keeps the division from
-         // dividing by zero.
-         if (lastValue > 0) {
-            // Integer percent of the fall from the previous value: 200 then 150 gives
-            // (200-150)*100/200 = 25. A rise gives a negative number and never counts.
-            int increase = (lastValue - value) * 100 / lastValue;
-            // The trigger is a fraction, so 0.3f compares against 30 percent; the cast truncates
-            // any fractional percent.
-            if (increase >= (int) (100 * trigger)) {
-               count++;
+      synchronized (samples) {
+         for (Integer value : samples) {
+            // Zero or negative previous values are skipped, which also keeps the division from
+            // dividing by zero.
+            if (lastValue > 0) {
+               // Integer percent of the fall from the previous value: 200 then 150 gives
+               // (200-150)*100/200 = 25. A rise gives a negative number and never counts.
+               int increase = (lastValue - value) * 100 / lastValue;
+               // The trigger is a fraction, so 0.3f compares against 30 percent; the cast truncates
+               // any fractional percent.
+               if (increase >= (int) (100 * trigger)) {
+                  count++;
+               }
             }
+            lastValue = value;
          }
-         lastValue = value;
       }
       return count;
    }
 
    public int countNotAbove(int threshold) {
       int count = 0;
-      for (Integer value : samples) {
-         if (value <= threshold) {
-            count++;
+      synchronized (samples) {
+         for (Integer value : samples) {
+            if (value <= threshold) {
+               count++;
+            }
          }
       }
       return count;
