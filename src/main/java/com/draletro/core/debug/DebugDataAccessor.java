@@ -259,9 +259,9 @@ public class DebugDataAccessor {
          case "8DF20A61-298E-4696-A1ED-22C51E47CDCF2009":
             boolean enableSound = (Boolean) value;
             DataCenter.getInstance().getDebugSettings().soundEnabled = enableSound;
-            // The same flag is passed to setMuted, so enabling sound also sets the muted value to
-            // true.
-            DataCenter.getInstance().getUserData().setMuted(enableSound);
+            // The inverse flag is passed to setMuted, so enabling sound also sets the muted value
+            // to false.
+            DataCenter.getInstance().getUserData().setMuted(!enableSound);
             DataCenter.getInstance().getSessionData().setSoundEnabled(enableSound);
             break;
 
