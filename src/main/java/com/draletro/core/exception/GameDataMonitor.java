@@ -75,8 +75,10 @@ public class GameDataMonitor {
 
         int device = readInt(packet, 8, 4);
         if (device == 35) {
-            // Reads bytes 13 and 14, but only length 12 is checked, so a 12 to 14 byte packet
-            // throws ArrayIndexOutOfBoundsException.
+            // Reads bytes 13 and 14, so a packet shorter than 15 bytes is ignored.
+            if (packet.length < 15) {
+                return;
+            }
             byte actionID = packet[13];
             // Only the low four bits of byte 14 select the event type.
             int eventType = packet[14] & 0x0F;
