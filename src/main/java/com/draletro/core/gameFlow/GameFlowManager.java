@@ -121,7 +121,9 @@ public class GameFlowManager implements GameFlowApi, StatusNode.StatusSwitcher {
         stopCurrentStatus();
         // createInstance can return null, such as for none, which leaves no current node.
         currentStatus = status.createInstance(this, bundle);
-        currentStatus.start();
+        if (currentStatus != null) {
+            currentStatus.start();
+        }
 
         AudioManager2.getInstance().onGameStatusChanged();
 
