@@ -102,10 +102,12 @@ public class DirectScanStatus extends BaseGameStatus implements NetworkService.N
                         DataCenter.getInstance().getCoreData().setTitle(allocVPadResponse.recordInfo.title);
                         DataCenter.getInstance().getCoreData().setDescription(allocVPadResponse.recordInfo.description);
                     }
-                    DataCenter.getInstance().getCoreData().setName(allocVPadResponse.recordInfo.name);
-                    // The version is stored scaled by 100, so a record version of 3 is stored as
-                    // 300.
-                    DataCenter.getInstance().getCoreData().setVersion(allocVPadResponse.recordInfo.version * 100);
+                    if (allocVPadResponse.recordInfo != null) {
+                        DataCenter.getInstance().getCoreData().setName(allocVPadResponse.recordInfo.name);
+                        // The version is stored scaled by 100, so a record version of 3 is stored as
+                        // 300.
+                        DataCenter.getInstance().getCoreData().setVersion(allocVPadResponse.recordInfo.version * 100);
+                    }
 
                     launchPlayer(DirectScanStatus.this);
                 } else {
