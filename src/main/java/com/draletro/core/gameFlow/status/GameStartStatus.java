@@ -181,13 +181,17 @@ public class GameStartStatus extends BaseGameStatus {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
+                GameLaunchStatus launch = renderStatus;
+                if (launch == null) {
+                    return;
+                }
                 PlayerManager.getInstance().releaseView();
 
                 StreamFactory.resetStreamConnection();
                 PlayerManager.getInstance().initView(PlayPreferences.load(DataCenter.getInstance().getAuthSession().appContext));
                 LightPlayViewManager.getInstance().rebindStreamView();
 
-                renderStatus.restartLaunch();
+                launch.restartLaunch();
             }
         });
     }
