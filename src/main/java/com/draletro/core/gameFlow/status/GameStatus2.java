@@ -265,7 +265,7 @@ public class GameStatus2 extends BaseGameStatus
                 try
                 {
                     // Any parse failure is reported as a null body. If Gson returns null for empty
-                    // input, the getBody call below would throw.
+                    // input, the check below reports it as a null body too.
                     areaAccessInfo = gson.fromJson(responseStr, new TypeToken<AreaAccessInfo>() {}.getType());
                 }
                 catch (Exception e)
@@ -276,9 +276,9 @@ public class GameStatus2 extends BaseGameStatus
 
                 // A missing body with a non-zero ret is mapped through getEnum using 1001 and
                 // true. A missing body with a zero or absent ret is reported as a null body.
-                if (areaAccessInfo.getBody() == null)
+                if (areaAccessInfo == null || areaAccessInfo.getBody() == null)
                 {
-                    if (areaAccessInfo.getRet() != null && areaAccessInfo.getRet().getCode() != 0)
+                    if (areaAccessInfo != null && areaAccessInfo.getRet() != null && areaAccessInfo.getRet().getCode() != 0)
                     {
                         handleApplyError(ReportCode.getEnum(areaAccessInfo.getRet().getCode(), 1001, true, "get apply area fail"),
                                 responseStr  + getDebugInfo());
