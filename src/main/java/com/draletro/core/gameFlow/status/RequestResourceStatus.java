@@ -212,11 +212,12 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
     }
 
     /**
-     * Drops any in-flight rank request and the repeating poll timer. rankPeriod is not reset, so a
-     * later startRankPeriod with the same period returns early without registering a timer.
+     * Drops any in-flight rank request and the repeating poll timer. rankPeriod is reset, so a
+     * later startRankPeriod registers a new timer.
      */
     private void stopQueuePolling() {
         cancelRankRequest();
+        rankPeriod = 0;
         if (TimeoutManager.getInstance().contains(getPollTimerKey())) {
             VIULogger.water(8, getTag(), "stopPollQueueInfo");
             TimeoutManager.getInstance().unregister(getPollTimerKey());
