@@ -103,9 +103,9 @@ public class GameLaunchStatus {
                     TimeoutManager.getInstance().updateTimeout(TimeoutKey.LAUNCH, 1000 * serverDuration);
                 }
                 long streamTimeout = TimeoutKey.EXCHANGE_STREAM_EXPIRE;
-                // The guard checks the exchange resource time but the value used is the exchange
-                // stream expire; if that is zero while the guard passes, the timeout becomes 0 ms.
-                if (!(CloudConfigCenter.getInstance().getConfig() == null || CloudConfigCenter.getInstance().getConfig().getBody().getExchangeResourceTime() == 0)) {
+                // A nonzero exchange stream expire from the cloud config overrides the default;
+                // zero leaves the default in place.
+                if (!(CloudConfigCenter.getInstance().getConfig() == null || CloudConfigCenter.getInstance().getConfig().getBody().getExchangeStreamExpire() == 0)) {
                     streamTimeout = ((long) CloudConfigCenter.getInstance().getConfig().getBody().getExchangeStreamExpire()) * 1000;
                 }
                 TimeoutManager.getInstance().register(TimeoutKey.EXCHANGE_STREAM, streamTimeout, new TimeoutListener() {
