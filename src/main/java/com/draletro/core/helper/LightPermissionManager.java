@@ -42,8 +42,8 @@ public class LightPermissionManager {
     }
 
     /**
-     * Only the first stored request with a matching code is answered, and it stays in the set
-     * afterward; if no code matches, nothing happens.
+     * Only the first stored request with a matching code is answered, and it is removed from the
+     * set; if no code matches, nothing happens.
      */
     public static void findRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (mPermissionRequestsSet != null) {
@@ -52,6 +52,7 @@ public class LightPermissionManager {
                 if (iterator.hasNext()) {
                     PermissionRequest request = iterator.next();
                     if (request.getRequestCode() == requestCode) {
+                        iterator.remove();
                         // Every result must be granted; a single denial denies the whole
                         // permission array.
                         if (PermissionUtils.isAllGranted(grantResults)) {
