@@ -297,11 +297,13 @@ public class MessageFactory {
 
         // When the device supports HEVC, the isTryH264 choice overrides it. For example, with
         // supportHevc 1 and isTryH264 true, supportHevc becomes 0 in both the user state and the
-        // JSON. This changes shared state for later calls.
+        // JSON, and HEVC is turned off for the session. This changes shared state for later calls.
         if (DataCenter.getInstance().getUserState().preCreateStatus == 1) {
             VIULogger.water(4, TAG, "set choice by interface call isTryH264: " + DataCenter.getInstance().getAuthSession().isTryH264());
             try {
                 DataCenter.getInstance().getUserState().preCreateStatus = DataCenter.getInstance().getAuthSession().isTryH264() ? 0 : 1;
+                if (DataCenter.getInstance().getUserState().preCreateStatus != 1)
+                    DataCenter.getInstance().getAuthSession().setH265(false);
                 jsonObject.put("clientSupportHevc", DataCenter.getInstance().getAuthSession().isTryH264() ? 0 : 1);
             } catch (JSONException e) {
                 e.printStackTrace();
