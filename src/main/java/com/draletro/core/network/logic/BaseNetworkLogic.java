@@ -132,7 +132,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         }
 
         if (null != this.reconnectHelper) {
-            this.reconnectHelper.register();
+            this.reconnectHelper.unregister();
             this.reconnectHelper = null;
         }
 

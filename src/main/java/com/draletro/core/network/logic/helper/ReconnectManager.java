@@ -52,14 +52,14 @@ public abstract class ReconnectManager {
         this.enabled = enabled;
     }
 
-    public void register() {
+    public void unregister() {
+        // The handler stops listening for connection state events, also once disabled, and
+        // pending retries are cancelled.
+        EventBusManager.getInstance().unregister(ConnectStateEvent.class, this);
         if (!enabled) {
             return;
         }
         stopReconnect();
-        // Pending retries are cancelled and the handler stops listening for connection state
-        // events.
-        EventBusManager.getInstance().unregister(ConnectStateEvent.class, this);
     }
 
     public boolean isReconnectRunning() {
