@@ -60,9 +60,10 @@ public class LightPlayToolReceiver extends BroadcastReceiver {
         filter.addAction("android.lightplay.area_ping_rtt");
         instance = new LightPlayToolReceiver();
         // The actions are sent by adb from outside the app, so on Android 13+ the receiver is
-        // registered as exported (required for such actions from Android 14 on).
+        // registered as exported (required for such actions from Android 14 on), taking them only
+        // from senders that hold DUMP, as the adb shell does.
         if (android.os.Build.VERSION.SDK_INT >= 33) {
-            appContext.registerReceiver(instance, filter, Context.RECEIVER_EXPORTED);
+            appContext.registerReceiver(instance, filter, android.Manifest.permission.DUMP, null, Context.RECEIVER_EXPORTED);
         } else {
             appContext.registerReceiver(instance, filter);
         }
