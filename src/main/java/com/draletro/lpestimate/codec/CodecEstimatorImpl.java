@@ -80,6 +80,13 @@ public class CodecEstimatorImpl implements CodecEstimator, CodecResultManager.Re
         if (surface != null) {
             surface.release();
         }
+        if (textureView != null) {
+            SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
+            renderLayout.removeView(textureView);
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+            }
+        }
     }
 
     @Override
@@ -87,6 +94,9 @@ public class CodecEstimatorImpl implements CodecEstimator, CodecResultManager.Re
         Logger2.log("CodecEstimator", "onSurfaceTextureAvailable");
         // Tests only begin once the surface exists; the view stays GONE until the presenter
         // reports that the test cases loaded, and a GONE TextureView gets no surface texture.
+        if (presenter == null) {
+            return;
+        }
         surface = new Surface(surfaceTexture);
         presenter.setSurface(surface);
         presenter.startTests();
@@ -96,7 +106,7 @@ public class CodecEstimatorImpl implements CodecEstimator, CodecResultManager.Re
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         Logger2.log("CodecEstimator", "onSurfaceTextureDestroyed");
         // Returning false keeps the SurfaceTexture alive after the view detaches; the Surface
-        // built on it is released in destroy.
+        // built on it and the texture itself are released in destroy.
         return false;
     }
 
