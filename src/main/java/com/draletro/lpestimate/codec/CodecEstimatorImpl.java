@@ -40,7 +40,8 @@ public class CodecEstimatorImpl implements CodecEstimator, CodecResultManager.Re
 
     @Override
     public void onLoadFailed() {
-
+        // No clip could be loaded, so the run ends with an empty result.
+        resultManager.dispatchResult(new CodecEstimateResult());
     }
 
     @Override

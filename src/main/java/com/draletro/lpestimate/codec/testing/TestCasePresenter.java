@@ -171,7 +171,7 @@ public class TestCasePresenter implements CodecTestPresenter {
             @Override
             public List<TestCaseModel.TestCase> doInBackground() {
                 // Test cases load only if extraction succeeds; otherwise null is returned, and
-                // onSuccess then does nothing, so the render view never shows.
+                // onSuccess then reports the load as failed, so the render view never shows.
                 if (TestCaseModel.copyRawAssets(activity)) {
                     return TestCaseModel.loadTestCases(EstimatorConfig.getRawDirectory(activity));
                 }
@@ -187,6 +187,8 @@ public class TestCasePresenter implements CodecTestPresenter {
                     if (view != null) {
                         view.showRenderView();
                     }
+                } else if (view != null) {
+                    view.onLoadFailed();
                 }
             }
 
