@@ -58,8 +58,8 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
             notifyProgress((int) (percent * 0.8F + 19.999998F), 2);
         }
 
-        // Only a completed download reports success; failure and cancel add nothing here, so an
-        // unfinished download ends only through the timeout or stop.
+        // Only a completed download reports success; a failure reports an error here only when no
+        // timeout is set, because the timeout reports it otherwise; cancel adds nothing.
         @Override
         public void onCompleted(int kbps) {
             Logger2.log(TAG, "Dwonload success: " + kbps);
@@ -74,6 +74,9 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
 
         @Override
         public void onFailed(String errorMsg) {
+            if (timeoutMs == 0) {
+                notifyError(102, errorMsg);
+            }
         }
 
         @Override
@@ -267,6 +270,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
 
     @Override
     public void start() {
+        timedOut = false;
         suggestEstimator.start();
 
         // The timer runs from before the config request, so one budget covers the config request,
@@ -381,8 +385,10 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
             downloadTask.cancel();
             downloadTask.removeListener(downloadListener);
         }
-        // Resets the flag so the next start can run again. The ping and the timeout timer are not
-        // stopped here.
+        PingManager.getInstance().stop();
+        TimeoutManager.getInstance().unregister("timer_config_estimate_time");
+        // Resets the flag so the next start can run again. The ping and the timeout timer are
+        // stopped as well.
         timedOut = false;
     }
 }
