@@ -77,7 +77,10 @@ public class DownloaderImpl implements Downloader2 {
                 case 1: {
                     rtSpeedMeter.update(System.currentTimeMillis());
                     notifySpeed(rtSpeedMeter.getSpeed());
-                    handler.sendEmptyMessageDelayed(1, 200);
+                    Handler h = handler;
+                    if (h != null) {
+                        h.sendEmptyMessageDelayed(1, 200);
+                    }
                     break;
                 }
                 default:
@@ -191,6 +194,7 @@ public class DownloaderImpl implements Downloader2 {
     private void startDownload() {
         if (timedOut) {
             notifyFailed("timeout");
+            running.set(false);
             return;
         }
         PingState.getInstance().setStage(PingState.PingStage.PreDownload);
@@ -318,6 +322,7 @@ public class DownloaderImpl implements Downloader2 {
         } catch (IOException e) {
             Logger2.error(TAG, taskId + "IOException: " + e.getMessage());
             e.printStackTrace();
+            notifyFailed("IOException: " + e.getMessage());
             onIoError();
         } finally {
             try {
