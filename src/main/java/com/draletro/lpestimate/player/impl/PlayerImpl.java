@@ -156,6 +156,12 @@ public class PlayerImpl implements VideoPlayer, FrameSink, TimerListener {
     @Override public void start() {
         // The renderer and stream are rebuilt on every start; the surface must be set before this,
         // because the renderer copies it now.
+        if (stream != null) {
+            stream.stop();
+        }
+        if (renderer != null) {
+            renderer.stop();
+        }
         this.renderer = RenderFactory.createRenderer(config);
         renderer.setSurface(surface);
         stream = StreamFactory.createStream(url, config);
