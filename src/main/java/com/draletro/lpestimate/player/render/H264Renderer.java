@@ -370,7 +370,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
                         // throttle result is ignored on this path.
                         codec.releaseOutputBuffer(prevIndex, System.nanoTime());
                     } else {
-                        final boolean doRenders = timestamps.shouldDrop(presentationTimeUs);
+                        final boolean doRenders = !timestamps.shouldDrop(presentationTimeUs);
                         codec.releaseOutputBuffer(prevIndex, doRenders);
                     }
 
