@@ -189,6 +189,8 @@ public class H265Renderer implements VideoRenderer, Runnable {
         } catch (Exception ex) {
             Logger2.info("H265MediaRender",  "setup exception:" + ex.getMessage());
             ex.printStackTrace();
+            // A failed setup stops the renderer, so the output thread ends at once.
+            this.stopped = true;
         }
     }
 
@@ -354,7 +356,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
                     timestamps.shouldDrop(rendertTime);
                     codec.releaseOutputBuffer(prevIndex, System.nanoTime());
                 } else {
-                    boolean doRenders = timestamps.shouldDrop(rendertTime);
+                    boolean doRenders = !timestamps.shouldDrop(rendertTime);
                     codec.releaseOutputBuffer(prevIndex, doRenders);
                 }
 
