@@ -6,7 +6,7 @@ package com.draletro.lpestimate.util;
 public class ByteSearch {
     // 生成失败表
     private static int[] buildFailureTable(byte[] pattern) {
-        int[] table = new int[pattern.length];
+        int[] table = new int[Math.max(pattern.length, 2)];
         table[0] = -1;
         table[1] = 0;
         int i = 2;
