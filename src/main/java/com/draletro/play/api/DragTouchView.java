@@ -184,7 +184,7 @@ public class DragTouchView implements View.OnTouchListener {
                         newBottom = targetView.getHeight();
                     }
                     if (newBottom <= startBottom) {// 右下角同理
-                        newTop = (displayHeight - targetView.getWidth());
+                        newTop = (startBottom - targetView.getHeight());
                         newBottom = startBottom;
                     }
                 } else {
@@ -303,6 +303,8 @@ public class DragTouchView implements View.OnTouchListener {
                 // initialisation.
                 touchSlop = ViewConfiguration.getTouchSlop();
                 screenWidth = CommonUtils2.getScreenWidth(v.getContext());// 获取屏幕信息
+                displayWidth = screenWidth;
+                displayHeight = v.getContext().getResources().getDisplayMetrics().heightPixels;
                 scaleDetector = new ScaleGestureDetector(v.getContext(), new ScaleListener());
                 gestureDetector = new GestureDetector(new DoubleTapListener());
             }
@@ -424,18 +426,21 @@ public class DragTouchView implements View.OnTouchListener {
                 if (pointerCount == 1) {//一个手指
 
                     // The offset is the start point minus the current point, so moving the finger
-                    // right moves the pivot left. touchStartX and touchStartY are set only on
-                    // ACTION_DOWN, so each move applies the whole offset since the press to the
-                    // current pivot.
+                    // right moves the pivot left. touchStartX and touchStartY are moved to the
+                    // current point after each move, so each move applies only the offset since
+                    // the previous event.
                     movePivot((float) (touchStartX - event.getX()), (float) (touchStartY - event.getY()));
+                    touchStartX = event.getX();
+                    touchStartY = event.getY();
                 } else if (pointerCount == 2) {//2个手指
 
                     double moveDistance = getPinchDistance(event) - pinchStartDistance;
                     // The change in finger spread, taken as a fraction of the view width, is added
                     // to the current scale. For example, a spread that has grown by 100 px on a
-                    // 1000 px wide view adds 0.1. pinchStartDistance is not reset while moving, so
-                    // this growth is measured from the second finger's press.
+                    // 1000 px wide view adds 0.1. pinchStartDistance is updated on each move, so
+                    // this growth is measured from the previous event.
                     float newScale = (float) (targetView.getScaleX() + moveDistance / targetView.getWidth());
+                    pinchStartDistance = getPinchDistance(event);
 
                     // Scale is kept within 1 and 3. Returning early when it falls below 1 snaps it
                     // back to 1. A value of 3 or more is left unapplied, so the scale stays at its
