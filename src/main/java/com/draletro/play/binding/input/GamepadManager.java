@@ -601,23 +601,23 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         for (int i = 0; i < controllers.length; i++) {
             if (controllers[i] != null && controllers[i].controllerNumber == vPadId) {
                 buttonFlags |= controllers[i].buttonFlags;
-                leftTrigger |= maxByte(leftTrigger, controllers[i].leftTrigger);
-                rightTrigger |= maxByte(rightTrigger, controllers[i].rightTrigger);
-                leftStickX |= maxShort(leftStickX, controllers[i].leftStickX);
-                leftStickY |= maxShort(leftStickY, controllers[i].leftStickY);
-                rightStickX |= maxShort(rightStickX, controllers[i].rightStickX);
-                rightStickY |= maxShort(rightStickY, controllers[i].rightStickY);
+                leftTrigger = maxByte(leftTrigger, controllers[i].leftTrigger);
+                rightTrigger = maxByte(rightTrigger, controllers[i].rightTrigger);
+                leftStickX = maxShort(leftStickX, controllers[i].leftStickX);
+                leftStickY = maxShort(leftStickY, controllers[i].leftStickY);
+                rightStickX = maxShort(rightStickX, controllers[i].rightStickX);
+                rightStickY = maxShort(rightStickY, controllers[i].rightStickY);
             }
         }
         if (keyboardContext.controllerNumber == vPadId) {
             // If there's a keyboard and mouse here, OR their inputs in too
             buttonFlags |= keyboardContext.buttonFlags;
-            leftTrigger |= maxByte(leftTrigger, keyboardContext.leftTrigger);
-            rightTrigger |= maxByte(rightTrigger, keyboardContext.rightTrigger);
-            leftStickX |= maxShort(leftStickX, keyboardContext.leftStickX);
-            leftStickY |= maxShort(leftStickY, keyboardContext.leftStickY);
-            rightStickX |= maxShort(rightStickX, keyboardContext.rightStickX);
-            rightStickY |= maxShort(rightStickY, keyboardContext.rightStickY);
+            leftTrigger = maxByte(leftTrigger, keyboardContext.leftTrigger);
+            rightTrigger = maxByte(rightTrigger, keyboardContext.rightTrigger);
+            leftStickX = maxShort(leftStickX, keyboardContext.leftStickX);
+            leftStickY = maxShort(leftStickY, keyboardContext.leftStickY);
+            rightStickX = maxShort(rightStickX, keyboardContext.rightStickX);
+            rightStickY = maxShort(rightStickY, keyboardContext.rightStickY);
         }
 
         PlayerManager.InputSender sender;
@@ -1305,7 +1305,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             // A known device without a vPad asks again unless a request is already in flight.
             if (controllerContext.controllerNumber == -1 && !controllerContext.allocating) {
                 // 申请vpadId
-                requestAllocVPad(controllerContext, indexOfVPad(controllerContext.id), findFreeSlot(), null, AccessMode.Local, false);
+                requestAllocVPad(controllerContext, 65535, indexOfVPad(controllerContext.id), null, AccessMode.Local, false);
                 return null;
             }
             if (controllerContext.allocating) {
