@@ -38,7 +38,7 @@ public class InputCaptureFactory {
                 return;
             }
             View view = streamView();
-            if (view == null || view == capturedView) {
+            if (view == null || (view == capturedView && view.hasPointerCapture())) {
                 return;
             }
             view.setOnCapturedPointerListener(new View.OnCapturedPointerListener() {
