@@ -118,13 +118,7 @@ public class StreamStats implements Expirable {
         snapshot.frameRate = snapshot.frameRateWindow = frameRateValue.getValue();
         snapshot.lostFrames = lostFrames;
         snapshot.lastWindowFrames = lastWindowFrames;
-        int bitrate = bitrateCounter.getBitrate();
-        snapshot.videoBitrate = bitrate;
-        if (bitrate > 0) {
-            // The computed video bitrate is stored as the maximum lag value that is published to
-            // DataCenter.
-            onLag(bitrate);
-        }
+        snapshot.videoBitrate = bitrateCounter.getBitrate();
         snapshot.laggedDetails = laggedDetector.drainDetails();
         snapshot.lagging = lagEstimator.isLagging();
         snapshot.laggedCount = lagEstimator.getLaggedCount();
@@ -177,6 +171,7 @@ public class StreamStats implements Expirable {
         }
         // A repeated index is not counted as a new frame for fps.
         if (index != lastFrameIndex) {
+            frameCountWindow++;
             fpsCalculator.onFrame(currentTime);
         }
         bitrateCounter.onBytes(currentTime, bytes);
