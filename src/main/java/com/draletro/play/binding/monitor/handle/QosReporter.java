@@ -110,7 +110,7 @@ public class QosReporter implements MonitorModule, StreamListener {
     }
 
     private void fillDeviceInfo(QosReportEntity data) {
-        data.RTFps = DataCenter.getInstance().getOrientationState().latencyMs;
+        data.RTFps = frameStats.takeAverage();
         data.bitrateLevel = DataCenter.getInstance().getOrientationState().bitRateLevel;
         // Width and height are taken crosswise from resolutionHeight and resolutionWidth. The
         // baseInfo header in writeDetailLine uses the same mapping, so both reports agree.
@@ -360,7 +360,7 @@ public class QosReporter implements MonitorModule, StreamListener {
                     = body.getQosReportConfig();
             if (list == null || list.size() == 0) {
                 VIULogger.water(9, "ViuReportUnit", "qosReportConfig data empty");
-                return;
+                list = Collections.emptyList();
             }
 
             // If several entries share the access key, the last match wins.
@@ -484,6 +484,7 @@ public class QosReporter implements MonitorModule, StreamListener {
                         writer = new FileWriter(detailFile, true);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
                 // An empty string is the signal to write the baseInfo header instead of a detail
