@@ -35,7 +35,7 @@ public class DisplayRefreshHelper {
             for (Display.Mode candidate : display.getSupportedModes()) {
                 // The upper bound of 63 keeps rates up to about 60 Hz and skips 90 and 120 Hz
                 // modes.
-                boolean refreshRateMatch = candidate.getRefreshRate() >= bestMode.getRefreshRate() && candidate.getRefreshRate() < 63;
+                boolean refreshRateMatch = (candidate.getRefreshRate() >= bestMode.getRefreshRate() || bestMode.getRefreshRate() >= 63) && candidate.getRefreshRate() < 63;
                 boolean sizeMatch = candidate.getPhysicalWidth() >= bestMode.getPhysicalWidth() && candidate.getPhysicalHeight() >= bestMode.getPhysicalHeight() && candidate.getPhysicalWidth() <= 4096;
 
                 VIULogger.water(8, "DisplayRenderHelper", "Examining display mode: " + candidate.getPhysicalWidth() + "x" + candidate.getPhysicalHeight() + "x" + candidate.getRefreshRate());
