@@ -249,6 +249,7 @@ public class LightPlayViewManager {
         if (DataCenter.getInstance().getAuthSession().usbDriverEnabled && usbServiceBound) {
             // Unbind the service
             appContext.unbindService(usbServiceConnection);
+            usbServiceBound = false;
             VIULogger.water(9, "LPViewManager", "stop usb driver service");
         }
         VIULogger.water(5, "LPViewManager", "stopGame");
