@@ -231,7 +231,11 @@ public class UnionNetApi {
 
     public String getUnionHostName(){
         if (HashWhitelist.getInstance().matchesKnownHash()){
-            return CloudConfigCenter.getInstance().findAddress().getUnion_url().substring(0,CloudConfigCenter.getInstance().findAddress().getUnion_url().indexOf(":"));
+            CloudJsonEntity.BodyBean.AddressBean addressBean = CloudConfigCenter.getInstance().findAddress();
+            String unionUrl = addressBean == null ? null : addressBean.getUnion_url();
+            if (unionUrl != null && unionUrl.indexOf(":") >= 0) {
+                return unionUrl.substring(0, unionUrl.indexOf(":"));
+            }
         }
         return host;
     }
