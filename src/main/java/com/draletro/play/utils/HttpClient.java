@@ -181,7 +181,7 @@ public class HttpClient<T> {
             public void onFailure(Call call, IOException e) {
                 pendingCalls.remove(this); // 移除已完成的请求
                 // With maxRetries 3, retryCount 0 and 1 retry and 2 reports the error. With 0 or 1
-                // the first failure is final. The counter is not reset in this method.
+                // the first failure is final. The counter resets only after the final failure.
                 if (retryCount + 1 < maxRetries) {
                     postWithRetry(url, body, cb);
                     incrementRetryCount(HttpClient.this);
@@ -189,6 +189,7 @@ public class HttpClient<T> {
                     if (cb != null) {
                         cb.onError(0, e.getMessage());
                     }
+                    retryCount = 0;
                     VIULogger.water(8, getTag(), "Report onError:" + e.toString());
                 }
             }
@@ -261,6 +262,7 @@ public class HttpClient<T> {
                     if (cb != null) {
                         cb.onError(0, exception.getMessage());
                     }
+                    retryCount = 0;
                     VIULogger.water(8, getTag(), "Report onError:" + exception.toString());
                 }
             }
