@@ -47,8 +47,7 @@ public class NetworkUtils2 {
      * 获取网络名
      */
     public static String getNetworkName(Context context){
-        // On API 21 and above getNetworkType never returns MOBILE, so there this yields only
-        // "Wifi" or "Disconnect".
+        // Yields "Wifi", the carrier name (or "Phone") for mobile, or "Disconnect".
         if(context == null){
             return "";
         }
@@ -100,15 +99,19 @@ public class NetworkUtils2 {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= 21) {// API21
             Network[] networks = manager.getAllNetworks();
-            // On API 21 and above any connected network, whatever its type, yields WIFI, and the
-            // loop stops at the first one.
+            // On API 21 and above a connected wifi or ethernet yields WIFI and wins over mobile,
+            // as before API 21.
             for (Network network : networks) {
                 NetworkInfo info = manager.getNetworkInfo(network);
                 if (info != null && info.isConnected()) {
-                    // 任一已连接的网络都视为 WIFI
-                    info.getType();
-                    netType =  NetworkType.NETWORK_WIFI;
-                    break;
+                    // 已连接的 wifi 或以太网视为 WIFI，优先于移动网络
+                    int type = info.getType();
+                    if (type == ConnectivityManager.TYPE_WIFI || type == ConnectivityManager.TYPE_ETHERNET) {
+                        netType =  NetworkType.NETWORK_WIFI;
+                        break;
+                    } else if (type == ConnectivityManager.TYPE_MOBILE) {
+                        netType =  NetworkType.NETWORK_MOBILE;
+                    }
                 }
             }
         } else {
