@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.entity.UnionQueueInfo;
@@ -108,8 +109,13 @@ public class UnionQueueHelper implements Handler.Callback {
                         if (!TextUtils.isEmpty(rspMsg)) {
                             UnionQueueHelper.this.errorCount = 0;
                             final Gson gson = new Gson();
-                            final UnionQueueInfo rspInfo = gson.fromJson(rspMsg, new TypeToken<UnionQueueInfo>(){}.getType());
-                            if (rspInfo.getRet() != null) {
+                            UnionQueueInfo rspInfo = null;
+                            try {
+                                rspInfo = gson.fromJson(rspMsg, new TypeToken<UnionQueueInfo>(){}.getType());
+                            } catch (JsonParseException e) {
+                                VIULogger.water(6, TAG, "parse response, Exception: " + e.getMessage());
+                            }
+                            if (rspInfo != null && rspInfo.getRet() != null) {
                                 if (rspInfo.getRet().getCode() == 0 || rspInfo.getRet().getCode() == 4900000) {
                                     if (rspInfo.getBody() != null && rspInfo.getBody().getQueue_flag() == 0) {
                                         UnionQueueHelper.this.pollIntervalMs = rspInfo.getBody().getSeg_interval() * 1000;
