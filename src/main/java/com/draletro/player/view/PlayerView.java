@@ -57,8 +57,9 @@ public class PlayerView implements SurfaceHolder.Callback, com.draletro.adapter.
         ConnectivityManager systemService = (ConnectivityManager)
                 DataCenter.getInstance().getAuthSession().context.getSystemService("connectivity");
         MediaClock.init(DataCenter.getInstance().getAuthSession().context, "");
-        // HDR starts as unsupported here, and the next check can only leave it false.
-        DataCenter.getInstance().getOrientationState().setHdrSupported(false);
+        // HDR starts as supported when enabled, and the next check clears it if the decoder lacks it.
+        DataCenter.getInstance().getOrientationState().setHdrSupported(
+                DataCenter.getInstance().getOrientationState().hdrEnabled);
 
         // The renderer must be prepared before the codec checks below, which rely on its setup.
         videoRenderer.prepare(null, 0,
