@@ -78,7 +78,12 @@ public class ImageDownloadTask extends CloudTaskAdapter {
                 InputStream in = response.body().byteStream();
                 // The response body is decoded straight into a bitmap. A null bitmap means the
                 // body is not an image BitmapFactory can read.
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    response.close();
+                }
                 if (bitmap != null) {
                     postDownloadSuccess(bitmap);
                     return;
