@@ -111,11 +111,11 @@ public class GameUSDKAdPlugin implements IGameAdPluginApi {
                 .build();
         mTTAdNative.loadRewardVideoAd(adSlot,
                 new TTAdNative.RewardVideoAdListener() {
-                    // Load errors are only logged and are not passed to the listener, so the
-                    // caller gets no callback on a failed load.
+                    // Load errors are logged and passed to the listener.
                     @Override
                     public void onError(int code, String message) {
                         debug("loadAd onError,code:"+code+",msg:"+message);
+                        listener.onAdError(code, message);
                     }
 
                     //视频广告加载后，视频资源缓存到本地的回调，在此回调后，播放本地视频，会有效减少视频播放卡顿问题。
