@@ -378,8 +378,8 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
                 }
             });
 
-        } else if ("4".equals(verifyResp.getXwsm())) {
-
+        } else {
+            listener.loginFail(-1, "数据异常，xwsm: " + verifyResp.getXwsm());
         }
 
     }
