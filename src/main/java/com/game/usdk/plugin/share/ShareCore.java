@@ -98,8 +98,7 @@ public class ShareCore {
     }
 
     /**
-     * This can be null when nothing was set; oneKeyShare calls it without a check when appId is
-     * empty.
+     * This can be null when nothing was set; oneKeyShare checks it when appId is empty.
      */
     public IShareInnerParamsCallback getShareInnerParamsCallback() {
         return shareInnerParamsCallback;
@@ -201,6 +200,10 @@ public class ShareCore {
         // An empty appId means the parameters must come from outside. The dialog stays open until
         // realShare or errorCallback closes it.
         if (TextUtils.isEmpty(shareOptions.getAppId())) { // 请求内部append分享参数
+            if (getShareInnerParamsCallback() == null) {
+                errorCallback(-1, "AppID等必要参数不能为空！");
+                return;
+            }
             if (loadingDialog != null) {
                 this.loadingDialog.show();
             }
