@@ -76,8 +76,8 @@ public class WxShareScene extends BaseShareScene {
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
 
-        // The dialog stays open until a send path closes it; early returns, such as a null
-        // downloaded bitmap, leave it showing.
+        // The dialog stays open until a send or error path closes it; early returns, such as a
+        // collected context, leave it showing.
         loadingDialog = LoadingBuilder.createDialog(context, "加载中...");
         loadingDialog.setCancelable(true);
         loadingDialog.show();
@@ -141,7 +141,7 @@ public class WxShareScene extends BaseShareScene {
                             @Override
                             public void onImageLoaded(Bitmap bitmap, String url) {
                                 // The bitmap may be null if the download failed;
-                                // internalImageShare then returns without any callback.
+                                // internalImageShare then reports an error and closes the dialog.
                                 internalImageShare(bitmap);
                             }
                         });
@@ -155,6 +155,10 @@ public class WxShareScene extends BaseShareScene {
     private void internalImageShare(Bitmap bitmap) {
 
         if (bitmap == null) {
+            ShareCore.instance().errorCallback(-1, "图片分享获取图片失败");
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             return;
         }
 
@@ -257,11 +261,15 @@ public class WxShareScene extends BaseShareScene {
                     LoggerU.i("使用默认icon作为thumb");
                     Drawable appIcon = getAppIcon(refContext.get(), refContext.get().getPackageName());
                     // The cast throws when the icon is not a BitmapDrawable, or is null, and that
-                    // is only printed with no error callback.
+                    // is reported through the error callback.
                     Bitmap bitmap = Bitmap.createScaledBitmap(((BitmapDrawable) appIcon).getBitmap(), THUMB_SIZE, THUMB_SIZE, true);
                     internalUrlShare(urlShareConfig, bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ShareCore.instance().errorCallback(-1, "网页分享失败");
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
                 }
             }
 
