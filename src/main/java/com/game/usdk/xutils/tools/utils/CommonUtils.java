@@ -361,7 +361,7 @@ public class CommonUtils {
             return false;
         } else {
             if (Build.VERSION.SDK_INT >= 17) {
-                if (activity.isFinishing() && activity.isDestroyed()) {
+                if (activity.isFinishing() || activity.isDestroyed()) {
                     Log.e(TAG, "isValidActivity Activity is invalid. " + activity + " isFinishing-->" + activity.isFinishing() + " isDestroyed-->" + activity.isDestroyed());
                     return false;
                 }
