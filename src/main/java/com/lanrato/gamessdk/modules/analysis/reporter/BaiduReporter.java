@@ -115,7 +115,7 @@ public class BaiduReporter extends BaseDataReporter {
 			actionArg.put("reg_type", regTypeStr);
 			// userId is "" until setUniqueUid has been called.
 			actionArg.put("reg_uid", userId);
-			BaiduAction.logAction("REGISTER");
+			BaiduAction.logAction("REGISTER", actionArg);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
