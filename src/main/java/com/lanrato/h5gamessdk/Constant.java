@@ -83,7 +83,7 @@ public final class Constant {
     /**
      * The API key travels in the query string, so it cannot change without changing this constant.
      */
-    public static final String URL_CUSTOM_EVENT_REPORT = "http://datain.report-two.example/api/v1/gn/yd/game/event?apikey=YOUR_API_KEY";    //自定义事件统计
+    public static final String URL_CUSTOM_EVENT_REPORT = "https://datain.report-two.example/api/v1/gn/yd/game/event?apikey=YOUR_API_KEY";    //自定义事件统计
 
     public static final String SCRETKEY = "YOUR_SECRET_KEY";
     public static final String DATE_REPORT_KEY = "YOUR_REPORT_KEY";                                     //数据上报密钥
