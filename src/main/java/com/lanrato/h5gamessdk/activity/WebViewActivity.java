@@ -64,6 +64,7 @@ public class WebViewActivity extends Activity implements OnClickListener, IWebUr
 	// public static cev: para value
 	public static String configReferer = "http://game.example";
 	private boolean isBackClose=false;
+	private String payUrl;
 	// UI var
 	private TextView navTitleTv;
 	private ImageView navBackImg,navCloseImg;
@@ -325,6 +326,9 @@ public class WebViewActivity extends Activity implements OnClickListener, IWebUr
 		}
 		WebConfig config = getWebConfig();
 		config.isForPay = config.isForPay || url.startsWith(UrlManager.getInstance().getUrlOfPay());
+		if (payUrl == null && url.startsWith(UrlManager.getInstance().getUrlOfPay())) {
+			payUrl = url;
+		}
 		config.isSupportBackClose = url.contains("backclose=1");
 		config.isSupportDialogWeb = url.contains("w_dialog=1");//是否浮窗加载网页
 		config.isExitConform = url.contains("support_exit_conform=1");
@@ -494,7 +498,7 @@ public class WebViewActivity extends Activity implements OnClickListener, IWebUr
 	protected void onDestroy() {
 		super.onDestroy();
 		if (getWebConfig().isForPay) {
-			String payParam = Uri.parse(getWebConfig().url).getQueryParameter("payData");
+			String payParam = Uri.parse(payUrl != null ? payUrl : getWebConfig().url).getQueryParameter("payData");
 			PayManager.getInstance().getPayResult(payParam);
 		}else{
 			if (TextUtils.equals(getWebConfig().url, AgreementManager.getInstance().getUserAgreementUrl(0))) {
