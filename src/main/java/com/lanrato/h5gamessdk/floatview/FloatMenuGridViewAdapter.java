@@ -75,8 +75,8 @@ public class FloatMenuGridViewAdapter extends BaseAdapter {
 
         ViewHolder viewHolder;
 
-        // Looked up before the convertView check because the icon is chosen only when a new cell
-        // is built.
+        // Looked up before the convertView check; icon, title and red point are set for every
+        // cell, new or recycled.
         FloatMenuItem item = menuList.get(index);
 
         if (convertView == null) {
@@ -89,12 +89,6 @@ public class FloatMenuGridViewAdapter extends BaseAdapter {
             itemView.setTextSize(12);
             itemView.setGravity(Gravity.CENTER);
 
-            // The icon is set only when the cell is first created; a recycled cell keeps the icon
-            // of the item it was built for, while title and red point are refreshed below.
-            Drawable drawable = context.getResources().getDrawable(item.getMenuResId());
-            drawable.setBounds(0, 0, drawable.getMinimumWidth(),
-                    drawable.getMinimumHeight());  //必须设置图片大小，否则不显示
-            itemView.setCompoundDrawables(null, drawable, null, null);//画上去
             itemView.setCompoundDrawablePadding(ScreenUtils.dip2px(context, 4));
 
             RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -119,6 +113,12 @@ public class FloatMenuGridViewAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+
+        // The icon is set on every call so a recycled cell shows the icon of its current item.
+        Drawable drawable = context.getResources().getDrawable(item.getMenuResId());
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(),
+                drawable.getMinimumHeight());  //必须设置图片大小，否则不显示
+        viewHolder.itemView.setCompoundDrawables(null, drawable, null, null);//画上去
 
         // Red point shows only when the item is both available and flagged.
         viewHolder.shareRedPointImg.setVisibility((item.isAvailable() && item.isShowRedPoint()) ? View.VISIBLE : View.GONE); //设置红点
