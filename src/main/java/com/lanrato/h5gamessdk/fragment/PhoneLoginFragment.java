@@ -290,12 +290,13 @@ public class PhoneLoginFragment extends BaseFragment implements CodeManager.OnCo
             return;
         }
 
+        final FragmentActivity activity = requireActivity();
         LoginManager.getInstance().phoneLogin(getActivity(), phone, code, new SDKCallback() {
             @Override
             public void onFinished(String info) {
                 //手机登录成功后，保存手机号
-                ApplicationPrefUtils.setString(requireActivity().getApplicationContext(), "KEY_LOGIN_PHONE", phone);
-                requireActivity().finish();
+                ApplicationPrefUtils.setString(activity.getApplicationContext(), "KEY_LOGIN_PHONE", phone);
+                activity.finish();
             }
 
             @Override
