@@ -143,8 +143,9 @@ public class RapidRegistrationFragment extends BaseFragment {
                     // getString throws if "account" is missing. That case is caught below and
                     // leaves the fields untouched.
                     final String account = jsonObject.getString("account");
-                    if (!TextUtils.isEmpty(account)) {
-                        requireActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (!TextUtils.isEmpty(account) && activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!TextUtils.isEmpty(accountEditText.getEditText())) {//已经有内容
