@@ -94,10 +94,15 @@ public class WechatLoginFragment extends BaseFragment {
         Wechat.auth(requireContext(), new AuthRequest(), new OnAuthListener() {
             @Override
             public void onSuccess(String response) {
-                LoginManager.getInstance().wechatLogin(requireActivity(), response, new SDKCallback() {
+                if (getActivity() == null) {
+                    return;
+                }
+                LoginManager.getInstance().wechatLogin(getActivity(), response, new SDKCallback() {
                     @Override
                     public void onFinished(String accountInfo) {
-                        requireActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
 
                     @Override
