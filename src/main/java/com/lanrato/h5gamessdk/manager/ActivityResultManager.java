@@ -55,6 +55,7 @@ public class ActivityResultManager {
         //相册回调的filePath
         if (requestCode == 100) {
             if (data == null) {
+                handleResponse(null);
                 return;
             }
             Uri albumPicUri = data.getData();
