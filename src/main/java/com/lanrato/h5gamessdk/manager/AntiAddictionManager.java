@@ -130,6 +130,7 @@ public class AntiAddictionManager {
             @Override
             public void callbackError(String error) {
                 Logger.e("实名认证失败：" + error);
+                realNameAuthCallBack.authFail(error);
             }
         };
 
