@@ -225,10 +225,10 @@ public class CodeManager {
                         }
                     }, new RequestModel(UrlManager.getInstance().getUrlByName("GET_SMS_CODE_URL"), activity, requestEntity, false));
                 } else {
-                    // A return code of 2 leaves the message empty, so no toast is shown. Any other
-                    // failure shows the code in the error text.
+                    // A null result or a return code of 2 leaves the message empty, so no toast is
+                    // shown. Any other failure shows the code in the error text.
                     String message = "";
-                    if (2 != result.getRet()) {
+                    if (result != null && 2 != result.getRet()) {
                         message = activity.getString(ResourceMan.getStringId(activity, SDKAppManager.getInstance().getResName("TENCENT_VERIFY_ERROR")), result.getRet());
                     }
                     smsCodeCallbackError(activity, message);
