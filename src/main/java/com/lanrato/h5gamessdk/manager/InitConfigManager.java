@@ -147,8 +147,8 @@ public class InitConfigManager {
 							ArrayList<String> splashMsgs = new ArrayList<String>();
 							JSONArray splashMsgsJsonArray = splashConfigJsonObj.optJSONArray(NAME_JSON_SPLASH_SPLASHMSGS);
 							// If isShowSplash is 1 but splashMsgs is absent, the array is null and
-							// this loop throws, which ends parsing of all later sections.
-							for (int i = 0;i < splashMsgsJsonArray.length();i++){
+							// no messages are added.
+							for (int i = 0;splashMsgsJsonArray != null && i < splashMsgsJsonArray.length();i++){
 								String msg = splashMsgsJsonArray.optString(i);
 								if (!TextUtils.isEmpty(msg)){
 									splashMsgs.add(msg);
