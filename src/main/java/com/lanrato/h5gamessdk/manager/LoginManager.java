@@ -344,7 +344,9 @@ public class LoginManager {
             int loginType = ApplicationPrefUtils.getInt(activity, "loginType", 1);
             loginSuccessCallback(loginType, paramObject);
             // The callback receives null, not the response, unlike guestLogin.
-            callback.onFinished(null);
+            if (callback != null) {
+                callback.onFinished(null);
+            }
         } else if (code == 110403) {    // 返回验证码异常,调用天御验证码滑块
             showTencentIdentifyCode(activity, mParams, callback, null, "autoLogin");
         } else {
@@ -1106,11 +1108,11 @@ public class LoginManager {
         ApplicationPrefUtils.setString(activity, "login_account", login_account);
 
         // Every key of the userinfo object becomes a string entry in the callback bundle. The
-        // value is read from the enclosing data object under the same key, not from userinfo.
+        // value is read from the userinfo object under the same key.
         Iterator<String> keys = userInfoJson.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            callbackMParams.putString(key, data.optString(key));
+            callbackMParams.putString(key, userInfoJson.optString(key));
         }
 
         SQUserInfo sqUserInfo = new SQUserInfo();
