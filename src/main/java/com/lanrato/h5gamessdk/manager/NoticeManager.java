@@ -52,8 +52,10 @@ public class NoticeManager {
 
     public static void notifyNoticeClose() {
         Logger.i("通知关闭公告");
-        if (noticeStateCallback != null) {
-            noticeStateCallback.onNoNoticeOrNoticeClose();
+        OnNoticeStateCallback callback = noticeStateCallback;
+        noticeStateCallback = null;
+        if (callback != null) {
+            callback.onNoNoticeOrNoticeClose();
         }
     }
     
