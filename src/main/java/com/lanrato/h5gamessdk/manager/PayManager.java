@@ -490,14 +490,14 @@ public class PayManager {
                 Logger.printLog(TAG, " getPayResult isFromH5:" + isFromH5 + " ,callbackSuccess:" + paramObject.toString());
 
                 String msg = paramObject.optString("msg");
-                int index = 0;
+                int index = -1;
                 for (int i = 0; i < listPayInfo.size(); i++) {
                     if (listPayInfo.get(i).getCpOrderId().equals(finalOrderID)) {
                         index = i;
                         break;
                     }
                 }
-                if (listPayInfo.size() == 0) {
+                if (index == -1) {
                     return;
                 }
                 if (1 == paramObject.optInt("code")) {
