@@ -203,17 +203,18 @@ public class UrlManager {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        // The dialog is created and loaded only once; later calls just show it again, ignoring the
-        // new title and URL.
-        if (webviewDialog == null) {
-            // Throws ClassCastException if the SDK context is not an Activity.
-            webviewDialog = new SQWebviewDialog((Activity) SDKAppManager.getInstance().getContext());
-            webviewDialog.setTitle(title);
-            webviewDialog.setForce(false);
-            webviewDialog.show();
-
-            webviewDialog.loadUrl(url);
+        // Each call closes any previous dialog and builds a new one on the current activity with
+        // the given title and URL.
+        if (webviewDialog != null && webviewDialog.isShowing()) {
+            webviewDialog.dismiss();
         }
+        // Throws ClassCastException if the SDK context is not an Activity.
+        webviewDialog = new SQWebviewDialog((Activity) SDKAppManager.getInstance().getContext());
+        webviewDialog.setTitle(title);
+        webviewDialog.setForce(false);
+        webviewDialog.show();
+
+        webviewDialog.loadUrl(url);
 
         webviewDialog.show();
         return webviewDialog;
