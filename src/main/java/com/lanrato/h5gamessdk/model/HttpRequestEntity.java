@@ -170,10 +170,10 @@ public class HttpRequestEntity extends HashMap<String, Object> implements Serial
         putUserParams();
 
         // Built as "<PT_CODE>|<REFERER_TYPE>|<device info>", e.g. "h5zy|h503|..." when the config
-        // lacks both keys. This line reads getAdConfigProperties() without the null check used
-        // elsewhere.
-        String tjStr = UserInformation.getInstance().getAdConfigProperties().getProperty(DATA_PTCODE, "h5zy") + "|" +
-                UserInformation.getInstance().getAdConfigProperties().getProperty(DATA_REFERER_TYPE, "h503") + "|" +
+        // lacks both keys. The same defaults are used when the config is absent.
+        Properties adConfig = UserInformation.getInstance().getAdConfigProperties();
+        String tjStr = (adConfig != null ? adConfig.getProperty(DATA_PTCODE, "h5zy") : "h5zy") + "|" +
+                (adConfig != null ? adConfig.getProperty(DATA_REFERER_TYPE, "h503") : "h503") + "|" +
                 (new DeviceInfo()).getDeviceInfo();
         Logger.d("h5tjStr:" + tjStr);
 
