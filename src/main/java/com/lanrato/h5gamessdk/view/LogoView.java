@@ -20,8 +20,8 @@ import java.util.List;
 public class LogoView extends FrameLayout {
 
     private Drawable logo;
-    private int logoWidth;
-    private int logoHeight;
+    private int logoWidth = LayoutParams.WRAP_CONTENT;
+    private int logoHeight = LayoutParams.WRAP_CONTENT;
     private int logoVisiblePaddingTop;
     private int logoGonePaddingTop;
     private int logoVisiblePaddingBottom;
@@ -205,7 +205,7 @@ public class LogoView extends FrameLayout {
             // discards it.
             if (logoView == null) {
                 logoView = new ImageView(getContext());
-                logoView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+                logoView.setLayoutParams(new LayoutParams(logoWidth, logoHeight));
             }
             LayoutParams layoutParams = (LayoutParams) logoView.getLayoutParams();
             layoutParams.gravity = Gravity.CENTER;
@@ -220,6 +220,14 @@ public class LogoView extends FrameLayout {
             if (logoView != null) {
                 removeView(logoView);
             }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (logoView != null && logoVisible) {
+            logoView.setImageDrawable(logo);
         }
     }
 
