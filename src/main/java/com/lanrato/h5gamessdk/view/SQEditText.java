@@ -34,8 +34,8 @@ public class SQEditText extends FrameLayout implements TextWatcher {
     private static final String TAG = SQEditText.class.getSimpleName();
 
     /**
-     * A value of -1 means the attribute was not set in XML and the EditText default is kept. Sizes
-     * are in pixels.
+     * A value of -1 means the attribute was not set in XML and the EditText default is kept. Colors
+     * record this in their own flags instead, since -1 is opaque white. Sizes are in pixels.
      */
     private int textSize = -1;
     private int textColor = -1;
@@ -46,6 +46,9 @@ public class SQEditText extends FrameLayout implements TextWatcher {
     private String digits;
     private int maxLength = -1;
     private int dividerColor = -1;
+    private boolean textColorSet;
+    private boolean textColorHintSet;
+    private boolean dividerColorSet;
 
     private Drawable cleanIcon;
     private Drawable actionIcon;
@@ -86,12 +89,16 @@ public class SQEditText extends FrameLayout implements TextWatcher {
     }
 
     /**
-     * Without attributes this returns before any child view exists. A view built from code alone
-     * therefore has a null editText, and every public method that uses it will throw.
+     * Without attributes the child views are built with their default settings.
      */
     private void init(Context context, AttributeSet attrs) {
-        if (attrs == null)
+        if (attrs == null) {
+            ensureEditText(context);
+            ensureActionButton();
+            ensureCleanButton();
+            ensureDividerView();
             return;
+        }
 
         // Attributes are matched by their local name, so any namespace works. values keeps the
         // found resource ids in XML order, and keys maps each id back to its name for the second
@@ -162,32 +169,34 @@ public class SQEditText extends FrameLayout implements TextWatcher {
             }
         }
 
-        // obtainStyledAttributes needs a plain int array, so the boxed list is copied into one in
-        // the same order.
+        // obtainStyledAttributes needs a plain int array in ascending order, so the boxed list is
+        // copied into one and sorted.
         int[] Ids = new int[values.size()];
         for(int i = 0; i < values.size() ; i++){
             Ids[i] = values.get(i);
         }
+        Arrays.sort(Ids);
 
         TypedArray array = context.obtainStyledAttributes(attrs, Ids);
-        // Each found entry is looked up by the id at the same position in values, which relies on
-        // the TypedArray order matching the XML order collected above.
+        // Each found entry is looked up by the id at its index in Ids.
         for (int i = 0; i < array.getIndexCount(); i++) {
 
             // Names not listed here are skipped. Dimensions come back in pixels, and a missing
             // value falls back to the -1 "unset" marker.
-            switch (keys.get(values.get(i))) {
+            switch (keys.get(Ids[array.getIndex(i)])) {
                 case "textSize":
                     textSize = array.getDimensionPixelSize(array.getIndex(i), -1);
                     break;
                 case "textColor":
                     textColor = array.getColor(array.getIndex(i), -1);
+                    textColorSet = true;
                     break;
                 case "hint":
                     hint = array.getString(array.getIndex(i));
                     break;
                 case "textColorHint":
                     textColorHint = array.getColor(array.getIndex(i), -1);
+                    textColorHintSet = true;
                     break;
                 case "imeOptions":
                     imeOptions = array.getInt(array.getIndex(i), -1);
@@ -203,6 +212,7 @@ public class SQEditText extends FrameLayout implements TextWatcher {
                     break;
                 case "dividerColor":
                     dividerColor = array.getColor(array.getIndex(i), -1);
+                    dividerColorSet = true;
                     break;
                 case "cleanIcon":
                     cleanIcon = array.getDrawable(array.getIndex(i));
@@ -243,11 +253,11 @@ public class SQEditText extends FrameLayout implements TextWatcher {
             // treat it as sp and scale it again.
             editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
-        if (textColor != -1) {
+        if (textColorSet) {
             editText.setTextColor(textColor);
         }
         editText.setHint(hint);
-        if (textColorHint != -1) {
+        if (textColorHintSet) {
             editText.setHintTextColor(textColorHint);
         }
         if (imeOptions != -1) {
@@ -387,7 +397,7 @@ public class SQEditText extends FrameLayout implements TextWatcher {
             addView(dividerView);
         }
 
-        if (dividerColor != -1) {
+        if (dividerColorSet) {
             dividerView.setBackgroundColor(dividerColor);
         }
     }
