@@ -112,9 +112,9 @@ public class SQIconTextView extends TextView {
     public void setCompoundDrawablesWithIntrinsicBounds(
             Drawable left, Drawable top, Drawable right,
             Drawable bottom) {
-        // This mirrors the relative variant for absolute left and right positions. A -1 size keeps
-        // the intrinsic bounds.
-        if(iconSize != -1) {
+        // This mirrors the relative variant for absolute left and right positions. A size of -1,
+        // or 0 while TextView's constructor runs before iconSize is set, keeps the intrinsic bounds.
+        if(iconSize > 0) {
             if(left != null) {
                 left.setBounds(0, 0, iconSize, iconSize);
             }
