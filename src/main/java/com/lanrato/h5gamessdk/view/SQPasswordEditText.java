@@ -242,9 +242,9 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
             setImeOptions(imeOptions);
         }
 
-        // Plain text class; hiding the characters comes from the transformation method set in
-        // showPassword, not from the input type.
-        editText.setInputType(InputType.TYPE_CLASS_TEXT);
+        // Text class with the password variation; hiding the characters comes from the
+        // transformation method set in showPassword, not from the input type.
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         if (!TextUtils.isEmpty(digits)){
             editText.setKeyListener(DigitsKeyListener.getInstance(digits));
@@ -356,7 +356,8 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
             LayoutParams passwordLp = (LayoutParams) passwordVisibilityButton.getLayoutParams();
 
             if (passwordLp == null){
-                passwordLp = new LayoutParams(cleanIconSize, cleanIconSize);
+                int size = cleanIconSize >= 0 ? cleanIconSize : LayoutParams.WRAP_CONTENT;
+                passwordLp = new LayoutParams(size, size);
                 passwordLp.gravity = Gravity.END|Gravity.CENTER_VERTICAL;
             } else {
                 passwordLp.width = cleanIconSize;
