@@ -93,6 +93,7 @@ public class SQRealNameDialog extends BaseDialog implements View.OnClickListener
         // Not cancelable by default; only a non-forced state re-enables back-key cancel through
         // setForce.
         this.setCancelable(false);
+        updateState(mState);
         // Pans the window instead of resizing it so the focused input field stays visible above
         // the keyboard.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
