@@ -335,10 +335,10 @@ public class SQToolbar extends RelativeLayout {
      * logo 可见性控制。
      */
     public void showLogo(boolean visible) {
-        // Logo creation is lazy; once made, hiding only moves the title back and the logo view
-        // stays shown.
+        // Logo creation is lazy; once made, hiding moves the title back and hides the logo view.
         if (visible) {
             ensureLogoView();
+            logoView.setVisibility(VISIBLE);
             LayoutParams titleViewLayoutParams = (LayoutParams) titleView.getLayoutParams();
             // Passing 0 clears a rule; ALIGN_TOP and ALIGN_BOTTOM must go or they would fight
             // BELOW.
@@ -348,6 +348,9 @@ public class SQToolbar extends RelativeLayout {
             titleViewLayoutParams.topMargin = getRealTitleLogoPadding();
             titleView.setLayoutParams(titleViewLayoutParams);
         } else {   //titleView的参数更新，使其展示在导航按钮的层次（隐藏logo时）
+            if (logoView != null) {
+                logoView.setVisibility(GONE);
+            }
             LayoutParams titleViewLayoutParams = (LayoutParams) titleView.getLayoutParams();
             titleViewLayoutParams.addRule(BELOW, 0);
             titleViewLayoutParams.topMargin = 0;
@@ -392,12 +395,20 @@ public class SQToolbar extends RelativeLayout {
 
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
                     titleTextHeight
-                            + Math.max(navigationIconSize, logoHeight)
+                            + Math.max(resolveRowHeight(navigationIconSize, navigationIcon),
+                                    resolveRowHeight(logoHeight, logo))
                             + getRealTitleLogoPadding()
                     , MeasureSpec.EXACTLY));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
+    }
+
+    private static int resolveRowHeight(int size, Drawable drawable) {
+        if (size >= 0) {
+            return size;
+        }
+        return drawable != null ? Math.max(0, drawable.getIntrinsicHeight()) : 0;
     }
 
     /**
