@@ -74,10 +74,13 @@ public class SQVerificationCodeEditText extends FrameLayout {
      */
     private void init(Context context, AttributeSet attributeSet) {
 
-        // With no attributes, init returns before any child view is created, so editText,
-        // dividerView and verificationCodeButton stay null and every public setter that touches
-        // them throws.
+        // With no attributes, the child views are created with default settings before init
+        // returns.
         if (attributeSet == null) {
+            buttonPadding = ViewUtils.dp2px(4);
+            ensureEditText();
+            ensureCodeButton();
+            ensureDividerView();
             return;
         }
         // Only attributes whose names match one of the eleven cases below are collected, so the
