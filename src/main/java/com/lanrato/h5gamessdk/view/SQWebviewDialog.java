@@ -99,7 +99,9 @@ public class SQWebviewDialog extends Dialog implements View.OnClickListener, IWe
         Logger.i(TAG + " onDetachedFromWindow(), reset orientation: " + originScreen);
 
         isShowing = false;
-        ((Activity)SDKAppManager.getInstance().getContext()).setRequestedOrientation(originScreen);
+        Activity activity = (Activity)SDKAppManager.getInstance().getContext();
+        if( activity != null )
+            activity.setRequestedOrientation(originScreen);
     }
 
     public void setTitle(String title){
@@ -237,6 +239,8 @@ public class SQWebviewDialog extends Dialog implements View.OnClickListener, IWe
         });
 
         closeBtn.setOnClickListener(this);
+        if( isForce )
+            closeBtn.setVisibility(View.GONE);
         minBtn.setOnClickListener(this);
 
         setCanceledOnTouchOutside(false);
