@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -144,10 +145,13 @@ public class MediaSaveHelper {
     private static void requestPermission(Activity activity) {
         if (Build.VERSION.SDK_INT >= 23) {
             boolean showTips = activity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // If the rationale should be shown, the dialog is requested again; otherwise the user
-            // is sent to app settings, since a permission set to never ask again can only be
-            // granted there.
-            if (showTips) {
+            SharedPreferences prefs = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+            boolean asked = prefs.getBoolean("storage_permission_asked", false);
+            // If the rationale should be shown or the permission was never asked for, the dialog
+            // is requested; otherwise the user is sent to app settings, since a permission set to
+            // never ask again can only be granted there.
+            if (showTips || !asked) {
+                prefs.edit().putBoolean("storage_permission_asked", true).apply();
                 List<String> permissions = new ArrayList<String>();
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 final String[] mPermissionList = permissions.toArray(new String[0]);
