@@ -54,6 +54,11 @@ public class VrBasePreference extends Preference {
     public void onBindView(View view) {
         super.onBindView(view);
 
+        titleView = (TextView) view.findViewById(R.id.title);
+        summaryView = (TextView) view.findViewById(R.id.summary);
+        valueView = (TextView) view.findViewById(R.id.value);
+        nextFlagView = (ImageView) view.findViewById(R.id.next_flag);
+
         // Views are only made visible when there is text, never hidden again, so a value cleared
         // to null keeps the old text shown.
         if (titleView != null && getTitle() != null) {
