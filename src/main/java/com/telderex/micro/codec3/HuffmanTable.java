@@ -5,6 +5,8 @@ import com.telderex.micro.collect.IntList;
 public class HuffmanTable {
   public int[] codes;
   public int[] codeLengths;
+  public int[] table;
+  public int[] tableSize;
 
   public HuffmanTable(int[] codes, int[] codeLengths) {
     this.codes = codes;
@@ -16,8 +18,8 @@ public class HuffmanTable {
     IntList table = IntList.create();
     IntList tableSize = IntList.create();
     fillCodes(0,0,0,table,tableSize);
-    table.toArray();
-    tableSize.toArray();
+    this.table = table.toArray();
+    this.tableSize = tableSize.toArray();
   }
 
   /**
