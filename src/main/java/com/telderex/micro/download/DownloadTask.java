@@ -468,12 +468,14 @@ public class DownloadTask implements Downloader2 {
         long downloadLength = mFile.exists() ? FileReader2.fileLength(mPath) : 0L;
         YikeLog.debug(TAG, taskId + " has downloadLength: " + downloadLength);
         // A known length equal to the bytes on disk counts as finished without a request. The
-        // database record is then read again and marked done, so this path needs a stored record.
+        // database record is then read again, or saved if it does not exist yet, and marked done.
         if ((knownLength != 0 && downloadLength == knownLength) || isCompleted()) {   //校验文件完整性
             YikeLog.debug(TAG, "Resource has downloaded, do not need to download 1..");
             progress = 100;
             notifyPercent(100, downloadLength);
-            dbInfo = dbHelper.query(url);
+            if (!dbInfo.isNew) {
+                dbInfo = dbHelper.query(url);
+            }
             dbInfo.status = 1;
             dbHelper.updateAll(dbInfo);
             continueDownload();
