@@ -839,6 +839,7 @@ public class LocalGameConfig extends BaseDownloader {
                     downloader.start();
                 }
             }
+            LockSupport.unpark(workerThread);
         } else if (mainDownloader != null && !mainDownloader.isDownloading()) {
             state = 1;
             mainDownloader.start();
@@ -1116,7 +1117,7 @@ public class LocalGameConfig extends BaseDownloader {
 
         File resFile = new File(savePath);
         long needSize = 0;
-        boolean result = false;
+        boolean result = !isBackground && !resFile.exists() && SharedPrefs.getBoolean(md5);
         if (resFile.exists()) {
             // File size after decompression of estimated resources
             double multiple = 1.3;
@@ -1196,7 +1197,9 @@ public class LocalGameConfig extends BaseDownloader {
                     e.printStackTrace();
                     // On an IOException the space check runs again in error mode, so a full disk
                     // is reported to the user.
-                    checkStorage(true, needSize);
+                    if (!checkStorage(true, needSize) && listener != null) {
+                        ((DownloadStatusListener) listener).onError(1009, "Resource Exception");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
