@@ -61,14 +61,16 @@ public class FeatureConfigLoader extends NetworkLoader {
                     !dataSource.featureConfig.getColor().startsWith("#")) {
                 color = "#" + color;
             }
-            // -1 marks a color that could not be parsed
+            // colorParsed marks whether the color could be parsed
             int colorValue = -1;
+            boolean colorParsed = false;
             try {
                 colorValue = Color.parseColor(color);
+                colorParsed = true;
             } catch (Exception e) {
                 LogUtil.e("GameDataSource", "dispatchFeatureConfig color is noe correct: " + dataSource.featureConfig.getColor());
             }
-            if (colorValue != -1) {
+            if (colorParsed) {
                 ThemeColors.cachedColor = colorValue;
                 ThemeColors.cachedColor = colorValue;
                 String themeColorKey = "themeColor";
