@@ -702,11 +702,12 @@ public class GameActivity extends Activity implements LaunchController {
                     params.x = displayMetrics.widthPixels - params.width;
                     params.y = 0;
                     try {
-                        // If adding the view throws, the root view is removed and showing is still
-                        // set to true below.
+                        // If adding the view throws, the window stays hidden and showing stays
+                        // false.
                         window.windowManager.addView(window.rootView, params);
                     } catch (Exception e) {
-                        window.windowManager.removeView(window.rootView);
+                        LogUtil.d("GameFloatWindow", "addView failed: " + e);
+                        return;
                     }
                     window.showing = true;
                     ((InterceptView) window.rootView.findViewById(R.id.mask_view)).setWindow(window);
