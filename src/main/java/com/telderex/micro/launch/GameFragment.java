@@ -451,8 +451,7 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
     public static void launchInstalledApp(Activity activity, String apkPath) {
         Intent intent = new Intent();
         // The value is used as the package name of the intent, not as a file path. resolveActivity
-        // returns null when that package has no launcher activity, and the next line dereferences
-        // the result.
+        // returns null when that package has no launcher activity, and nothing is launched then.
         intent.setPackage(apkPath);
         intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -461,6 +460,9 @@ public class GameFragment extends Fragment implements Notifier, View.OnClickList
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // 获取应用中主(Main)Activity的Activity信息
         ResolveInfo resolveInfo = activity.getPackageManager().resolveActivity(intent, 0);
+        if (resolveInfo == null) {
+            return;
+        }
         ActivityInfo activityInfo = resolveInfo.activityInfo;
         intent.setComponent(new ComponentName(activityInfo.packageName, activityInfo.name));
         activity.startActivity(intent);
