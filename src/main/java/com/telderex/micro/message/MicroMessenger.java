@@ -74,6 +74,10 @@ public class MicroMessenger {
             synchronized (mListeners) {
                 copy(copyList, mListeners);
             }
+            OnMessageListener primary = mPrimaryMessageListener;
+            if (primary != null) {
+                primary.onMessage(mid, payload);
+            }
             for (OnMessageListener listener : copyList) {
                 listener.onMessage(mid, payload);
             }
