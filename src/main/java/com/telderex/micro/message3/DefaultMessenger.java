@@ -60,6 +60,9 @@ public class DefaultMessenger implements YiKeMessenger {
     @Override
     public void release() {
         listener = null;
+        if (client == null) {
+            return;
+        }
         BridgeSession bridgeClient = client.bridgeClient;
         int logLevel = LoggerInitializer.LOG_LEVEL;
         // The compareAndSet makes teardown run once even if release is called twice or
