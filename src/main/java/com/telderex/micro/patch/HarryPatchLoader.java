@@ -3,6 +3,7 @@ package com.telderex.micro.patch;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.telderex.entity.PatchBean;
 import com.telderex.entity.WyHarryPatchBean;
 import com.telderex.micro.util.HttpClient;
@@ -21,10 +22,17 @@ public class HarryPatchLoader extends BasePatchLoader {
                                        final String forceUpgradeUrl,
                                        final boolean forceUpdate) {
 
-        // The response body is parsed as-is; a null or malformed body makes fromJson fail or
-        // return null here.
+        // A null or malformed body yields null, which the caller skips as a failed load.
         final String json = HttpClient.fetchString(forceUpgradeUrl);
-        final WyHarryPatchBean wyHarryPatchBean = gson.fromJson(json, WyHarryPatchBean.class);
+        final WyHarryPatchBean wyHarryPatchBean;
+        try {
+            wyHarryPatchBean = gson.fromJson(json, WyHarryPatchBean.class);
+        } catch (JsonParseException e) {
+            return null;
+        }
+        if (wyHarryPatchBean == null) {
+            return null;
+        }
         final List<PatchBean> patchList = new ArrayList<>();
         if (wyHarryPatchBean.getFileList() != null) {
             // Reset only when a file list exists, so a response without one leaves the previous
