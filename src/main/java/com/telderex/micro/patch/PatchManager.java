@@ -211,7 +211,8 @@ public class PatchManager extends BasePatchLoader {
 
                 YikeLog.debug(TAG, "smallPatchSavePath: " + smallPatch.smallPatchSavePath);
                 File fSmallPatch = new File(smallPatch.smallPatchSavePath);
-                if (fSmallPatch.exists() && fSmallPatch.length() == smallPatch.smallPatchSize) {
+                if (fSmallPatch.exists() && fSmallPatch.length() == smallPatch.smallPatchSize
+                        && TextUtils.equals(FileReader2.computeMd5(fSmallPatch), smallPatch.smallPatchMd5)) {
                     YikeLog.debug(TAG, "small文件已存在：" + smallPatch.bigPatchName + "----" + smallPatch.smallPatchName);
                     fBigPatchInputStream.skip(smallPatch.smallPatchSize);
                 } else {
