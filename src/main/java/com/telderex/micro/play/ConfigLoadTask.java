@@ -321,10 +321,9 @@ public class ConfigLoadTask extends BackgroundTask {
 
             playSession.lightPlay.setOnPermissionCallback(callbacks);
 
-            // Runs only when lightPlay is non-null, but launchParams is not checked, so a null
-            // launchParams throws here.
-            String configPath = launchParams.getString("configPath");
-            String configContent = launchParams.getString("configContent");
+            // Runs only when lightPlay is non-null; a null launchParams leaves both values null.
+            String configPath = launchParams != null ? launchParams.getString("configPath") : null;
+            String configContent = launchParams != null ? launchParams.getString("configContent") : null;
             // Capped at 200 characters for the path and 2500 for the content before being passed
             // through; longer values are cut short.
             if (configPath != null && configPath.length() > 200) {
@@ -368,9 +367,9 @@ public class ConfigLoadTask extends BackgroundTask {
         if (playSession.downloader != null) {
             CloudConfig cloudConfig = ((GameSession) playSession.gameInfoSource).cloudConfig;
             if (null != cloudConfig) {
-                // Only an explicit false turns auto download off; a missing key means it stays on.
-                // Throws if launchParams is null.
-                boolean noAutoDownload = launchParams.containsKey("autoDownload") && !launchParams.getBoolean("autoDownload");
+                // Only an explicit false turns auto download off; a missing key or null
+                // launchParams means it stays on.
+                boolean noAutoDownload = launchParams != null && launchParams.containsKey("autoDownload") && !launchParams.getBoolean("autoDownload");
                 playSession.downloader.startDownload(((GameSession) playSession.gameInfoSource).getGameApk(), cloudConfig, noAutoDownload);
             }
         }
