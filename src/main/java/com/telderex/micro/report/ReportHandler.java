@@ -202,8 +202,9 @@ public class ReportHandler implements Handler.Callback {
                     e.printStackTrace();
                 }
             }
-            // This is null when the SSL setup above failed, and then the call below throws.
-            OkHttpClient secureClient = HttpClients.insecureClient;
+            // When the SSL setup above failed, the plain client is used instead.
+            OkHttpClient secureClient = HttpClients.insecureClient != null
+                    ? HttpClients.insecureClient : httpClient;
 
             MediaType type = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(type, jsonData);
