@@ -31,9 +31,9 @@ public class AppExecutors {
     private static AtomicBoolean mNetworkIOInitialized = new AtomicBoolean(false);
     private static MainThreadExecutor mMainThread;
 
-    public static Executor diskIO() {
+    public static synchronized Executor diskIO() {
         // compareAndSet makes only one thread build the pool. Another thread calling at the same
-        // moment may still read a null mDiskIO.
+        // moment waits on the class lock until mDiskIO is set.
         if (mDiskIOInitialized.compareAndSet(false, true)) {
             //io密集型任务,查询硬盘,数据库等
             mDiskIO = new ThreadPoolExecutor(
@@ -92,7 +92,7 @@ public class AppExecutors {
         return mMainThread;
     }
 
-    public static Executor networkIO() {
+    public static synchronized Executor networkIO() {
         if (mNetworkIOInitialized.compareAndSet(false, true)) {
             //网络密集型任务,网络请求等
             mNetworkIO = new ThreadPoolExecutor(
