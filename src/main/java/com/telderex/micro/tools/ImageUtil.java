@@ -19,7 +19,7 @@ public class ImageUtil {
         requestBuilder=requestBuilder.get();
         Response response = client.newCall(requestBuilder.build()).execute();
         String result = null;
-        if (response.body()!= null) {
+        if (response.isSuccessful() && response.body()!= null) {
             File localFile = new File(localPath);
             // mkdirs creates localPath itself as a directory, and the file goes inside it.
             if (!localFile.exists()) {
@@ -28,7 +28,8 @@ public class ImageUtil {
             // The file name uses the current time in ms, so two downloads in the same ms would use
             // the same path.
             String filePath = localPath + File.separator + "image" + System.currentTimeMillis();
-            // bytes() reads the whole body into memory. Returns null when there is no body.
+            // bytes() reads the whole body into memory. Returns null on an error status or when
+            // there is no body.
             byte[] bytes = response.body().bytes();
             InputStream is = response.body().byteStream();
             File file = new File(filePath);
