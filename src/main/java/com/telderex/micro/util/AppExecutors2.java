@@ -38,7 +38,7 @@ public class AppExecutors2 {
     /**
      * 磁盘线程池
      */
-    public static Executor getDiskExecutor() {
+    public static synchronized Executor getDiskExecutor() {
         if (diskInitialized.compareAndSet(false, true)) {
             diskExecutor = new ThreadPoolExecutor(
                     CORE_POOL_SIZE,
@@ -76,7 +76,7 @@ public class AppExecutors2 {
     /**
      * 网络线程池
      */
-    public static Executor getNetworkExecutor() {
+    public static synchronized Executor getNetworkExecutor() {
         if (networkInitialized.compareAndSet(false, true)) {
             networkExecutor = new ThreadPoolExecutor(
                     CORE_POOL_SIZE,//核心线程数
