@@ -168,12 +168,17 @@ public class CloudPlayImpl implements YiKe {
             session.callbackHelper = new StatusDispatcher();
             (session.lightPlay = APIFactory.createILightPlay())
                     .debug_set("8DF20A61-298E-4696-A1ED-22C51E47CDCF2010", StoragePaths.isInitialized, null, null, null);
-            // A failure inside initSDK is only printed; init goes on and the version and flow id
-            // are read from a possibly uninitialized instance.
+            // A failure inside initSDK drops the play instance and reports the failure to the
+            // callback, so no success is reported for an uninitialized instance.
             try {
                 session.lightPlay.initSDK(session.context, extras);
             } catch (Exception e) {
                 e.printStackTrace();
+                session.lightPlay = null;
+                if (initCallback != null) {
+                    initCallback.onResult(-1, e.getMessage());
+                }
+                return;
             }
             String sdkFlowId = (String) session.lightPlay.debug_get("8DF20A61-298E-4696-A1ED-22C51E47CDCF1051");
             YikeLog.debug("Statistics", "setSDKFlowId: " + sdkFlowId);
