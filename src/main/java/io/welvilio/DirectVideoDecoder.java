@@ -275,6 +275,8 @@ class DirectVideoDecoder implements VideoDecoder {
             codec.start();
         } catch (Exception e) {
             VRtcContext.logWrite(TAG, Log.ERROR, "initDecode failed, exception:" + e.getMessage());
+            codec.release();
+            codec = null;
             // release() also clears the callback and stops the dump and the monitor.
             release();
             return VideoCodecStatus.FALLBACK_SOFTWARE;
@@ -377,7 +379,7 @@ class DirectVideoDecoder implements VideoDecoder {
     private VideoCodecStatus releaseInternal() {
         // Nothing to stop when no output thread was started, e.g. while in the background or
         // without a surface.
-        if (!running) {
+        if (outputThread == null) {
             Log.d(TAG, "release: Decoder is not running.");
             return VideoCodecStatus.OK;
         }
