@@ -327,6 +327,12 @@ public class ClickStickView extends VirtualControllerElementNew implements OnMov
 					mOnDragTouchListener.onTouch(this, event);
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (!isAllowToMove()) {
+					setPressed(false);
+				}
+				isShowBg = false;
+				break;
 			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_UP:
 				if (isAllowToMove() && mOnEditClickListener != null) {
