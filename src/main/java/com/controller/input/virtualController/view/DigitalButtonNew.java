@@ -290,6 +290,7 @@ public class DigitalButtonNew extends VirtualControllerElementNew implements OnM
         } else {
             // The rectangle is inset by the stroke width on every side so the stroke stays inside
             // the view.
+            paint.setStyle(Paint.Style.STROKE);
             c.drawRect(paint.getStrokeWidth(), paint.getStrokeWidth(), getWidth() - paint.getStrokeWidth(),
                     getHeight()
                             - paint.getStrokeWidth(), paint);
@@ -472,6 +473,9 @@ public class DigitalButtonNew extends VirtualControllerElementNew implements OnM
         }
 
         // 开始计时，超过指定时间即为长按
+        if (timerLongClick != null) {
+            timerLongClick.cancel();
+        }
         timerLongClick = new Timer();
         longClickTimerTask = new TimerLongClickTimerTask();
         timerLongClick.schedule(longClickTimerTask, timerLongClickTimeout);
