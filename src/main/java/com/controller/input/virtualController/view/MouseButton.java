@@ -87,6 +87,9 @@ public class MouseButton extends VirtualControllerElementNew {
             listener.onClick();
         }
 
+        if (timerLongClick != null) {
+            timerLongClick.cancel();
+        }
         timerLongClick = new Timer();
         longClickTimerTask = new TimerLongClickTimerTask();
         // The task runs on the Timer's own thread, so onLongClick listeners are not called on the
@@ -234,9 +237,7 @@ public class MouseButton extends VirtualControllerElementNew {
             if (text == null || text.length() <= 0) {
                 if (src != null) {
                     int offX = src.getIntrinsicWidth() / 2;
-                    // Both offsets use the intrinsic width, so src is bounded as a square centred
-                    // on the button.
-                    int offY = src.getIntrinsicWidth() / 2;
+                    int offY = src.getIntrinsicHeight() / 2;
                     src.setBounds(getWidth() / 2 - offX, getHeight() / 2 - offY, getWidth() / 2 + offX, getHeight() / 2 + offY);
                     src.draw(canvas);
                 }
@@ -247,6 +248,7 @@ public class MouseButton extends VirtualControllerElementNew {
         } else {
             // Rectangle is inset by the stroke width on every side so the outline stays inside the
             // view.
+            paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(paint.getStrokeWidth(), paint.getStrokeWidth(),
                     getWidth() - paint.getStrokeWidth(), getHeight() - paint.getStrokeWidth(), paint);
 
