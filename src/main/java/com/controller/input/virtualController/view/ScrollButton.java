@@ -251,8 +251,7 @@ public class ScrollButton extends VirtualControllerElementNew implements OnMoveD
                 canvas.drawText(text, getWidth() / 2, getHeight() / 2 - (fm.bottom + fm.top) / 2, paint);
             } else if (dSrc != null) {
                 int halfOfIconWidth = dSrc.getIntrinsicWidth() / 2;
-                // The height also comes from the intrinsic width, so the icon is drawn square.
-                int halfOfIconHeight = dSrc.getIntrinsicWidth() / 2;
+                int halfOfIconHeight = dSrc.getIntrinsicHeight() / 2;
                 dSrc.setBounds(getWidth() / 2 - halfOfIconWidth, getHeight() / 2 - halfOfIconHeight,
                         getWidth() / 2 + halfOfIconWidth, getHeight() / 2 + halfOfIconHeight);
                 dSrc.draw(canvas);
@@ -264,6 +263,7 @@ public class ScrollButton extends VirtualControllerElementNew implements OnMoveD
             // The description sits a quarter of the width below the label.
             canvas.drawText(desc, getWidth() / 2, getHeight() / 2 - (fm.bottom + fm.top) / 2 + getWidth() / 4, paint);
         } else {
+            paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(paint.getStrokeWidth(), paint.getStrokeWidth(),
                     getWidth() - paint.getStrokeWidth(), getHeight() - paint.getStrokeWidth(), paint);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
