@@ -143,10 +143,10 @@ public class SingleKeyButton extends View {
             //没有文字时只画图标
             if (text == null || text.length() <= 0) {
                 if (dSrc != null) {
-                    // Named half but uses a quarter of the intrinsic width, so the icon is drawn
-                    // at half size and square.
+                    // Named half but uses a quarter of the intrinsic size, so the icon is drawn
+                    // at half size.
                     int halfOfIconWidth = dSrc.getIntrinsicWidth() / 4;
-                    int halfOfIconHeight = dSrc.getIntrinsicWidth() / 4;
+                    int halfOfIconHeight = dSrc.getIntrinsicHeight() / 4;
                     dSrc.setBounds(getWidth() / 2 - halfOfIconWidth, getHeight() / 2 - halfOfIconHeight,
                             getWidth() / 2 + halfOfIconWidth, getHeight() / 2 + halfOfIconHeight);
                     dSrc.draw(canvas);
