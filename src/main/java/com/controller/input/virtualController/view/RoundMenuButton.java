@@ -378,6 +378,7 @@ public class RoundMenuButton extends VirtualControllerElementNew implements OnMo
                 correspondingImage.draw(canvas);
             }
         } else {
+            paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(-getWidth() / 2 + paint.getStrokeWidth(), -getHeight() / 2 + paint.getStrokeWidth(),
                     getWidth() / 2 - paint.getStrokeWidth(), getHeight() / 2 - paint.getStrokeWidth(), paint);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
