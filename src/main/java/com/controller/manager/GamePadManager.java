@@ -1094,8 +1094,8 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                 this.downX = event.getX();
                 this.downY = event.getY();
                 // rawX and rawY keep the down position for the whole gesture, while downX and
-                // downY are overwritten on every move, so the tap test on release compares against
-                // the original touch point.
+                // downY advance on every move, so the tap test on release compares against the
+                // original touch point.
                 this.rawX = event.getX();
                 this.rawY = event.getY();
                 if (relativeLayout != null) {
@@ -1130,11 +1130,12 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                 if (!VirtualEntityManager.getInstance().isMouseEnable()) return true;
                 float xDiff = event.getX() - this.downX;
                 // Deltas are taken against the previous move event, not the down point, so each
-                // relative packet carries only the motion since the last event; the int cast drops
-                // sub-pixel motion each time.
+                // relative packet carries only the motion since the last event; the origin advances
+                // only by the whole pixels sent, so the fraction the int cast drops carries into
+                // the next move.
                 float yDiff = event.getY() - this.downY;
-                this.downX = event.getX();
-                this.downY = event.getY();
+                this.downX += (int) xDiff;
+                this.downY += (int) yDiff;
                 if (VirtualEntityManager.getInstance().mouseMode == WINDOWS_TOUCH) {
                     for (int i = 0; i < event.getPointerCount(); i++) {
                         int pointerId = event.getPointerId(i);
