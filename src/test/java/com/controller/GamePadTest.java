@@ -322,6 +322,28 @@ public class GamePadTest {
     }
 
     @Test
+    public void touchOnTheVideoSpawnsTheStickOfAServerMode() throws Exception {
+        DataCenter.getInstance().getAuthSession().relativeMode = true;
+        DataCenter.getInstance().getCoreData().setPadId(1);
+        // mode 1 is the list's first entry
+        showFromServer("{\"gid\":0,\"default_mode\":1,\"left_screen_joystick_id\":41,\"controller_list\":[{\"mode\":1,\"name\":\"FPS\",\"keys\":["
+                + serverKey(41, 101, 64).replace("}}", ",\"isScreenJoystick\":1}}") + "," + serverKey(42, 100, 4096) + "]}]}", 42);
+        sent.clear();
+        swipe(video(42), 100, 400, 160, 400);
+        assertTrue(sent.toString(), sent.stream().anyMatch(s -> s.matches("sendGamepadStateFull\\[0, 0, 0, 0, 0, [1-9]\\d*, -?\\d+, 0, 0]")));
+    }
+
+    @Test
+    public void stickPushedStraightUpReportsUp() throws Exception {
+        showFromServer("{\"gid\":0,\"default_mode\":1,\"controller_list\":[{\"mode\":1,\"name\":\"FPS\",\"keys\":["
+                + serverKey(43, 101, 64) + "]}]}", 43);
+        View stick = key(43);
+        stick.layout(0, 0, 200, 200);
+        swipe(stick, 100, 100, 100, 40);
+        assertTrue(sent.toString(), sent.stream().anyMatch(s -> s.matches("sendGamepadStateFull\\[0, 0, 0, 0, 0, 0, [1-9]\\d*, 0, 0]")));
+    }
+
+    @Test
     public void mouseButtonsPickTheButtonATapOnTheVideoClicks() throws Exception {
         DataCenter.getInstance().getCoreData().setPadId(1);
         showFromServer("{\"gid\":0,\"default_mode\":1,\"default_mouse_enable\":1,\"default_mouse_mode\":2,\"controller_list\":[{\"mode\":1,"
