@@ -885,9 +885,10 @@ public class GameActivity extends Activity implements LaunchController {
         filter.addAction("yike.intent.action.close.log");
         YiKeBroadcastReceiver.instance = new YiKeBroadcastReceiver();
         // The log switches come from outside the app (adb), so from API 33 the receiver is
-        // registered as exported; Android 14 refuses a registration that names neither.
+        // registered as exported, for senders that hold DUMP as the adb shell does; Android 14
+        // refuses a registration that names neither.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(YiKeBroadcastReceiver.instance, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(YiKeBroadcastReceiver.instance, filter, android.Manifest.permission.DUMP, null, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(YiKeBroadcastReceiver.instance, filter);
         }
