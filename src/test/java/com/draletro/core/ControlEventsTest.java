@@ -7,6 +7,7 @@ import com.draletro.core.controlstreamer.ControlDataListener;
 import com.draletro.core.controlstreamer.ControlEventListener;
 import com.draletro.core.controlstreamer.ControlStreamer;
 import com.draletro.core.datacenter.DataCenter;
+import com.draletro.core.datareport.qualityReport.QualityReportManager;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.StatusChangeEvent;
 import com.draletro.core.gameFlow.GameStatus;
@@ -81,6 +82,18 @@ public class ControlEventsTest {
         } finally {
             ControlStreamer.getInstance().removeListener(listener);
         }
+    }
+
+    @Test
+    public void qualityStatsPacketSetsTheRenderFrameRates() {
+        // type 0x0210, kind 54: stats type 1 (render fps), one-byte values, count 2
+        ByteBuffer packet = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN);
+        packet.putShort((short) 0x0210).putShort((short) 24).putInt(54);
+        packet.put((byte) 0).putShort((short) 1).putLong(0).putLong(0);
+        packet.put((byte) 1).putShort((short) 2).put((byte) 30).put((byte) 29);
+        ControlStreamer.getInstance().getHandler().onData(packet.array(), 32);
+
+        assertEquals(Arrays.asList(30, 29), QualityReportManager.getInstance().getCollector().renderFps);
     }
 
     /** A control packet (type 0x0801) of the given kind, little-endian as the stream sends it. */
