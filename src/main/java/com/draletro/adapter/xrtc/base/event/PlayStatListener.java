@@ -39,7 +39,6 @@ public class PlayStatListener implements RtcEventListener {
             StreamMonitor monitor = StreamMonitor.getInstance();
             StreamStats payload = monitor.getStats();
             payload.onFrameRate(stats.videoRTFps);
-            payload.onLag(stats.videoRTBitrateKbps);
             payload.onAudioBitrate(stats.audioRTBitrateKbps);
             payload.onJitter(stats.decodeLatencyMs);
             payload.onFps(stats.videoRevRTFps);
