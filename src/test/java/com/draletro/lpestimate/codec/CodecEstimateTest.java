@@ -151,4 +151,31 @@ public class CodecEstimateTest {
         network.setSpeed(100);
         assertNull(SuggestEstimatorImpl.suggest(network, codec));
     }
+
+    @Test
+    public void withoutTheClipArchiveTheRunEndsWithAnEmptyResult() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Map<VideoLevel, Integer>> results = new ArrayList<>();
+        final CodecEstimatorImpl codec = (CodecEstimatorImpl) EstimatorManager.getCodecEstimator(activity);
+        codec.setRenderLayout(new FrameLayout(activity));
+        codec.setCodecEstimateListener(new CodecEstimateListener() {
+            @Override
+            public void onResult(Map<VideoLevel, Integer> decodeMs) {
+                results.add(decodeMs);
+                codec.destroy();
+            }
+
+            @Override
+            public void onProgress(int index, int total, int percent, int fps, int delay) {
+            }
+        });
+        codec.start(activity);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals("[{}]", results.toString());
+    }
 }
