@@ -138,4 +138,18 @@ public class NetworkEstimateTest {
 
         assertEquals("[error 100]", events.toString());
     }
+
+    @Test
+    public void missingTestFileEndsWithError102() throws Exception {
+        serve("{\"ret\":{\"code\":0},\"speed_test\":{\"urls\":[\"http://" + ADDRESS + ":18108/gone.zip\"],"
+                + "\"point\":\"loopback\"}}");
+        runEstimate(false);
+        long deadline = System.currentTimeMillis() + 30000;
+        while (events.size() < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals("[area loopback, error 102]", events.toString());
+    }
 }
