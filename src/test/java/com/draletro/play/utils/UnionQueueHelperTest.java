@@ -96,4 +96,45 @@ public class UnionQueueHelperTest {
             assertTrue(queries.get(0).contains("queue_session_id=qs-1"));
         }
     }
+
+    @Test
+    public void pollingGoesOnAfterAReplyThatIsNotJson() throws Exception {
+        final AtomicInteger polls = new AtomicInteger();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/v1/uqueue/get_rank_info", exchange -> {
+            byte[] bytes = (polls.incrementAndGet() == 1 ? "busy"
+                    : "{\"ret\":{\"code\":0},\"body\":{\"queue_flag\":1,\"flow_id\":\"flow-8\"}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+
+        final List<String> flows = new ArrayList<>();
+        UnionQueueHelper helper = new UnionQueueHelper();
+        helper.setListener(new UnionQueueHelper.RankListener() {
+            @Override
+            public void onRankInfo(int currentRank, int total, int ewtime) {
+            }
+
+            @Override
+            public void onFlowReady(String flowId, String queueSessionId) {
+                flows.add(flowId);
+            }
+        });
+        helper.configure("42", "qs-1", "127.0.0.1", String.valueOf(server.getAddress().getPort()));
+        helper.start();
+
+        long deadline = System.currentTimeMillis() + 15000;
+        while (flows.isEmpty() && System.currentTimeMillis() < deadline) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+
+        assertEquals(2, polls.get());
+        assertEquals("[flow-8]", flows.toString());
+    }
 }
