@@ -438,14 +438,13 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
             return false;
         } else {
             final boolean isFinishing;
-            // From API 17, activity.isDestroyed exists. The activity counts as invalid only when
-            // it is both finishing and destroyed, so a finishing but not yet destroyed activity
-            // still passes. Below 17, finishing alone makes it invalid.
+            // From API 17, activity.isDestroyed exists. The activity counts as invalid when it is
+            // finishing or destroyed. Below 17, finishing alone makes it invalid.
             if (Build.VERSION.SDK_INT >= 17) {
                 final boolean isDestroyed;
                 isFinishing = activity.isFinishing();
                 isDestroyed = activity.isDestroyed();
-                if (isFinishing && isDestroyed) {
+                if (isFinishing || isDestroyed) {
                     LoggerU.e("isValidActivity Activity is invalid. " + activity + " isFinishing-->" + isFinishing + " isDestroyed-->" + isDestroyed);
                     return false;
                 }
