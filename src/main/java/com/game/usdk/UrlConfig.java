@@ -28,11 +28,7 @@ public class UrlConfig {
      */
     public static final String URL_FIRST_REPORT_V2 = "https://apiouterh5.sdk-host.example/index.php?c=android_sdk";
     public static final String URL_DATA_STATISTICS = "https://datain.stats-b.example/api/v1/gn/app/app_event_analytics";
-    /**
-     * Plain HTTP. Newer Android versions block cleartext traffic unless the network security
-     * config allows it.
-     */
-    public static final String URL_REPORT_EVENT = "http://datain.stats-c.example/api/v1/gn/app/platform/event?apikey=YOUR_API_KEY";
+    public static final String URL_REPORT_EVENT = "https://datain.stats-c.example/api/v1/gn/app/platform/event?apikey=YOUR_API_KEY";
     /**
      * 获取微信分享参数
      */
