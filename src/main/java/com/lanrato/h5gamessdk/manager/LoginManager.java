@@ -560,7 +560,7 @@ public class LoginManager {
 
                 } else { // 验证失败
                     String errorMsg = "";
-                    if (2 != result.getRet()) {
+                    if (result != null && 2 != result.getRet()) {
                         errorMsg = activity.getString(ResourceMan.getStringId(activity, SDKAppManager.getInstance().getResName("TENCENT_VERIFY_ERROR")),
                                 Integer.valueOf(result.getRet()));
                     }
