@@ -106,7 +106,7 @@ public class LogoView extends FrameLayout {
         }
         TypedArray attrArray = context.obtainStyledAttributes(attrs, id);
         for (int i = 0; i < attrArray.getIndexCount(); i++) {
-            String attrValue = attrValues.get(attrIds.get(i));
+            String attrValue = attrValues.get(attrIds.get(attrArray.getIndex(i)));
             switch (attrValue) {
                 case "logo":
                     logo = attrArray.getDrawable(attrArray.getIndex(i));
