@@ -73,7 +73,7 @@ public class SQIconTextView extends TextView {
 
         TypedArray array = context.obtainStyledAttributes(attrs, Ids);
         for(int i=0; i<array.getIndexCount(); i++){
-            switch (keys.get(values.get(i))){
+            switch (keys.get(values.get(array.getIndex(i)))){
                 case "iconSize":
                     iconSize = array.getDimensionPixelSize(array.getIndex(i), -1);
                     break;
