@@ -162,7 +162,7 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
         TypedArray array = context.obtainStyledAttributes(attrs, attrResIds);
         String name = "";
         for (int i = 0; i < array.getIndexCount(); ++i) {
-            name = resNames.get(attrResList.get(i));
+            name = resNames.get(attrResList.get(array.getIndex(i)));
             switch (name){
                 case "textSize":
                     // Read in pixels, which is why ensureEditText applies it with COMPLEX_UNIT_PX.
