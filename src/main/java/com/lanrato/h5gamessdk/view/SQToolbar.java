@@ -187,17 +187,15 @@ public class SQToolbar extends RelativeLayout {
             }
         }
 
-        // The index order of this array is the order attributes were found in the XML; the read
-        // loop below relies on that order.
+        // The index order of this array is the order attributes were found in the XML.
         int[] attributes = new int[attributeIds.size()];
         for (int i = 0; i < attributeIds.size(); i++) {
             attributes[i] = attributeIds.get(i);
         }
         TypedArray a = context.obtainStyledAttributes(attrs, attributes);
         for (int i = 0; i < a.getIndexCount(); i++) {
-            // Name lookup uses the i-th collected id rather than a.getIndex(i); this matches only
-            // while every collected attribute is reported by the TypedArray, in the same order.
-            String name = attributeNames.get(attributeIds.get(i));
+            // a.getIndex(i) is the position of the found attribute in attributeIds.
+            String name = attributeNames.get(attributeIds.get(a.getIndex(i)));
             switch (name) {
                 case "logo":
                     logo = a.getDrawable(a.getIndex(i));
