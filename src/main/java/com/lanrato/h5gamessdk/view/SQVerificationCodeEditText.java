@@ -164,10 +164,8 @@ public class SQVerificationCodeEditText extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attributeSet, attrs);
         for (int i = 0; i < ta.getIndexCount(); i++) {
 
-            // The index i into attributeIdList is used directly as the position in the TypedArray,
-            // which assumes getIndexCount equals the number of collected ids and that the indices
-            // come back in the same order as the list.
-            switch (name.get(attributeIdList.get(i))) {
+            // ta.getIndex(i) is the position of the found attribute in attributeIdList.
+            switch (name.get(attributeIdList.get(ta.getIndex(i)))) {
 
                 case "textSize":
 
