@@ -140,12 +140,11 @@ public class SQCheckBox extends LinearLayout
         }
         TypedArray ta = context.obtainStyledAttributes(attrs, attributes);
 
-        // Position i is used as an index into resIdList, so this relies on the TypedArray indices
-        // matching the order the attributes were collected.
+        // ta.getIndex(i) is the position of the found attribute in resIdList.
         for (int i = 0; i < ta.getIndexCount(); i++) {
             // An id not present in idAttrMap gives null, and switching on a null String throws a
             // NullPointerException.
-            switch (idAttrMap.get(resIdList.get(i))) {
+            switch (idAttrMap.get(resIdList.get(ta.getIndex(i)))) {
                 case "text":{
                     text = ta.getString(ta.getIndex(i));
                     break;
