@@ -78,11 +78,14 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
     }
 
     /**
-     * Child views are built only when attrs is non-null; with no attributes editText and the
-     * buttons stay null.
+     * Without attributes the child views are built with their default settings.
      */
     private void init(Context context, AttributeSet attrs) {
         if (attrs == null){
+            ensureEditText(context);
+            ensurePasswordVisibilityButton();
+            ensureCleanButton();
+            ensureDividerView();
             return;
         }
 
@@ -408,9 +411,6 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
         }
     }
 
-    /**
-     * Requires the divider to exist, i.e. the view was built with attributes.
-     */
     public void setDividerColor(int color){
         dividerColor = color;
         dividerView.setBackgroundColor(color);
