@@ -64,6 +64,13 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
+    public void theGameGetsTheUserInfoOfTheLogin() {
+        Result login = loginByPhone();
+        assertEquals("42", login.bundle.getString("uid"));
+        assertEquals("13800000000", login.bundle.getString("login_account"));
+    }
+
+    @Test
     public void quickRegistrationLogsInAndOffersTheAccountScreenshot() {
         server.answer("GET_AUTOSET_ACCOUNT", "{\"code\":1,\"data\":{\"account\":\"tgzh1234\"}}");
         server.answer("REGISTER_URL", LOGIN_OK);
