@@ -106,6 +106,17 @@ public class SQPlatformSDKTest {
     }
 
     @Test
+    public void anUnknownRealNameModeFailsTheLogin() throws Exception {
+        AppActivity activity = start();
+        try (SdkServer server = new SdkServer((host, uri, form) -> uri.contains("a=act_login") ? String.format(VERIFY, "4") : null)) {
+            final List<String> results = new ArrayList<>();
+            verifyToken(activity, results);
+            SdkServer.waitFor(() -> !results.isEmpty());
+            assertEquals("fail -1 数据异常，xwsm: 4", results.get(0));
+        }
+    }
+
+    @Test
     public void realNameDialogCompletesTheLogin() throws Exception {
         AppActivity activity = start();
         try (SdkServer server = new SdkServer((host, uri, form) -> uri.contains("a=act_login") ? String.format(VERIFY, "1")
