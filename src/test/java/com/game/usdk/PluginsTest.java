@@ -118,6 +118,40 @@ public class PluginsTest {
     }
 
     @Test
+    public void aFailedAdLoadReachesTheListener() {
+        AppActivity activity = start();
+        final List<String> events = new ArrayList<>();
+        GameUSDK.getInstance().initAd(activity, new GameUInitListener() {
+            @Override
+            public void initSuccess() {
+            }
+
+            @Override
+            public void initFail(int code, String msg) {
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        GameUSDK.getInstance().loadAd(activity, new GameUADConfig(), new GameULoadAdListener() {
+            @Override
+            public void onAdShow() {
+                events.add("show");
+            }
+
+            @Override
+            public void onAdComplete(String mediaExtra) {
+                events.add("complete");
+            }
+
+            @Override
+            public void onAdError(int code, String msg) {
+                events.add("error " + code);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertEquals("[error 40006]", events.toString());
+    }
+
+    @Test
     public void pageImageIsSavedToTheAlbum() throws Exception {
         AppActivity activity = start();
         try (SdkServer server = new SdkServer((host, uri, form) -> uri.endsWith(".png") ? "PNG" : null)) {
