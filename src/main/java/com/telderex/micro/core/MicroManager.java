@@ -445,15 +445,16 @@ public class MicroManager {
         // The "#" prefix is optional, so "FF0000" and "#FF0000" give the same colour. color must
         // not be null.
         if (!colorStr.startsWith("#")) colorStr = "#" + colorStr;
-        // -1 marks a failed parse. Color.parseColor returns -1 for opaque white ("#FFFFFF" or
-        // "#FFFFFFFF"), so that colour takes the same path as an invalid string and is not stored.
+        // colorParsed marks whether the color could be parsed
         int themeColor = -1;
+        boolean colorParsed = false;
         try {
             themeColor = Color.parseColor(colorStr);
+            colorParsed = true;
         } catch (Exception ignore) {
             LogUtil.e(TAG, "setThemeColor is not correct: " + color);
         }
-        if (themeColor != -1) {
+        if (colorParsed) {
             ThemeColors.cachedColor = themeColor;
             // The colour is stored as its signed int in decimal. For example "#FF0000" is saved as
             // "-65536".
