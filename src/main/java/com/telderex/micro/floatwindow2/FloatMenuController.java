@@ -307,7 +307,9 @@ public class FloatMenuController extends FloatMenu {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
                 windowFloatView.windowManager.addView(windowFloatView.view, layoutParams);
             } catch (Exception e) {
-                windowFloatView.windowManager.removeView(windowFloatView.view);
+                // The menu stays hidden, and the next show tries to add it again.
+                Log.d("FloatPhone", "addView failed: " + e);
+                return;
             }
             firstShow = false;
             shown = true;
