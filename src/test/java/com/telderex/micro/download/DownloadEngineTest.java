@@ -168,6 +168,24 @@ public class DownloadEngineTest {
     }
 
     @Test
+    public void completeFileWithoutRecordFinishesWithoutRequest() throws Exception {
+        YiKeDownloader downloader = YiKeManager.createYiKeDownloader();
+        Events events = new Events();
+        downloader.init(app, url("done.apk"), events, md5(FileReader2.hexOf(content)));
+        File file = new File(downloader.getFilePath());
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(content);
+        }
+
+        downloader.start();
+        waitFor(events);
+
+        assertEquals(downloader.getFilePath(), events.successPath);
+        assertTrue(ranges.isEmpty());
+    }
+
+    @Test
     public void wrongMd5FailsWith1001() throws Exception {
         YiKeDownloader downloader = YiKeManager.createYiKeDownloader();
         Events events = new Events();
