@@ -2,6 +2,7 @@ package com.telderex.micro.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,13 @@ public class GameActivityTest {
         installed.secondButton.performClick();
         assertEquals("com.example.fullgame.Main", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void installedGameWithoutLauncherActivityOpensNothing() {
+        GameActivity activity = start().get();
+        GameFragment.launchInstalledApp(activity, "com.example.nolauncher");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
