@@ -78,11 +78,14 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
     }
 
     /**
-     * Child views are built only when attrs is non-null; with no attributes editText and the
-     * buttons stay null.
+     * Without attributes the child views are built with their default settings.
      */
     private void init(Context context, AttributeSet attrs) {
         if (attrs == null){
+            ensureEditText(context);
+            ensurePasswordVisibilityButton();
+            ensureCleanButton();
+            ensureDividerView();
             return;
         }
 
@@ -162,7 +165,7 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
         TypedArray array = context.obtainStyledAttributes(attrs, attrResIds);
         String name = "";
         for (int i = 0; i < array.getIndexCount(); ++i) {
-            name = resNames.get(attrResList.get(i));
+            name = resNames.get(attrResList.get(array.getIndex(i)));
             switch (name){
                 case "textSize":
                     // Read in pixels, which is why ensureEditText applies it with COMPLEX_UNIT_PX.
@@ -242,9 +245,9 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
             setImeOptions(imeOptions);
         }
 
-        // Plain text class; hiding the characters comes from the transformation method set in
-        // showPassword, not from the input type.
-        editText.setInputType(InputType.TYPE_CLASS_TEXT);
+        // Text class with the password variation; hiding the characters comes from the
+        // transformation method set in showPassword, not from the input type.
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         if (!TextUtils.isEmpty(digits)){
             editText.setKeyListener(DigitsKeyListener.getInstance(digits));
@@ -356,7 +359,8 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
             LayoutParams passwordLp = (LayoutParams) passwordVisibilityButton.getLayoutParams();
 
             if (passwordLp == null){
-                passwordLp = new LayoutParams(cleanIconSize, cleanIconSize);
+                int size = cleanIconSize >= 0 ? cleanIconSize : LayoutParams.WRAP_CONTENT;
+                passwordLp = new LayoutParams(size, size);
                 passwordLp.gravity = Gravity.END|Gravity.CENTER_VERTICAL;
             } else {
                 passwordLp.width = cleanIconSize;
@@ -407,9 +411,6 @@ public class SQPasswordEditText extends FrameLayout implements TextWatcher {
         }
     }
 
-    /**
-     * Requires the divider to exist, i.e. the view was built with attributes.
-     */
     public void setDividerColor(int color){
         dividerColor = color;
         dividerView.setBackgroundColor(color);

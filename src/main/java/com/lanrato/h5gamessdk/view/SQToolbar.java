@@ -187,17 +187,15 @@ public class SQToolbar extends RelativeLayout {
             }
         }
 
-        // The index order of this array is the order attributes were found in the XML; the read
-        // loop below relies on that order.
+        // The index order of this array is the order attributes were found in the XML.
         int[] attributes = new int[attributeIds.size()];
         for (int i = 0; i < attributeIds.size(); i++) {
             attributes[i] = attributeIds.get(i);
         }
         TypedArray a = context.obtainStyledAttributes(attrs, attributes);
         for (int i = 0; i < a.getIndexCount(); i++) {
-            // Name lookup uses the i-th collected id rather than a.getIndex(i); this matches only
-            // while every collected attribute is reported by the TypedArray, in the same order.
-            String name = attributeNames.get(attributeIds.get(i));
+            // a.getIndex(i) is the position of the found attribute in attributeIds.
+            String name = attributeNames.get(attributeIds.get(a.getIndex(i)));
             switch (name) {
                 case "logo":
                     logo = a.getDrawable(a.getIndex(i));
@@ -335,10 +333,10 @@ public class SQToolbar extends RelativeLayout {
      * logo 可见性控制。
      */
     public void showLogo(boolean visible) {
-        // Logo creation is lazy; once made, hiding only moves the title back and the logo view
-        // stays shown.
+        // Logo creation is lazy; once made, hiding moves the title back and hides the logo view.
         if (visible) {
             ensureLogoView();
+            logoView.setVisibility(VISIBLE);
             LayoutParams titleViewLayoutParams = (LayoutParams) titleView.getLayoutParams();
             // Passing 0 clears a rule; ALIGN_TOP and ALIGN_BOTTOM must go or they would fight
             // BELOW.
@@ -348,6 +346,9 @@ public class SQToolbar extends RelativeLayout {
             titleViewLayoutParams.topMargin = getRealTitleLogoPadding();
             titleView.setLayoutParams(titleViewLayoutParams);
         } else {   //titleView的参数更新，使其展示在导航按钮的层次（隐藏logo时）
+            if (logoView != null) {
+                logoView.setVisibility(GONE);
+            }
             LayoutParams titleViewLayoutParams = (LayoutParams) titleView.getLayoutParams();
             titleViewLayoutParams.addRule(BELOW, 0);
             titleViewLayoutParams.topMargin = 0;
@@ -392,12 +393,20 @@ public class SQToolbar extends RelativeLayout {
 
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
                     titleTextHeight
-                            + Math.max(navigationIconSize, logoHeight)
+                            + Math.max(resolveRowHeight(navigationIconSize, navigationIcon),
+                                    resolveRowHeight(logoHeight, logo))
                             + getRealTitleLogoPadding()
                     , MeasureSpec.EXACTLY));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
+    }
+
+    private static int resolveRowHeight(int size, Drawable drawable) {
+        if (size >= 0) {
+            return size;
+        }
+        return drawable != null ? Math.max(0, drawable.getIntrinsicHeight()) : 0;
     }
 
     /**

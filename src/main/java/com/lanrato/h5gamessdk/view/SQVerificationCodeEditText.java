@@ -74,10 +74,13 @@ public class SQVerificationCodeEditText extends FrameLayout {
      */
     private void init(Context context, AttributeSet attributeSet) {
 
-        // With no attributes, init returns before any child view is created, so editText,
-        // dividerView and verificationCodeButton stay null and every public setter that touches
-        // them throws.
+        // With no attributes, the child views are created with default settings before init
+        // returns.
         if (attributeSet == null) {
+            buttonPadding = ViewUtils.dp2px(4);
+            ensureEditText();
+            ensureCodeButton();
+            ensureDividerView();
             return;
         }
         // Only attributes whose names match one of the eleven cases below are collected, so the
@@ -161,10 +164,8 @@ public class SQVerificationCodeEditText extends FrameLayout {
         TypedArray ta = context.obtainStyledAttributes(attributeSet, attrs);
         for (int i = 0; i < ta.getIndexCount(); i++) {
 
-            // The index i into attributeIdList is used directly as the position in the TypedArray,
-            // which assumes getIndexCount equals the number of collected ids and that the indices
-            // come back in the same order as the list.
-            switch (name.get(attributeIdList.get(i))) {
+            // ta.getIndex(i) is the position of the found attribute in attributeIdList.
+            switch (name.get(attributeIdList.get(ta.getIndex(i)))) {
 
                 case "textSize":
 

@@ -702,11 +702,12 @@ public class GameActivity extends Activity implements LaunchController {
                     params.x = displayMetrics.widthPixels - params.width;
                     params.y = 0;
                     try {
-                        // If adding the view throws, the root view is removed and showing is still
-                        // set to true below.
+                        // If adding the view throws, the window stays hidden and showing stays
+                        // false.
                         window.windowManager.addView(window.rootView, params);
                     } catch (Exception e) {
-                        window.windowManager.removeView(window.rootView);
+                        LogUtil.d("GameFloatWindow", "addView failed: " + e);
+                        return;
                     }
                     window.showing = true;
                     ((InterceptView) window.rootView.findViewById(R.id.mask_view)).setWindow(window);
@@ -884,9 +885,10 @@ public class GameActivity extends Activity implements LaunchController {
         filter.addAction("yike.intent.action.close.log");
         YiKeBroadcastReceiver.instance = new YiKeBroadcastReceiver();
         // The log switches come from outside the app (adb), so from API 33 the receiver is
-        // registered as exported; Android 14 refuses a registration that names neither.
+        // registered as exported, for senders that hold DUMP as the adb shell does; Android 14
+        // refuses a registration that names neither.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(YiKeBroadcastReceiver.instance, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(YiKeBroadcastReceiver.instance, filter, android.Manifest.permission.DUMP, null, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(YiKeBroadcastReceiver.instance, filter);
         }
