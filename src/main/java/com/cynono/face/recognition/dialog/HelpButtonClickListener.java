@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Calls the help listener with the dialog. It does nothing when no listener is set.
  */
-class CommonDialog$1 implements View.OnClickListener {
+class HelpButtonClickListener implements View.OnClickListener {
     final CommonDialog commonDialog;
 
-    CommonDialog$1(CommonDialog commonDialog) {
+    HelpButtonClickListener(CommonDialog commonDialog) {
         this.commonDialog = commonDialog;
     }
 
