@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Calls the confirm listener with the dialog. It does nothing when no listener is set.
  */
-class CommonDialog$2 implements View.OnClickListener {
+class ConfirmButtonClickListener implements View.OnClickListener {
     final CommonDialog commonDialog;
 
-    CommonDialog$2(CommonDialog commonDialog) {
+    ConfirmButtonClickListener(CommonDialog commonDialog) {
         this.commonDialog = commonDialog;
     }
 
