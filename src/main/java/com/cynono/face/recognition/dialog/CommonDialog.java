@@ -20,7 +20,8 @@ public class CommonDialog extends Dialog {
      */
     private Context context;
     /**
-     * Package-private so the CommonDialog$n listeners can reach it.
+     * Package-private so HelpButtonClickListener, ConfirmButtonClickListener and
+     * CancelButtonClickListener can reach it.
      */
     DialogParams dialogParams;
 

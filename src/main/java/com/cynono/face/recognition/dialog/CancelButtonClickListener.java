@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Calls the cancel listener with the dialog. It does nothing when no listener is set.
  */
-class CommonDialog$3 implements View.OnClickListener {
+class CancelButtonClickListener implements View.OnClickListener {
     final CommonDialog commonDialog;
 
-    CommonDialog$3(CommonDialog commonDialog) {
+    CancelButtonClickListener(CommonDialog commonDialog) {
         this.commonDialog = commonDialog;
     }
 
