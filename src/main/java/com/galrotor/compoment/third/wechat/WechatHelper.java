@@ -48,9 +48,8 @@ final class WechatHelper {
         return currentRequest != null;
     }
 
-    private static boolean isWechatAppNotInstalled(Context context) {
-        // Despite the name, this returns true when the app is installed; on false it has already
-        // shown a toast.
+    private static boolean isWechatAppInstalled(Context context) {
+        // On false it has already shown a toast.
         if (api.isWXAppInstalled()) {
             return true;
         }
@@ -65,7 +64,7 @@ final class WechatHelper {
             Log.e(Wechat.TAG, "please init first.");
             return;
         }
-        if (!isWechatAppNotInstalled(context)) {
+        if (!isWechatAppInstalled(context)) {
             return;
         }
 
