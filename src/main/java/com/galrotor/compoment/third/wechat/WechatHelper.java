@@ -103,7 +103,7 @@ final class WechatHelper {
         WechatHelper.api.sendReq(request);
     }
 
-    static void handleRep(Context context, BaseReq request) {
+    static void handleReq(Context context, BaseReq request) {
         // We do nothing, because we didn't handle any request from wechat.
     }
 

@@ -96,7 +96,7 @@ public class WechatLoginActivity extends Activity implements IWXAPIEventHandler 
 
     @Override public void onReq(BaseReq req) {
         Log.i(Wechat.TAG, "onReq");
-        WechatHelper.handleRep(this, req);
+        WechatHelper.handleReq(this, req);
         finish();
     }
 
