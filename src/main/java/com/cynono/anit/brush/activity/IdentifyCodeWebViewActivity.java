@@ -74,7 +74,7 @@ public class IdentifyCodeWebViewActivity extends Activity {
      */
     private void initWindow() {
         // 全屏显示
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
         // 适配刘海屏
@@ -230,7 +230,7 @@ public class IdentifyCodeWebViewActivity extends Activity {
             sdkProgressDialog.dismiss();
         }
         // The WebView is destroyed only on API 21 and above, but the activity always finishes.
-        if (webView != null && Build.VERSION.SDK_INT >= 21) {
+        if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.clearHistory();
             webView.stopLoading();
             webView.destroy();
