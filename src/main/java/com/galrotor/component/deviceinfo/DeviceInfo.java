@@ -118,7 +118,7 @@ public final class DeviceInfo {
     public static String getDeviceId() {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String id = Build.VERSION.SDK_INT >= 26 ? tm.getImei() : tm.getDeviceId();
+            String id = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
             return id == null ? "" : id;
         } catch (Throwable e) {
             return "";
@@ -138,7 +138,7 @@ public final class DeviceInfo {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getDeviceSerialNumber() {
         try {
-            String serial = Build.VERSION.SDK_INT >= 26 ? Build.getSerial() : Build.SERIAL;
+            String serial = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Build.getSerial() : Build.SERIAL;
             return serial == null || Build.UNKNOWN.equals(serial) ? "" : serial;
         } catch (Throwable e) {
             return "";
