@@ -26,11 +26,10 @@ public class PermissionsRequestRationaleViewHolder {
     public Context context;
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. Example: 10 dp at density 2.0 gives 20 px. This needs
-     * context, which is set in onCreateView.
+     * Example: 10 dp at density 2.0 gives 20 px. This needs context, which is set in onCreateView.
      */
     public int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(1, dp, context
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context
                 .getResources().getDisplayMetrics());
     }
 
@@ -39,13 +38,13 @@ public class PermissionsRequestRationaleViewHolder {
 
         // 创建根视图
         LinearLayout rootLayout = new LinearLayout(context);
-        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        rootLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         rootLayout.setBackgroundColor(Color.parseColor("#66000000"));
         rootLayout.setOrientation(LinearLayout.VERTICAL);
 
         // 创建内容容器
         LinearLayout contentContainer = new LinearLayout(context);
-        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         containerParams.leftMargin = containerParams.rightMargin = dpToPx(21);
         containerParams.topMargin = dpToPx(23);
         contentContainer.setLayoutParams(containerParams);
@@ -61,14 +60,14 @@ public class PermissionsRequestRationaleViewHolder {
 
         // 创建标题
         titleView = new TextView(context);
-        titleView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        titleView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         titleView.setTextColor(Color.parseColor("#333333"));
         titleView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         contentContainer.addView(titleView);
 
         // 创建描述文本
         descriptionView = new TextView(context);
-        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         descParams.topMargin = dpToPx(19);
         descriptionView.setLayoutParams(descParams);
         descriptionView.setTextColor(Color.parseColor("#666666"));
