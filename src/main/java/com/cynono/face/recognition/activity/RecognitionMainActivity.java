@@ -2,6 +2,7 @@ package com.cynono.face.recognition.activity;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.SpannableStringBuilder;
@@ -191,9 +192,9 @@ public class RecognitionMainActivity extends FragmentActivity {
             SQPermissions.requestCameraPermission(this, 1, new OnPermissionRequestListener() {
                 @Override
                 public void onPermissionRequestResult(PermissionResult permissionResult) {
-                    // Only result 0 continues to recognition; any other result just shows the
+                    // Only a granted result continues to recognition; any other result just shows the
                     // settings hint, and the user must tap start again.
-                    if (permissionResult.result == 0) {
+                    if (permissionResult.result == PackageManager.PERMISSION_GRANTED) {
                         initRecognition();
                     } else {
                         XToast.show(RecognitionMainActivity.this, "请前往手机-设置中开启相机权限");
