@@ -131,7 +131,7 @@ public class RecognitionMainActivity extends FragmentActivity {
 
     private void initView() {
         // 返回按钮监听
-        ivBack = (ImageView) findViewById(ResourceMan.getResourceId(this, "iv_recognition_title_back"));
+        ivBack = findViewById(ResourceMan.getResourceId(this, "iv_recognition_title_back"));
         ivBack.setOnClickListener((v) -> {
             // finish() only schedules the close, so the back event and recognitionBack callback
             // below still run on this click.
@@ -146,7 +146,7 @@ public class RecognitionMainActivity extends FragmentActivity {
         });
 
         // 提示内容，根据实际账号，修改字体的颜色
-        tvHint = (TextView) findViewById(ResourceMan.getResourceId(this, "tv_recognition_main_hint"));
+        tvHint = findViewById(ResourceMan.getResourceId(this, "tv_recognition_main_hint"));
         String hintString = getString(ResourceMan.getStringId(this, "sq_h5_sdk_face_recognition_start_hint"), userAccount);
         SpannableStringBuilder ssb = new SpannableStringBuilder(hintString);
         // The colour span covers the first place the account text appears in the formatted hint.
@@ -159,21 +159,21 @@ public class RecognitionMainActivity extends FragmentActivity {
         ssb.setSpan(new ForegroundColorSpan(colorValue), fontStartIndex, fontEndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         tvHint.setText(ssb);
         // 姓名
-        tvName = (TextView) findViewById(ResourceMan.getResourceId(this, "tv_recognition_main_name"));
+        tvName = findViewById(ResourceMan.getResourceId(this, "tv_recognition_main_name"));
         tvName.setText(userName);
         // 身份证号
-        tvIdCard = (TextView) findViewById(ResourceMan.getResourceId(this, "tv_recognition_main_id"));
+        tvIdCard = findViewById(ResourceMan.getResourceId(this, "tv_recognition_main_id"));
         tvIdCard.setText(userIdCard);
 
         // 常见问题
-        tvHelp = (TextView) findViewById(ResourceMan.getResourceId(this, "tv_recognition_title_help"));
+        tvHelp = findViewById(ResourceMan.getResourceId(this, "tv_recognition_title_help"));
         tvHelp.setOnClickListener((v) -> handleHelpDialog());
 
         // 已阅读并同意勾选状态
-        cbAgree = (CheckBox) findViewById(ResourceMan.getResourceId(this, "cb_recognition_main_agree"));
+        cbAgree = findViewById(ResourceMan.getResourceId(this, "cb_recognition_main_agree"));
 
         // 开始检测
-        btnStart = (Button) findViewById(ResourceMan.getResourceId(this, "btn_recognition_main_start"));
+        btnStart = findViewById(ResourceMan.getResourceId(this, "btn_recognition_main_start"));
         btnStart.setOnClickListener((v) -> startRecognition());
     }
 
