@@ -56,7 +56,7 @@ public class AddHandleKeyDialog extends Dialog {
 	private void init(Context context) {
 		mContext = context;
 		mDialogView = View.inflate(ResourceManager.getContext(), ResourceManager.getLayoutId("add_handle_key_layout"), null);
-		mButton_cancel = (Button) mDialogView.findViewById(R.id.btn_cancel_add);
+		mButton_cancel = mDialogView.findViewById(R.id.btn_cancel_add);
 		mButton_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,7 +64,7 @@ public class AddHandleKeyDialog extends Dialog {
 			}
 		});
 		
-		mButton_apply = (Button) mDialogView.findViewById(R.id.btn_apply_add);
+		mButton_apply = mDialogView.findViewById(R.id.btn_apply_add);
 		mButton_apply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -116,7 +116,7 @@ public class AddHandleKeyDialog extends Dialog {
 			}
 		});
 		
-		mRelativeLayout = (RelativeLayout) mDialogView.findViewById(R.id.rel_addKey);
+		mRelativeLayout = mDialogView.findViewById(R.id.rel_addKey);
 		
 		// The density is read before addSubSingleKey runs, because that method multiplies every
 		// layout value by it.
