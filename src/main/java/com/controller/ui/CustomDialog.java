@@ -56,10 +56,10 @@ public class CustomDialog extends Dialog {
 
 	private void init(Context context) {
 		mDialogView = View.inflate(ResourceManager.getContext(), ResourceManager.getLayoutId("delete_edit_key_layout"), null);
-		et_key = (EditText) mDialogView.findViewById(R.id.et_desc);
-		mButton_apply = (Button) mDialogView.findViewById(R.id.btn_apply);
-		mButton_cancel = (Button) mDialogView.findViewById(R.id.btn_cancel);
-		mButton_delete = (Button) mDialogView.findViewById(R.id.btn_delete);
+		et_key = mDialogView.findViewById(R.id.et_desc);
+		mButton_apply = mDialogView.findViewById(R.id.btn_apply);
+		mButton_cancel = mDialogView.findViewById(R.id.btn_cancel);
+		mButton_delete = mDialogView.findViewById(R.id.btn_delete);
 		mButton_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -111,7 +111,7 @@ public class CustomDialog extends Dialog {
 			}
 		});
 
-		mImageView_small = (ImageView) mDialogView.findViewById(R.id.img_small);
+		mImageView_small = mDialogView.findViewById(R.id.img_small);
 		mImageView_small.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -124,7 +124,7 @@ public class CustomDialog extends Dialog {
 			}
 		});
 		
-		mImageView_big = (ImageView) mDialogView.findViewById(R.id.img_big);
+		mImageView_big = mDialogView.findViewById(R.id.img_big);
 		mImageView_big.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -138,11 +138,11 @@ public class CustomDialog extends Dialog {
 		});
 		
 		
-		mView_1 = (View) mDialogView.findViewById(R.id.view_first);
-		mView_2 = (View) mDialogView.findViewById(R.id.view_second);
-		mView_3 = (View) mDialogView.findViewById(R.id.view_three);
-		mView_4 = (View) mDialogView.findViewById(R.id.view_four);
-		mView_5 = (View) mDialogView.findViewById(R.id.view_five);
+		mView_1 = mDialogView.findViewById(R.id.view_first);
+		mView_2 = mDialogView.findViewById(R.id.view_second);
+		mView_3 = mDialogView.findViewById(R.id.view_three);
+		mView_4 = mDialogView.findViewById(R.id.view_four);
+		mView_5 = mDialogView.findViewById(R.id.view_five);
 
 		setContentView(mDialogView);
 	}
