@@ -36,7 +36,7 @@ public class EditHandleLayout extends LinearLayout {
 		// The layout is inflated into this view, so its children become children of this
 		// LinearLayout.
 		View view = LayoutInflater.from(ResourceManager.getContext()).inflate(ResourceManager.getLayout("lp_edithandle"), this);
-		mImageView_recover = (Button) view.findViewById(R.id.img_recover);
+		mImageView_recover = view.findViewById(R.id.img_recover);
 		mImageView_recover.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -46,7 +46,7 @@ public class EditHandleLayout extends LinearLayout {
 			}
 		});
 
-		mImageView_aply = (Button) view.findViewById(R.id.img_aply);
+		mImageView_aply = view.findViewById(R.id.img_aply);
 		mImageView_aply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -56,7 +56,7 @@ public class EditHandleLayout extends LinearLayout {
 			}
 		});
 
-		mImageView_cancel = (Button) view.findViewById(R.id.img_cancel);
+		mImageView_cancel = view.findViewById(R.id.img_cancel);
 		mImageView_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -66,7 +66,7 @@ public class EditHandleLayout extends LinearLayout {
 			}
 		});
 
-		mImgaeView_add = (Button) view.findViewById(R.id.img_add);
+		mImgaeView_add = view.findViewById(R.id.img_add);
 		mImgaeView_add.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
