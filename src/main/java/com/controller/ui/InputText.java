@@ -55,9 +55,8 @@ public class InputText {
 
             @Override
             public void onKeyCode(final KeyEvent event) {
-                // 67 is KeyEvent.KEYCODE_DEL. Only the key-up counts, so one press sends one
-                // delete.
-                if (event.getKeyCode() == 67 && event.getAction() == KeyEvent.ACTION_UP) {
+                // Only the key-up counts, so one press sends one delete.
+                if (event.getKeyCode() == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_UP) {
                     String text = editText.getText().toString();
                     if (TextUtils.isEmpty(text)) {
                         sendDeleteValue();
