@@ -267,8 +267,7 @@ public class InputText {
         // StringIndexOutOfBoundsException.
         String str1 = oldString.substring(0, index);
         String str2 = oldString.substring(index + 1, oldString.length());
-        String str3 = str1 + str2;
-        return str3;
+        return str1 + str2;
     }
 
 }
