@@ -75,8 +75,7 @@ public class ResourceManager {
      */
     public static int getId(String name, String defType, String packageName){
         Resources resources = getResources();
-        int id = resources.getIdentifier(name, defType, packageName);
-        return id;
+        return resources.getIdentifier(name, defType, packageName);
     }
 
     /**
@@ -89,15 +88,13 @@ public class ResourceManager {
             drawableId = getId(id, "mipmap", getPackageName());
         }
         Resources resources = getResources();
-        Drawable drawable = resources.getDrawable(drawableId);
-        return  drawable;
+        return resources.getDrawable(drawableId);
     }
 
     public static XmlResourceParser getLayout(String name) {
         int layoutId = getId(name, "layout", getPackageName());
         Resources resources = getResources();
-        XmlResourceParser parser = resources.getLayout(layoutId);
-        return  parser;
+        return resources.getLayout(layoutId);
     }
 
     public static int getLayoutId(String name) {
