@@ -307,8 +307,7 @@ public class DirectionAnalogStick extends AnalogStickNew implements Handler.Call
         }
 
         double angle = (180 / Math.PI) * (Math.atan2(y, x));
-        float angle1 = (float) angle;
-        return angle1;
+        return (float) angle;
     }
 
 }
