@@ -436,8 +436,7 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                 viewEntity.keyLayout.width = viewEntity.keyRealLayout.width;
                 viewEntity.keyLayout.height = viewEntity.keyRealLayout.height;
             }
-            int newId = VirtualEntityManager.getInstance().getNextHandleKeyId();
-            viewEntity.id = newId;
+            viewEntity.id = VirtualEntityManager.getInstance().getNextHandleKeyId();
         }
         // Centres the new key in unscaled layout units: width 1920 px at scale 1.5 gives 1280, and
         // a 200-wide key gets left = (1280 - 200) / 2 = 540. Right and bottom are zeroed so only
@@ -845,9 +844,8 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         // Returns null for a missing or empty file so callers can tell there is no saved layout.
         if (json == null || json.length() <= 0) return null;
         Gson gson = new Gson();
-        VirtualGroupEntity groupEntity = gson.fromJson(json, new TypeToken<VirtualGroupEntity>() {
+        return gson.fromJson(json, new TypeToken<VirtualGroupEntity>() {
         }.getType());
-        return groupEntity;
     }
 
     /**
@@ -951,8 +949,7 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
 
     @Override
     public boolean isHideGamePad() {
-        boolean isHide = GamePadDataCenter.getInstance().isHideController();
-        return isHide;
+        return GamePadDataCenter.getInstance().isHideController();
     }
 
     public void updateVirtualAlpha() {
@@ -1196,7 +1193,6 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                     }
                     scaledRatio = (float) (nowFingerDis / lastFingerDis);
                     if (VirtualEntityManager.getInstance().isPinchMouseScrollOpen()) {
-                        VirtualControllerNew virtualController = this.virtualController;
                         // Any growth in finger distance scrolls by +1 and any shrink or no change
                         // scrolls by -1; the magnitude of the pinch is not used.
                         if (scaledRatio - 1 > 0) {
