@@ -33,6 +33,7 @@ import com.controller.input.virtualController.entity.VirtualLayoutEntity;
 import com.controller.input.virtualController.entity.VirtualViewEntity;
 import com.controller.input.virtualController.view.ObserverMoveManger;
 import com.controller.input.virtualController.view.OnVirtualClickListener;
+import com.controller.input.virtualController.view.VirtualControllerConfigBase;
 import com.controller.input.virtualController.view.VirtualControllerConfigLoader;
 import com.controller.input.virtualController.view.VirtualControllerElementNew;
 import com.controller.input.virtualController.view.VirtualControllerNew;
@@ -618,13 +619,13 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
             virtualController.setOnClickListener(new OnVirtualClickListener() {
                 @Override
                 public void onClicked(int btn, int action) {
-                    // Button ids 100, 101 and 102 pick action index 0, 1 and 2; any other id
-                    // leaves the current index.
-                    if (btn == 100) {
+                    // The left, right and middle mouse keys pick action index 0, 1 and 2; any
+                    // other id leaves the current index.
+                    if (btn == VirtualControllerConfigBase.FUNCTION_MOUSE_LEFT) {
                         actionIndex = 0;
-                    } else if (btn == 101) {
+                    } else if (btn == VirtualControllerConfigBase.FUNCTION_MOUSE_RIGHT) {
                         actionIndex = 1;
-                    } else if (btn == 102) {
+                    } else if (btn == VirtualControllerConfigBase.FUNCTION_MOUSE_MIDDLE) {
                         actionIndex = 2;
                     }
                     MouseSendEventManager.getInstance().setActionIndex(actionIndex);
