@@ -357,7 +357,7 @@ public class VirtualControllerConfigBase {
             }
         });
         // direction buttons are registered as move observers
-        if (isInMoveDirectionArray(shortCmd, DIRECTIONARRAY) && viewType == 100) {
+        if (isInMoveDirectionArray(shortCmd, DIRECTIONARRAY) && viewType == VirtualControllerConfigLoader.VIEW_TYPE_XYAB) {
             ObserverMoveManger.getInsance().addObserver(new DragEntity(viewType), digitalButton);
         }
         digitalButton.setOnDragTouchListener(onDragTouchListener);
@@ -396,16 +396,16 @@ public class VirtualControllerConfigBase {
                 // cleared, so a release after a long press leaves nothing held. Types 121 and 120
                 // do their work on release instead and never set or clear any bits here.
                 switch (viewType) {
-                    case 100:
+                    case VirtualControllerConfigLoader.VIEW_TYPE_XYAB:
                         VirtualControllerNew.ControllerInputContext controllerInputContext = controller.getControllerInputContext();
                         controllerInputContext.inputMap &= ~shortCmd;
                         controllerInputContext.inputMap &= ~longCmd;
                         controller.sendControllerInputContext();
                         break;
-                    case 121:
+                    case VirtualControllerConfigLoader.VIEW_TYPE_START_ZOOM:
                         APIFactory.createILightPlay().startZoom();
                         break;
-                    case 120:
+                    case VirtualControllerConfigLoader.VIEW_TYPE_SHOW_INPUT:
                         showInputDialog();
                         break;
                 }
@@ -659,9 +659,9 @@ public class VirtualControllerConfigBase {
                 APIFactory.getIGamePadBridgeService().vibrateTimes(60);
                 // The three mouse buttons act like a radio group. The clicked one is selected and
                 // the others are cleared. A button that is not found is skipped.
-                MouseButton leftButton = (MouseButton) findViewByTypeAndCmd(controller, 107, MOUSE_LEFT);
-                MouseButton middleButton = (MouseButton) findViewByTypeAndCmd(controller, 107, MOUSE_MIDDLE);
-                MouseButton rightButton = (MouseButton) findViewByTypeAndCmd(controller, 107, MOUSE_RIGHT);
+                MouseButton leftButton = (MouseButton) findViewByTypeAndCmd(controller, VirtualControllerConfigLoader.VIEW_TYPE_KEY_MOUSE, MOUSE_LEFT);
+                MouseButton middleButton = (MouseButton) findViewByTypeAndCmd(controller, VirtualControllerConfigLoader.VIEW_TYPE_KEY_MOUSE, MOUSE_MIDDLE);
+                MouseButton rightButton = (MouseButton) findViewByTypeAndCmd(controller, VirtualControllerConfigLoader.VIEW_TYPE_KEY_MOUSE, MOUSE_RIGHT);
 
                 if (leftButton != null) {
                     leftButton.setBgSelected(shortCmd == MOUSE_LEFT);
@@ -833,14 +833,14 @@ public class VirtualControllerConfigBase {
         VirtualControllerNew.ControllerInputContext controllerInputContext = controller.getControllerInputContext();
         int viewType = combineKeyEntity.viewType;
         switch (viewType) {
-            case 100:
-            case 300:
+            case VirtualControllerConfigLoader.VIEW_TYPE_XYAB:
+            case VirtualControllerConfigLoader.VIEW_TYPE_SINGLE_BUTTON:
                 controllerInputContext.inputMap |= combineKeyEntity.cmd.get(0);
                 break;
-            case 103:
+            case VirtualControllerConfigLoader.VIEW_TYPE_LEFT_TRIGGER:
                 controllerInputContext.leftTrigger = (byte) 0xFF;
                 break;
-            case 104:
+            case VirtualControllerConfigLoader.VIEW_TYPE_RIGHT_TRIGGER:
                 controllerInputContext.rightTrigger = (byte) 0xFF;
                 break;
             default:
@@ -857,14 +857,14 @@ public class VirtualControllerConfigBase {
         VirtualControllerNew.ControllerInputContext controllerInputContext = controller.getControllerInputContext();
         int viewType = combineKeyEntity.viewType;
         switch (viewType) {
-            case 100:
-            case 300:
+            case VirtualControllerConfigLoader.VIEW_TYPE_XYAB:
+            case VirtualControllerConfigLoader.VIEW_TYPE_SINGLE_BUTTON:
                 controllerInputContext.inputMap &= ~(combineKeyEntity.cmd.get(0));
                 break;
-            case 103:
+            case VirtualControllerConfigLoader.VIEW_TYPE_LEFT_TRIGGER:
                 controllerInputContext.leftTrigger = (byte) 0x00;
                 break;
-            case 104:
+            case VirtualControllerConfigLoader.VIEW_TYPE_RIGHT_TRIGGER:
                 controllerInputContext.rightTrigger = (byte) 0x00;
                 break;
             default:
@@ -1137,10 +1137,10 @@ public class VirtualControllerConfigBase {
         VirtualControllerNew.ControllerInputContext controllerInputContext = controller.getControllerInputContext();
         int viewType = combineKeyEntity.viewType;
         switch (viewType) {
-            case 100:
+            case VirtualControllerConfigLoader.VIEW_TYPE_XYAB:
                 controllerInputContext.inputMap |= combineKeyEntity.cmd.get(0);
                 break;
-            case 105:
+            case VirtualControllerConfigLoader.VIEW_TYPE_KEY_BOARD:
 
                 int keyCode = combineKeyEntity.cmd.get(0);
                 // Under type 105, commands 1, 2 and 3 go out as mouse buttons. Every other code
@@ -1151,20 +1151,20 @@ public class VirtualControllerConfigBase {
                     controller.sendKeyBoardInputContext(keyCode, true);
                 }
                 return;
-            case 103:
+            case VirtualControllerConfigLoader.VIEW_TYPE_LEFT_TRIGGER:
                 controllerInputContext.leftTrigger = (byte) 0xFF;
                 break;
-            case 104:
+            case VirtualControllerConfigLoader.VIEW_TYPE_RIGHT_TRIGGER:
                 controllerInputContext.rightTrigger = (byte) 0xFF;
                 break;
-            case 109:
+            case VirtualControllerConfigLoader.VIEW_TYPE_KEY_COMBINATION:
                 // Type 109 presses every cmd in list order, and the matching up event releases
                 // them in the same order.
                 for (int i = 0; i < combineKeyEntity.cmd.size(); i++) {
                     controller.sendKeyBoardInputContext(combineKeyEntity.cmd.get(i), true);
                 }
                 return;
-            case 111:
+            case VirtualControllerConfigLoader.VIEW_TYPE_KEY_SCOLL:
                 Integer wheel = combineKeyEntity.cmd.get(0);
                 if (wheel == 1) {
                     controller.sendMouseScroll((byte) 1);
@@ -1186,10 +1186,10 @@ public class VirtualControllerConfigBase {
         VirtualControllerNew.ControllerInputContext controllerInputContext = controller.getControllerInputContext();
         int viewType = combineKeyEntity.viewType;
         switch (viewType) {
-            case 100:
+            case VirtualControllerConfigLoader.VIEW_TYPE_XYAB:
                 controllerInputContext.inputMap &= ~(combineKeyEntity.cmd.get(0));
                 break;
-            case 105:
+            case VirtualControllerConfigLoader.VIEW_TYPE_KEY_BOARD:
                 int keyCode = combineKeyEntity.cmd.get(0);
                 if (keyCode == MOUSE_LEFT || keyCode == MOUSE_MIDDLE || keyCode == MOUSE_RIGHT) {
                     controller.sendMouseInputContext(keyCode, false);
@@ -1197,18 +1197,18 @@ public class VirtualControllerConfigBase {
                     controller.sendKeyBoardInputContext(keyCode, false);
                 }
                 return;
-            case 103:
+            case VirtualControllerConfigLoader.VIEW_TYPE_LEFT_TRIGGER:
                 controllerInputContext.leftTrigger = (byte) 0x00;
                 break;
-            case 104:
+            case VirtualControllerConfigLoader.VIEW_TYPE_RIGHT_TRIGGER:
                 controllerInputContext.rightTrigger = (byte) 0x00;
                 break;
-            case 109:
+            case VirtualControllerConfigLoader.VIEW_TYPE_KEY_COMBINATION:
                 for (int i = 0; i < combineKeyEntity.cmd.size(); i++) {
                     controller.sendKeyBoardInputContext(combineKeyEntity.cmd.get(i), false);
                 }
                 return;
-            case 111:
+            case VirtualControllerConfigLoader.VIEW_TYPE_KEY_SCOLL:
                 Integer wheel = combineKeyEntity.cmd.get(0);
                 if (wheel == 1) {
                     controller.sendMouseScroll((byte) 1);
