@@ -274,17 +274,17 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
         int width = (int) (keysBean.keyLayout.width * GamePadDataCenter.getInstance().getScaleSize());
         int height = (int) (keysBean.keyLayout.height * GamePadDataCenter.getInstance().getScaleSize());
 
-        int index1 = 0;
-        int index2 = 0;
+        int shortCmd = 0;
+        int longCmd = 0;
 
-        // index1 takes the first command code; a key with a null or empty cmd list is built with
+        // shortCmd takes the first command code; a key with a null or empty cmd list is built with
         // code 0.
         if (keysBean.keyData.cmd != null && keysBean.keyData.cmd.size() > 0) {
-            index1 = keysBean.keyData.cmd.get(0);
+            shortCmd = keysBean.keyData.cmd.get(0);
         }
-        // index2 takes the second command code (long press / menu), when there is one.
+        // longCmd takes the second command code (long press / menu), when there is one.
         if (keysBean.keyData.cmd != null && keysBean.keyData.cmd.size() > 1) {
-            index2 = keysBean.keyData.cmd.get(1);
+            longCmd = keysBean.keyData.cmd.get(1);
         }
         String name;
         // The label is name when names are forced or descriptions are switched off, otherwise
@@ -311,14 +311,14 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
                 if(keysBean.isHide){
                     return;
                 }
-                childView = createDigitalButton(0, index1, index2, 0, name, keysBean.keyData.desc, keysBean.keyData.bgN, keysBean.keyData.bgH, keysBean.keyData.src, mVirtualControllerNew, context, keysBean.keyLayout.fontSize,
+                childView = createDigitalButton(0, shortCmd, longCmd, 0, name, keysBean.keyData.desc, keysBean.keyData.bgN, keysBean.keyData.bgH, keysBean.keyData.src, mVirtualControllerNew, context, keysBean.keyLayout.fontSize,
                         keysBean.id, keysBean.keyData.viewType, keysBean.keyData.pressMode, keysBean.keyData.pressMoveAction);
                 break;
             case VIEW_TYPE_LEFT_ANALOG_STICK:
                 if (keysBean.isHide) {
                     return;
                 }
-                childView = createLeftStick(mVirtualControllerNew, context, keysBean.keyData.bgN, keysBean.keyData.src, keysBean.keyLayout.fontSize, keysBean.id, index1, keysBean.keyData.viewType);
+                childView = createLeftStick(mVirtualControllerNew, context, keysBean.keyData.bgN, keysBean.keyData.src, keysBean.keyLayout.fontSize, keysBean.id, shortCmd, keysBean.keyData.viewType);
                 break;
             case VIEW_TYPE_RIGHT_ANALOG_STICK:
                 if (keysBean.isHide) {
@@ -344,14 +344,14 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
                 if (keysBean.isHide) {
                     return;
                 }
-                childView = createKeyBoardButton(0, index1, 0, name, keysBean.keyData.desc, keysBean.keyData.bgN, keysBean.keyData.bgH, keysBean.keyData.src, mVirtualControllerNew, context, keysBean.keyLayout.fontSize,
+                childView = createKeyBoardButton(0, shortCmd, 0, name, keysBean.keyData.desc, keysBean.keyData.bgN, keysBean.keyData.bgH, keysBean.keyData.src, mVirtualControllerNew, context, keysBean.keyLayout.fontSize,
                         keysBean.id, keysBean.keyData.pressMode, keysBean.keyData.pressMoveAction);
                 break;
             case VIEW_TYPE_RELATIVE_ABSOLUTE_SWITCH:
                 if (keysBean.isHide) {
                     return;
                 }
-                childView = createLeftStick(mVirtualControllerNew, context, keysBean.keyData.bgN, keysBean.keyData.src, keysBean.keyLayout.fontSize, keysBean.id, index1, keysBean.keyData.viewType);
+                childView = createLeftStick(mVirtualControllerNew, context, keysBean.keyData.bgN, keysBean.keyData.src, keysBean.keyLayout.fontSize, keysBean.id, shortCmd, keysBean.keyData.viewType);
                 break;
 
             case VIEW_TYPE_KEY_MOUSE:
@@ -360,7 +360,7 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
                 }
                 // Mouse button code is 100 when the first command is 1 and 101 for every other
                 // value.
-                childView = VirtualControllerConfigBase.createMouseButton(index1 == 1 ? 100 : 101, index1, 0, keysBean.keyData.desc, keysBean.keyData.bgN, keysBean.keyData.bgH, keysBean.keyData.src, mVirtualControllerNew, context, keysBean.keyLayout.fontSize,
+                childView = VirtualControllerConfigBase.createMouseButton(shortCmd == 1 ? 100 : 101, shortCmd, 0, keysBean.keyData.desc, keysBean.keyData.bgN, keysBean.keyData.bgH, keysBean.keyData.src, mVirtualControllerNew, context, keysBean.keyLayout.fontSize,
                         keysBean.id);
                 break;
             case VIEW_TYPE_KEY_DIRECTION_TRIGGER:
@@ -395,7 +395,7 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
                 if (keysBean.isHide) {
                     return;
                 }
-                childView = VirtualControllerConfigBase.createMenuViewButton(0, index1, index2, 0, name, keysBean.keyData.desc, keysBean.keyData.bgN, keysBean.keyData.bgH,
+                childView = VirtualControllerConfigBase.createMenuViewButton(0, shortCmd, longCmd, 0, name, keysBean.keyData.desc, keysBean.keyData.bgN, keysBean.keyData.bgH,
                         keysBean.keyData.src, mVirtualControllerNew, context, keysBean.keyLayout.fontSize, keysBean.id, keysBean.keyData.viewType, keysBean.childKeyData);
                 break;
             case VIEW_TYPE_CLICK_JOY:
@@ -403,13 +403,13 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
                     return;
                 }
                 childView = VirtualControllerConfigBase.createClickStick(mVirtualControllerNew, context, keysBean.keyData.bgN, keysBean.keyData.bgH, keysBean.keyData.src,
-                        keysBean.keyLayout.fontSize, keysBean.id, index1, keysBean.keyData.viewType, keysBean.keyData.name, keysBean.keyData.desc, keysBean.childKeyData);
+                        keysBean.keyLayout.fontSize, keysBean.id, shortCmd, keysBean.keyData.viewType, keysBean.keyData.name, keysBean.keyData.desc, keysBean.childKeyData);
                 break;
             case VIEW_TYPE_SINGLE_BUTTON:
                 if (keysBean.isHide) {
                     return;
                 }
-                childView = VirtualControllerConfigBase.createDigitalButton(0, index1, index2, 0, name, keysBean.keyData.desc, keysBean.keyData.bgN, keysBean.keyData.bgH, keysBean.keyData.src, mVirtualControllerNew, context, keysBean.keyLayout.fontSize,
+                childView = VirtualControllerConfigBase.createDigitalButton(0, shortCmd, longCmd, 0, name, keysBean.keyData.desc, keysBean.keyData.bgN, keysBean.keyData.bgH, keysBean.keyData.src, mVirtualControllerNew, context, keysBean.keyLayout.fontSize,
                         keysBean.id, keysBean.keyData.viewType, keysBean.keyData.pressMode, keysBean.keyData.pressMoveAction);
                 break;
             // Unknown view types are skipped silently rather than adding a null view.
