@@ -12,6 +12,7 @@ import com.controller.input.virtualController.entity.VirtualEntityManager;
 import com.controller.input.virtualController.entity.VirtualGroupEntity;
 import com.controller.input.virtualController.entity.VirtualViewEntity;
 import com.controller.listener.OnGamePadFinishListener;
+import com.controller.manager.GamePadManager;
 import com.controller.manager.ResourceManager;
 import com.controller.utils.FileUtils;
 import com.controller.utils.NetWorkUtils;
@@ -294,8 +295,8 @@ public class VirtualControllerConfigLoader extends VirtualControllerConfigBase {
         } else {
             name = keysBean.keyData.desc;
         }
-        // mouse mode 4: windows touch, no virtual handle shown
-        if (VirtualEntityManager.getInstance().mouseMode == 4) {
+        // windows touch mode: no virtual handle shown
+        if (VirtualEntityManager.getInstance().mouseMode == GamePadManager.WINDOWS_TOUCH) {
             APIFactory.getIGamePadBridgeService().waterLog(TAG, "WINDOWS_TOUCH mode，intercept showing handle");
             return;
         }
