@@ -151,7 +151,7 @@ public class AnalogStickNew extends VirtualControllerElementNew implements OnMov
         Drawable srcDrawable;
         canvas.drawColor(0);
         this.paint.setStyle(Paint.Style.STROKE);
-        this.paint.setStrokeWidth((float) getDefaultStrokeWidth());
+        this.paint.setStrokeWidth(getDefaultStrokeWidth());
         if (!this.isPressed() || this.click_state == CLICK_STATE.SINGLE) {
             this.paint.setColor(getDefaultColor());
         } else {
@@ -242,17 +242,17 @@ public class AnalogStickNew extends VirtualControllerElementNew implements OnMov
         if (!isAllowToMove()) {
             this.relative_x = -(((float) (getWidth() / 2)) - event.getX());
             this.relative_y = -(((float) (getHeight() / 2)) - event.getY());
-            this.movement_radius = (double) getMovementRadius(this.relative_x, this.relative_y);
+            this.movement_radius = getMovementRadius(this.relative_x, this.relative_y);
             this.movement_angle = getAngle(this.relative_x, this.relative_y);
             // A touch outside the travel circle is ignored if it did not start a press. A held
             // finger that leaves the circle is clamped to the rim, and its angle is kept.
             if (event.getActionMasked() != MotionEvent.ACTION_UP && event.getActionMasked() != MotionEvent.ACTION_POINTER_UP
-                    && this.movement_radius > ((double) (this.radius_complete - this.radius_analog_stick))) {
+                    && this.movement_radius > (this.radius_complete - this.radius_analog_stick)) {
                 if (!this.isPressed()) {
                     // Returning false leaves the event unconsumed.
                     return false;
                 }
-                this.movement_radius = (double) (this.radius_complete - this.radius_analog_stick);
+                this.movement_radius = this.radius_complete - this.radius_analog_stick;
             }
         }
         switch (event.getActionMasked()) {
