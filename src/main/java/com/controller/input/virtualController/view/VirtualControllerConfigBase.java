@@ -683,7 +683,7 @@ public class VirtualControllerConfigBase {
                 } else if (shortCmd == MOUSE_MIDDLE) {
                     command = FUNCTION_MOUSE_MIDDLE;
                 }
-                controller.sendControllerInputContext(command);
+                controller.notifyMouseKeyClicked(command);
             }
 
             @Override

@@ -145,7 +145,7 @@ public class VirtualControllerNew {
     }
 
     /** A mouse-mode key (100 left, 101 right, 102 middle) was clicked. */
-    public void sendControllerInputContext(int command) {
+    public void notifyMouseKeyClicked(int command) {
         if (onClickListener != null) {
             onClickListener.onClicked(command, 0);
         }
