@@ -81,7 +81,7 @@ public class SingleKeyButton extends View {
     }
 
     public final float getPercent(float x, float y) {
-        return (float) (x / 100.0f * y);
+        return x / 100.0f * y;
     }
 
     public boolean isFromNetWork(String src) {
