@@ -159,7 +159,7 @@ public class AddHandleKeyDialog extends Dialog {
 						HashMap<Integer,Integer> hashMapTmp = new HashMap<Integer, Integer>();
 						// Only the first command of the key is recorded, so cmd must hold at least
 						// one entry.
-						hashMapTmp.put(viewEntity.keyData.viewType,(Integer) viewEntity.keyData.cmd.get(0));	
+						hashMapTmp.put(viewEntity.keyData.viewType,viewEntity.keyData.cmd.get(0));	
 						// Pressing a key that is already selected replaces its entry instead of
 						// adding a second one.
 						mHashMap.put(id, hashMapTmp);;
