@@ -441,28 +441,28 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
     }
 
     @Override
-    public void sendRequest(String cmd, int seqNo, Object obj, ResponseCallback callback) {
+    public void sendRequest(String reqId, int cmdId, Object obj, ResponseCallback callback) {
         // Uses the default request timeout from NetworkConfig.
-        sendRequestWithTimeout(cmd, seqNo, obj, callback, NetworkConfig.REQUEST_TIMEOUT_MS);
+        sendRequestWithTimeout(reqId, cmdId, obj, callback, NetworkConfig.REQUEST_TIMEOUT_MS);
     }
 
     @Override
-    public void sendRequestWithTimeout(String cmd, int seqNo, Object obj, ResponseCallback callback, int timoutMs) {
+    public void sendRequestWithTimeout(String reqId, int cmdId, Object obj, ResponseCallback callback, int timoutMs) {
         // All requests go through the ACC logic whatever the command.
         NetworkLogic logic = getLogic(NetworkConfig.ServiceType.ACC);
-        logic.sendRequest(cmd, seqNo, obj, callback, timoutMs);
+        logic.sendRequest(reqId, cmdId, obj, callback, timoutMs);
     }
 
     @Override
-    public void sendRequestWithInterval(String cmd, int seqNo, Object obj, ResponseCallback callback, int intervalMs) {
+    public void sendRequestWithInterval(String reqId, int cmdId, Object obj, ResponseCallback callback, int intervalMs) {
         long now = System.currentTimeMillis();
-        Long last = lastSendTimes.get(seqNo);
+        Long last = lastSendTimes.get(cmdId);
         if (last != null && now - last < intervalMs) {
-            VIULogger.water(5, logTag, "send too often, dropped, cmdID:" + seqNo);
+            VIULogger.water(5, logTag, "send too often, dropped, cmdID:" + cmdId);
             return;
         }
-        lastSendTimes.put(seqNo, now);
-        sendRequest(cmd, seqNo, obj, callback);
+        lastSendTimes.put(cmdId, now);
+        sendRequest(reqId, cmdId, obj, callback);
     }
 
     @Override

@@ -34,12 +34,12 @@ public interface NetworkService {
 
     void addListener(NetworkConfig.ServiceType serviceType, NetworkListener listener);
 
-    void sendRequest(String cmd, int value, Object obj, ResponseCallback callback);
+    void sendRequest(String reqId, int cmdId, Object obj, ResponseCallback callback);
 
-    void sendRequestWithTimeout(String cmd, int value, Object obj, ResponseCallback callback, int timeout);
+    void sendRequestWithTimeout(String reqId, int cmdId, Object obj, ResponseCallback callback, int timeout);
 
     /** Sends unless the same command went out less than intervalMs ago. */
-    void sendRequestWithInterval(String cmd, int value, Object obj, ResponseCallback callback, int intervalMs);
+    void sendRequestWithInterval(String reqId, int cmdId, Object obj, ResponseCallback callback, int intervalMs);
 
     void release();
 
