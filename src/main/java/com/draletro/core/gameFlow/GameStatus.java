@@ -3,7 +3,7 @@ package com.draletro.core.gameFlow;
 import com.draletro.core.gameFlow.status.AllocResourceStatus;
 import com.draletro.core.gameFlow.status.DirectScanStatus;
 import com.draletro.core.gameFlow.status.GameStartStatus;
-import com.draletro.core.gameFlow.status.GameStatus2;
+import com.draletro.core.gameFlow.status.PrepareAreaStatus;
 import com.draletro.core.gameFlow.status.PlayingStatus;
 import com.draletro.core.gameFlow.status.PrepareStatus;
 import com.draletro.core.gameFlow.status.RePrepareAreaStatus;
@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 public enum GameStatus {
     none("idle", null),
     init("初始化", PrepareStatus.class),
-    prepareArea("准备区域服务器", GameStatus2.class),
+    prepareArea("准备区域服务器", PrepareAreaStatus.class),
     allocResource("申请游戏资源", RequestResourceStatus.class),
     rePrepareArea("重新申请区域分配", RePrepareAreaStatus.class),
     directScanCode("扫码手柄直接control", DirectScanStatus.class),

@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * GameStatus.allocResource. Release, and the re-apply that can follow it, is also started from
  * here.
  */
-public class GameStatus2 extends BaseGameStatus
+public class PrepareAreaStatus extends BaseGameStatus
 {
     /**
      * Set only by sendUnionRelease and cleared by onStop. When it is true, a finished release
