@@ -67,7 +67,7 @@ import com.draletro.core.capture.CameraCapturerManager;
 import com.draletro.core.cloudconfigcenter.CloudConfigCenter;
 import com.draletro.core.record.RecordManager;
 import com.draletro.core.reflect.Reflector;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.core.utils.SignatureUtils;
 import com.draletro.play.api.ActionType;
 import com.draletro.play.api.BaseCallBack;
@@ -306,12 +306,12 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         if ("android-tv".equals(DataCenter.getInstance().getAuthSession().getPlatformType())) {
             capabilityQualityLevel = PlayQualityLevel.P4K;
         } else {
-            capabilityQualityLevel = CommonUtils2.getDisplayQualityLevel();
+            capabilityQualityLevel = CommonUtils.getDisplayQualityLevel();
         }
 
 
         PlayQualityLevel settingQualityLevel = DataCenter.getInstance().getOrientationState().qualityLevel;
-        PlayQualityLevel videoCapabilitiesLevel = CommonUtils2.getVideoCapabilitiesLevel();
+        PlayQualityLevel videoCapabilitiesLevel = CommonUtils.getVideoCapabilitiesLevel();
         // 此处决定分辨率的档位，只可能降不可能升
 
         VIULogger.water(8, TAG, "displayLevel=" + capabilityQualityLevel + ", VideoCapabilitiesLevel=" + videoCapabilitiesLevel + ", settingLevel=" + settingQualityLevel);
@@ -358,7 +358,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
                 params.put("Timestamp", System.currentTimeMillis() + "");
                 params.put("SignatureVersion", "1.1");
                 params.put("Format", "JSON");
-                params.put("SignatureNonce", CommonUtils2.generateNonce());
+                params.put("SignatureNonce", CommonUtils.generateNonce());
                 params.put("SignatureMethod", "HMAC-SHA1");
                 try {
                     String accessKeySecret = CloudConfigCenter.getInstance().findAddress() != null ? CloudConfigCenter.getInstance().findAddress().getAccessSecret() : "";
@@ -675,7 +675,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public int[] getRealVideoSize() {
-        return CommonUtils2.getRealVideoSize();
+        return CommonUtils.getRealVideoSize();
     }
 
     @Override
@@ -724,8 +724,8 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public String getWebGamePadAddress() {
-        return "https://webgame.example/lightplay/joystick/index.html#/?ip=" + CommonUtils2.getLocalAddress("") +
-                "&port=" + CommonUtils2.getLocalAddress("49423");
+        return "https://webgame.example/lightplay/joystick/index.html#/?ip=" + CommonUtils.getLocalAddress("") +
+                "&port=" + CommonUtils.getLocalAddress("49423");
     }
 
     @Override
@@ -843,7 +843,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public boolean isSupport4K(String arg) {
-        return CommonUtils2.isSupport4K(arg);
+        return CommonUtils.isSupport4K(arg);
     }
 
     @Override
@@ -962,12 +962,12 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         if ("android-tv".equals(DataCenter.getInstance().getAuthSession().getPlatformType())) {
             capabilityQualityLevel = PlayQualityLevel.P4K;
         } else {
-            capabilityQualityLevel = CommonUtils2.getDisplayQualityLevel();
+            capabilityQualityLevel = CommonUtils.getDisplayQualityLevel();
         }
 
 
         PlayQualityLevel settingQualityLevel = DataCenter.getInstance().getOrientationState().qualityLevel;
-        PlayQualityLevel videoCapabilitiesLevel = CommonUtils2.getVideoCapabilitiesLevel();
+        PlayQualityLevel videoCapabilitiesLevel = CommonUtils.getVideoCapabilitiesLevel();
         // 此处决定分辨率的档位，只可能降不可能升
 
         VIULogger.water(8, TAG, "displayLevel=" + capabilityQualityLevel + ", VideoCapabilitiesLevel=" + videoCapabilitiesLevel + ", settingLevel=" + settingQualityLevel);
@@ -1438,7 +1438,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
             adjustQualityLevel();
         }
         if (GameFlowManager.getInstance().isPlaying()) {
-            int[] videoSize = CommonUtils2.getRealVideoSize();
+            int[] videoSize = CommonUtils.getRealVideoSize();
             byte[] bArr = PacketCreator.createSizePacket(videoSize[0], videoSize[1]);
             PlayerManager.getInstance().getInputSender().sendData(bArr);
         }
@@ -1494,7 +1494,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
             DataCenter.getInstance().getOrientationState().setBitRate(bitRate);
         }
         DataCenter.getInstance().getOrientationState().setBitrateKbps(bitRateKbps);
-        int[] videoSize = CommonUtils2.getRealVideoSize();
+        int[] videoSize = CommonUtils.getRealVideoSize();
         byte[] arrayOfBytes = PacketCreator.createRectPacket(videoSize[0], videoSize[1],
                 DataCenter.getInstance().getOrientationState().getQualityIndex(),
                 DataCenter.getInstance().getOrientationState().fpsSetting);
@@ -1512,7 +1512,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         String debugToken;
         DataCenter.getInstance().getAuthSession().setSupportModes(playModes);
         if (GameFlowManager.getInstance().isPlaying()) {
-            debugToken = CommonUtils2.generateNonce();
+            debugToken = CommonUtils.generateNonce();
             Checksummed request = MessageFactory.createSetHostMethodMessage(debugToken);
             NetworkManager.getInstance().sendRequest(debugToken, request.seqNo, MessageNano.toByteArray(request), new NetworkService.ResponseCallback() {
                 @Override
@@ -1523,7 +1523,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
                 @Override
                 public void onResponse(int i, Object body, ApiRequest request) {
                     CodecSwitchResponse response = (CodecSwitchResponse) body;
-                    VIULogger.water(9, getTag(), "resp body:" + CommonUtils2.formatJson(response.toString()));
+                    VIULogger.water(9, getTag(), "resp body:" + CommonUtils.formatJson(response.toString()));
                     if (response.result.code != 0) {
                         ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_CHANGE_CODEC_FAILED);
                     } else {

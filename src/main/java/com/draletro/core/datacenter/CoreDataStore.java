@@ -12,7 +12,7 @@ import com.draletro.core.datacenter.entity.GamePadAllEntity;
 import com.draletro.core.datacenter.entity.LsLaunchRspEntity;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.appreport.ReportEventQueue;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.api.PlayOrientation;
 import com.draletro.play.config.UnionNetApi;
 import com.telderex.micro.proto.LabelledTimestampMessage;
@@ -176,7 +176,7 @@ public class CoreDataStore {
     }
 
     public void generateToken() {
-        token = CommonUtils2.randomString(10);
+        token = CommonUtils.randomString(10);
     }
 
     public boolean getReady() {
@@ -358,21 +358,21 @@ public class CoreDataStore {
     }
 
     /**
-     * Every value passes through CommonUtils2.encode before it is put into the JSON. Reading the
+     * Every value passes through CommonUtils.encode before it is put into the JSON. Reading the
      * flow id may create one as a side effect. A JSONException is only printed, so the returned
      * string may be missing keys.
      */
     public String buildParamsJson(int vPadId, String vPadCert) {
         JSONObject object = new JSONObject();
         try {
-            object.put("host", CommonUtils2.encode(UnionNetApi.getInstance().getHost()));
-            object.put("port", CommonUtils2.encode(UnionNetApi.getInstance().getPort() + ""));
-            object.put("gid", CommonUtils2.encode(getCloudGameId() + ""));
-            object.put("flowId", CommonUtils2.encode(getOrCreateFlowId()));
-            object.put("uuid", CommonUtils2.encode(DataCenter.getInstance().getAuthSession().uuid));
-            object.put("vPadId", CommonUtils2.encode(vPadId + ""));
-            object.put("aToken", CommonUtils2.encode(DataCenter.getInstance().getAuthSession().areaToken));
-            object.put("vPadCert", CommonUtils2.encode(vPadCert));
+            object.put("host", CommonUtils.encode(UnionNetApi.getInstance().getHost()));
+            object.put("port", CommonUtils.encode(UnionNetApi.getInstance().getPort() + ""));
+            object.put("gid", CommonUtils.encode(getCloudGameId() + ""));
+            object.put("flowId", CommonUtils.encode(getOrCreateFlowId()));
+            object.put("uuid", CommonUtils.encode(DataCenter.getInstance().getAuthSession().uuid));
+            object.put("vPadId", CommonUtils.encode(vPadId + ""));
+            object.put("aToken", CommonUtils.encode(DataCenter.getInstance().getAuthSession().areaToken));
+            object.put("vPadCert", CommonUtils.encode(vPadCert));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -393,16 +393,16 @@ public class CoreDataStore {
             return buildParamsJson(vPadId, vPadCert);
         } else {
             return joinStr +
-                    "?add=" + CommonUtils2.encode(UnionNetApi.getInstance().getHost())
-                    + "&port=" + CommonUtils2.encode(UnionNetApi.getInstance().getPort() + "")
-                    + "&vPadId=" + CommonUtils2.encode(vPadId + "")
-                    + "&gid=" + CommonUtils2.encode(getCloudGameId() + "")
-                    + "&env=" + CommonUtils2.encode(getEnvType() + "")
-                    + "&flowId=" + CommonUtils2.encode(getOrCreateFlowId())
-                    + "&uuid=" + CommonUtils2.encode(DataCenter.getInstance().getAuthSession().uuid)
-                    + "&aToken=" + CommonUtils2.encode(DataCenter.getInstance().getAuthSession().areaToken)
-                    + "&vPadCert=" + CommonUtils2.encode(vPadCert)
-                    + "&isH5=" + CommonUtils2.encode(DataCenter.getInstance().getAuthSession().isH5 + "");
+                    "?add=" + CommonUtils.encode(UnionNetApi.getInstance().getHost())
+                    + "&port=" + CommonUtils.encode(UnionNetApi.getInstance().getPort() + "")
+                    + "&vPadId=" + CommonUtils.encode(vPadId + "")
+                    + "&gid=" + CommonUtils.encode(getCloudGameId() + "")
+                    + "&env=" + CommonUtils.encode(getEnvType() + "")
+                    + "&flowId=" + CommonUtils.encode(getOrCreateFlowId())
+                    + "&uuid=" + CommonUtils.encode(DataCenter.getInstance().getAuthSession().uuid)
+                    + "&aToken=" + CommonUtils.encode(DataCenter.getInstance().getAuthSession().areaToken)
+                    + "&vPadCert=" + CommonUtils.encode(vPadCert)
+                    + "&isH5=" + CommonUtils.encode(DataCenter.getInstance().getAuthSession().isH5 + "");
         }
     }
 
@@ -972,7 +972,7 @@ public class CoreDataStore {
      */
     public String getOrCreateFlowId() {
         if (TextUtils.isEmpty(flowId)) {
-            setFlowId("0_" + CommonUtils2.randomString(12));
+            setFlowId("0_" + CommonUtils.randomString(12));
             sdkFlowId = flowId;
         }
         return flowId;

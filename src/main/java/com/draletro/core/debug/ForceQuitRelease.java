@@ -4,7 +4,7 @@ import com.draletro.core.cloudconfigcenter.CloudConfigCenter;
 import com.draletro.core.cloudconfigcenter.CloudConfigManager;
 import com.draletro.core.cloudconfigcenter.entity.CloudJsonEntity;
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.core.utils.SignatureUtils;
 import com.draletro.play.api.OnForceQuitListener;
 import com.draletro.play.config.UnionNetApi;
@@ -65,7 +65,7 @@ public class ForceQuitRelease {
             params.put("Timestamp", System.currentTimeMillis() + "");
             params.put("SignatureVersion", "1.1");
             params.put("Format", "JSON");
-            params.put("SignatureNonce", CommonUtils2.createNonce());
+            params.put("SignatureNonce", CommonUtils.createNonce());
             params.put("SignatureMethod", "HMAC-SHA1");
             url += "?" + SignatureUtils.sign(params, body, accessKeySecret, UnionNetApi.getInstance().getReleasePath());
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -78,14 +78,14 @@ public class EventBusManager implements EventBusApi {
             if (!bus.isRegistered(obj)) {
                 bus.register(obj);
                 VIULogger.water(Log.DEBUG,"EventSystem","API-> register event "+clazz.getSimpleName()
-                        +" by "+ CommonUtils2.describe(obj ));
+                        +" by "+ CommonUtils.describe(obj ));
             }
         }catch(Exception e){
             // Failures, such as a subscriber with no subscribe methods, are logged and swallowed.
             e.printStackTrace();
 
             VIULogger.water(Log.ERROR,"EventSystem","API-> register event "+clazz.getSimpleName()
-                    +" by "+CommonUtils2.describe(obj)+",exception:"+e.getMessage());
+                    +" by "+CommonUtils.describe(obj)+",exception:"+e.getMessage());
 
         }
     }
@@ -100,14 +100,14 @@ public class EventBusManager implements EventBusApi {
                 if (bus.isRegistered(obj)) {
                     bus.unregister(obj);
                     VIULogger.water(Log.DEBUG,"EventSystem","API-> unregister event: "
-                            +clazz.getSimpleName()+" by "+CommonUtils2.describe(obj));
+                            +clazz.getSimpleName()+" by "+CommonUtils.describe(obj));
                 } else {
                     VIULogger.water(Log.DEBUG,"EventSystem","API-> unregister event but not registered: "
-                            +clazz.getSimpleName()+" by "+CommonUtils2.describe(obj) );
+                            +clazz.getSimpleName()+" by "+CommonUtils.describe(obj) );
                 }
             }catch(Exception e){
                 VIULogger.water(Log.ERROR,"EventSystem","API-> unregister event "+clazz.getSimpleName()+" by "+
-                        CommonUtils2.describe(obj)+",exception:"+e.getMessage());
+                        CommonUtils.describe(obj)+",exception:"+e.getMessage());
             }
         }
     }

@@ -9,7 +9,7 @@ import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.appreport.ReportEventQueue;
 import com.draletro.core.network.api.NetworkConfig;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.api.AccessMode;
 import com.draletro.play.binding.input.GamepadManager;
 import com.draletro.play.binding.video.MediaClock;
@@ -96,7 +96,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 35;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(cGFreeGamePad);
-        VIULogger.water(9, "ACC_free_gamePad", "send msg,body=" + CommonUtils2.formatForLog(cGFreeGamePad.toString()));
+        VIULogger.water(9, "ACC_free_gamePad", "send msg,body=" + CommonUtils.formatForLog(cGFreeGamePad.toString()));
         return checksummedMessage;
     }
 
@@ -118,7 +118,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 53;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(cgNotifierVersionMsg);
-        VIULogger.water(9, "createSessionTimeout", "send msg,body=" + CommonUtils2.formatForLog(cgNotifierVersionMsg.toString()));
+        VIULogger.water(9, "createSessionTimeout", "send msg,body=" + CommonUtils.formatForLog(cgNotifierVersionMsg.toString()));
         return checksummedMessage;
     }
 
@@ -150,7 +150,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 33;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(cGAllocGamePad);
-        VIULogger.water(9, "ACC_alloc_gamePad", "send msg,body=" + CommonUtils2.formatForLog(cGAllocGamePad.toString()));
+        VIULogger.water(9, "ACC_alloc_gamePad", "send msg,body=" + CommonUtils.formatForLog(cGAllocGamePad.toString()));
         return checksummedMessage;
     }
 
@@ -171,7 +171,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 9;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(cGReqExitGame);
-        VIULogger.water(9, "ACC_Logic", "send ReqExitGame,body=" + CommonUtils2.formatForLog(cGReqExitGame.toString()));
+        VIULogger.water(9, "ACC_Logic", "send ReqExitGame,body=" + CommonUtils.formatForLog(cGReqExitGame.toString()));
         return checksummedMessage;
     }
 
@@ -189,7 +189,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 51;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(cGGetCloseTimeMsg);
-        VIULogger.water(9, "createGetSessionTimeout", "send msg,body=" + CommonUtils2.formatForLog(cGGetCloseTimeMsg.toString()));
+        VIULogger.water(9, "createGetSessionTimeout", "send msg,body=" + CommonUtils.formatForLog(cGGetCloseTimeMsg.toString()));
         return checksummedMessage;
     }
 
@@ -207,7 +207,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 37;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(cGSwitchRHVStream);
-        VIULogger.water(9, "ACC_send_stream_status", "send msg,body=" + CommonUtils2.formatForLog(cGSwitchRHVStream.toString()));
+        VIULogger.water(9, "ACC_send_stream_status", "send msg,body=" + CommonUtils.formatForLog(cGSwitchRHVStream.toString()));
         return checksummedMessage;
     }
 
@@ -259,7 +259,7 @@ public class MessageFactory {
             if (StreamConfig.getStreamProtocol() == 3) {
                 jsonObject.put("videoDataType", "raw.h264");
             }
-            int[] widthHeight = CommonUtils2.getDesiredSize();
+            int[] widthHeight = CommonUtils.getDesiredSize();
             jsonObject.put("desiredWidth", widthHeight[0]);
             jsonObject.put("desiredHeight", widthHeight[1]);
             jsonObject.put("maxFps", DataCenter.getInstance().getOrientationState().fpsSetting);
@@ -279,7 +279,7 @@ public class MessageFactory {
             }
             jsonObject.put("imeType", DataCenter.getInstance().getAuthSession().isImeEnabled() ? 1 : 0);
             jsonObject.put("keyboardType", GamepadManager.getInstance().isKeyboardEnabled() ? 1 : 0);
-            jsonObject.put("screen_density", CommonUtils2.getScreenDensity());
+            jsonObject.put("screen_density", CommonUtils.getScreenDensity());
             String microSupportVideoCodecProfiles = MediaClock.toProfilesString(MediaClock.getSupportedProfiles());
             jsonObject.put("supportVideoCodecProfiles", microSupportVideoCodecProfiles);
         } catch (JSONException e) {
@@ -366,7 +366,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 45;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(reqIDevSummary);
-        VIULogger.water(9, "ACC_ReqIDevSummary", "send msg,body=" + CommonUtils2.formatForLog(reqIDevSummary.toString()));
+        VIULogger.water(9, "ACC_ReqIDevSummary", "send msg,body=" + CommonUtils.formatForLog(reqIDevSummary.toString()));
         return checksummedMessage;
     }
 
@@ -385,7 +385,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 43;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(cGRecycleGamePad);
-        VIULogger.water(9, "ACC_recycle_gamePad", "send msg,body=" + CommonUtils2.formatForLog(cGRecycleGamePad.toString()));
+        VIULogger.water(9, "ACC_recycle_gamePad", "send msg,body=" + CommonUtils.formatForLog(cGRecycleGamePad.toString()));
         return checksummedMessage;
     }
 
@@ -415,7 +415,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 7;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(cGReqLaunchGame);
-        VIULogger.water(9, TAG, "create CGReqLaunchGame,body=" + CommonUtils2.formatForLog(cGReqLaunchGame.toString()));
+        VIULogger.water(9, TAG, "create CGReqLaunchGame,body=" + CommonUtils.formatForLog(cGReqLaunchGame.toString()));
         return checksummedMessage;
     }
 
@@ -430,7 +430,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 5;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(helloRequest);
-        VIULogger.water(3, "ACC_Hello", "send hello,body=" + CommonUtils2.formatForLog(helloRequest.toString()));
+        VIULogger.water(3, "ACC_Hello", "send hello,body=" + CommonUtils.formatForLog(helloRequest.toString()));
         return checksummedMessage;
     }
 
@@ -475,7 +475,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 21;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(cGReqLaunchRank);
-        VIULogger.water(9, "ACC_Logic", "send ReqLaunchRank,body=" + CommonUtils2.formatForLog(cGReqLaunchRank.toString()));
+        VIULogger.water(9, "ACC_Logic", "send ReqLaunchRank,body=" + CommonUtils.formatForLog(cGReqLaunchRank.toString()));
         return checksummedMessage;
     }
 
@@ -495,7 +495,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 61;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(cGReqUpdateDecodeInfo);
-        VIULogger.water(9, TAG, "create ReqReqUpdateDecodeInfo,body=" + CommonUtils2.formatForLog(cGReqUpdateDecodeInfo.toString()));
+        VIULogger.water(9, TAG, "create ReqReqUpdateDecodeInfo,body=" + CommonUtils.formatForLog(cGReqUpdateDecodeInfo.toString()));
         return checksummedMessage;
     }
 
@@ -518,7 +518,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 31;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(cGReqRelaunchGame);
-        VIULogger.water(9, "ACC_Logic", "send ReqRelaunchGame,body=" + CommonUtils2.formatForLog(cGReqRelaunchGame.toString()));
+        VIULogger.water(9, "ACC_Logic", "send ReqRelaunchGame,body=" + CommonUtils.formatForLog(cGReqRelaunchGame.toString()));
         return checksummedMessage;
 
     }
@@ -536,7 +536,7 @@ public class MessageFactory {
         checksummedMessage.seqNo = 55;
         checksummedMessage.ackNo = NetworkConfig.ackNo;
         checksummedMessage.payload = MessageNano.toByteArray(cGSetHostMethod);
-        VIULogger.water(9, "ACC_Logic", "send create_ReqSetHostMethod,body=" + CommonUtils2.formatForLog(cGSetHostMethod.toString()));
+        VIULogger.water(9, "ACC_Logic", "send create_ReqSetHostMethod,body=" + CommonUtils.formatForLog(cGSetHostMethod.toString()));
         return checksummedMessage;
     }
 }

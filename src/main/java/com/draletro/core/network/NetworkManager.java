@@ -17,7 +17,7 @@ import com.draletro.core.helper.MessageFactory;
 import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.core.network.logic.GameNetworkLogic;
 import com.draletro.core.network.logic.NetworkLogic;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.compatible.HashWhitelist;
 import com.draletro.player.PlayerManager;
 import com.telderex.micro.proto.AssistMessage;
@@ -134,7 +134,7 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
     private void handleMsg(int code, String msg, Object obj) {
         switch (code) {
             case 15:
-                VIULogger.water(6, logTag, "[net]RSP:cmd: " + code + ",value:" + ((ErrorReply) obj).code + ",resp body:" + CommonUtils2.format(((ErrorReply) obj).toString()));
+                VIULogger.water(6, logTag, "[net]RSP:cmd: " + code + ",value:" + ((ErrorReply) obj).code + ",resp body:" + CommonUtils.format(((ErrorReply) obj).toString()));
                 ErrorReply errorReply = (ErrorReply) obj;
                 // Codes 1 and 3 are reported only when the hash whitelist matches; otherwise they
                 // are dropped silently.
@@ -208,19 +208,19 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
                             //初始话心跳超时
                             ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_INIT_HEARTBEAT_TIMEOUT);
                         } else {
-                            ReportEventQueue.getInstance().postReport(ReportCode.CODE_NOTIFY_GAME_STATUS_START_FAILED, CommonUtils2.format(gameResponse16.toString()));
+                            ReportEventQueue.getInstance().postReport(ReportCode.CODE_NOTIFY_GAME_STATUS_START_FAILED, CommonUtils.format(gameResponse16.toString()));
                         }
                         break;
                     case 9:
                         // The new input timeout is stored before it is reported.
                         DataCenter.getInstance().getCoreData().setInputTimeout(gameResponse16.inputTimeout);
-                        ReportEventQueue.getInstance().postReport(ReportCode.CODE_INPUT_TIMEOUT_NOTIFY, CommonUtils2.format(gameResponse16.toString()));
+                        ReportEventQueue.getInstance().postReport(ReportCode.CODE_INPUT_TIMEOUT_NOTIFY, CommonUtils.format(gameResponse16.toString()));
                         break;
                     case 12:
-                        ReportEventQueue.getInstance().postReport(ReportCode.CODE_STREAM_END_INPUT_TIMEOUT, CommonUtils2.format(gameResponse16.toString()));
+                        ReportEventQueue.getInstance().postReport(ReportCode.CODE_STREAM_END_INPUT_TIMEOUT, CommonUtils.format(gameResponse16.toString()));
                         break;
                     case 13:
-                        ReportEventQueue.getInstance().postReport(ReportCode.CODE_BE_NOTIFY_START_GAME_TIMEOUT, CommonUtils2.format(gameResponse16.toString()));
+                        ReportEventQueue.getInstance().postReport(ReportCode.CODE_BE_NOTIFY_START_GAME_TIMEOUT, CommonUtils.format(gameResponse16.toString()));
                         break;
                 }
                 break;

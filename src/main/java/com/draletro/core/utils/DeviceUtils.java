@@ -14,7 +14,7 @@ import java.util.Collections;
 public class DeviceUtils {
 
     public static DisplayMetrics getDisplayMetrics() {
-        return CommonUtils2.getDisplayMetrics();
+        return CommonUtils.getDisplayMetrics();
     }
 
     @SuppressLint("HardwareIds")

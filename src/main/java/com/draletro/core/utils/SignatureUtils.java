@@ -30,14 +30,14 @@ public class SignatureUtils {
             if (query.length() > 0) {
                 query.append('&');
             }
-            query.append(CommonUtils2.encode(entry.getKey())).append('=')
-                    .append(CommonUtils2.encode(entry.getValue() == null ? "" : String.valueOf(entry.getValue())));
+            query.append(CommonUtils.encode(entry.getKey())).append('=')
+                    .append(CommonUtils.encode(entry.getValue() == null ? "" : String.valueOf(entry.getValue())));
         }
-        String stringToSign = "POST&" + CommonUtils2.encode(path) + "&" + CommonUtils2.encode(query.toString())
-                + "&" + CommonUtils2.encode(body == null ? "" : body);
+        String stringToSign = "POST&" + CommonUtils.encode(path) + "&" + CommonUtils.encode(query.toString())
+                + "&" + CommonUtils.encode(body == null ? "" : body);
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec((secret == null ? "" : secret).getBytes(UTF8), "HmacSHA1"));
         String signature = Base64.encodeToString(mac.doFinal(stringToSign.getBytes(UTF8)), Base64.NO_WRAP);
-        return query + "&Signature=" + CommonUtils2.encode(signature);
+        return query + "&Signature=" + CommonUtils.encode(signature);
     }
 }

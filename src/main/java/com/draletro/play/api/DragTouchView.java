@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.draletro.core.helper.APPListenerHelper;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 
 /**
  * 基于View.layout / setPivot 的手势拖动实现
@@ -302,7 +302,7 @@ public class DragTouchView implements View.OnTouchListener {
                 // touchSlop is static, so every instance shares the value set by the most recent
                 // initialisation.
                 touchSlop = ViewConfiguration.getTouchSlop();
-                screenWidth = CommonUtils2.getScreenWidth(v.getContext());// 获取屏幕信息
+                screenWidth = CommonUtils.getScreenWidth(v.getContext());// 获取屏幕信息
                 displayWidth = screenWidth;
                 displayHeight = v.getContext().getResources().getDisplayMetrics().heightPixels;
                 scaleDetector = new ScaleGestureDetector(v.getContext(), new ScaleListener());

@@ -28,7 +28,7 @@ import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.input.TouchDispatcherFactory;
 import com.draletro.core.input.TouchInput;
 import com.draletro.core.ui.ZoomTipsLayout;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.binding.input.InputManager2;
 import com.draletro.play.binding.monitor.StreamMonitor;
 import com.draletro.play.binding.monitor.StreamSnapshot;
@@ -90,7 +90,7 @@ public class LightPlayView extends FrameLayout {
     StreamRenderView streamView = (StreamRenderView) getStreamView();
     double des;
     if (isFullLandScape) {
-      DisplayMetrics displayMetrics = CommonUtils2.getDisplayMetrics();
+      DisplayMetrics displayMetrics = CommonUtils.getDisplayMetrics();
       // In full landscape the ratio is height over width of the display. For example, 1080 / 2340
       // gives about 0.46.
       des = (double) displayMetrics.heightPixels / displayMetrics.widthPixels;

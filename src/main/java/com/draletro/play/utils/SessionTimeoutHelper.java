@@ -11,7 +11,7 @@ import com.draletro.core.network.NetworkManager;
 import com.draletro.core.network.NetworkService;
 import com.draletro.core.network.api.ApiRequest;
 import com.draletro.core.network.api.RequestIdGenerator;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.api.OnAsyncTaskCallback;
 import com.telderex.micro.proto.Checksummed;
 import com.telderex.micro.proto.Envelope3;
@@ -59,7 +59,7 @@ public class SessionTimeoutHelper {
                 Envelope3 envelope3 = (Envelope3) rsp;
                 int iRetCode = envelope3.item.retCode;
                 if (iRetCode == 0) {
-                    VIULogger.water(9, TAG, "receive setSessionTimeout success msg " + CommonUtils2.formatForLog(envelope3.toString()));
+                    VIULogger.water(9, TAG, "receive setSessionTimeout success msg " + CommonUtils.formatForLog(envelope3.toString()));
                     Bundle bundle = new Bundle();
                     bundle.putInt("retCode", 0);
                     if (callback != null) {

@@ -20,7 +20,7 @@ import com.draletro.core.eventsystem.PlainEvent;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.core.gameFlow.GameStatus;
 import com.draletro.core.helper.APPListenerHelper;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.adapter.contract.StreamConfig;
 import com.draletro.adapter.contract.StreamConnection;
 import com.draletro.adapter.contract.StreamFactory;
@@ -790,7 +790,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
 
                     boolean isIpv6 = true;
                     boolean hasIpv4 = false;
-                    String[] lsAddresses = CommonUtils2.parseDomain(UnionNetApi.getInstance().getStreamDomain(), 5000);
+                    String[] lsAddresses = CommonUtils.parseDomain(UnionNetApi.getInstance().getStreamDomain(), 5000);
                     // If resolution fails, both domain and IPv6 addresses are disabled.
                     if (lsAddresses == null || lsAddresses.length == 0) {
                         disableDomainAddresses();

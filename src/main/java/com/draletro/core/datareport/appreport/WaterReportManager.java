@@ -6,7 +6,7 @@ import android.os.Process;
 import com.draletro.adapter.contract.StreamConfig;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.config.UnionNetApi;
 import com.draletro.play.utils.HttpClientProvider;
 import com.draletro.play.utils.NetworkUtils2;
@@ -59,7 +59,7 @@ public class WaterReportManager {
     //获取OS版本
     private static String getOsVersion() {
         if (cachedOsVersion == null) {
-            String vs = "" + CommonUtils2.getOsVersion();
+            String vs = "" + CommonUtils.getOsVersion();
             cachedOsVersion = vs;
             return vs;
         }

@@ -14,7 +14,7 @@ import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.StatusChangeEvent;
 import com.draletro.core.gameFlow.GameStatus;
 import com.draletro.core.helper.APPListenerHelper;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -89,7 +89,7 @@ public class NetworkReportManager {
                 if (lossLog.length() > 0) {
                     ReportEventQueue.getInstance().postReport(
                             ReportCode.CODE_DELAY_LOSS_REPORT,
-                            CommonUtils2.encodeText(lossLog.toString())
+                            CommonUtils.encodeText(lossLog.toString())
                     );
                 }
             }

@@ -10,7 +10,7 @@ import com.draletro.core.datareport.qualityReport.collection.QualityReportCollec
 import com.draletro.core.datareport.qualityReport.collection.RttCollector;
 import com.draletro.core.datareport.qualityReport.collection.RttLossOpDelayCollector;
 import com.draletro.core.datareport.qualityReport.helper.QualityReportHelper;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class QualityCollector {
     }
 
     public synchronized void recordSample(int sampleID, int sampleSize, long captureClockMs) {
-        long now = CommonUtils2.getCurrentTime();
+        long now = CommonUtils.getCurrentTime();
         if (platformCollector.isStarted()) {
             platformCollector.recordReceive(sampleID, sampleSize, now);
         }
@@ -244,10 +244,10 @@ public class QualityCollector {
 
     public synchronized void recordSpan(int sampleId, int spanSize) {
         if (platformCollector.isStarted()) {
-            platformCollector.onSpan(sampleId, spanSize, CommonUtils2.getCurrentTime());
+            platformCollector.onSpan(sampleId, spanSize, CommonUtils.getCurrentTime());
         }
         if (detailCollector.isStarted()){
-            detailCollector.onSpan(sampleId, spanSize, CommonUtils2.getCurrentTime());
+            detailCollector.onSpan(sampleId, spanSize, CommonUtils.getCurrentTime());
         }
     }
 
@@ -370,10 +370,10 @@ public class QualityCollector {
                 long lastStart = sampleRecord.lastStart;
                 // 时间戳早于起点或相差超过 1 秒时改用当前时钟
                 if (clockMs < lastStart || clockMs - lastStart > 1000) {
-                    clockMs = CommonUtils2.getClockTime();
+                    clockMs = CommonUtils.getClockTime();
                 }
                 sampleRecord.lastEnd = clockMs;
-                long nowTs = CommonUtils2.getCurrentTime();
+                long nowTs = CommonUtils.getCurrentTime();
                 long duration1 = getDuration(sampleRecord.sendStart, sampleRecord.sendEnd);
                 if (duration1 != -1) {
                     detailCollector.onSendDuration(nowTs, sampleID, duration1);
@@ -532,7 +532,7 @@ public class QualityCollector {
     /** An IDR request (stage 4) or arrival (stage 5). */
     public synchronized void addRecord(int id, int stage) {
         if (platformCollector.isStarted()) {
-            platformCollector.recordIdr(id, stage, CommonUtils2.getCurrentTime());
+            platformCollector.recordIdr(id, stage, CommonUtils.getCurrentTime());
         }
     }
 

@@ -17,7 +17,7 @@ import com.draletro.core.network.NetworkService;
 import com.draletro.core.network.api.ApiRequest;
 import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.core.network.api.RequestIdGenerator;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.api.AccessMode;
 import com.draletro.play.config.UnionNetApi;
 import com.draletro.play.manager.PingMonitor;
@@ -86,7 +86,7 @@ public class DirectScanStatus extends BaseGameStatus implements NetworkService.N
                 // A null response is only guarded for the log line; reading result on the next
                 // step assumes a non-null response.
                 AllocVPadResponse allocVPadResponse = (AllocVPadResponse) msg;
-                VIULogger.water(9, "GameStatus_direct_scanC", "receive alloc vPad msg " + CommonUtils2.formatForLog(allocVPadResponse == null ? "" : allocVPadResponse.toString()));
+                VIULogger.water(9, "GameStatus_direct_scanC", "receive alloc vPad msg " + CommonUtils.formatForLog(allocVPadResponse == null ? "" : allocVPadResponse.toString()));
 
                 Item2 result = allocVPadResponse.result;
                 // A level of 0 means success; any other value is turned into a report code built

@@ -21,7 +21,7 @@ import com.draletro.core.network.NetworkService;
 import com.draletro.core.network.api.ApiRequest;
 import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.core.network.api.RequestIdGenerator;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.areaping.AreaPingManager;
 import com.draletro.play.binding.monitor.StreamMonitor;
 import com.draletro.play.binding.video.LightPlayViewManager;
@@ -48,7 +48,7 @@ public class PlayingStatus extends BaseGameStatus implements NetworkService.Netw
                 VIULogger.water(5, getTag(), "notify acc endstream");
                 DataCenter.getInstance().getCoreData().setAccEndStream(true);
                 ReportCode code = ReportCode.CODE_STREAM_END_STREAM_AFTER_RENDER;
-                ReportEventQueue.getInstance().postReport(code, CommonUtils2.formatForLog(response.toString()));
+                ReportEventQueue.getInstance().postReport(code, CommonUtils.formatForLog(response.toString()));
             }
         }
     }
@@ -170,7 +170,7 @@ public class PlayingStatus extends BaseGameStatus implements NetworkService.Netw
                         // and other codes are dropped.
                         int responseCode = response.detail.level;
                         if (responseCode == 0) {
-                            VIULogger.water(9, "GameStatus_playing", "receive send game success msg " + CommonUtils2.formatForLog(response.toString()));
+                            VIULogger.water(9, "GameStatus_playing", "receive send game success msg " + CommonUtils.formatForLog(response.toString()));
                         }
                     }
 

@@ -22,7 +22,7 @@ import com.draletro.core.gameFlow.BaseGameStatus;
 import com.draletro.core.gameFlow.GameStatus;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.MessageFactory;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.core.utils.SignatureUtils;
 import com.draletro.play.areaping.AreaPing;
 import com.draletro.play.binding.monitor.NetworkQualityMonitor;
@@ -216,7 +216,7 @@ public class PrepareAreaStatus extends BaseGameStatus
 
                 // The decoded error body is stored as the access address, together with the union
                 // port. This happens even when the state has already stopped.
-                String realErrorContent = CommonUtils2.decodeMessage(error);
+                String realErrorContent = CommonUtils.decodeMessage(error);
                 DataCenter.getInstance().getUserState().setAreaAccessAddress(realErrorContent);
                 DataCenter.getInstance().getUserState().setAreaAccessPort(UnionNetApi.getInstance().getUnionPort());
 
@@ -803,7 +803,7 @@ public class PrepareAreaStatus extends BaseGameStatus
             if (DataCenter.getInstance().getAuthSession().getJoinModeCode() != 16)
             {
                 String streamInfo = MessageFactory.buildStreamInfoJson(false);
-                MessageNano message = MessageFactory.createReLaunchGamePrepareRequest(CommonUtils2.createNonce(), streamInfo);
+                MessageNano message = MessageFactory.createReLaunchGamePrepareRequest(CommonUtils.createNonce(), streamInfo);
                 String base64Args = Base64.encodeToString(MessageNano.toByteArray(message), Base64.DEFAULT);
                 jsonObject.put("prelaunch_param", base64Args);
             }
@@ -861,7 +861,7 @@ public class PrepareAreaStatus extends BaseGameStatus
             params.put("Timestamp",                 System.currentTimeMillis() + "");
             params.put("SignatureVersion",          "1.1");
             params.put("Format",                    "JSON");
-            params.put("SignatureNonce",            CommonUtils2.createNonce());
+            params.put("SignatureNonce",            CommonUtils.createNonce());
             params.put("SignatureMethod",           "HMAC-SHA1");
             String accessSecret = "";
             if (CloudConfigCenter.getInstance().findAddress() != null)
@@ -970,7 +970,7 @@ public class PrepareAreaStatus extends BaseGameStatus
             params.put("Timestamp",                 System.currentTimeMillis() + "");
             params.put("SignatureVersion",          "1.1");
             params.put("Format",                    "JSON");
-            params.put("SignatureNonce",            CommonUtils2.createNonce());
+            params.put("SignatureNonce",            CommonUtils.createNonce());
             params.put("SignatureMethod",           "HMAC-SHA1");
             String accessSecret = "";
             if (CloudConfigCenter.getInstance().findAddress() != null)

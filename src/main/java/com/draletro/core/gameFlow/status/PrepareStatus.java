@@ -5,7 +5,7 @@ import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.eventsystem.PhaseEvent;
 import com.draletro.core.gameFlow.BaseGameStatus;
 import com.draletro.core.gameFlow.GameStatus;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.compatible.HashWhitelist;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -55,7 +55,7 @@ public class PrepareStatus extends BaseGameStatus {
             // The client id is kept once set; otherwise a new one is made from "dc_" and 12 random
             // characters.
             if(!DataCenter.getInstance().getCoreData().hasClientId())
-                DataCenter.getInstance().getCoreData().setClientId("dc_" + CommonUtils2.randomString(12));
+                DataCenter.getInstance().getCoreData().setClientId("dc_" + CommonUtils.randomString(12));
             status = GameStatus.startGsmAndLs;
         } else if (phase == PhaseEvent.Phase.STARTDIRECTCONNECT) {
             status = GameStatus.directScanCode;

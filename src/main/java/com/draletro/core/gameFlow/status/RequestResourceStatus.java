@@ -26,7 +26,7 @@ import com.draletro.core.network.NetworkService;
 import com.draletro.core.network.api.ApiRequest;
 import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.core.network.api.RequestIdGenerator;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.core.utils.TitleUtils;
 import com.draletro.play.config.UnionNetApi;
 import com.draletro.play.manager.PingMonitor;
@@ -174,7 +174,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                 VIULogger.water(8, getTag(), "ReqLaunchRank received ,errcode:" + rankResponse.body.level
                         + ",info rank:" + rankResponse.rank + ",total:" + rankResponse.total
                         + ",ewtime:" + rankResponse.waitTime
-                        + ",response:" + CommonUtils2.compact(rankResponse.toString()));
+                        + ",response:" + CommonUtils.compact(rankResponse.toString()));
                 // Errors, a negative rank, or a period of 0 or less leave the current polling
                 // period as it is. A zero period would otherwise give a zero-millisecond repeating
                 // timer.
@@ -204,7 +204,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
             }
         };
 
-        String messageId = CommonUtils2.newMessageId();
+        String messageId = CommonUtils.newMessageId();
         Checksummed launchRankMessage = MessageFactory
                 .createLaunchRankMessage(messageId);
         NetworkManager.getInstance().sendRequest(messageId, 21,
@@ -349,7 +349,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                     if (gameRsp.allocInfo != null && gameRsp.allocInfo.status == 0) {
                         ReportEventQueue.getInstance().postReport(
                                 ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_GFE,
-                                CommonUtils2.compact(gameRsp.toString()));
+                                CommonUtils.compact(gameRsp.toString()));
                     } else {
                         // Codec order: forceH265 wins. Otherwise the backend codecType decides (1
                         // means H.265). A true h265Preferred below then turns H.265 on anyway.
@@ -418,17 +418,17 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                         if (realloc) {
                             ReportEventQueue.getInstance().postReportWithParams(
                                     ReportCode.CODE_REALLOC_NOTIFY_GAME_STATUS_ALLOC_LS,
-                                    CommonUtils2.compact(gameRsp.toString()), 0, 0, "", startTime);
+                                    CommonUtils.compact(gameRsp.toString()), 0, 0, "", startTime);
                             switchTo(GameStatus.startGsmAndLs);
                         } else {
                             ReportEventQueue.getInstance().postReportWithParams(
                                     ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_LS,
-                                    CommonUtils2.compact(gameRsp.toString()),
+                                    CommonUtils.compact(gameRsp.toString()),
                                     DataCenter.getInstance().getCoreData().waitTime, 0, "", startTime);
                             try {
                                 ReportEventQueue.getInstance().postReportWithExParams(
                                         ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_LS,
-                                        CommonUtils2.compact(gameRsp.toString()),
+                                        CommonUtils.compact(gameRsp.toString()),
                                         new JSONObject().put("flowSessionId",
                                                 DataCenter.getInstance().getCoreData().flowSessionId).toString());
                             } catch (JSONException e) {
@@ -448,7 +448,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                     if (!realloc) {
                         ReportEventQueue.getInstance().postReportWithParams(
                                 ReportCode.CODE_NOTIFY_GAME_STATUS_ALLOC_PREPARE,
-                                CommonUtils2.compact(gameRsp.toString()), 0, 0, "", startTime);
+                                CommonUtils.compact(gameRsp.toString()), 0, 0, "", startTime);
                     }
 
                     // Preparing restarts the allocate timeout if it is not already running. It
@@ -471,7 +471,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                     if (!DataCenter.getInstance().getNetworkState().queuing) {
                         DataCenter.getInstance().getNetworkState().queuing = true;
                         ReportEventQueue.getInstance().postReportWithParams(reportCode1,
-                                CommonUtils2.compact(gameRsp.toString()),
+                                CommonUtils.compact(gameRsp.toString()),
                                 gameRsp.rank, gameRsp.total, "", 0);
                     }
 
@@ -604,8 +604,8 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                     ConsoleLogger.log("AREA: receive launch game:" + reportCode.reportCode());
                     ReportEventQueue.getInstance().postReportWithParams(
                             reportCode, "deviceInfo:"
-                                    + CommonUtils2.formatDeviceInfo(DataCenter.getInstance().getAuthSession().deviceModel)
-                                    + ",rspBody:" + CommonUtils2.compact(gameRspBody.toString()),
+                                    + CommonUtils.formatDeviceInfo(DataCenter.getInstance().getAuthSession().deviceModel)
+                                    + ",rspBody:" + CommonUtils.compact(gameRspBody.toString()),
                             0, 0, "", request.lastSendTime);
                 }
                 String playerCode = gameRspBody.text;
@@ -639,7 +639,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                 launchOrReLaunch();
             }
         };
-        String messageId = CommonUtils2.newMessageId();
+        String messageId = CommonUtils.newMessageId();
         // The stream info is built once per start and reused on retries until onStop clears it.
         if (TextUtils.isEmpty(streamInfo)) {
             streamInfo = MessageFactory.buildStreamInfoJson(true);
@@ -764,7 +764,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
         // The same sessionId is used as the request id on every relaunch retry, so the backend
         // sees one session.
         if (TextUtils.isEmpty(sessionId)) {
-            sessionId = CommonUtils2.newMessageId();
+            sessionId = CommonUtils.newMessageId();
         }
         Checksummed relaunchGameMessage = MessageFactory.createRelaunchGameMessage(sessionId);
 

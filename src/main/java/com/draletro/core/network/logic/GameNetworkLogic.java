@@ -12,7 +12,7 @@ import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.core.network.logic.helper.MessageParser.ParseResult;
 import com.draletro.core.network.socket.NetworkSocket;
 import com.draletro.core.network.socket.SocketConnection;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -130,7 +130,7 @@ public class GameNetworkLogic extends BaseNetworkLogic {
 
     @Override
     public void handleMessage(ParseResult parseResult) {
-        String message = "CB-> onMessage(),cmd:" + parseResult.cmdID + ",errcode:" + parseResult.subCode + ",gErrorCode:" +parseResult.retCode+ ",reqID:" + parseResult.reqID + ",body:" + (null != parseResult.message ? CommonUtils2.toLogText(parseResult.message.toString()) : "");
+        String message = "CB-> onMessage(),cmd:" + parseResult.cmdID + ",errcode:" + parseResult.subCode + ",gErrorCode:" +parseResult.retCode+ ",reqID:" + parseResult.reqID + ",body:" + (null != parseResult.message ? CommonUtils.toLogText(parseResult.message.toString()) : "");
         // 成功应答中命令6不打日志
         if (parseResult.subCode == 0) {
             if (parseResult.cmdID != 6) {
@@ -154,7 +154,7 @@ public class GameNetworkLogic extends BaseNetworkLogic {
             }
             // 上报失败
             if (!NetworkConfig.REPORT_SUCCESS_CODES.contains(eventCode)) {
-                String message = null != parseResult.message ? CommonUtils2.toLogText(parseResult.message.toString()) : "";
+                String message = null != parseResult.message ? CommonUtils.toLogText(parseResult.message.toString()) : "";
                 ReportEventQueue.getInstance().postReport(eventCode, message + getUrlInfo());
             }
         }

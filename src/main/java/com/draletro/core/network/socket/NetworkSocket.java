@@ -9,7 +9,7 @@ import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.datacenter.entity.AddressUseStatus;
 import com.draletro.core.datacenter.entity.AreaAccessInfo;
 import com.draletro.core.datacenter.entity.DomainParseEntity;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.appreport.ReportEventQueue;
 import com.draletro.core.dns.DnsManager;
@@ -129,7 +129,7 @@ public class NetworkSocket extends BaseSocket {
         String connectId = DataCenter.getInstance().getUserState().getDeviceId();
 
         return UnionNetApi.getInstance().getEndpointUrl()
-                + CommonUtils2.encode(DataCenter.getInstance().getAuthSession().areaToken)
+                + CommonUtils.encode(DataCenter.getInstance().getAuthSession().areaToken)
                 + "&dev_type=" + DataCenter.getInstance().getAuthSession().getBizType()
                 + "&dev_id=" + connectId;
     }

@@ -35,7 +35,7 @@ import com.draletro.core.network.NetworkManager;
 import com.draletro.core.network.api.ApiRequest;
 import com.draletro.core.network.api.RequestIdGenerator;
 import com.draletro.core.network.NetworkService;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.api.AccessMode;
 import com.draletro.play.api.OnControlVPadCallBack;
 import com.draletro.play.api.OnUserResouceInfoCallBack;
@@ -2183,7 +2183,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             @Override
             public void onResponse(int commandId, Object message, ApiRequest request) {
                 AllocVPadResponse response = (AllocVPadResponse) message;
-                VIULogger.water(9, TAG, "receive alloc vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive alloc vPad msg " + CommonUtils.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     onAllocSuccess(response, controlVPadCallBack, "申请成功");
@@ -2223,7 +2223,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             public void onResponse(int commandId, Object message, ApiRequest request) {
 
                 RecycleVPadResponse response = (RecycleVPadResponse) message;
-                VIULogger.water(9, TAG, "receive recycle vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive recycle vPad msg " + CommonUtils.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     if (recycleCallBack == null) {
@@ -2268,7 +2268,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             @Override
             public void onResponse(int commandId, Object message, ApiRequest request) {
                 FreeVPadResponse response = (FreeVPadResponse) message;
-                VIULogger.water(9, TAG, "receive free vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive free vPad msg " + CommonUtils.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     if (releaseCallBack != null) {
@@ -2316,7 +2316,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             @Override
             public void onResponse(int commandId, Object message, ApiRequest request) {
                 ResourceSummaryResponse response = (ResourceSummaryResponse) message;
-                VIULogger.water(9, TAG, "receive summary  msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive summary  msg " + CommonUtils.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     UserResource[] list = response.resources;
@@ -2418,7 +2418,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             public void onResponse(int commandId, Object message, ApiRequest request) {
                 controllerContext.allocating = false;
                 AllocVPadResponse response = (AllocVPadResponse) message;
-                VIULogger.water(9, TAG, "receive alloc vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive alloc vPad msg " + CommonUtils.formatForLog(response == null ? "" : response.toString()));
                 if (response.status.code == 0) {
                     setVPadId((short) response.vPadId, (int) response.dPadId);
                     if (webAddressCallBack != null) {
@@ -2669,7 +2669,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             @Override
             public void onResponse(int commandId, Object message, ApiRequest request) {
                 FreeVPadResponse response = (FreeVPadResponse) message;
-                VIULogger.water(9, TAG, "receive free vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive free vPad msg " + CommonUtils.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     controllers[dPadId] = null;
@@ -3299,7 +3299,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             public void onResponse(int commandId, Object message, ApiRequest request) {
                 SendGameResponse response = (SendGameResponse) message;
                 if (response.status.code == 0) {
-                    VIULogger.water(9, TAG, "receive send game success msg " + CommonUtils2.formatForLog(response.toString()));
+                    VIULogger.water(9, TAG, "receive send game success msg " + CommonUtils.formatForLog(response.toString()));
                 }
             }
 

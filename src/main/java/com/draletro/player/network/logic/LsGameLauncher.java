@@ -15,7 +15,7 @@ import com.draletro.core.datacenter.entity.LsLaunchRspEntity;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.appreport.ReportEventQueue;
 import com.draletro.core.gameFlow.GameFlowManager;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.api.BaseCallBack;
 import com.draletro.play.api.OnRestartGameCallBack;
 import com.draletro.play.api.OnResultCallBack;
@@ -591,7 +591,7 @@ public class LsGameLauncher {
         jsonObject.put("videoLevel", DataCenter.getInstance().getOrientationState().getVideoLevel());
         int desiredWidth;
         int desiredHeight;
-        int[] desiredWandH = CommonUtils2.getDesiredResolution();
+        int[] desiredWandH = CommonUtils.getDesiredResolution();
         desiredWidth = desiredWandH[0];
         desiredHeight = desiredWandH[1];
         jsonObject.put("desiredWidth", desiredWidth);
@@ -648,7 +648,7 @@ public class LsGameLauncher {
         jsonObject.put("imeType", DataCenter.getInstance().getAuthSession().isImeEnabled() ? 1 : 0);
         jsonObject.put("keyboardType", GamepadManager.getInstance().isKeyboardEnabled() ? 1 : 0);
         jsonObject.put("audioVolume", DataCenter.getInstance().getAuthSession().audioVolume);
-        jsonObject.put("screen_density", CommonUtils2.getScreenDensity());
+        jsonObject.put("screen_density", CommonUtils.getScreenDensity());
         postData = jsonObject.toString();
         HttpRequester requester = new HttpRequester();
         // Resets the counter because requestLaunch depends on it to cap retries at four.

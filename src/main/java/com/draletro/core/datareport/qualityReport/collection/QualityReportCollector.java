@@ -11,7 +11,7 @@ import com.draletro.core.datareport.qualityReport.helper.ReportPayloadBuilder;
 import com.draletro.core.datareport.qualityReport.helper.TimerListener;
 import com.draletro.core.datareport.qualityReport.math.LongSampleList;
 import com.draletro.core.datareport.qualityReport.math.PingStatistics;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.binding.monitor.handle.StreamStatKeys;
 
 import java.util.List;
@@ -107,11 +107,11 @@ public class QualityReportCollector {
          * Example: ticks at 10000 and 12500 ms in foreground give foregroundMs += 2500.
          */
         public void updatePeriod() {
-            long now = CommonUtils2.currentTimeMs();
+            long now = CommonUtils.currentTimeMs();
             if (lastTick > 0) {
                 // Math.max keeps a clock that went backwards from reducing the total.
                 this.foregroundMs += Math.max(0, now - lastTick);
-                this.lastTick = CommonUtils2.currentTimeMs();
+                this.lastTick = CommonUtils.currentTimeMs();
                 VIULogger.water(2, TAG, "update_period_on_fore: " + foregroundMs);
             }
             this.lastTick = DataCenter.getInstance().getUserState().isBackground() ? 0 : now;
@@ -326,7 +326,7 @@ public class QualityReportCollector {
                 // dropped rather than sent.
                 if (what > 1000) {//累计时长超过1秒才上报
                     //当前时间 / 上报周期 * 上报周期 + 上报周期，即下一个周期的起点
-                    long now = CommonUtils2.currentTimeMs();
+                    long now = CommonUtils.currentTimeMs();
                     // Example: period 60 s, now 125000 ms gives slot 120000 + 60000 = 180000.
                     long slotOut = ((now / (QualityReportDataCenter.getInstance().getConfigInfo().PLATFORM_REPORT_FREQ_SEC * 1000))) * (QualityReportDataCenter.getInstance().getConfigInfo().PLATFORM_REPORT_FREQ_SEC * 1000) + QualityReportDataCenter.getInstance().getConfigInfo().PLATFORM_REPORT_FREQ_SEC * 1000;
                     reportSnapshot(what, true, slotOut);
@@ -335,7 +335,7 @@ public class QualityReportCollector {
 
             @Override
             public void onTick(long what) {
-                long now = CommonUtils2.currentTimeMs();
+                long now = CommonUtils.currentTimeMs();
                 // On a regular tick the slot is the start of the current period, not the next one.
                 long slot = ((now / (QualityReportDataCenter.getInstance().getConfigInfo().PLATFORM_REPORT_FREQ_SEC * 1000))) * (QualityReportDataCenter.getInstance().getConfigInfo().PLATFORM_REPORT_FREQ_SEC * 1000);
                 reportSnapshot(what, true, slot);

@@ -12,7 +12,7 @@ import com.draletro.core.network.NetworkManager;
 import com.draletro.core.network.NetworkService;
 import com.draletro.core.network.api.ApiRequest;
 import com.draletro.core.network.api.NetworkConfig;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.telderex.micro.proto.Checksummed;
 import com.telderex.micro.proto.GameResponse;
 import com.telderex.micro.proto.Order;
@@ -38,7 +38,7 @@ public class ChangeStreamStatus implements NetworkService.NetworkListener {
      * restored before the request goes out, so the session keeps its own protocol.
      */
     public void sendUpdateDecodeInfo() {
-        final String uuid = CommonUtils2.generateUuid();
+        final String uuid = CommonUtils.generateUuid();
         AppData appData = DataCenter.getInstance().getAuthSession();
         int curStreamType = appData.getBeStreamProtocol();
         // build the stream info with protocol 3, then restore the previous one

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.network.api.NetworkConfig;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.binding.monitor.Metrics;
 import com.draletro.play.binding.monitor.MonitorModule;
 import com.draletro.play.binding.monitor.StreamListener;
@@ -99,7 +99,7 @@ public class DxReportUnit implements MonitorModule, StreamListener {
 
     private void fillCommonParams() {
         commonParams.put("ctrl", "gaming");
-        commonParams.put("imei", CommonUtils2.getImei(context));
+        commonParams.put("imei", CommonUtils.getImei(context));
         commonParams.put("zone", String.valueOf(DataCenter.getInstance().getCoreData().zone));
         commonParams.put("uwidth", String.valueOf(DataCenter.getInstance().getOrientationState().resolutionHeight));
         commonParams.put("uheight", String.valueOf(DataCenter.getInstance().getOrientationState().resolutionWidth));
