@@ -96,7 +96,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
                     // applies.
                     ReportEventQueue.getInstance().postReport(ReportCode.CODE_INIT_SDK_HEART_TIMEOUT, BaseNetworkLogic.this.getUrlInfo());
                     if (null != BaseNetworkLogic.this.reconnectHelper) {
-                        BaseNetworkLogic.this.reconnectHelper.onNetworkClosed2();
+                        BaseNetworkLogic.this.reconnectHelper.onNetworkClosed();
                     }
                 }
 
@@ -329,7 +329,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         }
 
         if (null != reconnectHelper) {
-            reconnectHelper.onNetworkClosed2();
+            reconnectHelper.onNetworkClosed();
         }
     }
 

@@ -83,7 +83,7 @@ public abstract class ReconnectManager {
     /**
      * 网络连接断开时开启重连计时器和最大重连时长计时器
      */
-    public void onNetworkClosed2() {
+    public void onNetworkClosed() {
         if (!enabled) {
             return;
         }
