@@ -315,7 +315,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         }
 
         if (null != reconnectHelper) {
-            reconnectHelper.onNetworkConnectFail2();
+            reconnectHelper.onNetworkConnectFail();
         }
     }
 

@@ -103,7 +103,7 @@ public abstract class ReconnectManager {
     /**
      * 网络连接失败时开启重连计时器
      */
-    public void onNetworkConnectFail2() {
+    public void onNetworkConnectFail() {
         if (!enabled) {
             return;
         }
