@@ -290,7 +290,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         }
 
         if (null != reconnectHelper) {
-            reconnectHelper.onNetworkConnected2(connectStartTime);
+            reconnectHelper.onNetworkConnected(connectStartTime);
         }
 
         if (null != heartbeatHelper) {

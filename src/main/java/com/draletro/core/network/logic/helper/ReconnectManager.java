@@ -121,7 +121,7 @@ public abstract class ReconnectManager {
      *
      * @param timestamp 随重连成功上报的时间值
      */
-    public void onNetworkConnected2(long timestamp) {
+    public void onNetworkConnected(long timestamp) {
         if (!enabled) {
             return;
         }
@@ -237,7 +237,7 @@ public abstract class ReconnectManager {
                     public void onTimeout(String key, long curTime) {
                         // The count is raised before rescheduling, so the next delay uses the next
                         // table entry. The next attempt is armed before reconnect() runs, so if
-                        // this one fails the loop still goes on until onNetworkConnected2 stops
+                        // this one fails the loop still goes on until onNetworkConnected stops
                         // it.
                         retryCount++;
 
