@@ -70,7 +70,7 @@ public abstract class ReconnectManager {
         // The retry count is reset, so each start begins at the first back-off entry.
         retryCount = 0;
         VIULogger.water(8, tag, 0, "API-> start reconnect");
-        startReconnectTimer2();
+        startReconnectTimer();
     }
 
     public void stopReconnect() {
@@ -222,7 +222,7 @@ public abstract class ReconnectManager {
         return TimeoutKey.build(getClass().getName() + tag);
     }
 
-    public void startReconnectTimer2() {
+    public void startReconnectTimer() {
         // Any pending timer is cleared first, so only one retry is ever scheduled per key.
         stopReconnectTimer();
 
@@ -241,7 +241,7 @@ public abstract class ReconnectManager {
                         // it.
                         retryCount++;
 
-                        startReconnectTimer2();
+                        startReconnectTimer();
 
                         VIULogger.water(3, tag, 0, "request reconnect");
                         reconnect();
