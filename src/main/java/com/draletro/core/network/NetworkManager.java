@@ -498,7 +498,7 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
         // Only logics already created are paused; none are created here.
         for (NetworkLogic logic:logics.values()) {
 
-            logic.readyUnInit2();
+            logic.readyUnInit();
         }
     }
 

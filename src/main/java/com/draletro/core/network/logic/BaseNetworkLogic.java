@@ -115,7 +115,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
     public abstract void handleMessage(ParseResult parseResult);
 
     @Override
-    public void readyUnInit2() {
+    public void readyUnInit() {
         VIULogger.water(8, getLogTag(), "API-> readyUnInit()");
         // All switches are turned off before the helpers are destroyed, so a timer firing in
         // between cannot reconnect or send.
@@ -142,7 +142,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         }
 
         if (null != this.socket) {
-            // The socket is only prepared here; it is released in unInit2, so readyUnInit2 can run
+            // The socket is only prepared here; it is released in unInit2, so readyUnInit can run
             // alone and leave the object reusable.
             this.socket.readyRelease2();
         }
@@ -152,7 +152,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
     public void unInit2() {
         VIULogger.water(8, getLogTag(), "API-> unInit()");
         // Also drops the request queue and clears the listeners. Pending callbacks get no answer.
-        readyUnInit2();
+        readyUnInit();
         if (null != this.socket) {
             this.socket.release();
             this.socket = null;

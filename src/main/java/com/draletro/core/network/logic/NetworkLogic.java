@@ -5,12 +5,12 @@ import com.draletro.core.network.NetworkService.NetworkListener;
 import com.draletro.core.network.api.NetworkConfig;
 
 /**
- * Lifecycle: init, then readyUnInit2 to stop timers, then unInit2 to release the socket. unInit2
- * calls readyUnInit2 itself.
+ * Lifecycle: init, then readyUnInit to stop timers, then unInit2 to release the socket. unInit2
+ * calls readyUnInit itself.
  */
 public interface NetworkLogic {
     void init();
-    void readyUnInit2();
+    void readyUnInit();
     void unInit2();
     void addListener(NetworkListener listener);
     void removeListener(NetworkListener listener);
