@@ -472,7 +472,7 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
         // during teardown.
         for (NetworkLogic logic:logics.values()) {
             logic.removeListener(this);
-            logic.unInit2();
+            logic.unInit();
         }
         // Clearing the cache means the next access builds and initialises a fresh logic.
         logics.clear();

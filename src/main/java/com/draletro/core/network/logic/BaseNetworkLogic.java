@@ -45,7 +45,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
     @Override
     public void init() {
         VIULogger.water(8, getLogTag(), "API-> init()");
-        // init only has an effect once. A second call does nothing until unInit2 sets the socket
+        // init only has an effect once. A second call does nothing until unInit sets the socket
         // back to null.
         if (null == this.socket) {
             // 初始化内部变量
@@ -142,14 +142,14 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         }
 
         if (null != this.socket) {
-            // The socket is only prepared here; it is released in unInit2, so readyUnInit can run
+            // The socket is only prepared here; it is released in unInit, so readyUnInit can run
             // alone and leave the object reusable.
             this.socket.readyRelease2();
         }
     }
 
     @Override
-    public void unInit2() {
+    public void unInit() {
         VIULogger.water(8, getLogTag(), "API-> unInit()");
         // Also drops the request queue and clears the listeners. Pending callbacks get no answer.
         readyUnInit();

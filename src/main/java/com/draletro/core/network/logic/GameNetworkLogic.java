@@ -44,9 +44,9 @@ public class GameNetworkLogic extends BaseNetworkLogic {
     }
 
     @Override
-    public void unInit2() {
-        super.unInit2();
-        // Unregisters after super.unInit2, so a status event in between finds the helpers null and
+    public void unInit() {
+        super.unInit();
+        // Unregisters after super.unInit, so a status event in between finds the helpers null and
         // does nothing.
         EventBusManager.getInstance().unregister(StatusChangeEvent.class, this);
     }
