@@ -116,7 +116,7 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
     public void start(NetworkConfig.ServiceType serviceType) {
         // Creating the logic here also registers this manager as its listener.
         NetworkLogic logic = getLogic(serviceType);
-        logic.clearCache2();
+        logic.clearCache();
     }
 
     @Override

@@ -249,7 +249,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
     }
 
     @Override
-    public void clearCache2() {
+    public void clearCache() {
         VIULogger.water(9, getLogTag(), "clearCache()");
         if (requestQueue != null) {
             requestQueue.clearAll();

@@ -18,5 +18,5 @@ public interface NetworkLogic {
     void dispatchResult(NetworkService.ResponseCallback request);
     NetworkConfig.SocketState getSocketState();
     NetworkConfig.ServiceType getServiceType();
-    void clearCache2();
+    void clearCache();
 }
