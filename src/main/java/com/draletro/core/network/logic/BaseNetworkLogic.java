@@ -345,7 +345,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
             // 后台主动推送消息
             if (parseResult.needsReply) {
                 // 通知消息
-                dispatchNotify2(parseResult.cmdID, parseResult.reqID, parseResult.message);
+                dispatchNotify(parseResult.cmdID, parseResult.reqID, parseResult.message);
             } else {
                 // 通知应答
                 if (null != requestQueue) {
@@ -355,7 +355,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         }
     }
 
-    private void dispatchNotify2(int cmdID, String reqID, Object message) {
+    private void dispatchNotify(int cmdID, String reqID, Object message) {
         // A ConcurrentHashMap can be iterated while listeners are added or removed during a
         // callback.
         for (NetworkListener listener : this.listeners.values()) {
