@@ -286,7 +286,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         // 通知请求队列连接状态
         if (null != requestQueue) {
             // The queue is told first, so pending requests can resend before the heartbeat starts.
-            requestQueue.onConnect2();
+            requestQueue.onConnect();
         }
 
         if (null != reconnectHelper) {

@@ -118,7 +118,7 @@ public abstract class RequestManager {
      * Resends every pending request after a connection, resetting lastSendTime so the retry
      * interval restarts.
      */
-    public void onConnect2() {
+    public void onConnect() {
         Iterator it = pendingRequests.values().iterator();
         while (it.hasNext()) {
             ApiRequest item = (ApiRequest) it.next();
