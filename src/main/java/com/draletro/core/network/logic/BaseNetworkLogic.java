@@ -144,7 +144,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         if (null != this.socket) {
             // The socket is only prepared here; it is released in unInit, so readyUnInit can run
             // alone and leave the object reusable.
-            this.socket.readyRelease2();
+            this.socket.readyRelease();
         }
     }
 

@@ -8,7 +8,7 @@ import com.draletro.core.network.api.NetworkConfig;
  */
 public abstract class BaseSocket implements SocketConnection {
     /**
-     * Set by release and readyRelease2, cleared by resume; subclass callbacks check it to stop
+     * Set by release and readyRelease, cleared by resume; subclass callbacks check it to stop
      * reporting after teardown.
      */
     public boolean released = false;
@@ -31,7 +31,7 @@ public abstract class BaseSocket implements SocketConnection {
     }
 
     @Override
-    public void readyRelease2() {
+    public void readyRelease() {
         VIULogger.water(8, getLogTag(), "API-> readyRelease()");
         released = true;
     }

@@ -34,7 +34,7 @@ public interface SocketConnection {
     void release();
 
     /** Marks the connection as released ahead of {@link #release()}. */
-    void readyRelease2();
+    void readyRelease();
 
     /** Endpoint URL including session parameters and device metadata. */
     String buildUrl();
