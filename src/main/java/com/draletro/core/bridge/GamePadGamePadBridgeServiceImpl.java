@@ -245,7 +245,7 @@ public class GamePadGamePadBridgeServiceImpl implements IGamePadBridgeService {
     @Override
     public boolean isGamePadEffectDevice() {
         // Missing cloud config or a missing device list both mean the effect is off.
-        CloudJsonEntity.BodyBean bean = CloudConfigCenter.getInstance().getBody2();
+        CloudJsonEntity.BodyBean bean = CloudConfigCenter.getInstance().getBody();
         if (bean == null) {
             return false;
         }

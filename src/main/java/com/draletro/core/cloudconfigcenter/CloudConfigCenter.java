@@ -114,7 +114,7 @@ public class CloudConfigCenter {
         return config;
     }
 
-    public CloudJsonEntity.BodyBean getBody2() {
+    public CloudJsonEntity.BodyBean getBody() {
         if (null != config && null != config.getBody()) {
             return config.getBody();
         }
@@ -184,6 +184,6 @@ public class CloudConfigCenter {
     }
 
     public CloudJsonEntity.BodyBean getConfigBody() {
-        return getBody2();
+        return getBody();
     }
 }

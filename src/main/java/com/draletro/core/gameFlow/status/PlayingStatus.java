@@ -99,7 +99,7 @@ public class PlayingStatus extends BaseGameStatus implements NetworkService.Netw
         if (DataCenter.getInstance().getAuthSession().getStartType() != 0 || DataCenter.getInstance().getAuthSession().needNotifyStreamStatus())
             sendGameStarted();
 
-        CloudConfigCenter.getInstance().getBody2().getUuidRules();
+        CloudConfigCenter.getInstance().getBody().getUuidRules();
         DataCenter.getInstance().getOrientationState().setConnectSuccess(((ConnectResult) null).success);
         RotationManager.getInstance().setRendered(true);
         if (DataCenter.getInstance().getAuthSession().isHandlerEnabled()) {

@@ -56,7 +56,7 @@ public class NetworkQualityMonitor {
      * false when there is no body, the list is empty, or nothing matches.
      */
     private boolean fetchQualityBean() {
-        CloudJsonEntity.BodyBean bodyBean = CloudConfigCenter.getInstance().getBody2();
+        CloudJsonEntity.BodyBean bodyBean = CloudConfigCenter.getInstance().getBody();
         if (bodyBean != null) {
             List<CloudJsonEntity.BodyBean.NetworkQualityBean> qualities = bodyBean.getNetworkQuality();
             if (qualities != null && qualities.size() > 0) {

@@ -183,9 +183,9 @@ public abstract class ReconnectManager {
     private void startMaxTimeTimer() {
         long defaultTimeout = TimeoutKey.DEFAULT_RECONNECT_TIMEOUT_MS;
         //按当前accessKey匹配云端配置的重连超时时间
-        if (CloudConfigCenter.getInstance().getBody2().getReconnectConfig() != null) {
+        if (CloudConfigCenter.getInstance().getBody().getReconnectConfig() != null) {
             List<CloudJsonEntity.BodyBean.ReconnectConfigBean> reconnectConfigBeans = CloudConfigCenter.getInstance()
-                    .getBody2().getReconnectConfig();
+                    .getBody().getReconnectConfig();
             // There is no break here, so if several entries match the access key, the last one
             // wins.
             for (int i = 0; i < reconnectConfigBeans.size(); i++) {

@@ -353,7 +353,7 @@ public class QosReporter implements MonitorModule, StreamListener {
         lagMonitor = StreamMonitor.getInstance();
         lagMonitor.addListener(this);
 
-        CloudJsonEntity.BodyBean body = CloudConfigCenter.getInstance().getBody2();
+        CloudJsonEntity.BodyBean body = CloudConfigCenter.getInstance().getBody();
 
         if (body != null) {
             List<CloudJsonEntity.BodyBean.QosReportConfigBean> list

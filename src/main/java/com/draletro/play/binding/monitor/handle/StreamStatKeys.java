@@ -43,8 +43,8 @@ public class StreamStatKeys {
 
     public static int scaleByFactor(long target) {
         if (UnionNetApi.getInstance().isMigu()) {
-            if (CloudConfigCenter.getInstance().getBody2() != null) {
-                int factor = CloudConfigCenter.getInstance().getBody2().getFactor();
+            if (CloudConfigCenter.getInstance().getBody() != null) {
+                int factor = CloudConfigCenter.getInstance().getBody().getFactor();
                 if (factor > cloudFactorMin && factor <= cloudFactorBase * 4) {
                     return (int) (target * factor / cloudFactorBase);
                 }
