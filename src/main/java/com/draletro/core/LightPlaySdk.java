@@ -514,7 +514,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
     }
 
     public void notifyPrepare() {
-        EventBusManager.getInstance().post2(new PhaseEvent(PhaseEvent.Phase.PREPARE));
+        EventBusManager.getInstance().post(new PhaseEvent(PhaseEvent.Phase.PREPARE));
     }
 
 
@@ -882,7 +882,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         QualityReportManager.getInstance().getCollector().setBackground(false);
         backgroundTimestamp = 0;
 
-        EventBusManager.getInstance().post2(new PlainEvent());
+        EventBusManager.getInstance().post(new PlainEvent());
 
         AudioPlayer.forContext(DataCenter.getInstance().getAuthSession().appContext).resume();
     }
@@ -1614,7 +1614,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
             DataCenter.getInstance().getCoreData().setFlowId(scanCodeInfo.getFlowId());
             UnionNetApi.getInstance().setPort(Integer.parseInt(scanCodeInfo.getPort()));
             DataCenter.getInstance().getAuthSession().setAreaToken(scanCodeInfo.getAToken());
-            EventBusManager.getInstance().post2(new PhaseEvent(PhaseEvent.Phase.STARTDIRECTCONNECT));
+            EventBusManager.getInstance().post(new PhaseEvent(PhaseEvent.Phase.STARTDIRECTCONNECT));
             LightPlayViewManager.getInstance().setTargetContainer(liveView, activity);
 
         } catch (Throwable throwable) {
@@ -1640,7 +1640,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
            attachRenderView(liveView, activity);
         }
         ResourceHelper.init(DataCenter.getInstance().getAuthSession().appContext, activity);
-        EventBusManager.getInstance().post2(new PhaseEvent(PhaseEvent.Phase.STARTPLAY));
+        EventBusManager.getInstance().post(new PhaseEvent(PhaseEvent.Phase.STARTPLAY));
     }
 
 

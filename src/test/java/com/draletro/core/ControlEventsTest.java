@@ -44,7 +44,7 @@ public class ControlEventsTest {
         StatusSubscriber subscriber = new StatusSubscriber();
         EventBusManager.getInstance().register(StatusChangeEvent.class, subscriber);
         try {
-            EventBusManager.getInstance().post2(new StatusChangeEvent(GameStatus.init, GameStatus.prepareArea));
+            EventBusManager.getInstance().post(new StatusChangeEvent(GameStatus.init, GameStatus.prepareArea));
             assertEquals(Arrays.asList(GameStatus.prepareArea), subscriber.entered);
         } finally {
             EventBusManager.getInstance().unregister(StatusChangeEvent.class, subscriber);

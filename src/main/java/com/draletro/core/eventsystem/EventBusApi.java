@@ -8,7 +8,7 @@ public interface EventBusApi {
 
     void unregister(Class<?> clazz, Object obj);
 
-    void post2(Object event);
+    void post(Object event);
 
     void postOnMainThread(Object event);
 }

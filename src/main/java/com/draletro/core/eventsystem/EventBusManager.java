@@ -118,7 +118,7 @@ public class EventBusManager implements EventBusApi {
     }
 
     @Override
-    public void post2(Object event) {
+    public void post(Object event) {
         dispatch(event,false);
     }
 

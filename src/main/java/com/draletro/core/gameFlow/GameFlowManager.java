@@ -115,7 +115,7 @@ public class GameFlowManager implements GameFlowApi, StatusNode.StatusSwitcher {
      * Listeners hear of the change before the old node stops; delivery is on the caller's thread.
      */
     public void createAndStartStatus(GameStatus status, LinkedHashMap<String, Object> bundle) {
-        EventBusManager.getInstance().post2(new StatusChangeEvent(getCurrentStatus(), status));
+        EventBusManager.getInstance().post(new StatusChangeEvent(getCurrentStatus(), status));
 
         getCurrentStatus();
         stopCurrentStatus();

@@ -223,7 +223,7 @@ public class PlayerView implements SurfaceHolder.Callback, com.draletro.adapter.
             surfaceInitialized = true;
         }
 
-        EventBusManager.getInstance().post2(new SessionEvent());
+        EventBusManager.getInstance().post(new SessionEvent());
     }
 
     @Override

@@ -147,7 +147,7 @@ public class VRTCPlayerPresenter implements PlayerView, SurfaceHolder.Callback {
             LightPlayViewManager.getInstance().initInput();
             surfaceInitialized = true;
         }
-        EventBusManager.getInstance().post2(new SessionEvent());
+        EventBusManager.getInstance().post(new SessionEvent());
     }
 
     @Override
