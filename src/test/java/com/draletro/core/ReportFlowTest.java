@@ -83,7 +83,7 @@ public class ReportFlowTest {
     /** A running playing node (the flow's own nodes need the whole player). */
     private static class PlayingNode implements StatusNode {
         @Override
-        public void create2(GameStatus gameStatus, StatusSwitcher statusSwitcher, LinkedHashMap<String, Object> bundle) {
+        public void create(GameStatus gameStatus, StatusSwitcher statusSwitcher, LinkedHashMap<String, Object> bundle) {
         }
 
         @Override

@@ -66,7 +66,7 @@ public abstract class BaseGameStatus implements StatusNode {
     }
 
     @Override
-    public void create2(GameStatus status, StatusSwitcher switcher, LinkedHashMap<String, Object> bundle) {
+    public void create(GameStatus status, StatusSwitcher switcher, LinkedHashMap<String, Object> bundle) {
         this.status = status;
         this.switcher = switcher;
         this.bundle = bundle;

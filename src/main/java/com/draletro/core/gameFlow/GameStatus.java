@@ -47,7 +47,7 @@ public enum GameStatus {
                 return null;
             }
             statusNode = (StatusNode) mClsImplement.newInstance();
-            statusNode.create2(this, gameFlowManager, bundle);
+            statusNode.create(this, gameFlowManager, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }

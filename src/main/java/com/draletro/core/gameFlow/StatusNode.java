@@ -3,11 +3,11 @@ package com.draletro.core.gameFlow;
 import java.util.LinkedHashMap;
 
 /**
- * A game flow status; create2 runs first, then start, and stop3 last.
+ * A game flow status; create runs first, then start, and stop3 last.
  */
 public interface StatusNode {
 
-    void create2(GameStatus gameStatus, StatusSwitcher statusSwitcher, LinkedHashMap<String, Object> bundle);
+    void create(GameStatus gameStatus, StatusSwitcher statusSwitcher, LinkedHashMap<String, Object> bundle);
 
     void start();
 
