@@ -91,7 +91,7 @@ public class ReportFlowTest {
         }
 
         @Override
-        public void stop3() {
+        public void stop() {
         }
 
         @Override

@@ -44,7 +44,7 @@ public abstract class BaseGameStatus implements StatusNode {
     @Override
     public void onTick(long interval) {
 
-        // Ticks before onStart or after stop3 are ignored.
+        // Ticks before onStart or after stop are ignored.
         if (running) {
             onUpdate(interval);
         }
@@ -124,7 +124,7 @@ public abstract class BaseGameStatus implements StatusNode {
     }
 
     @Override
-    public void stop3() {
+    public void stop() {
         VIULogger.water(Log.INFO, getTag(), "API-> stop() ");
         cancelDelayed();
         // The bundle is dropped, so getParam returns null after stop.

@@ -166,7 +166,7 @@ public class GameFlowManager implements GameFlowApi, StatusNode.StatusSwitcher {
 
     public void stopCurrentStatus() {
         if (currentStatus != null) {
-            currentStatus.stop3();
+            currentStatus.stop();
             currentStatus = null;
         }
     }
@@ -191,7 +191,7 @@ public class GameFlowManager implements GameFlowApi, StatusNode.StatusSwitcher {
         // A node left from an earlier run is stopped so two never run at once.
         if (currentStatus != null) {
             VIULogger.water(Log.ERROR, tag, "you should call ILightPlay.release() befor ILightPlay.init()");
-            currentStatus.stop3();
+            currentStatus.stop();
             currentStatus = null;
         }
 

@@ -3,7 +3,7 @@ package com.draletro.core.gameFlow;
 import java.util.LinkedHashMap;
 
 /**
- * A game flow status; create runs first, then start, and stop3 last.
+ * A game flow status; create runs first, then start, and stop last.
  */
 public interface StatusNode {
 
@@ -11,7 +11,7 @@ public interface StatusNode {
 
     void start();
 
-    void stop3();
+    void stop();
 
     GameStatus getStatus();
 
