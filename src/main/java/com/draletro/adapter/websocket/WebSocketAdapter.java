@@ -69,7 +69,7 @@ public class WebSocketAdapter implements StreamConnection {
             // The AES key comes from the auth session at the moment the transport is first
             // created; later changes to it are not picked up.
             String aesKeyHex = DataCenter.getInstance().getAuthSession().aesKeyHex;
-            transport.start2(aesKeyHex);
+            transport.start(aesKeyHex);
             // Applies a listener set before startStream; setStreamListener covers the other order.
             if (mediaBridge != null) {
                 transport.setAudioListener(mediaBridge);

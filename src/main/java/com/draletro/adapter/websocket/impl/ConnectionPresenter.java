@@ -234,7 +234,7 @@ public class ConnectionPresenter {
      * dereferenced without null checks in the callbacks. The decode thread is created only if
      * AudioDecodeHandler supplied no handler.
      */
-    public void start2(String aesKeyHex) {
+    public void start(String aesKeyHex) {
         audioDecoder = new AudioDecodeHandler(decoderListener);
         if (audioDecoder.handler == null) {
             HandlerThread thread = new HandlerThread("decode-thread");

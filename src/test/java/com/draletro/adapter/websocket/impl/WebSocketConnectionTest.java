@@ -23,7 +23,7 @@ import java.util.List;
  * The websocket transport between its three sockets and the decoders: setup packets on open,
  * video to the frame decoder (parameter sets split off), control bytes to the control handler, and
  * a key-frame request when decoding fails. The sockets are replaced by in-memory transports, and
- * the presenter is wired as start2 wires it, minus the native audio decoder that cannot load here.
+ * the presenter is wired as start wires it, minus the native audio decoder that cannot load here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebSocketConnectionTest {
