@@ -165,7 +165,7 @@ public class WebSocketAdapter implements StreamConnection {
     @Override
     public void pauseStream() {
         if (transport != null) {
-            transport.stop2();
+            transport.stop();
         }
     }
 

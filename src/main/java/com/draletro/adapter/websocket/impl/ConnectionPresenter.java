@@ -120,7 +120,7 @@ public class ConnectionPresenter {
             if (handler != null) {
                 // Hand the packet over to the decode thread
                 Message message = Message.obtain();
-                // what=1 is also the code stop2 removes, so queued packets are dropped on
+                // what=1 is also the code stop removes, so queued packets are dropped on
                 // shutdown.
                 message.what = 1;
                 message.obj = opusData;
@@ -250,7 +250,7 @@ public class ConnectionPresenter {
         controlStreamer = ControlStreamer.getInstance().getHandler();
     }
 
-    public void stop2() {
+    public void stop() {
         if (connection != null) {
             connection.resume();
         }
