@@ -75,7 +75,7 @@ public class QualityCollector {
 
     public synchronized void startCollect() {
         if (QualityReportDataCenter.getInstance().getConfigInfo().isPlatformEnabledSystem()) {
-            platformCollector.start3();
+            platformCollector.start();
         }
         if (QualityReportDataCenter.getInstance().getConfigInfo().isDetailEnabledSystem()) {
             detailCollector.start();

@@ -36,7 +36,7 @@ public class QualityReportCollector {
 
     /**
      * Fresh collectors start with empty platform data, statistics and per-second counters; timers
-     * exist only after start3, so refresh and stop check started before touching them.
+     * exist only after start, so refresh and stop check started before touching them.
      */
     public QualityReportCollector() {
         platformData = new QualityReportData_platform();
@@ -308,7 +308,7 @@ public class QualityReportCollector {
         return started;
     }
 
-    public synchronized void start3() {
+    public synchronized void start() {
         VIULogger.water(9, TAG, "start");
         started = true;
         //重新初始化所有统计数据
