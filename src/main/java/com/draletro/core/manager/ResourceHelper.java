@@ -76,7 +76,7 @@ public class ResourceHelper {
      * Looks up a layout by name in the current package and inflates it from the current resources;
      * an unknown name gives id 0, which getLayout rejects.
      */
-    public static XmlResourceParser getLayout2(String name){
+    public static XmlResourceParser getLayout(String name){
         int layout = getResourceId(name,"layout",ResourceHelper.getPackageName());
         return getResources().getLayout(layout);
     }
