@@ -584,7 +584,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
     }
 
 
-    public void requestLaunchGame2() {
+    public void requestLaunchGame() {
         VIULogger.water(8, getTag(), "requestLaunchGame()");
         stopLaunchGame2();
 
@@ -717,7 +717,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
 
     public void launchOrReLaunch() {
         if (!reLaunch) {
-            requestLaunchGame2();
+            requestLaunchGame();
         } else {
             requestReLaunchGame2();
         }
