@@ -586,7 +586,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
 
     public void requestLaunchGame() {
         VIULogger.water(8, getTag(), "requestLaunchGame()");
-        stopLaunchGame2();
+        stopLaunchGame();
 
         launchCallback = new NetworkService.ResponseCallback() {
             @Override
@@ -652,7 +652,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
                 MessageNano.toByteArray(launchGameMessage), launchCallback);
     }
 
-    public void stopLaunchGame2() {
+    public void stopLaunchGame() {
         if (launchCallback != null) {
             VIULogger.water(8, getTag(), "stopLaunchGame()");
             NetworkManager.getInstance().removeCallback(NetworkConfig.ServiceType.ACC, launchCallback);
@@ -669,7 +669,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
 
     public void cancelPendingLaunch() {
         cancelAllocateTimeOut();
-        stopLaunchGame2();
+        stopLaunchGame();
     }
 
     public void resetToQueue() {
@@ -729,7 +729,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
 
     public void requestReLaunchGame2() {
         VIULogger.water(8, getTag(), "requestReLaunchGame()");
-        stopLaunchGame2();
+        stopLaunchGame();
         launchCallback = new NetworkService.ResponseCallback() {
             @Override
             public void onResponse(int origCmd, Object parsed, ApiRequest request) {
