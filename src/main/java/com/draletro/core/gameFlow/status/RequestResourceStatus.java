@@ -719,7 +719,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
         if (!reLaunch) {
             requestLaunchGame();
         } else {
-            requestReLaunchGame2();
+            requestReLaunchGame();
         }
     }
 
@@ -727,7 +727,7 @@ public class RequestResourceStatus extends BaseGameStatus implements NetworkServ
         releaseBackend((int) rspBody.sequence, true);
     }
 
-    public void requestReLaunchGame2() {
+    public void requestReLaunchGame() {
         VIULogger.water(8, getTag(), "requestReLaunchGame()");
         stopLaunchGame();
         launchCallback = new NetworkService.ResponseCallback() {
