@@ -96,31 +96,31 @@ public class MessageParser {
             // carries non-null result and header fields. A payload without them fails with a
             // NullPointerException rather than the caught parse exception.
             if (cmdId == 2) {
-                HandshakeRsp msg = (HandshakeRsp) MessageNano.mergeFrom(new HandshakeRsp(), frame.payload);
+                HandshakeRsp msg = MessageNano.mergeFrom(new HandshakeRsp(), frame.payload);
                 message = msg;
                 retCode = msg.result.code;
                 subCode = msg.result.subCode;
                 reqId = msg.header.reqId;
             } else if (cmdId == 4) {
-                SessionRsp msg = (SessionRsp) MessageNano.mergeFrom(new SessionRsp(), frame.payload);
+                SessionRsp msg = MessageNano.mergeFrom(new SessionRsp(), frame.payload);
                 message = msg;
                 retCode = msg.result.code;
                 subCode = msg.result.subCode;
                 reqId = msg.header.reqId;
             } else if (cmdId == 6) {
-                CountedEnvelope msg = (CountedEnvelope) MessageNano.mergeFrom(new CountedEnvelope(), frame.payload);
+                CountedEnvelope msg = MessageNano.mergeFrom(new CountedEnvelope(), frame.payload);
                 message = msg;
                 retCode = msg.result.code;
                 subCode = msg.result.subCode;
                 reqId = msg.header.reqId;
             } else if (cmdId == 8) {
-                Record msg = (Record) MessageNano.mergeFrom(new Record(), frame.payload);
+                Record msg = MessageNano.mergeFrom(new Record(), frame.payload);
                 message = msg;
                 retCode = msg.result.code;
                 subCode = msg.result.subCode;
                 reqId = msg.header.reqId;
             } else if (cmdId == 10) {
-                SessionHeaderMessage msg = (SessionHeaderMessage) MessageNano.mergeFrom(new SessionHeaderMessage(), frame.payload);
+                SessionHeaderMessage msg = MessageNano.mergeFrom(new SessionHeaderMessage(), frame.payload);
                 message = msg;
                 retCode = msg.result.code;
                 subCode = msg.result.subCode;
@@ -128,21 +128,21 @@ public class MessageParser {
             }
             else if (cmdId == 12) {
 
-                AppConfigRsp msg = (AppConfigRsp) MessageNano.mergeFrom(new AppConfigRsp(), frame.payload);
+                AppConfigRsp msg = MessageNano.mergeFrom(new AppConfigRsp(), frame.payload);
                 message = msg;
                 retCode = msg.result.code;
                 subCode = msg.result.subCode;
                 reqId = msg.header.reqId;
             }
             else if (cmdId == 14) {
-                ValidationRsp msg = (ValidationRsp) MessageNano.mergeFrom(new ValidationRsp(), frame.payload);
+                ValidationRsp msg = MessageNano.mergeFrom(new ValidationRsp(), frame.payload);
                 message = msg;
                 retCode = msg.result.code;
                 subCode = msg.result.subCode;
                 reqId = msg.header.reqId;
             }
             else if (cmdId == 20) {
-                PageQuery msg = (PageQuery) MessageNano.mergeFrom(new PageQuery(), frame.payload);
+                PageQuery msg = MessageNano.mergeFrom(new PageQuery(), frame.payload);
                 message = msg;
                 retCode = msg.result.code;
                 subCode = msg.result.subCode;
@@ -150,34 +150,34 @@ public class MessageParser {
             }
 
             else if (cmdId == 22) {
-                LaunchRankResponse msg = (LaunchRankResponse) MessageNano.mergeFrom(new LaunchRankResponse(), frame.payload);
+                LaunchRankResponse msg = MessageNano.mergeFrom(new LaunchRankResponse(), frame.payload);
                 message = msg;
                 retCode = msg.body.code;
                 subCode = msg.body.subCode;
                 reqId = msg.header.reqId;
             }
             else if (cmdId == 24) {
-                LoginCheckRsp msg = (LoginCheckRsp) MessageNano.mergeFrom(new LoginCheckRsp(), frame.payload);
+                LoginCheckRsp msg = MessageNano.mergeFrom(new LoginCheckRsp(), frame.payload);
                 message = msg;
                 retCode = msg.result.code;
                 subCode = msg.result.subCode;
                 reqId = msg.header.reqId;
             }
             else if (cmdId == 26) {
-                BatchReply msg = (BatchReply) MessageNano.mergeFrom(new BatchReply(), frame.payload);
+                BatchReply msg = MessageNano.mergeFrom(new BatchReply(), frame.payload);
                 message = msg;
                 retCode = msg.result.code;
                 subCode = msg.result.subCode;
                 reqId = msg.header.reqId;
             }else if (cmdId == 28) {
-                Request3 msg = (Request3) MessageNano.mergeFrom(new Request3(), frame.payload);
+                Request3 msg = MessageNano.mergeFrom(new Request3(), frame.payload);
                 message = msg;
                 retCode = msg.result.code;
                 subCode = msg.result.subCode;
                 reqId = msg.header.reqId;
             }
             else if (cmdId == 32) {
-                RelaunchResponse msg = (RelaunchResponse) MessageNano.mergeFrom(new RelaunchResponse(), frame.payload);
+                RelaunchResponse msg = MessageNano.mergeFrom(new RelaunchResponse(), frame.payload);
                 message = msg;
                 retCode = msg.body.code;
                 subCode = msg.body.subCode;
@@ -185,7 +185,7 @@ public class MessageParser {
             }
             else if(cmdId == 15)
             {
-                ErrorReply msg = (ErrorReply) MessageNano.mergeFrom(new ErrorReply(), frame.payload);
+                ErrorReply msg = MessageNano.mergeFrom(new ErrorReply(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
                 // Runs before any other assignment to retCode, so the value is always 0.
@@ -194,7 +194,7 @@ public class MessageParser {
             }
             else if (cmdId == 16)
             {
-                Envelope msg = (Envelope) MessageNano.mergeFrom(new Envelope(), frame.payload);
+                Envelope msg = MessageNano.mergeFrom(new Envelope(), frame.payload);
                 message = msg;
                 retCode = msg.result.code;
                 subCode = msg.result.subCode;
@@ -202,86 +202,86 @@ public class MessageParser {
                 needsReply = true;
             }
             else if (cmdId == 17) {
-                GameResponse msg = (GameResponse) MessageNano.mergeFrom(new GameResponse(), frame.payload);
+                GameResponse msg = MessageNano.mergeFrom(new GameResponse(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
                 needsReply = true;
             }
             else if (cmdId == 18) {
-                ApiRsp msg = (ApiRsp) MessageNano.mergeFrom(new ApiRsp(), frame.payload);
+                ApiRsp msg = MessageNano.mergeFrom(new ApiRsp(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
                 needsReply = true;
             }
             else if (cmdId == 29) {
-                BalanceMessage msg = (BalanceMessage) MessageNano.mergeFrom(new BalanceMessage(), frame.payload);
+                BalanceMessage msg = MessageNano.mergeFrom(new BalanceMessage(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
                 needsReply = true;
             }else if (cmdId == 30) {
-                ServerTimeRsp msg = (ServerTimeRsp) MessageNano.mergeFrom(new ServerTimeRsp(), frame.payload);
+                ServerTimeRsp msg = MessageNano.mergeFrom(new ServerTimeRsp(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
                 needsReply = true;
             }else if (cmdId == 34) {
-                AllocVPadResponse msg = (AllocVPadResponse) MessageNano.mergeFrom(new AllocVPadResponse(), frame.payload);
+                AllocVPadResponse msg = MessageNano.mergeFrom(new AllocVPadResponse(), frame.payload);
                 message = msg;
                 retCode = msg.status.code;
                 subCode = msg.status.errorCode;
                 reqId = msg.header.reqId;
             } else if (cmdId == 36) {
-                FreeVPadResponse msg = (FreeVPadResponse) MessageNano.mergeFrom(new FreeVPadResponse(), frame.payload);
+                FreeVPadResponse msg = MessageNano.mergeFrom(new FreeVPadResponse(), frame.payload);
                 message = msg;
                 retCode = msg.status.code;
                 subCode = msg.status.errorCode;
                 reqId = msg.header.reqId;
             } else if (cmdId == 44) {
-                RecycleVPadResponse msg = (RecycleVPadResponse) MessageNano.mergeFrom(new RecycleVPadResponse(), frame.payload);
+                RecycleVPadResponse msg = MessageNano.mergeFrom(new RecycleVPadResponse(), frame.payload);
                 message = msg;
                 retCode = msg.status.code;
                 subCode = msg.status.errorCode;
                 reqId = msg.header.reqId;
             } else if (cmdId == 46) {
-                ResourceSummaryResponse msg = (ResourceSummaryResponse) MessageNano.mergeFrom(new ResourceSummaryResponse(), frame.payload);
+                ResourceSummaryResponse msg = MessageNano.mergeFrom(new ResourceSummaryResponse(), frame.payload);
                 message = msg;
                 retCode = msg.status.code;
                 subCode = msg.status.errorCode;
                 reqId = msg.header.reqId;
             }
             else if (cmdId == 38) {
-                MediaApplyRsp msg = (MediaApplyRsp) MessageNano.mergeFrom(new MediaApplyRsp(), frame.payload);
+                MediaApplyRsp msg = MessageNano.mergeFrom(new MediaApplyRsp(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
             }
             else if (cmdId == 39) {
-                MediaHeaderMessage msg = (MediaHeaderMessage) MessageNano.mergeFrom(new MediaHeaderMessage(), frame.payload);
+                MediaHeaderMessage msg = MessageNano.mergeFrom(new MediaHeaderMessage(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
                 needsReply = true;
             } else if (cmdId == 41) {
-                AssistMessage msg = (AssistMessage) MessageNano.mergeFrom(new AssistMessage(), frame.payload);
+                AssistMessage msg = MessageNano.mergeFrom(new AssistMessage(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
                 needsReply = true;
             } else if (cmdId == 56) {
-                CodecSwitchResponse msg = (CodecSwitchResponse) MessageNano.mergeFrom(new CodecSwitchResponse(), frame.payload);
+                CodecSwitchResponse msg = MessageNano.mergeFrom(new CodecSwitchResponse(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
             } else if (cmdId == 59) {
-                Request2 msg = (Request2) MessageNano.mergeFrom(new Request2(), frame.payload);
+                Request2 msg = MessageNano.mergeFrom(new Request2(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
                 needsReply = true;
             } else if (cmdId == 54) {
-                Envelope3 msg = (Envelope3) MessageNano.mergeFrom(new Envelope3(), frame.payload);
+                Envelope3 msg = MessageNano.mergeFrom(new Envelope3(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
             } else if (cmdId == 52) {
-                SessionTimeoutResponse msg = (SessionTimeoutResponse) MessageNano.mergeFrom(new SessionTimeoutResponse(), frame.payload);
+                SessionTimeoutResponse msg = MessageNano.mergeFrom(new SessionTimeoutResponse(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
             } else if (cmdId == 62) {
-                Order msg = (Order) MessageNano.mergeFrom(new Order(), frame.payload);
+                Order msg = MessageNano.mergeFrom(new Order(), frame.payload);
                 message = msg;
                 reqId = msg.header.reqId;
             } else {
