@@ -34,7 +34,7 @@ public class PacketCreator {
         ByteBuffer data = ByteBuffer.allocate(5);
         data.order(ByteOrder.BIG_ENDIAN);
         data.putInt(48);
-        data.put((byte)mode);
+        data.put(mode);
         return wrapPacket((short) 0x0206, data).array();
     }
 
