@@ -71,7 +71,7 @@ public final class VIULogger {
     /**
      * 最大单个日志文件大小
      */
-    public static final int MAX_BYTES = (int) (1024 * 1024);
+    public static final int MAX_BYTES = 1024 * 1024;
     /**
      * 客户端内部日志打印器
      */
