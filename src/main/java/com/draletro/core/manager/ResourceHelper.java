@@ -50,8 +50,7 @@ public class ResourceHelper {
      * match the resources in use.
      */
     public static int getResourceId(String property, String resourceType, String packageName) {
-        int resourceId = getResources().getIdentifier(property, resourceType, packageName);
-        return resourceId;
+        return getResources().getIdentifier(property, resourceType, packageName);
     }
 
 
