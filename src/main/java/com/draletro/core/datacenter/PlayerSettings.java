@@ -85,8 +85,7 @@ public class PlayerSettings {
         try {
             KeyGenerator keyGen = KeyGenerator.getInstance("AES");
             keyGen.init(128);
-            SecretKey aesKey = keyGen.generateKey();
-            return aesKey;
+            return keyGen.generateKey();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
