@@ -224,7 +224,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
         }
     }
 
-    public void resumeRendering() {
+    public void pauseRendering() {
         if (adapter != null) {
             adapter.resumePlayback();
         }

@@ -110,11 +110,11 @@ public class LightPlayViewManager {
     }
 
     public void setTargetContainer(LightPlayView view, Activity context) {
-        // A null view detaches rendering and input. Rendering is resumed before the surface is
+        // A null view detaches rendering and input. Rendering is paused before the surface is
         // removed.
         if (view == null) {
             VIULogger.water(3, "LPViewManager", "setTargetContainer stop pre render");
-            PlayerManager.getInstance().resumeRendering();
+            PlayerManager.getInstance().pauseRendering();
             PlayerManager.getInstance().setSurfaceView((SurfaceView) null);
             inputCapture = null;
             eventHandler.setInputCaptureProvider((InputCaptureProvider) null);
