@@ -226,7 +226,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
     public void pauseRendering() {
         if (adapter != null) {
-            adapter.resumePlayback();
+            adapter.pauseRendering();
         }
     }
 
@@ -245,13 +245,13 @@ public class PlayerManager implements VideoDisplay, VideoState {
     }
 
     /**
-     * resumePlayback runs only on a disabled-to-enabled change, so repeated calls do nothing.
+     * pauseRendering runs only on a disabled-to-enabled change, so repeated calls do nothing.
      */
     public void enableOverlay() {
         if (!DataCenter.getInstance().getNetworkState().isOverlayEnabled()) {
             DataCenter.getInstance().getNetworkState().setOverlayEnabled(true);
             if (adapter != null) {
-                adapter.resumePlayback();
+                adapter.pauseRendering();
             }
         }
     }

@@ -21,7 +21,7 @@ public interface PlayerView {
 
     void pausePlayback();
 
-    void resumePlayback();
+    void pauseRendering();
 
     void stopPlayback();
 

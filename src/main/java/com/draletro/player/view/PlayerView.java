@@ -170,10 +170,9 @@ public class PlayerView implements SurfaceHolder.Callback, com.draletro.adapter.
     }
 
     @Override
-    public void resumePlayback() {
+    public void pauseRendering() {
         if (videoRenderer != null) {
             VIULogger.water(4, "PlayerView", "API-> stopRender");
-            // Despite its name this halts rendering, and surfaceDestroyed uses it that way.
             videoRenderer.stopRender();
         }
     }
@@ -232,6 +231,6 @@ public class PlayerView implements SurfaceHolder.Callback, com.draletro.adapter.
         // Setting background first keeps a later stopPlayback from restarting rendering without a
         // surface.
         DataCenter.getInstance().getUserState().setInBackground(true);
-        resumePlayback();
+        pauseRendering();
     }
 }

@@ -90,7 +90,7 @@ public class VRTCPlayerPresenter implements PlayerView, SurfaceHolder.Callback {
     }
 
     @Override
-    public void resumePlayback() {
+    public void pauseRendering() {
         XrtcLog.debug("VRTCPlayerView", "stopRender");
         StreamConnection v = StreamFactory.getStreamConnection();
         if(v instanceof VRTCConnection){
@@ -154,7 +154,7 @@ public class VRTCPlayerPresenter implements PlayerView, SurfaceHolder.Callback {
     public void surfaceDestroyed(SurfaceHolder holder) {
         XrtcLog.warn("VRTCPlayerView", "surfaceDestroyed()");
         // The session is paused before the surface is flagged destroyed.
-        resumePlayback();
+        pauseRendering();
         DataCenter.getInstance().getUserState().setSurfaceDestroyed(true);
     }
 }
