@@ -219,8 +219,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
     public void resumeVideo() {
         if (adapter != null) {
-            // The view contract's stopPlayback is the call that starts rendering again.
-            adapter.stopPlayback();
+            adapter.resumeRendering();
         }
     }
 
@@ -231,14 +230,14 @@ public class PlayerManager implements VideoDisplay, VideoState {
     }
 
     /**
-     * The adapter's stopPlayback runs only on an enabled-to-disabled change. Visibility is cleared
+     * The adapter's resumeRendering runs only on an enabled-to-disabled change. Visibility is cleared
      * on every call, even when the overlay was already disabled.
      */
     public void disableOverlay() {
         if (DataCenter.getInstance().getNetworkState().isOverlayEnabled()) {
             DataCenter.getInstance().getNetworkState().setOverlayEnabled(false);
             if (adapter != null) {
-                adapter.stopPlayback();
+                adapter.resumeRendering();
             }
         }
         DataCenter.getInstance().getNetworkState().setOverlayVisible(false);

@@ -23,7 +23,7 @@ public interface PlayerView {
 
     void pauseRendering();
 
-    void stopPlayback();
+    void resumeRendering();
 
     void releasePlayer();
 

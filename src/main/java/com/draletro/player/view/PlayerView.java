@@ -178,7 +178,7 @@ public class PlayerView implements SurfaceHolder.Callback, com.draletro.adapter.
     }
 
     @Override
-    public void stopPlayback() {
+    public void resumeRendering() {
         // Rendering starts only in the foreground; surfaceCreated clears the background flag first
         // so this call proceeds.
         if (videoRenderer != null
@@ -215,7 +215,7 @@ public class PlayerView implements SurfaceHolder.Callback, com.draletro.adapter.
         LightPlayViewManager.getInstance().refreshFullScreen();
 
         // Resumes rendering onto the new surface.
-        stopPlayback();
+        resumeRendering();
 
         if (!surfaceInitialized) {
             LightPlayViewManager.getInstance().initInput();
@@ -228,7 +228,7 @@ public class PlayerView implements SurfaceHolder.Callback, com.draletro.adapter.
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         VIULogger.water(5, "PlayerView", "CB-> surfaceDestroyed()");
-        // Setting background first keeps a later stopPlayback from restarting rendering without a
+        // Setting background first keeps a later resumeRendering from restarting rendering without a
         // surface.
         DataCenter.getInstance().getUserState().setInBackground(true);
         pauseRendering();

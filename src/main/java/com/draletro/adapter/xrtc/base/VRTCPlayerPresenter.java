@@ -103,7 +103,7 @@ public class VRTCPlayerPresenter implements PlayerView, SurfaceHolder.Callback {
     }
 
     @Override
-    public void stopPlayback() {
+    public void resumeRendering() {
         XrtcLog.debug("VRTCPlayerView", "startRender");
 
         // The session is not resumed while the app is in the background or a reconnect is under
@@ -141,7 +141,7 @@ public class VRTCPlayerPresenter implements PlayerView, SurfaceHolder.Callback {
         XrtcLog.warn("VRTCPlayerView", "surfaceCreated");
         DataCenter.getInstance().getUserState().setSurfaceDestroyed(false);
         LightPlayViewManager.getInstance().refreshFullScreen();
-        stopPlayback();
+        resumeRendering();
         // Input is initialised only on the first surfaceCreated of this presenter.
         if(!surfaceInitialized){
             LightPlayViewManager.getInstance().initInput();
