@@ -20,6 +20,6 @@ public class PlaybackProgress {
     public String url;
     public int width;
     public int height;
-    public int bufferSize;
+    public int clipFps;
     public int decodeTime;
 }

@@ -65,15 +65,15 @@ public class PlayerFacade implements VideoPlayer {
      * Collects options fluently; fields not set stay zero or null in the built options.
      */
     public static class PlayerBuilder {
-        private int bufferSize;
+        private int clipFps;
 
         private int width;
         private int height;
 
         private String url;
 
-        public PlayerBuilder setBufferSize(int bufferSize) {
-            this.bufferSize = bufferSize;
+        public PlayerBuilder setClipFps(int clipFps) {
+            this.clipFps = clipFps;
             return this;
         }
 
@@ -89,7 +89,7 @@ public class PlayerFacade implements VideoPlayer {
         public PlayerOptions build() {
             PlayerOptions playerOptions = new PlayerOptions();
             PlayerOptions.applyUrl(playerOptions, this.url);
-            PlayerOptions.applyBufferSize(playerOptions, this.bufferSize);
+            PlayerOptions.applyClipFps(playerOptions, this.clipFps);
             PlayerOptions.applySize(playerOptions, this.width, this.height);
             return playerOptions;
         }
@@ -110,13 +110,13 @@ public class PlayerFacade implements VideoPlayer {
      * exposes getters only.
      */
     public static final class PlayerOptions {
-        private int bufferSize;
+        private int clipFps;
         private int width;
         private String url;
         private int height;
 
-        private void setBufferSize(int bufferSize) {
-            this.bufferSize = bufferSize;
+        private void setClipFps(int clipFps) {
+            this.clipFps = clipFps;
         }
 
         private void setSize(int width, int height) {
@@ -124,8 +124,8 @@ public class PlayerFacade implements VideoPlayer {
             this.height = height;
         }
 
-        public static void applyBufferSize(PlayerOptions playerOptions, int bufferSize) {
-            playerOptions.setBufferSize(bufferSize);
+        public static void applyClipFps(PlayerOptions playerOptions, int clipFps) {
+            playerOptions.setClipFps(clipFps);
         }
 
         public static void applySize(PlayerOptions playerOptions, int width, int height) {
@@ -140,8 +140,8 @@ public class PlayerFacade implements VideoPlayer {
             this.url = url;
         }
 
-        public int getBufferSize() {
-            return bufferSize;
+        public int getClipFps() {
+            return clipFps;
         }
 
         public int getHeight() {

@@ -90,7 +90,7 @@ public class TestCasePresenter implements CodecTestPresenter {
                 //播放下一个视频
                 PlayerFacade.PlayerOptions options = new PlayerFacade.PlayerBuilder()
                         .setUrl(testCase.model)
-                        .setBufferSize(testCase.fps)
+                        .setClipFps(testCase.fps)
                         .setWidth(testCase.width)
                         .setHeight(testCase.height)
                         .build();

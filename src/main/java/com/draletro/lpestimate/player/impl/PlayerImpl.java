@@ -65,7 +65,7 @@ public class PlayerImpl implements VideoPlayer, FrameSink, TimerListener {
         progress.url = config.getUrl();
         progress.height = config.getHeight();
         progress.width = config.getWidth();
-        progress.bufferSize = config.getBufferSize();
+        progress.clipFps = config.getClipFps();
         // -1 marks that the renderer has disabled itself and its decode time no longer means
         // anything.
         progress.decodeTime = renderer.isEnabled() ? renderer.getDecodeTime() : -1;

@@ -186,7 +186,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
             // it with the buffer size.
             format.setInteger(MediaFormat.KEY_OPERATING_RATE, Short.MAX_VALUE);
         }
-        format.setInteger(MediaFormat.KEY_OPERATING_RATE, config.getBufferSize());
+        format.setInteger(MediaFormat.KEY_OPERATING_RATE, config.getClipFps());
 
         try {
             // 配置媒体格式，默认对surface开放，不支持加密

@@ -160,7 +160,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             format.setInteger(MediaFormat.KEY_OPERATING_RATE, Short.MAX_VALUE);
         }
-        format.setInteger(MediaFormat.KEY_OPERATING_RATE, config.getBufferSize());
+        format.setInteger(MediaFormat.KEY_OPERATING_RATE, config.getClipFps());
 
         try {
             // 配置媒体格式，默认对surface开放，不支持加密

@@ -30,7 +30,7 @@ public abstract class NalStreamReader implements StreamClient {
 		new LinkedBlockingQueue<StreamFrame>(2);
 		this.path = path;
 		this.options = options;
-		frameIntervalMs = 1000.0f/options.getBufferSize();
+		frameIntervalMs = 1000.0f/options.getClipFps();
 	}
 
 	private static int indexOfSequence(byte[] data, byte[] sequence)
