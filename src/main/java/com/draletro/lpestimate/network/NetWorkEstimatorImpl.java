@@ -13,7 +13,7 @@ import com.draletro.lpestimate.EstimatorManager;
 import com.draletro.lpestimate.NetworkEstimator;
 import com.draletro.lpestimate.config.EstimatorConfig;
 import com.draletro.lpestimate.entity.UrlConfigEntity;
-import com.draletro.lpestimate.network.download.Downloader2;
+import com.draletro.lpestimate.network.download.Downloader;
 import com.draletro.lpestimate.network.download.DownloaderManager;
 import com.draletro.lpestimate.network.ping.PingManager;
 import com.draletro.lpestimate.network.ping.PingState;
@@ -44,9 +44,9 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
 
     private SuggestEstimatorImpl suggestEstimator;
 
-    private Downloader2 downloadTask;
+    private Downloader downloadTask;
 
-    private Downloader2.DownloadListener2 downloadListener = new Downloader2.DownloadListener2() {
+    private Downloader.DownloadListener2 downloadListener = new Downloader.DownloadListener2() {
         @Override
         public void onPaused() {
         }

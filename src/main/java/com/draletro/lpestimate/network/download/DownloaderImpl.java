@@ -32,7 +32,7 @@ import okhttp3.Response;
  * One instance per URL; start, cancel and pause state are flags polled by the network-IO read
  * loop, so they take effect only between buffer reads.
  */
-public class DownloaderImpl implements Downloader2 {
+public class DownloaderImpl implements Downloader {
     private static final String TAG = "DownloaderImpl";
 
     private String dir;

@@ -10,7 +10,7 @@ import java.util.Map;
 public class DownloaderManager {
 
     private static DownloaderManager instance;
-    private Map<String, Downloader2> downloaders;
+    private Map<String, Downloader> downloaders;
     private SpeedMeter speedMeter;
 
     private DownloaderManager() {
@@ -29,7 +29,7 @@ public class DownloaderManager {
      * Cached by URL only: a later call with the same URL returns the first instance and ignores
      * the new dir, fileName and taskId. Not synchronized.
      */
-    public Downloader2 getDownloader(String url, String dir, String fileName, String taskId) {
+    public Downloader getDownloader(String url, String dir, String fileName, String taskId) {
         if (downloaders.get(url) == null) {
             DownloaderImpl downloader = new DownloaderImpl(taskId, url, dir, fileName);
             downloader.setSpeedMeter(speedMeter);

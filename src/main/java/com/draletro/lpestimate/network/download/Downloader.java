@@ -1,6 +1,6 @@
 package com.draletro.lpestimate.network.download;
 
-public interface Downloader2 {
+public interface Downloader {
 
     /**
      * 添加下载监听器
