@@ -46,7 +46,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
 
     private Downloader downloadTask;
 
-    private Downloader.DownloadListener2 downloadListener = new Downloader.DownloadListener2() {
+    private Downloader.DownloadListener downloadListener = new Downloader.DownloadListener() {
         @Override
         public void onPaused() {
         }

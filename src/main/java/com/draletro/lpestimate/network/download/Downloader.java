@@ -7,14 +7,14 @@ public interface Downloader {
      *
      * @param listener 下载监听器
      */
-    void addListener(DownloadListener2 listener);
+    void addListener(DownloadListener listener);
 
     /**
      * 移除下载监听器
      *
      * @param listener 下载监听器
      */
-    void removeListener(DownloadListener2 listener);
+    void removeListener(DownloadListener listener);
 
     /**
      * start downloading
@@ -29,7 +29,7 @@ public interface Downloader {
     /**
      * 下载进度、暂停、取消监听
      */
-    interface DownloadListener2 {
+    interface DownloadListener {
         /**
          * Receives overall percent, 0 to 100, posted on the main thread only when the integer
          * value changes.

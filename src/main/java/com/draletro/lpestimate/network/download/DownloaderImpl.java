@@ -49,7 +49,7 @@ public class DownloaderImpl implements Downloader {
     private boolean paused;
 
     private SpeedMeter speedMeter;
-    private CopyOnWriteArrayList<DownloadListener2> listeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<DownloadListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * -1 means never started; start clamps it to 0 before the first progress report, and
@@ -106,7 +106,7 @@ public class DownloaderImpl implements Downloader {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     if (listener != null) {
                         listener.onRTSpeed(rateBps);
                     }
@@ -142,7 +142,7 @@ public class DownloaderImpl implements Downloader {
     }
 
     @Override
-    public void addListener(DownloadListener2 listener) {
+    public void addListener(DownloadListener listener) {
         // Duplicates are ignored, so one listener is never called twice per event.
         if (!listeners.contains(listener)) {
             listeners.add(listener);
@@ -150,7 +150,7 @@ public class DownloaderImpl implements Downloader {
     }
 
     @Override
-    public void removeListener(DownloadListener2 listener) {
+    public void removeListener(DownloadListener listener) {
         listeners.remove(listener);
     }
 
@@ -351,7 +351,7 @@ public class DownloaderImpl implements Downloader {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onCancelled();
                 }
             }
@@ -362,7 +362,7 @@ public class DownloaderImpl implements Downloader {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onProgress(progress);
                 }
             }
@@ -374,7 +374,7 @@ public class DownloaderImpl implements Downloader {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onPaused();
                 }
             }
@@ -387,7 +387,7 @@ public class DownloaderImpl implements Downloader {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onFailed(reason);
                 }
             }
@@ -400,7 +400,7 @@ public class DownloaderImpl implements Downloader {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onCompleted(avgSpeed);
                 }
             }
