@@ -10,7 +10,7 @@ import com.draletro.lpestimate.player.PlaybackProgressListener;
 import com.draletro.lpestimate.player.PlayerFacade.PlayerOptions;
 import com.draletro.lpestimate.player.VideoPlayer;
 import com.draletro.lpestimate.player.helper.CodecHelper;
-import com.draletro.lpestimate.player.helper.MathUtils2.BitrateCounter;
+import com.draletro.lpestimate.player.helper.MathUtils.BitrateCounter;
 import com.draletro.lpestimate.player.render.RenderFactory;
 import com.draletro.lpestimate.player.render.VideoRenderer;
 import com.draletro.lpestimate.player.stream.FrameSink;

@@ -9,8 +9,8 @@ import android.view.Surface;
 
 import com.draletro.lpestimate.player.PlayerFacade.PlayerOptions;
 import com.draletro.lpestimate.player.helper.CodecHelper;
-import com.draletro.lpestimate.player.helper.MathUtils2.BitrateCounter;
-import com.draletro.lpestimate.player.helper.MathUtils2.FrameRateCounter;
+import com.draletro.lpestimate.player.helper.MathUtils.BitrateCounter;
+import com.draletro.lpestimate.player.helper.MathUtils.FrameRateCounter;
 import com.draletro.lpestimate.player.utils.PlaybackThrottle;
 import com.draletro.lpestimate.util.Clock;
 import com.draletro.lpestimate.util.Logger2;

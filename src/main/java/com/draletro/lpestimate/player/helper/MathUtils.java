@@ -1,6 +1,6 @@
 package com.draletro.lpestimate.player.helper;
 
-public class MathUtils2 {
+public class MathUtils {
 
     /**
      * Counts frames per window and updates fps once at least intervalMs has passed.
@@ -30,7 +30,7 @@ public class MathUtils2 {
             if (now - windowStart >= intervalMs) {
                 // E.g. 31 frames over 1000 ms gives 31.0; the frame that closes the window is
                 // counted.
-                fps = MathUtils2.roundToTenth(1000 * frameCount / (float) (now - windowStart));
+                fps = MathUtils.roundToTenth(1000 * frameCount / (float) (now - windowStart));
                 windowStart = now;
                 frameCount = 0;
             }
@@ -63,7 +63,7 @@ public class MathUtils2 {
             // The closing call's bytes are counted into the next window, after the reset.
             if (currentTime - windowStart >= intervalMs) {
                 //每一个时间窗口内，平均的字节数。
-                bitrate = MathUtils2.roundToTenth(byteCount / (float) sampleCount);
+                bitrate = MathUtils.roundToTenth(byteCount / (float) sampleCount);
                 sampleCount = 0;
                 byteCount = 0;
                 windowStart = currentTime;
