@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.draletro.lpestimate.VideoLevel;
 import com.draletro.lpestimate.config.EstimatorConfig;
-import com.draletro.lpestimate.util.FileUtils2;
+import com.draletro.lpestimate.util.FileUtils;
 import com.draletro.lpestimate.util.Logger2;
 import com.draletro.lpestimate.util.StringUtil;
 
@@ -116,7 +116,7 @@ public class TestCaseModel {
         try {
             // Unzips the archive inside the raw directory into that same directory; any exception,
             // including a missing archive, returns false.
-            FileUtils2.unzip(EstimatorConfig.getRawDirectory(context) + File.separator +
+            FileUtils.unzip(EstimatorConfig.getRawDirectory(context) + File.separator +
                             EstimatorConfig.getVideoSourceFileName(),
                     EstimatorConfig.getRawDirectory(context));
         } catch (Exception exception) {

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.lpestimate.network.ping.PingState;
-import com.draletro.lpestimate.util.FileUtils2;
+import com.draletro.lpestimate.util.FileUtils;
 import com.draletro.lpestimate.util.Logger2;
 import com.telderex.micro.tools.AppExecutors;
 
@@ -203,7 +203,7 @@ public class DownloaderImpl implements Downloader {
         // If the file exists, resume from its current length; the write position below seeks to
         // the same offset.
         if (file.exists()) {
-            downloadLength = FileUtils2.getFileLength(filePath);
+            downloadLength = FileUtils.getFileLength(filePath);
         }
         Logger2.info(TAG, taskId + " has downloadLength: " + downloadLength);
 

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-public class FileUtils2 {
+public class FileUtils {
 
     /**
      * Extracts every entry of the zip into dir, overwriting files of the same name; entries that
