@@ -15,7 +15,7 @@ import com.draletro.lpestimate.codec.testing.TestCasePresenter;
 import com.draletro.lpestimate.codec.testing.TestCaseView;
 import com.draletro.lpestimate.player.PlaybackProgress;
 import com.draletro.lpestimate.suggest.SuggestEstimatorImpl;
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 
 /**
  * Runs the codec test: owns the presenter and the hidden TextureView whose surface the test videos
@@ -47,7 +47,7 @@ public class CodecEstimatorImpl implements CodecEstimator, CodecResultManager.Re
     @Override
     public void onResult(CodecEstimateResult result) {
         // Results are dispatched on the main thread, so this and the listener callback run there.
-        Logger2.log("CodecEstimator", "onResult: "+result.getModel().toString());
+        Logger.log("CodecEstimator", "onResult: "+result.getModel().toString());
         //传递结果
         suggestEstimator.setCodecResult(result);
 
@@ -92,7 +92,7 @@ public class CodecEstimatorImpl implements CodecEstimator, CodecResultManager.Re
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
-        Logger2.log("CodecEstimator", "onSurfaceTextureAvailable");
+        Logger.log("CodecEstimator", "onSurfaceTextureAvailable");
         // Tests only begin once the surface exists; the view stays GONE until the presenter
         // reports that the test cases loaded, and a GONE TextureView gets no surface texture.
         if (presenter == null) {
@@ -105,7 +105,7 @@ public class CodecEstimatorImpl implements CodecEstimator, CodecResultManager.Re
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        Logger2.log("CodecEstimator", "onSurfaceTextureDestroyed");
+        Logger.log("CodecEstimator", "onSurfaceTextureDestroyed");
         // Returning false keeps the SurfaceTexture alive after the view detaches; the Surface
         // built on it and the texture itself are released in destroy.
         return false;
@@ -113,12 +113,12 @@ public class CodecEstimatorImpl implements CodecEstimator, CodecResultManager.Re
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
-        Logger2.log("CodecEstimator", "onSurfaceTextureSizeChanged");
+        Logger.log("CodecEstimator", "onSurfaceTextureSizeChanged");
     }
 
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-        Logger2.log("CodecEstimator", "onSurfaceTextureUpdated");
+        Logger.log("CodecEstimator", "onSurfaceTextureUpdated");
     }
 
     /**

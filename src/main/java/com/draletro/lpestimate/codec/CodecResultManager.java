@@ -1,6 +1,6 @@
 package com.draletro.lpestimate.codec;
 
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 import com.telderex.micro.tools.AppExecutors;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class CodecResultManager {
     }
 
     public void dispatchResult(final CodecEstimateResult result) {
-        Logger2.log("ProgressManager", "setResult: " + result);
+        Logger.log("ProgressManager", "setResult: " + result);
         // On the main thread delivery runs at once, and a listener may remove itself (destroy in
         // its callback), so the loop walks a copy taken under the lock.
         synchronized (listeners) {

@@ -19,7 +19,7 @@ import com.draletro.lpestimate.network.ping.PingManager;
 import com.draletro.lpestimate.network.ping.PingState;
 import com.draletro.lpestimate.suggest.SuggestEstimatorImpl;
 import com.draletro.lpestimate.util.HttpUtil;
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 import com.telderex.micro.tools.AppExecutors;
 
 import org.json.JSONException;
@@ -62,7 +62,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
         // timeout is set, because the timeout reports it otherwise; cancel adds nothing.
         @Override
         public void onCompleted(int kbps) {
-            Logger2.log(TAG, "Dwonload success: " + kbps);
+            Logger.log(TAG, "Dwonload success: " + kbps);
             result.setSpeed(kbps);
             suggestEstimator.setNetWorkResult(result);
             notifySuccess();
@@ -81,7 +81,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
 
         @Override
         public void onRTSpeed(int currentRTSpeed) {
-            Logger2.log(TAG, "RTSpeed: " + currentRTSpeed);
+            Logger.log(TAG, "RTSpeed: " + currentRTSpeed);
             notifyRTSpeed(currentRTSpeed);
         }
     };
@@ -184,7 +184,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                 result.setJitterMs((int) jitterMs);
                 result.setAverageLatencyMs((int) averageLatency);
 
-                Logger2.log(TAG, "PingTest Result, lossRate: " + lossRate + ", jitterMs: " +
+                Logger.log(TAG, "PingTest Result, lossRate: " + lossRate + ", jitterMs: " +
                         result.getJitterMs() + ", LatencyMs: " + (int) averageLatency);
 
                 PingState.getInstance().setStage(PingState.PingStage.PingSuccess);
@@ -330,7 +330,7 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                 // The stage is set to RequestFileSuccess even when the request failed or returned
                 // null, so a timeout after this point is reported as a ping timeout.
                 PingState.getInstance().setStage(PingState.PingStage.RequestFileSuccess);
-                Logger2.log(TAG, "responseText: " + responseText);
+                Logger.log(TAG, "responseText: " + responseText);
 
                 try {
                     // Once the timeout has fired, no ping is started and no error is reported,
@@ -354,11 +354,11 @@ public class NetWorkEstimatorImpl implements NetworkEstimator {
                             downloadUrl = urlConfigEntity.speed_test.urls.get(0);
                             pingHost = NetWorkEstimatorImpl.hostOf(downloadUrl);
                             notifyAreaType(urlConfigEntity.speed_test.point);
-                            Logger2.log(TAG, "download url: " + downloadUrl + ", pingUrl: " + pingHost);
+                            Logger.log(TAG, "download url: " + downloadUrl + ", pingUrl: " + pingHost);
                         }
                     }
                 } catch (Exception e) {
-                    Logger2.log(TAG, " get Net Config: Exception " + e.getMessage());
+                    Logger.log(TAG, " get Net Config: Exception " + e.getMessage());
                 }
 
                 // pingHost is a field that is never cleared, so on a later start a failed config

@@ -4,7 +4,7 @@ import com.draletro.lpestimate.SuggestEstimator;
 import com.draletro.lpestimate.VideoLevel;
 import com.draletro.lpestimate.codec.CodecEstimateResult;
 import com.draletro.lpestimate.network.NetworkEstimateResult;
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 
 /**
  * Waits for both estimates and then suggests the best level that the decoder keeps up with (average
@@ -62,7 +62,7 @@ public class SuggestEstimatorImpl implements SuggestEstimator {
             return;
         }
         VideoLevel level = suggest(networkResult, codecResult);
-        Logger2.log(TAG, "suggest: " + level + " for " + networkResult + ", " + codecResult);
+        Logger.log(TAG, "suggest: " + level + " for " + networkResult + ", " + codecResult);
         if (listener != null) {
             listener.onSuggest(level);
         }

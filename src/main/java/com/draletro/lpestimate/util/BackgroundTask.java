@@ -29,7 +29,7 @@ public abstract class BackgroundTask<T> {
                         }
                     });
                 } catch (final Exception e) {
-                    Logger2.error("BackgroundTask", "doInBackground: " + e);
+                    Logger.error("BackgroundTask", "doInBackground: " + e);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -19,7 +19,7 @@ public class HttpUtil {
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod("GET");
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Logger2.warn("HttpUtil", "GET " + url + " -> " + connection.getResponseCode());
+                Logger.warn("HttpUtil", "GET " + url + " -> " + connection.getResponseCode());
                 return null;
             }
             InputStream in = connection.getInputStream();
@@ -32,7 +32,7 @@ public class HttpUtil {
             in.close();
             return out.toString("UTF-8");
         } catch (Exception e) {
-            Logger2.warn("HttpUtil", "GET " + url + " failed: " + e);
+            Logger.warn("HttpUtil", "GET " + url + " failed: " + e);
             return null;
         } finally {
             if (connection != null) {

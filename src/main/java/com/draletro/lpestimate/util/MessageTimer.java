@@ -32,7 +32,7 @@ public class MessageTimer {
     handler = new Handler(Looper.getMainLooper()) {
       @Override
       public void handleMessage(Message msg) {
-        Logger2.log("Timer", "handleMessage msg.what == " + msg.what + " mType = " + type + " mCurTime = " + curTime);
+        Logger.log("Timer", "handleMessage msg.what == " + msg.what + " mType = " + type + " mCurTime = " + curTime);
         if (msg.what == WHAT_MSG_TIMING) {
           if (type == TYPE_UP_COUNT) {
             // The range is inclusive: counting up ticks 0..maxTime, which is maxTime + 1 ticks,

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.draletro.lpestimate.VideoLevel;
 import com.draletro.lpestimate.config.EstimatorConfig;
 import com.draletro.lpestimate.util.FileUtils;
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 import com.draletro.lpestimate.util.StringUtil;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public class TestCaseModel {
                 }
             }
         }
-        Logger2.log("TestCaseModel",filePaths.toString());
+        Logger.log("TestCaseModel",filePaths.toString());
 
         List<TestCase> testCases = new ArrayList<>();
         for (String filePath : filePaths) {

@@ -11,7 +11,7 @@ import com.draletro.lpestimate.player.PlaybackProgress;
 import com.draletro.lpestimate.player.PlaybackProgressListener;
 import com.draletro.lpestimate.player.PlayerFacade;
 import com.draletro.lpestimate.util.BackgroundTask;
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class TestCasePresenter implements CodecTestPresenter {
      * 播放下一个视频
      */
     private void playNextVideo() {
-        Logger2.log("TestCasePresenter", "playNextVideo");
+        Logger.log("TestCasePresenter", "playNextVideo");
         // The previous player is destroyed before each new one, so only one decoder runs at a
         // time.
         if (player != null) {
@@ -151,13 +151,13 @@ public class TestCasePresenter implements CodecTestPresenter {
 
     @Override
     public void setSurface(Surface surface) {
-        Logger2.log("TestCasePresenter", "configSurface..");
+        Logger.log("TestCasePresenter", "configSurface..");
         this.surface = surface;
     }
 
     @Override
     public void init() {
-        Logger2.log("TestCasePresenter", "init..");
+        Logger.log("TestCasePresenter", "init..");
         resultManager = CodecResultManager.getInstance();
         resultManager.addListener(resultListener);
         // A fresh result per init; items accumulate in it across all test cases.
@@ -203,7 +203,7 @@ public class TestCasePresenter implements CodecTestPresenter {
 
     @Override
     public void destroy() {
-        Logger2.log("TestCasePresenter", "destroy..");
+        Logger.log("TestCasePresenter", "destroy..");
         if (player != null) {
             // Leaves result and testCases in place; a new presenter is created for each run.
             player.destroy();

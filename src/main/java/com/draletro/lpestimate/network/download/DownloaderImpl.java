@@ -8,7 +8,7 @@ import android.util.Log;
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.lpestimate.network.ping.PingState;
 import com.draletro.lpestimate.util.FileUtils;
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 import com.telderex.micro.tools.AppExecutors;
 
 import java.io.File;
@@ -205,7 +205,7 @@ public class DownloaderImpl implements Downloader {
         if (file.exists()) {
             downloadLength = FileUtils.getFileLength(filePath);
         }
-        Logger2.info(TAG, taskId + " has downloadLength: " + downloadLength);
+        Logger.info(TAG, taskId + " has downloadLength: " + downloadLength);
 
         // Costs a separate full GET that is closed after reading headers; -1 when the request
         // fails, is unsuccessful or has no length.
@@ -218,7 +218,7 @@ public class DownloaderImpl implements Downloader {
         }
         // 下载完成
         if (contentLength == downloadLength) {
-            Logger2.info(TAG, taskId + "download == contentLength, it has downloaded over!!!");
+            Logger.info(TAG, taskId + "download == contentLength, it has downloaded over!!!");
             progress = 100;
             notifyCompleted(0);
             running.set(false);
@@ -291,14 +291,14 @@ public class DownloaderImpl implements Downloader {
                     if (currentProgress != progress) {
                         progress = currentProgress;
 
-                        Logger2.info(TAG, taskId + "download progress: " + currentProgress);
+                        Logger.info(TAG, taskId + "download progress: " + currentProgress);
                         notifyProgress(currentProgress);
                     }
                 }
 
                 //判断下载是否成功
                 if (downloadedBytes + downloadLength == contentLength) {
-                    Logger2.info(TAG, taskId + "download success");
+                    Logger.info(TAG, taskId + "download success");
                     progress = 100;
                     costTime = System.currentTimeMillis() - startTime;
                     int avgSpd = costTime != 0 ? (int) ((long) downloadedBytes / costTime) : 0;
@@ -312,7 +312,7 @@ public class DownloaderImpl implements Downloader {
                         TimeoutManager.getInstance().unregister("timer_config_estimate_time");
                     }
                 } else {
-                    Logger2.info(TAG, taskId + "download length: " + downloadedBytes + ", contentLength: " + contentLength);
+                    Logger.info(TAG, taskId + "download length: " + downloadedBytes + ", contentLength: " + contentLength);
                     notifyFailed("download length: " + downloadedBytes + ", contentLength: " + contentLength);
                     running.set(false);
                 }
@@ -320,7 +320,7 @@ public class DownloaderImpl implements Downloader {
                 response.body().close();
             }
         } catch (IOException e) {
-            Logger2.error(TAG, taskId + "IOException: " + e.getMessage());
+            Logger.error(TAG, taskId + "IOException: " + e.getMessage());
             e.printStackTrace();
             notifyFailed("IOException: " + e.getMessage());
             onIoError();
@@ -441,10 +441,10 @@ public class DownloaderImpl implements Downloader {
         try {
             Response response = call.execute();
             if (response != null && response.isSuccessful()) {
-                Logger2.info(TAG, "getContentLength response take times: " + (System.currentTimeMillis() - mills));
+                Logger.info(TAG, "getContentLength response take times: " + (System.currentTimeMillis() - mills));
                 fileLength = response.body().contentLength();
                 response.body().close();
-                Logger2.info(TAG, "getContentLength take times: " + (System.currentTimeMillis() - mills));
+                Logger.info(TAG, "getContentLength take times: " + (System.currentTimeMillis() - mills));
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.draletro.lpestimate.network.ping;
 
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 
 class PingCallback implements Pinger.PingObserver {
 
@@ -47,7 +47,7 @@ class PingCallback implements Pinger.PingObserver {
 
     @Override
     public void onFinished(PingSummary pingSummary) {
-        Logger2.log(task.manager.getTag(), String.format("ping finished,times:%d,lost:%d Min/Avg/Max Time: %.2fms/%.2fms/%.2fms"
+        Logger.log(task.manager.getTag(), String.format("ping finished,times:%d,lost:%d Min/Avg/Max Time: %.2fms/%.2fms/%.2fms"
                 , pingSummary.getCount(), pingSummary.getLost(), pingSummary.getMin(), pingSummary.getAvg(), pingSummary.getMax()));
 
         task.manager.setLostCount(pingSummary.getLost());
@@ -68,6 +68,6 @@ class PingCallback implements Pinger.PingObserver {
     public void onError(Exception e) {
         //清空当前数据
         task.manager.getResults().clear();
-        Logger2.log(task.manager.getTag(), "ping exception:" + e.toString());
+        Logger.log(task.manager.getTag(), "ping exception:" + e.toString());
     }
 }

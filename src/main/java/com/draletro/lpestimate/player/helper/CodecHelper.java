@@ -5,7 +5,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.os.Build;
 
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 
 /**
  * Decoder lookup and the millisecond clock the renderers share (monotonic, System.nanoTime based,
@@ -21,7 +21,7 @@ public class CodecHelper {
      */
     public static void initialize(Context context, String label) {
         appContext = context.getApplicationContext();
-        Logger2.log(TAG, "initialize " + label + ", " + Build.MODEL);
+        Logger.log(TAG, "initialize " + label + ", " + Build.MODEL);
     }
 
     public static long nowMillis() {
@@ -75,7 +75,7 @@ public class CodecHelper {
                 }
             }
         } catch (Exception e) {
-            Logger2.warn(TAG, "profiles of " + info.getName() + ": " + e.getMessage());
+            Logger.warn(TAG, "profiles of " + info.getName() + ": " + e.getMessage());
         }
         return false;
     }
@@ -131,7 +131,7 @@ public class CodecHelper {
                     return true;
                 }
             } catch (Exception e) {
-                Logger2.warn(TAG, "capabilities of " + info.getName() + ": " + e.getMessage());
+                Logger.warn(TAG, "capabilities of " + info.getName() + ": " + e.getMessage());
             }
         }
         return false;

@@ -13,7 +13,7 @@ import com.draletro.lpestimate.player.helper.MathUtils.BitrateCounter;
 import com.draletro.lpestimate.player.helper.MathUtils.FrameRateCounter;
 import com.draletro.lpestimate.player.utils.PlaybackThrottle;
 import com.draletro.lpestimate.util.Clock;
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -53,7 +53,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
         this.codecInfo = selectCodecInfo();
         // 是否支持自适应播放
         this.adaptivePlayback = CodecHelper.isAdaptivePlaybackSupported(codecInfo);
-        Logger2.info("H264MediaRender", "AdaptivePlayback: " + adaptivePlayback);
+        Logger.info("H264MediaRender", "AdaptivePlayback: " + adaptivePlayback);
         this.codecName = codecInfo.getName();
         // 创建表面播放控制器
         timestamps = new PlaybackThrottle();
@@ -136,12 +136,12 @@ public class H264Renderer implements VideoRenderer, Runnable {
 
         // 如果输入队列时间>=20毫秒，则说明有问题
         if (elapsedMs >= 20) {
-            Logger2.info("H264MediaRender", "Dequeue input buffer ran long: " + elapsedMs + " ms");
+            Logger.info("H264MediaRender", "Dequeue input buffer ran long: " + elapsedMs + " ms");
         }
         // 如果输入队列失败，且超时5秒
         if (index < 0 && elapsedMs >= timeout) {
             enabled = false;
-            Logger2.info("H264MediaRender", "Dequeue input buffer ran long disable support");
+            Logger.info("H264MediaRender", "Dequeue input buffer ran long disable support");
         }
 
         return index;
@@ -169,7 +169,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
             // inside its own catch.
             this.codec = MediaCodec.createByCodecName(codecName);
         } catch (Exception ex) {
-            Logger2.warn("H264MediaRender", "createByCodecName exception:" + ex.getMessage());
+            Logger.warn("H264MediaRender", "createByCodecName exception:" + ex.getMessage());
             ex.printStackTrace();
         }
         // 根据配置的宽、高构建 MediaFormat
@@ -201,7 +201,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
                 }, null);
             }
 
-            Logger2.info("H264MediaRender", "Using codec " + codecName + " for hardware decoding video/avc");
+            Logger.info("H264MediaRender", "Using codec " + codecName + " for hardware decoding video/avc");
             this.codec.start();
 
 
@@ -212,7 +212,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
                 inputBuffers = this.codec.getInputBuffers();
             }
         } catch (Exception ex) {
-            Logger2.info("H264MediaRender", "setup exception:" + ex.getMessage());
+            Logger.info("H264MediaRender", "setup exception:" + ex.getMessage());
             ex.printStackTrace();
         }
     }
@@ -258,13 +258,13 @@ public class H264Renderer implements VideoRenderer, Runnable {
                 } else {
                     int index = this.dequeueInputIndex();
                     if (index < 0) {
-                        Logger2.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(1),IDR frame request");
+                        Logger.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(1),IDR frame request");
                         return;
                     }
                     // 获取预定义 buffer
                     ByteBuffer inputBuffer = this.getInputBuffer(index);
                     if (inputBuffer == null) {
-                        Logger2.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(2),IDR frame request");
+                        Logger.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(2),IDR frame request");
                         return;
                     }
                     // 输入参数集
@@ -279,7 +279,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
                     }
                     // 提交给解码
                     if (!queueInput(index, 0, inputBuffer.position(), Clock.nowMicros(), MediaCodec.BUFFER_FLAG_CODEC_CONFIG)) {
-                        Logger2.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(4),IDR frame request");
+                        Logger.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(4),IDR frame request");
                         return;
                     }
                     keyFrameSent = true;
@@ -292,13 +292,13 @@ public class H264Renderer implements VideoRenderer, Runnable {
                 // 处理非参数集的帧数据
                 int index = this.dequeueInputIndex();
                 if (index < 0) {
-                    Logger2.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(1),IDR frame request");
+                    Logger.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(1),IDR frame request");
                     return;
                 }
 
                 ByteBuffer inputBuffer = getInputBuffer(index);
                 if (inputBuffer == null) {
-                    Logger2.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(2),IDR frame request");
+                    Logger.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(2),IDR frame request");
                     return;
                 }
 
@@ -319,7 +319,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
                 // 提交视频帧数据至解码器
                 inputBuffer.put(data, 0, length);
                 if (!queueInput(index, 0, inputBuffer.position(), Clock.nowMicros(), 0)) {
-                    Logger2.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(4),IDR frame request");
+                    Logger.info("H264MediaRender", "submitDecodeUnit,DR_NEED_IDR(4),IDR frame request");
                 }
             }
 
@@ -407,7 +407,7 @@ public class H264Renderer implements VideoRenderer, Runnable {
             try {
                 codec.stop();
             } catch (Exception ex) {
-                Logger2.info("H264MediaRender", "MediaCodec.stop Exception: " + ex.getMessage());
+                Logger.info("H264MediaRender", "MediaCodec.stop Exception: " + ex.getMessage());
             } finally {
                 codec.release();
                 codec = null;

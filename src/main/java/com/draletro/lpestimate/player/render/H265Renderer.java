@@ -10,7 +10,7 @@ import com.draletro.lpestimate.player.PlayerFacade.PlayerOptions;
 import com.draletro.lpestimate.player.helper.CodecHelper;
 import com.draletro.lpestimate.player.utils.PlaybackThrottle;
 import com.draletro.lpestimate.util.Clock;
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -49,7 +49,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
 
         // 是否支持自适应播放
         this.adaptivePlayback = CodecHelper.isAdaptivePlaybackSupported(codecInfo);
-        Logger2.info("H265MediaRender",  "AdaptivePlayback: " + adaptivePlayback);
+        Logger.info("H265MediaRender",  "AdaptivePlayback: " + adaptivePlayback);
         this.codecName = codecInfo.getName();
 
         // 创建表面播放控制器
@@ -120,7 +120,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
 
         // If it took a wildly long time to get a buffer, we might have a stalled decoder
         if (elapsedMs >= 20) {
-            Logger2.info("H265MediaRender",  "Dequeue input buffer ran long: " + elapsedMs + " ms");
+            Logger.info("H265MediaRender",  "Dequeue input buffer ran long: " + elapsedMs + " ms");
         }
 
         // If it took 5 seconds or more without a buffer, assume the decoder is dead and give up
@@ -145,7 +145,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
         try {
             this.codec = MediaCodec.createByCodecName(codecName);
         } catch (Exception ex) {
-            Logger2.warn("H265MediaRender",  "createByCodecName exception:" + ex.getMessage());
+            Logger.warn("H265MediaRender",  "createByCodecName exception:" + ex.getMessage());
             ex.printStackTrace();
         }
         // 根据配置的宽、高构建 MediaFormat
@@ -175,7 +175,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
                 }, null);
             }
 
-            Logger2.info("H265MediaRender",  "Using codec " + codecName + " for hardware decoding video/hevc");
+            Logger.info("H265MediaRender",  "Using codec " + codecName + " for hardware decoding video/hevc");
             this.codec.start();
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -184,10 +184,10 @@ public class H265Renderer implements VideoRenderer, Runnable {
 
                 // Output buffers are fetched here only so their count can be logged.
                 ByteBuffer[] outputBuffers = this.codec.getOutputBuffers();
-                Logger2.info("H265MediaRender", "InputBuffer.size: " + inputBuffers.length + ", outputBuffer.size: " + outputBuffers.length);
+                Logger.info("H265MediaRender", "InputBuffer.size: " + inputBuffers.length + ", outputBuffer.size: " + outputBuffers.length);
             }
         } catch (Exception ex) {
-            Logger2.info("H265MediaRender",  "setup exception:" + ex.getMessage());
+            Logger.info("H265MediaRender",  "setup exception:" + ex.getMessage());
             ex.printStackTrace();
             // A failed setup stops the renderer, so the output thread ends at once.
             this.stopped = true;
@@ -233,13 +233,13 @@ public class H265Renderer implements VideoRenderer, Runnable {
             } else {
                 int index = dequeueInputIndex();
                 if (index < 0) {
-                    Logger2.info("H265MediaRender",  "submitDecodeUnit,DR_NEED_IDR(1),IDR frame request");
+                    Logger.info("H265MediaRender",  "submitDecodeUnit,DR_NEED_IDR(1),IDR frame request");
                     return;
                 }
 
                 ByteBuffer inputBuffer = getInputBuffer(index);
                 if (inputBuffer == null) {
-                    Logger2.info("H265MediaRender",  "submitDecodeUnit,DR_NEED_IDR(2),IDR frame request");
+                    Logger.info("H265MediaRender",  "submitDecodeUnit,DR_NEED_IDR(2),IDR frame request");
                     return;
                 }
                 // 输入参数集
@@ -262,7 +262,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
 
                 // 提交给解码
                 if (!queueInput(index, 0, inputBuffer.position(), Clock.nowMicros(), operatingFrame)) {
-                    Logger2.info("H265MediaRender",  "submitDecodeUnit,DR_NEED_IDR(4),IDR frame request");
+                    Logger.info("H265MediaRender",  "submitDecodeUnit,DR_NEED_IDR(4),IDR frame request");
                     return;
                 }
                 keyFrameSent = true;
@@ -275,13 +275,13 @@ public class H265Renderer implements VideoRenderer, Runnable {
             // 处理非参数集的帧数据
             int index = dequeueInputIndex();
             if (index < 0) {
-                Logger2.info("H265MediaRender",  "submitDecodeUnit,DR_NEED_IDR(1),IDR frame request");
+                Logger.info("H265MediaRender",  "submitDecodeUnit,DR_NEED_IDR(1),IDR frame request");
                 return;
             }
 
             ByteBuffer inputBuffer = getInputBuffer(index);
             if (inputBuffer == null) {
-                Logger2.info("H265MediaRender",  "submitDecodeUnit,DR_NEED_IDR(2),IDR frame request");
+                Logger.info("H265MediaRender",  "submitDecodeUnit,DR_NEED_IDR(2),IDR frame request");
                 return;
             }
 
@@ -306,7 +306,7 @@ public class H265Renderer implements VideoRenderer, Runnable {
                 operatingFrame = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
             }
             if (!queueInput(index, 0, inputBuffer.position(), Clock.nowMicros(), operatingFrame)) {
-                Logger2.info("H265MediaRender",  "submitDecodeUnit,DR_NEED_IDR(4),IDR frame request");
+                Logger.info("H265MediaRender",  "submitDecodeUnit,DR_NEED_IDR(4),IDR frame request");
                 return;
             }
 

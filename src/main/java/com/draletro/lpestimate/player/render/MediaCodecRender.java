@@ -7,7 +7,7 @@ import android.view.Surface;
 
 import com.draletro.lpestimate.player.helper.CodecHelper;
 import com.draletro.lpestimate.util.Clock;
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -60,7 +60,7 @@ public class MediaCodecRender implements VideoRenderer, Runnable {
         }
         int dequeueLongMs = (int) (CodecHelper.currentTimeMs() - startDequeue);
         if (dequeueLongMs >= 20) {
-            Logger2.log("Mp4MediaRender","Dequeue input buffer ran long: " + dequeueLongMs + "");
+            Logger.log("Mp4MediaRender","Dequeue input buffer ran long: " + dequeueLongMs + "");
         }
 
         if (inputIndex < 0) {
@@ -100,13 +100,13 @@ public class MediaCodecRender implements VideoRenderer, Runnable {
     @Override
     public void submitFrame(byte[] bytes, int length, int frameType, int frameIndex, int nalFlag) {
 
-        Logger2.log("Mp4MediaRender","submitDecodeUnit");
+        Logger.log("Mp4MediaRender","submitDecodeUnit");
 
         int inputIndex = dequeueInput();
         long pts = 0;
         int flags = 0;
         if (inputIndex < 0) {
-            Logger2.log("Mp4MediaRender","submitDecodeUnit,DR_NEED_IDR(1),IDR frame request");
+            Logger.log("Mp4MediaRender","submitDecodeUnit,DR_NEED_IDR(1),IDR frame request");
 
             return;
         }

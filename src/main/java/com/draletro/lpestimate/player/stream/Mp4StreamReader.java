@@ -4,7 +4,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import com.draletro.lpestimate.util.Clock;
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -38,7 +38,7 @@ public class Mp4StreamReader implements StreamClient {
 					startTime = Clock.nowMs();
 				}
 				long timeDiff = now - startTime;
-				Logger2.log("Mp4StreamReader","diff t: " + timeDiff);
+				Logger.log("Mp4StreamReader","diff t: " + timeDiff);
 				long sleepMs = frameCount * (1000 / videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE)) - timeDiff;
 				if(sleepMs > 0){
 					try {
@@ -77,7 +77,7 @@ public class Mp4StreamReader implements StreamClient {
 		for (int i = 0; i < extractor.getTrackCount(); i++) {
 			format = extractor.getTrackFormat(i);
 			String mime = format.getString(MediaFormat.KEY_MIME);
-			Logger2.log("Mp4StreamReader",format.toString());
+			Logger.log("Mp4StreamReader",format.toString());
 			if (mime.startsWith("video/")) {
 				extractor.selectTrack(i);
 				videoFormat = format;

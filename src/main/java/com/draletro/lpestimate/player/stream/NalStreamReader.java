@@ -3,7 +3,7 @@ package com.draletro.lpestimate.player.stream;
 import com.draletro.lpestimate.player.PlayerFacade;
 import com.draletro.lpestimate.util.ByteSearch;
 import com.draletro.lpestimate.util.Clock;
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -84,7 +84,7 @@ public abstract class NalStreamReader implements StreamClient {
 			}
 			assert lastFrame != null;
 			deliverFrame(lastFrame,1);
-			Logger2.log("LuoStreamReader", "loopRead end...");
+			Logger.log("LuoStreamReader", "loopRead end...");
 			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();

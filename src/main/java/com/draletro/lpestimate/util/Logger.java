@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Log helper of the estimate module; every line goes to logcat under the tag "LPEstimate".
  */
-public class Logger2 {
+public class Logger {
     private static final String TAG = "LPEstimate";
 
     private static String format(String tag, String msg) {
