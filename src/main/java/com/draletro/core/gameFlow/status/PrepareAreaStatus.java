@@ -29,7 +29,7 @@ import com.draletro.play.binding.monitor.NetworkQualityMonitor;
 import com.draletro.play.compatible.HashWhitelist;
 import com.draletro.play.config.UnionNetApi;
 import com.telderex.micro.tools.AppExecutors;
-import com.draletro.play.utils.FileUtils2;
+import com.draletro.play.utils.FileUtils;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
 import com.draletro.play.utils.HttpEventListener;
@@ -898,7 +898,7 @@ public class PrepareAreaStatus extends BaseGameStatus
      */
     private org.json.JSONArray buildDialtestHistory()
     {
-        LinkedHashMap<String, CacheIpRttBean> ipRttBeansContent = FileUtils2.readRttMap();
+        LinkedHashMap<String, CacheIpRttBean> ipRttBeansContent = FileUtils.readRttMap();
         if (ipRttBeansContent == null)
         {
             return null;

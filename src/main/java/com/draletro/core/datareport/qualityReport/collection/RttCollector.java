@@ -20,7 +20,7 @@ import com.draletro.play.areaping.AreaPingManager;
 import com.draletro.play.areaping.AreaPingResult;
 import com.draletro.play.config.UnionNetApi;
 import com.telderex.micro.tools.AppExecutors;
-import com.draletro.play.utils.FileUtils2;
+import com.draletro.play.utils.FileUtils;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
 import com.draletro.play.utils.HttpClientProvider;
@@ -199,7 +199,7 @@ public class RttCollector {
         });
 
         // 合并本次rtt结果到缓存文件，按时间排序后只保留最新的10条
-        LinkedHashMap<String, CacheIpRttBean> cacheMap = FileUtils2.readRttMap();
+        LinkedHashMap<String, CacheIpRttBean> cacheMap = FileUtils.readRttMap();
         if (cacheMap == null) {
             cacheMap = new LinkedHashMap<>();
         }
@@ -229,8 +229,8 @@ public class RttCollector {
         sortedMap = trimMap(sortedMap, MAX_RTT_CACHE);
         String content = new Gson().toJson(sortedMap);
         boolean writeSuccess =
-                FileUtils2.writeFile(content,
-                        FileUtils2.getFilePath(DataCenter.getInstance().getAuthSession().rttConfigPath),
+                FileUtils.writeFile(content,
+                        FileUtils.getFilePath(DataCenter.getInstance().getAuthSession().rttConfigPath),
                         false);
         VIULogger.water(9, TAG,
                 "" + (writeSuccess ? "write config file success" : "write config file failed"));

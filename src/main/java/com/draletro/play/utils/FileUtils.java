@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 /**
  * Files of the SDK in the app's files directory, among them the cache of measured round trips.
  */
-public class FileUtils2 {
+public class FileUtils {
 
     /**
      * The path of a file of that name in the app's files directory; the name itself when there
