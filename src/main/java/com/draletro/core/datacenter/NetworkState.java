@@ -1,6 +1,6 @@
 package com.draletro.core.datacenter;
 
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 
 /**
  * Session flags of the launch, the queue and the device settings that live until the next reset.
@@ -72,7 +72,7 @@ public class NetworkState {
     }
 
     public boolean isNetworkAvailable() {
-        return NetworkUtils2.isNetworkAvailable();
+        return NetworkUtils.isNetworkAvailable();
     }
 
     public boolean isReconnecting() {

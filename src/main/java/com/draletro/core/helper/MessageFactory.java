@@ -14,7 +14,7 @@ import com.draletro.play.api.AccessMode;
 import com.draletro.play.binding.input.GamepadManager;
 import com.draletro.play.binding.video.MediaClock;
 import com.draletro.play.deviceInfo.DeviceInfoCollector;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 import com.telderex.micro.proto.Account2;
 import com.telderex.micro.proto.Ack;
 import com.telderex.micro.proto.CheckItem;
@@ -271,7 +271,7 @@ public class MessageFactory {
             jsonObject.put("enableVfr", DataCenter.getInstance().getAuthSession().isVfrEnabled() ? 1 : 0);
             jsonObject.put("gid", DataCenter.getInstance().getCoreData().getCloudGameId());
             jsonObject.put("requestUseServerCursorData", true);
-            jsonObject.put("clientNetworkType", NetworkUtils2.getNetworkTypeName(DataCenter.getInstance().getAuthSession().context));
+            jsonObject.put("clientNetworkType", NetworkUtils.getNetworkTypeName(DataCenter.getInstance().getAuthSession().context));
             // dev_identity is left out entirely when it is null or empty, rather than sent as an
             // empty string.
             if (!TextUtils.isEmpty(DataCenter.getInstance().getUserState().getDevIdentity())) {

@@ -13,7 +13,7 @@ import com.draletro.core.eventsystem.ConnectStateEvent;
 import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.play.binding.monitor.StreamMonitor;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 
 /**
  * Process-wide holder for one connectivity receiver; remembers the last network type so only real
@@ -102,12 +102,12 @@ public class NetworkStatusHelper {
         if (this.networkReceiver == null) {
             // Seeds the current type first, so the first broadcast, which may only restate the
             // current state, does not count as a change.
-            this.networkType = NetworkUtils2.getNetworkType(context);
+            this.networkType = NetworkUtils.getNetworkType(context);
             this.networkReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                        NetworkConfig.NetworkType networkType = NetworkUtils2.getNetworkType(context);
+                        NetworkConfig.NetworkType networkType = NetworkUtils.getNetworkType(context);
                         VIULogger.water(3, "NetworkStatusHelper", "network changed: " + networkType.name());
                         // Repeated broadcasts with an unchanged type are dropped here; only a real
                         // change is reported, posted and checked for loss.

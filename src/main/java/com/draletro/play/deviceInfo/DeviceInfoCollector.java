@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.draletro.adapter.contract.StreamConfig;
 import com.draletro.core.common.log.VIULogger;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 
 public class DeviceInfoCollector {
     private static DeviceInfoCollector instance;
@@ -55,7 +55,7 @@ public class DeviceInfoCollector {
     public String getDeviceInfoJson(Context context) {
         String jsonDeviceInfo = "";
         DeviceInfoEntity deviceInfoEntity = DeviceInfoCollector.getInstance().collectDeviceInfo();
-        String network = NetworkUtils2.getNetworkTypeName(context);
+        String network = NetworkUtils.getNetworkTypeName(context);
         deviceInfoEntity.network = network + "" ;
         Gson gson = new Gson();
         try {

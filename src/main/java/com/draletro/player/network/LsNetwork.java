@@ -32,7 +32,7 @@ import com.draletro.play.binding.monitor.NetworkQualityMonitor;
 import com.draletro.play.binding.monitor.StreamMonitor;
 import com.draletro.play.binding.video.VideoFrameListener;
 import com.draletro.play.config.UnionNetApi;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 import com.draletro.player.network.logic.LsGameLauncher;
 import com.draletro.player.network.logic.LsHelloHandler;
 import com.draletro.player.network.logic.LsReconnector;
@@ -364,7 +364,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
         }
 
 
-        boolean networkAvaliable = NetworkUtils2.isNetworkAvailable();
+        boolean networkAvaliable = NetworkUtils.isNetworkAvailable();
         VIULogger.water(9, TAG,
                 "reconnect，network state:" + networkAvaliable + ",isOnBack:" + DataCenter.getInstance().getUserState().isOnBack());
 
@@ -652,7 +652,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
 
         }
 
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ReportEventQueue.getInstance().postSimpleReport(CODE_STREAM_TERMINATE_NO_NETWORK);
         }
 

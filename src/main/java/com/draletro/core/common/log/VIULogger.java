@@ -9,7 +9,7 @@ import com.draletro.core.common.log.logger.LoggerAdapter;
 import com.draletro.core.common.log.logger.Printer;
 import com.draletro.core.datacenter.DataCenter;
 import com.telderex.micro.tools.AppExecutors;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 import com.draletro.play.utils.SharedExecutor;
 
 import java.text.SimpleDateFormat;
@@ -204,7 +204,7 @@ public final class VIULogger {
         params.put("UMAC", DataCenter.getInstance().getUserState().mac);
         params.put("UAPP", DataCenter.getInstance().getAuthSession().appId);
         params.put("Version", DataCenter.getInstance().getUserState().sdkVersion);
-        params.put("NetType", NetworkUtils2.getNetworkTypeName(DataCenter.getInstance().getAuthSession().context));
+        params.put("NetType", NetworkUtils.getNetworkTypeName(DataCenter.getInstance().getAuthSession().context));
         params.put("Product", com.draletro.core.utils.CommonUtils.getProduct());
         params.put("PModel", com.draletro.core.utils.CommonUtils.getModel());
         params.put("SVersion", "" + com.draletro.core.utils.CommonUtils.getSdkVersion());

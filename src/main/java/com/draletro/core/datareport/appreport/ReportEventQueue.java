@@ -6,7 +6,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.core.helper.APPListenerHelper;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 import com.draletro.play.utils.SharedExecutor;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class ReportEventQueue {
     private ReportCode createDerivedEvent(ReportCode reportCode) {
         ReportCode ret = null;
 
-        if (!NetworkUtils2.isNetworkAvailable() && reportCode.bExitApp()) {
+        if (!NetworkUtils.isNetworkAvailable() && reportCode.bExitApp()) {
             String newMsg = "oldEvent:" + reportCode.reportCode() + ",msg:";
 
             ret = ReportCode.CODE_STREAM_END_NO_NETWORK;

@@ -9,7 +9,7 @@ import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.config.UnionNetApi;
 import com.draletro.play.utils.HttpClientProvider;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -181,7 +181,7 @@ public class WaterReportManager {
         ret.put("session_id",DataCenter.getInstance().getAuthSession().sessionId);
         ret.put("user_ip", getUserIp());
         ret.put("mac", getMacAddress());
-        ret.put("model",DataCenter.getInstance().getAuthSession().deviceModel).put("resolution" ,DataCenter.getInstance().getOrientationState().width + "" + DataCenter.getInstance().getOrientationState().height).put("ls_version" , DataCenter.getInstance().getUserState().lsVersion).put("brand" , android.os.Build.BRAND).put("net_type" , NetworkUtils2.getNetworkTypeName(DataCenter.getInstance().getAuthSession().context)).put("streamType",StreamConfig.getStreamProtocol()==2?1:2);
+        ret.put("model",DataCenter.getInstance().getAuthSession().deviceModel).put("resolution" ,DataCenter.getInstance().getOrientationState().width + "" + DataCenter.getInstance().getOrientationState().height).put("ls_version" , DataCenter.getInstance().getUserState().lsVersion).put("brand" , android.os.Build.BRAND).put("net_type" , NetworkUtils.getNetworkTypeName(DataCenter.getInstance().getAuthSession().context)).put("streamType",StreamConfig.getStreamProtocol()==2?1:2);
 
         ret.put("gameType",DataCenter.getInstance().getAuthSession().getGameType());
         ret.put("in_beta",DataCenter.getInstance().getDisplayState().inBeta ? 1 : 0);

@@ -33,7 +33,7 @@ import com.draletro.play.utils.FileUtils;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
 import com.draletro.play.utils.HttpEventListener;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 import com.draletro.play.utils.UnionQueueHelper;
 
 import java.io.IOException;
@@ -750,7 +750,7 @@ public class PrepareAreaStatus extends BaseGameStatus
      */
     private void sendUnionApply()
     {
-        if (!NetworkUtils2.isNetworkAvailable())
+        if (!NetworkUtils.isNetworkAvailable())
         {
             handleApplyError(ReportCode.CODE_STREAM_END_NO_NETWORK, "union apply fail");
             return;

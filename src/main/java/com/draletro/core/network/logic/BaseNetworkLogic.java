@@ -14,7 +14,7 @@ import com.draletro.core.network.logic.helper.ReconnectManager;
 import com.draletro.core.network.logic.helper.RequestManager;
 import com.draletro.core.network.socket.SocketConnection;
 import com.draletro.core.network.socket.SocketListener;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -396,7 +396,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         if (null == socket) {
             VIULogger.water(6, getLogTag(), "start reconnect fail, socket is null");
             return;
-        } if (!NetworkUtils2.isNetworkAvailable()) {
+        } if (!NetworkUtils.isNetworkAvailable()) {
             VIULogger.water(9, getLogTag(), "start reconnect fail, network not avaliable");
             return;
         }

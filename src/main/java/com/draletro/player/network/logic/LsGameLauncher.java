@@ -23,7 +23,7 @@ import com.draletro.play.api.OnScreenshotCallBack;
 import com.draletro.play.api.PlayOrientation;
 import com.draletro.play.binding.input.GamepadManager;
 import com.draletro.play.binding.video.MediaClock;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 import com.draletro.player.network.http.HttpRequester;
 import com.draletro.player.network.http.ResponseEntity;
 import com.draletro.player.utils.ErrorNotifier;
@@ -643,7 +643,7 @@ public class LsGameLauncher {
         jsonObject.put("enableVfr", DataCenter.getInstance().getAuthSession().isVfrEnabled() ? 1 : 0);
         //游戏是竖屏还是横屏输出
         jsonObject.put("orientationType", 1);
-        int networkType = NetworkUtils2.getNetworkType(DataCenter.getInstance().getAuthSession().context).ordinal();
+        int networkType = NetworkUtils.getNetworkType(DataCenter.getInstance().getAuthSession().context).ordinal();
         jsonObject.put("clientNetworkType", networkType);
         jsonObject.put("imeType", DataCenter.getInstance().getAuthSession().isImeEnabled() ? 1 : 0);
         jsonObject.put("keyboardType", GamepadManager.getInstance().isKeyboardEnabled() ? 1 : 0);

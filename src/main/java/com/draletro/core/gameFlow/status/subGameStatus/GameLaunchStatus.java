@@ -14,7 +14,7 @@ import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.appreport.ReportEventQueue;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.core.gameFlow.GameStatus;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 import com.draletro.player.PlayerManager;
 import com.draletro.player.network.LsNetwork;
 
@@ -201,7 +201,7 @@ public class GameLaunchStatus {
      * whether the request was sent.
      */
     public boolean tryReEnterGame() {
-        if (!GameFlowManager.getInstance().hasVisited(GameStatus.reEnterGame) && !this.mFirstFrameReceived && DataCenter.getInstance().getAuthSession().getLaunchMode() == 0 && DataCenter.getInstance().getNetworkState().isConnected() && NetworkUtils2.isNetworkAvailable() && this.mCallback != null) {
+        if (!GameFlowManager.getInstance().hasVisited(GameStatus.reEnterGame) && !this.mFirstFrameReceived && DataCenter.getInstance().getAuthSession().getLaunchMode() == 0 && DataCenter.getInstance().getNetworkState().isConnected() && NetworkUtils.isNetworkAvailable() && this.mCallback != null) {
             this.mCallback.handleMessage(Message.obtain(null, 1, GameStatus.reEnterGame));
             return true;
         }

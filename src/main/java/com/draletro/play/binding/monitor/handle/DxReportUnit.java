@@ -15,7 +15,7 @@ import com.draletro.play.binding.monitor.StreamMonitor;
 import com.draletro.play.binding.monitor.StreamSnapshot;
 import com.draletro.play.config.UnionNetApi;
 import com.draletro.play.utils.HttpClientProvider;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ public class DxReportUnit implements MonitorModule, StreamListener {
     private Context context = DataCenter.getInstance().getAuthSession().context;
 
     private static String getNetworkType(Context context) {
-        NetworkConfig.NetworkType type = NetworkUtils2.getNetworkType(context);
+        NetworkConfig.NetworkType type = NetworkUtils.getNetworkType(context);
         if (type == NetworkConfig.NetworkType.NETWORK_WIFI) return "wifi";
         if (type == NetworkConfig.NetworkType.NETWORK_MOBILE) return "4G";
         return "other";

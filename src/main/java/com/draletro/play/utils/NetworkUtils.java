@@ -15,7 +15,7 @@ import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.network.api.NetworkConfig.NetworkType;
 
-public class NetworkUtils2 {
+public class NetworkUtils {
 
     /**
      * 获取sim卡运营商类型
