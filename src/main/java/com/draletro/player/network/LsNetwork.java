@@ -611,7 +611,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
             logicConnect.cancelHello();
         }
         if (ackWatcher != null) {
-            ackWatcher.onNetworkConnected3();
+            ackWatcher.onNetworkConnected();
         }
         if (listener != null) {
             listener.onConnected();

@@ -47,7 +47,7 @@ public abstract class LsReconnector {
     /**
      * 注册网络状态的监听器
      */
-    public void onNetworkConnected3() {
+    public void onNetworkConnected() {
         if (!onOff) {
             return;
         }
@@ -132,7 +132,7 @@ public abstract class LsReconnector {
                 // 请求重连
                 VIULogger.water(3, TAG, 0, "request reconnect");
                 // onReconnect runs after the next timer is already registered, so retries continue
-                // until endReconnect or onNetworkConnected3 cancels them.
+                // until endReconnect or onNetworkConnected cancels them.
                 onReconnect();
             }
         });
