@@ -567,7 +567,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
             logicConnect.startHello();
         }
         if (ackWatcher != null) {
-            ackWatcher.onNetworkClosed3();
+            ackWatcher.onNetworkClosed();
         }
         if (listener != null) {
             listener.onConnectFailedCallback();
@@ -666,7 +666,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
             logicConnect.startHello();
         }
         if (ackWatcher != null) {
-            ackWatcher.onNetworkClosed3();
+            ackWatcher.onNetworkClosed();
         }
         if (listener != null) {
             listener.onDisconnected();

@@ -61,7 +61,7 @@ public abstract class LsReconnector {
     /**
      * 网络关闭的回调
      */
-    public void onNetworkClosed3() {
+    public void onNetworkClosed() {
         if (!onOff) {
             return;
         }
