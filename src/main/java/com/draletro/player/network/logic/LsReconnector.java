@@ -109,11 +109,11 @@ public abstract class LsReconnector {
         // Each new reconnect sequence starts again from the first configured interval.
         attempt = 0;
         VIULogger.water(8, TAG, 0, "API-> start reconnect");
-        startReconnectTimer3();
+        startReconnectTimer();
     }
 
     // 按当前重连次数选取间隔，启动重连定时器
-    public void startReconnectTimer3() {
+    public void startReconnectTimer() {
         // The timer key is fixed per subclass, so the old timer is removed first and only one
         // reconnect timer per class is active.
         cancelReconnectTimer();
@@ -127,7 +127,7 @@ public abstract class LsReconnector {
                 attempt++;
 
                 // 更新下一次定时器，一直重连至取消
-                startReconnectTimer3();
+                startReconnectTimer();
 
                 // 请求重连
                 VIULogger.water(3, TAG, 0, "request reconnect");
