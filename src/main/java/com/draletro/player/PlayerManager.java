@@ -213,7 +213,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
     public void resumeNetwork() {
         if (gameStream != null) {
-            gameStream.start4();
+            gameStream.start();
         }
     }
 

@@ -752,7 +752,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
      * Registers for events and resets the flags before any start. Direct connect skips the
      * launcher, so startStream connects at once.
      */
-    public void start4() {
+    public void start() {
         VIULogger.water(4, TAG, "API-> start");
         EventBusManager.getInstance().register(PlainEvent.class, this);
 
