@@ -460,12 +460,12 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
     }
 
     /**
-     * startIfEnabled runs before the reference is dropped, so a later initAckWatcher builds a
+     * endReconnectIfEnabled runs before the reference is dropped, so a later initAckWatcher builds a
      * fresh watcher.
      */
     public void releaseAckWatcher() {
         if (ackWatcher != null) {
-            ackWatcher.startIfEnabled();
+            ackWatcher.endReconnectIfEnabled();
             ackWatcher = null;
         }
     }

@@ -78,11 +78,10 @@ public abstract class LsReconnector {
     /**
      * 开关开启时结束重连
      */
-    public void startIfEnabled() {
+    public void endReconnectIfEnabled() {
         if (!onOff) {
             return;
         }
-        // Despite the name this ends reconnecting; it does nothing while the switch is off.
         endReconnect();
     }
 
