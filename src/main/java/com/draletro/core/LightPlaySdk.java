@@ -369,7 +369,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
                 }
             }
             VIULogger.water(8, TAG, "releaseUrl: " + url + "json:" + jsonObject);
-            HttpClient client = new HttpClient.HttpClientBuilder().build2();
+            HttpClient client = new HttpClient.HttpClientBuilder().build();
             client.postWithRetry(url, jsonObject.toString(), new HttpCallback() {
                 @Override
                 public HttpEventListener getEventListener() {

@@ -142,7 +142,7 @@ public class CloudConfigCenter {
             url = "http://default-config.example:18147/v1/config/groove/20/android-v2";
         }
 
-        HttpClient httpClient = new HttpClient.HttpClientBuilder().setRetries(1).setTimeoutSeconds(3).build2();
+        HttpClient httpClient = new HttpClient.HttpClientBuilder().setRetries(1).setTimeoutSeconds(3).build();
         VIULogger.water(9, "CloudCenter", String.format("request cloudCenter,url:%s", url));
         httpClient.getAsync(url, (Map) null, new HttpCallback() {
             @Override

@@ -434,7 +434,7 @@ public class HttpClient<T> {
             return this;
         }
 
-        public HttpClient build2() {
+        public HttpClient build() {
             return new HttpClient(this);
         }
     }

@@ -61,7 +61,7 @@ public class UnionQueueHelper implements Handler.Callback {
     public UnionQueueHelper() {
         super();
         this.pollIntervalMs = 0;
-        this.httpClient = new HttpClient.HttpClientBuilder().build2();
+        this.httpClient = new HttpClient.HttpClientBuilder().build();
         this.requestUrl = "";
         this.headers = new HashMap<String, String>();
     }

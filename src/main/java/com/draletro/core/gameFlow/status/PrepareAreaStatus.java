@@ -680,7 +680,7 @@ public class PrepareAreaStatus extends BaseGameStatus
         HttpClient authClient = new HttpClient.HttpClientBuilder()
                 .setRetries(1)
                 .setTimeoutSeconds(1)
-                .build2();
+                .build();
         HashMap<String, String> params = new HashMap<>();
         params.put("appid",     DataCenter.getInstance().getAuthSession().appId);
         params.put("bizid",     DataCenter.getInstance().getAuthSession().bizId);
@@ -886,7 +886,7 @@ public class PrepareAreaStatus extends BaseGameStatus
                 .setRetries(2)
                 .setTimeoutSeconds(8)
                 .setDns(new HybridDns())
-                .build2();
+                .build();
         ConsoleLogger.log("UNION: send apply area");
         long applyStartTs = System.currentTimeMillis();
         unionClient.postWithRetry(requestUrl, json, applyCallback);
@@ -958,7 +958,7 @@ public class PrepareAreaStatus extends BaseGameStatus
 
         // Unlike the apply client, this one sets no retry count or timeout, so the builder
         // defaults apply.
-        HttpClient unionClient = new HttpClient.HttpClientBuilder().setDns(new HybridDns()).build2();
+        HttpClient unionClient = new HttpClient.HttpClientBuilder().setDns(new HybridDns()).build();
         String url = UnionNetApi.getInstance().getReleaseUrl();
         if (UnionNetApi.getInstance().isV3Mode())
         {

@@ -88,7 +88,7 @@ public class RttCollector {
         HttpClient httpClient = new HttpClient.HttpClientBuilder()
                 .setRetries(3)
                 .setDns(new HybridDns())
-                .build2();
+                .build();
         String url = UnionNetApi.getInstance().getDialPointsUrl();
 
         HashMap<String, String> headers = new HashMap<>();
