@@ -30,15 +30,15 @@ public class ScanCodeControlNetwork implements PatchCallback {
     }
 
     @Override
-    public void setState(int i) {
+    public void setState(int state) {
     }
 
     @Override
-    public void setRect(int i, int i1, int i2, int i3) {
+    public void setRect(int x, int y, int w, int h) {
     }
 
     @Override
-    public void setTimestamp(long l) {
+    public void setTimestamp(long tsMiliSec) {
         VIULogger.water(9, "ScanCodeControlNetwork", "connectionTerminated:");
         disconnect();
     }
@@ -154,15 +154,15 @@ public class ScanCodeControlNetwork implements PatchCallback {
     }
 
     @Override
-    public void setName(String s) {
+    public void setName(String name) {
     }
 
     @Override
-    public void setNameAndLength(String s, long l) {
+    public void setNameAndLength(String name, long len) {
     }
 
     @Override
-    public void setColor(short i, short i1, short i2) {
+    public void setColor(short r, short g, short b) {
     }
 
     /**
@@ -175,15 +175,15 @@ public class ScanCodeControlNetwork implements PatchCallback {
     }
 
     @Override
-    public void writeBytes(byte[] bytes, int i) {
+    public void writeBytes(byte[] buf, int sz) {
     }
 
     @Override
-    public void setMode(int i) {
+    public void setMode(int mode) {
     }
 
     @Override
-    public void setPath(String s) {
+    public void setPath(String filepath) {
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ScanCodeControlNetwork implements PatchCallback {
     }
 
     @Override
-    public void setVolume(int i) {
+    public void setVolume(int volume) {
     }
 
     public void connect() {
