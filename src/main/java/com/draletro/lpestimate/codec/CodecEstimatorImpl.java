@@ -91,7 +91,7 @@ public class CodecEstimatorImpl implements CodecEstimator, CodecResultManager.Re
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Logger.log("CodecEstimator", "onSurfaceTextureAvailable");
         // Tests only begin once the surface exists; the view stays GONE until the presenter
         // reports that the test cases loaded, and a GONE TextureView gets no surface texture.
@@ -112,7 +112,7 @@ public class CodecEstimatorImpl implements CodecEstimator, CodecResultManager.Re
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         Logger.log("CodecEstimator", "onSurfaceTextureSizeChanged");
     }
 
