@@ -29,7 +29,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
     public ScanCodeControlNetwork motionHelper;
     public PlayerView adapter;
     public InputSender inputSender = new InputSender(); // 输入发送器
-    private boolean gameActive;
+    private boolean inputBlocked;
     private JSONObject gamepadJson = new JSONObject();
 
     public static void sendGamepadData(PlayerManager instance, short activeGamepadMask,
@@ -148,10 +148,9 @@ public class PlayerManager implements VideoDisplay, VideoState {
     }
 
     public synchronized void updateGameState() {
-        // gameActive is true when input is force-blocked or blocked by the session, and while it
-        // is true the InputSender drops all outgoing input. The name reads the opposite way, so
-        // the value is the rule to follow.
-        gameActive = DataCenter.getInstance().getAuthSession().forceBlockInput || DataCenter.getInstance().getAuthSession().isInputBlocked();
+        // inputBlocked is true when input is force-blocked or blocked by the session, and while it
+        // is true the InputSender drops all outgoing input.
+        inputBlocked = DataCenter.getInstance().getAuthSession().forceBlockInput || DataCenter.getInstance().getAuthSession().isInputBlocked();
         // 首个按键回调只派发一次
         if (DataCenter.getInstance().getAuthSession().isInputBlocked() && DataCenter.getInstance().getAuthSession().isFirstKeyCallbackPending()) {
             APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2096, 0, 0, 0, "第一个键值回调");
@@ -324,7 +323,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
             // Every input send is guarded the same way: there must be a stream, it must be
             // connected, and the input-block flag that updateGameState() just refreshed must be
             // clear. If any check fails, the event is dropped without an error.
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendGamepadState(keyCode, keyState, modifiers);
@@ -335,7 +334,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
         // 鼠标移动：x坐标，y坐标，鼠标事件
         public void sendMouseMove(short x, short y) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     // Type 6 marks a mouse move on this call. sendMouseWheel uses 8 on the same
@@ -348,7 +347,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
         // 鼠标按钮：按钮状态，x坐标，y坐标...
         public void sendMouseButton(byte buttonCode, short x, short y) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     // These constant bytes are fixed by the connection's touch-event format.
@@ -366,7 +365,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendMouseWheel(short x, short y) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendVibrateState(x, y, (byte) 8);
@@ -377,7 +376,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendTrigger(byte glTriggerLeft) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     // Axis-event type 7 carries the trigger byte, and sendKeyState uses type 8.
@@ -390,7 +389,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendGamepadAxes(byte axisId3, byte axisId4, short axisId1, short axisId2) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendMouseEvent(axisId3, axisId4, (byte) 9, axisId1, axisId2);
@@ -400,7 +399,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendKeyAxes(byte direction, short value1, short value2) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendTouchEvent(
@@ -416,7 +415,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendKeyState(byte state) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendAxisEvent(
@@ -428,7 +427,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendCommand(byte f) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendKeyEvent(f);
@@ -453,8 +452,8 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendRawData(byte[] data) {
             // This path does not call updateGameState(), unlike most senders. The block check here
-            // uses whatever gameActive was set by the last input that did refresh it.
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            // uses whatever inputBlocked was set by the last input that did refresh it.
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     // The whole array is sent, so the length passed always equals data.length. A
@@ -480,7 +479,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
                     axisId2, axisId3,
                     axisId4);
             ReceiverDebugLog.warnIfEnabled(getTag(), "sendControllerInput: " + "controllerNumber" + controllerNumber + ",activeGamepadMask" + activeGamepadMask + ",buttonFlags" + buttonFlags + ".leftTrigger" + leftTrigger + ",rightTrigger" + rightTrigger + ",leftStickX" + axisId1 + ",leftStickY" + axisId2 + ",rightStickX" + axisId3 + ",rightStickY" + axisId4);
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendGamepadStateFull(
@@ -501,7 +500,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
          * This path skips updateGameState(), like sendRawData.
          */
         public void sendPacket(byte[] arr) {
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendGameData(arr);
@@ -511,8 +510,8 @@ public class PlayerManager implements VideoDisplay, VideoState {
     }
 
 
-    public static boolean isGameActive(PlayerManager instance) {
-        return instance.gameActive;
+    public static boolean isInputBlocked(PlayerManager instance) {
+        return instance.inputBlocked;
     }
 
     public static String getTag() {
