@@ -8,7 +8,6 @@ import android.content.ServiceConnection;
 import android.hardware.input.InputManager;
 import android.os.Build;
 import android.os.IBinder;
-import android.view.SurfaceView;
 import android.view.Window;
 
 import com.draletro.core.common.log.VIULogger;
@@ -115,9 +114,9 @@ public class LightPlayViewManager {
         if (view == null) {
             VIULogger.water(3, "LPViewManager", "setTargetContainer stop pre render");
             PlayerManager.getInstance().pauseRendering();
-            PlayerManager.getInstance().setSurfaceView((SurfaceView) null);
+            PlayerManager.getInstance().setSurfaceView(null);
             inputCapture = null;
-            eventHandler.setInputCaptureProvider((InputCaptureProvider) null);
+            eventHandler.setInputCaptureProvider(null);
         } else {
             // On the first call only the references are stored. Inflating and attaching the
             // surface happen later in startGame.
