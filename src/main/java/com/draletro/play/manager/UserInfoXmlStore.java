@@ -70,7 +70,7 @@ public class UserInfoXmlStore
         for (int i = 0; i < elementsByTagName.getLength(); ++i) {
             final Element element = (Element)elementsByTagName.item(i);
             if (element.getAttribute("Name").equals(AccountManager.getInstance().getSwitchUserName())) {
-                final Element element2 = (Element)((Element)element).getElementsByTagName("Token").item(0);
+                final Element element2 = (Element)element.getElementsByTagName("Token").item(0);
                 element2.getFirstChild().setNodeValue(AccountManager.getInstance().getUserInfo().getToken());
             }
         }
@@ -92,11 +92,11 @@ public class UserInfoXmlStore
         for (int i = 0; i < elementsByTagName.getLength(); ++i) {
             final Element element = (Element)elementsByTagName.item(i);
             userInfo = new LocalUserInfo();
-            userInfo.setName(((Element)element).getAttribute("Name"));
-            final Element element2 = (Element)((Element)element).getElementsByTagName("Token").item(0);
+            userInfo.setName(element.getAttribute("Name"));
+            final Element element2 = (Element)element.getElementsByTagName("Token").item(0);
             userInfo.setToken(element2.getFirstChild().getNodeValue());
             this.users.add(userInfo);
-            if (AccountManager.getInstance().getSwitchUserName() != null && !AccountManager.getInstance().getSwitchUserName().isEmpty() && ((Element)element).getAttribute("Name").equals(AccountManager.getInstance().getSwitchUserName())) {
+            if (AccountManager.getInstance().getSwitchUserName() != null && !AccountManager.getInstance().getSwitchUserName().isEmpty() && element.getAttribute("Name").equals(AccountManager.getInstance().getSwitchUserName())) {
                 break;
             }
         }
@@ -107,7 +107,7 @@ public class UserInfoXmlStore
         boolean b = false;
         for (int i = 0; i < this.users.size(); ++i) {
             final LocalUserInfo localUserInfo = (LocalUserInfo) this.users.get(i);
-            if (AccountManager.getInstance().getSwitchUserName().equals(((LocalUserInfo)localUserInfo).getName())) {
+            if (AccountManager.getInstance().getSwitchUserName().equals(localUserInfo.getName())) {
                 if (new File(s).exists()) {
                     try {
                         this.updateUserToken(s);
