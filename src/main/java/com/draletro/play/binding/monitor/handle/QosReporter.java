@@ -449,7 +449,7 @@ public class QosReporter implements MonitorModule, StreamListener {
             frameStats.add(orientationState.displayWidth);
             bitrateStats.add(orientationState.preset);
             latencyStats.add((int) snapshot.decodeLatency);
-            maxLaggedLevel = Math.max(maxLaggedLevel, (int) snapshot.laggedCount);
+            maxLaggedLevel = Math.max(maxLaggedLevel, snapshot.laggedCount);
             lagStats.addDetails(snapshot.laggedDetails);
         }
 
