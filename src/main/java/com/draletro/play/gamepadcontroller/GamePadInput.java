@@ -73,7 +73,7 @@ public class GamePadInput {
         checkInputEnable();
         if (disableInput) return;
         if(null != getLsConnection()) {
-            getLsConnection().sendGamepadStateFull((short) 0, (short) (int) DataCenter.getInstance().getCoreData().getControllerIndex(),controllerNumber,flag,buttons,leftTrigger,rightTrigger,leftStickX,leftStickY);
+            getLsConnection().sendGamepadStateFull((short) 0, (short) DataCenter.getInstance().getCoreData().getControllerIndex(),controllerNumber,flag,buttons,leftTrigger,rightTrigger,leftStickX,leftStickY);
         }
     }
 
