@@ -45,12 +45,12 @@ public class UserInfoXmlStore
         return UserInfoXmlStore.instance;
     }
     
-    public static void writeDocument(final Document document, final Writer result, final String s) {
+    public static void writeDocument(final Document document, final Writer result, final String encoding) {
         try {
             final DOMSource source = new DOMSource(document);
             final StreamResult outputTarget = new StreamResult(result);
             final Transformer transformer = TransformerFactory.newInstance().newTransformer();
-            transformer.setOutputProperty("encoding", s);
+            transformer.setOutputProperty("encoding", encoding);
             transformer.transform(source, outputTarget);
         }
         catch (TransformerConfigurationException exception2) {
@@ -61,10 +61,10 @@ public class UserInfoXmlStore
         }
     }
     
-    private void updateUserToken(final String s) throws IOException, ParserConfigurationException, SAXException {
+    private void updateUserToken(final String path) throws IOException, ParserConfigurationException, SAXException {
         final DocumentBuilderFactory instance = DocumentBuilderFactory.newInstance();
         final DocumentBuilder documentBuilder = instance.newDocumentBuilder();
-        final Document parse = documentBuilder.parse("file://" + s);
+        final Document parse = documentBuilder.parse("file://" + path);
         final NodeList elementsByTagName = parse.getDocumentElement().getElementsByTagName("User");
         this.users = new Vector();
         for (int i = 0; i < elementsByTagName.getLength(); ++i) {
@@ -75,7 +75,7 @@ public class UserInfoXmlStore
             }
         }
         try {
-            final FileOutputStream out = new FileOutputStream(s);
+            final FileOutputStream out = new FileOutputStream(path);
             final OutputStreamWriter result = new OutputStreamWriter(out);
             writeDocument(parse, result, "");
             result.close();
@@ -86,8 +86,8 @@ public class UserInfoXmlStore
         }
     }
     
-    public LocalUserInfo readUserInfo(final String s) throws IOException, ParserConfigurationException, SAXException {
-        final NodeList elementsByTagName = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse("file://" + s).getDocumentElement().getElementsByTagName("User");
+    public LocalUserInfo readUserInfo(final String path) throws IOException, ParserConfigurationException, SAXException {
+        final NodeList elementsByTagName = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse("file://" + path).getDocumentElement().getElementsByTagName("User");
         LocalUserInfo userInfo = null;
         for (int i = 0; i < elementsByTagName.getLength(); ++i) {
             final Element element = (Element)elementsByTagName.item(i);
@@ -103,14 +103,14 @@ public class UserInfoXmlStore
         return userInfo;
     }
     
-    public void saveToFile(final String s) {
+    public void saveToFile(final String path) {
         boolean b = false;
         for (int i = 0; i < this.users.size(); ++i) {
             final LocalUserInfo localUserInfo = (LocalUserInfo) this.users.get(i);
             if (AccountManager.getInstance().getSwitchUserName().equals(localUserInfo.getName())) {
-                if (new File(s).exists()) {
+                if (new File(path).exists()) {
                     try {
-                        this.updateUserToken(s);
+                        this.updateUserToken(path);
                     }
                     catch (Exception exception) {
                         exception.printStackTrace();
@@ -121,11 +121,11 @@ public class UserInfoXmlStore
             }
         }
         if (!b) {
-            this.createUserInfoFile(s);
+            this.createUserInfoFile(path);
         }
     }
     
-    public void createUserInfoFile(final String s) {
+    public void createUserInfoFile(final String path) {
         final DocumentBuilderFactory instance = DocumentBuilderFactory.newInstance();
         DocumentBuilder documentBuilder = null;
         try {
@@ -143,7 +143,7 @@ public class UserInfoXmlStore
         final Text node = document.createTextNode(AccountManager.getInstance().getUserInfo().getToken());
         element3.appendChild(node);
         try {
-            final FileOutputStream out = new FileOutputStream(s);
+            final FileOutputStream out = new FileOutputStream(path);
             final OutputStreamWriter result = new OutputStreamWriter(out);
             writeDocument(document, result, "");
             result.close();
