@@ -64,8 +64,8 @@ public class UserInfoXmlStore
     private void updateUserToken(final String path) throws IOException, ParserConfigurationException, SAXException {
         final DocumentBuilderFactory instance = DocumentBuilderFactory.newInstance();
         final DocumentBuilder documentBuilder = instance.newDocumentBuilder();
-        final Document parse = documentBuilder.parse("file://" + path);
-        final NodeList elementsByTagName = parse.getDocumentElement().getElementsByTagName("User");
+        final Document document = documentBuilder.parse("file://" + path);
+        final NodeList elementsByTagName = document.getDocumentElement().getElementsByTagName("User");
         this.users = new Vector();
         for (int i = 0; i < elementsByTagName.getLength(); ++i) {
             final Element element = (Element)elementsByTagName.item(i);
@@ -77,7 +77,7 @@ public class UserInfoXmlStore
         try {
             final FileOutputStream out = new FileOutputStream(path);
             final OutputStreamWriter result = new OutputStreamWriter(out);
-            writeDocument(parse, result, "");
+            writeDocument(document, result, "");
             result.close();
             out.close();
         }
@@ -104,7 +104,7 @@ public class UserInfoXmlStore
     }
     
     public void saveToFile(final String path) {
-        boolean b = false;
+        boolean updatedExisting = false;
         for (int i = 0; i < this.users.size(); ++i) {
             final LocalUserInfo localUserInfo = (LocalUserInfo) this.users.get(i);
             if (AccountManager.getInstance().getSwitchUserName().equals(localUserInfo.getName())) {
@@ -115,12 +115,12 @@ public class UserInfoXmlStore
                     catch (Exception exception) {
                         exception.printStackTrace();
                     }
-                    b = true;
+                    updatedExisting = true;
                 }
                 break;
             }
         }
-        if (!b) {
+        if (!updatedExisting) {
             this.createUserInfoFile(path);
         }
     }
