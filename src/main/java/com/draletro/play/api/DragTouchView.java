@@ -478,10 +478,10 @@ public class DragTouchView implements View.OnTouchListener {
         public float scale, pivotX, pivotY;
 
         // 保存缩放状态
-        public void setScaleState(float s, float sy, float sx, float sy1) {
-            scale = s;
-            pivotX = sx;
-            pivotY = sy1;
+        public void setScaleState(float scaleX, float scaleY, float pivotX, float pivotY) {
+            scale = scaleX;
+            this.pivotX = pivotX;
+            this.pivotY = pivotY;
         }
 
         public void setLayoutBounds(int l, int r, int t, int b) {
