@@ -2560,9 +2560,9 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
 
     /**
      * @param mapListBeanList
-     * @param b               true 按下  false 松开
+     * @param pressed         true 按下  false 松开
      */
-    public void applyClickMappings(ArrayList<GamePadAllEntity.KeyMapNewBean.MapListBean> mapListBeanList, boolean b) {
+    public void applyClickMappings(ArrayList<GamePadAllEntity.KeyMapNewBean.MapListBean> mapListBeanList, boolean pressed) {
         // clickType 0 fires outputs on both press and release. Any other type is a long click: the
         // press starts a timer once, and the release sends release outputs only if the timer
         // already fired, otherwise it cancels the timer. A short tap on a long-click mapping
@@ -2570,9 +2570,9 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         for (int i = 0; i < mapListBeanList.size(); i++) {
             GamePadAllEntity.KeyMapNewBean.MapListBean thisGamePadConfigInfo = mapListBeanList.get(i);
             if (thisGamePadConfigInfo.getClickType() == 0) {//单击
-                applyOutputs(thisGamePadConfigInfo, b);
+                applyOutputs(thisGamePadConfigInfo, pressed);
             } else {
-                if (b) {
+                if (pressed) {
                     // longClickPending, longClickActive and longClickTag are shared by all
                     // mappings, so only one long click can be pending at a time, and key repeats
                     // while held do not restart the timer.
