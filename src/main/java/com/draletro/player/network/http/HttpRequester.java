@@ -65,22 +65,22 @@ public class HttpRequester
         {
             // The logged text carries the full request JSON and the response status line, not the
             // error body.
-            String body2 = "URL:" + address + " ,json:" + json + " ,body:" + "body:" + response.toString();
-            VIULogger.water(Log.ERROR, "NvHTTP", "execute fail," + body2);
+            String failureInfo = "URL:" + address + " ,json:" + json + " ,body:" + "body:" + response.toString();
+            VIULogger.water(Log.ERROR, "NvHTTP", "execute fail," + failureInfo);
 
             // Report codes are picked by substring of the URL, first match wins, so a URL holding
             // both "launch" and "restartGame" reports as launch.
             if (!TextUtils.isEmpty(address) && address.contains("launch"))
             {
-                ReportEventQueue.getInstance().report(ReportCode.CODE_START_STREAM_LAUNCH_EXECUTE_FAILED, body2);
+                ReportEventQueue.getInstance().report(ReportCode.CODE_START_STREAM_LAUNCH_EXECUTE_FAILED, failureInfo);
             }
             else if (!TextUtils.isEmpty(address) && address.contains("restartGame"))
             {
-                ReportEventQueue.getInstance().report(ReportCode.CODE_START_STREAM_RESTARTGAME_EXECUTE_FAILED, body2);
+                ReportEventQueue.getInstance().report(ReportCode.CODE_START_STREAM_RESTARTGAME_EXECUTE_FAILED, failureInfo);
             }
             else if (!TextUtils.isEmpty(address) && address.contains("printScreen"))
             {
-                ReportEventQueue.getInstance().report(ReportCode.CODE_START_STREAM_PRINTSCREEN_EXECUTE_FAILED, body2);
+                ReportEventQueue.getInstance().report(ReportCode.CODE_START_STREAM_PRINTSCREEN_EXECUTE_FAILED, failureInfo);
             }
             throw new CommonException("connect fail");
         }
