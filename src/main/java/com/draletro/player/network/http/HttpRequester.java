@@ -58,8 +58,7 @@ public class HttpRequester
         // into an exception.
         if (response.isSuccessful())
         {
-            String result = responseBody.string();
-            return result;
+            return responseBody.string();
         }
         else
         {
