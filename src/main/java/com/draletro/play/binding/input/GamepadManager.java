@@ -1949,8 +1949,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
                 VIULogger.water(4, TAG, "input device error,can't find device");
                 return false;
             }
-            boolean isNoEmulate = isExternalByField(device);
-            return isNoEmulate;
+            return isExternalByField(device);
         }
         return false;
     }
