@@ -268,8 +268,7 @@ public class WelviLio {
       Endpoint endpoint = nativeNewEndpoit(nativeWelviLioImpl, endpointId, endpointObserver);
       endpointMap.put(endpointId, endpoint);
     }
-    Endpoint endpoint = endpointMap.get(endpointId);
-    return endpoint;
+    return endpointMap.get(endpointId);
   }
 
   public void deleteEndpoint(String endpointId) {
