@@ -43,6 +43,7 @@ import com.draletro.play.api.OnWebAddressCallBack;
 import com.draletro.play.binding.input.driver.AbstractController;
 import com.draletro.play.binding.input.driver.DeviceOperateListener;
 import com.draletro.play.binding.input.driver.UsbDriver;
+import com.draletro.play.config.ErrorCode;
 import com.draletro.play.deviceInfo.GamePadEntity;
 import com.draletro.play.preferences.PlayPreferences;
 import com.telderex.micro.tools.AppExecutors;
@@ -1602,7 +1603,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             devices.put(deviceId, InputDevice.getDevice(deviceId));
         }
         if (isDeviceIdExternal(deviceId) || custom/*增加自定义入口*/) {
-            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2023, 0, 0, 0, "检测到设备连接");
+            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ErrorCode.STATUS_GAMEPAD_CONNECT, 0, 0, 0, "检测到设备连接");
             if (APPListenerHelper.getInstance().getOnChannelListener() != null) {
                 DataCenter.getInstance().getUserState().setDeviceConnected(true);
                 APPListenerHelper.getInstance().getOnChannelListener().onDeviceInput();
@@ -1621,7 +1622,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         // multi-control mode any other slot is sent a release. The slot is then cleared locally
         // without waiting for the reply.
         if (isDeviceIdIgnored(deviceId) || custom) {
-            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2024, 0, 0, 0, "检测到设备断开");
+            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ErrorCode.STATUS_GAMEPAD_DISCONNECT, 0, 0, 0, "检测到设备断开");
         }
 
         if (instance == null) {
@@ -3001,9 +3002,9 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             DataCenter.getInstance().getAuthSession().setGamepadMouseMode(false);
             LightPlaySdk.getInstance().showCursor(false);
             cancelTimers();
-            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2064, 0, 0, 0, "退出手柄键鼠模式");
+            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ErrorCode.STATUS_GAMEPAD_MOUSE_EXIT, 0, 0, 0, "退出手柄键鼠模式");
         } else if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_Y) {
-            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2063, 0, 0, 0, "触发Y键");
+            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ErrorCode.STATUS_GAMEPAD_KEY_Y_KETBOARD, 0, 0, 0, "触发Y键");
         } else if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L2 || keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L1) {
             PlayerManager.getInstance().getInputSender().sendKeyboardInput((short) 0x001b, (byte) 4, (byte) 0);
         }
