@@ -7,6 +7,7 @@ import com.draletro.core.cloudconfigcenter.entity.CloudJsonEntity;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.helper.APPListenerHelper;
+import com.draletro.play.config.ErrorCode;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class NetworkQualityMonitor {
             // Limits the warning to once per getIntervalTime() of wall-clock time. qualityBean
             // must be non-null here.
             if (currentTimeMillis - lastReportTime > qualityBean.getIntervalTime()) {
-                APPListenerHelper.getInstance().dispatchOnPlayStatusListener(4000,
+                APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ErrorCode.NET_QUALITY_TIP,
                         0, 0, 0, "当前网络环境较差");
                 VIULogger.water(Log.WARN, "NetworkQualityMonitor", "Weak network callback: ,"
                         + " RTT=" + rttInfo
