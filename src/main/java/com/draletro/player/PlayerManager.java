@@ -15,6 +15,7 @@ import com.draletro.play.api.OnResultCallBack;
 import com.draletro.play.api.OnScreenshotCallBack;
 import com.draletro.play.binding.video.VideoDisplay;
 import com.draletro.play.binding.video.VideoState;
+import com.draletro.play.config.ErrorCode;
 import com.draletro.play.preferences.PlayPreferences;
 import com.draletro.player.network.LsNetwork;
 import com.draletro.player.network.ScanCodeControlNetwork;
@@ -153,7 +154,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
         inputBlocked = DataCenter.getInstance().getAuthSession().forceBlockInput || DataCenter.getInstance().getAuthSession().isInputBlocked();
         // 首个按键回调只派发一次
         if (DataCenter.getInstance().getAuthSession().isInputBlocked() && DataCenter.getInstance().getAuthSession().isFirstKeyCallbackPending()) {
-            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2096, 0, 0, 0, "第一个键值回调");
+            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ErrorCode.STATUS_RECEIVE_FIRST_CMD, 0, 0, 0, "第一个键值回调");
             DataCenter.getInstance().getAuthSession().setFirstKeyCallbackPending(false);
         }
     }

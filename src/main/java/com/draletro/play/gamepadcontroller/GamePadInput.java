@@ -4,6 +4,7 @@ import com.draletro.adapter.contract.StreamConnection;
 import com.draletro.adapter.contract.StreamFactory;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.helper.APPListenerHelper;
+import com.draletro.play.config.ErrorCode;
 
 public class GamePadInput {
     private boolean disableInput;
@@ -16,7 +17,7 @@ public class GamePadInput {
         disableInput = DataCenter.getInstance().getAuthSession().inputDisabled || DataCenter.getInstance().getAuthSession().isInputLocked();
         // While input is locked, the first input attempt is reported once to the app.
         if (DataCenter.getInstance().getAuthSession().isInputLocked() && DataCenter.getInstance().getAuthSession().isFirstKeyCallbackPending()) {
-            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2096, 0, 0, 0, "第一个键值回调");
+            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ErrorCode.STATUS_RECEIVE_FIRST_CMD, 0, 0, 0, "第一个键值回调");
             DataCenter.getInstance().getAuthSession().setFirstKeyCallbackPending(false);
         }
     }
