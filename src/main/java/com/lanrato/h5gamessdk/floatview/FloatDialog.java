@@ -63,7 +63,7 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
     private int menuViewWidth;
     private int menuViewHeight;
     private FloatConfig floatConfig;
-    private FloatView2 floatView;
+    private FloatView floatView;
     private boolean mIsFloatActivityItemClicked;
     private boolean mIsFloatShareItemClicked = false;
     private static final float FLOAT_DIALOG_WIDTH = 300f;
@@ -71,12 +71,12 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
     public static final String KEY_FLOAT_SHARE_ITEM_SHOW = "key_float_share_isClick";
     public static final String KEY_FLOAT_ACTIVITY_ITEM_SHOW = "key_float_activity_isClick";
 
-    public FloatDialog(final Context context, FloatView2 floatView2) {
+    public FloatDialog(final Context context, FloatView floatView) {
         super(context);
         floatConfig = null;
         if (Build.VERSION.SDK_INT >= 4)
             setSoftInputMode(16);
-        this.floatView   = floatView2;
+        this.floatView   = floatView;
         this.context     = context;
         LayoutInflater inflater    = LayoutInflater.from(context);
         mMenuView                  = inflater.inflate(ResourceMan.getLayoutId(context,"sq_h5_sdk_float_dialog"), null);

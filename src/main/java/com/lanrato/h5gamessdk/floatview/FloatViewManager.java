@@ -108,8 +108,8 @@ public class FloatViewManager {
         return instance;
     }
 
-    public FloatView2 getFloatView() {
-        return (FloatView2) floatView;
+    public FloatView getFloatView() {
+        return (FloatView) floatView;
     }
 
     public void initFloat(IFloat floatInt) {
@@ -126,7 +126,7 @@ public class FloatViewManager {
     }
 
     public void setTextTipVouchersCount(int vouchersCount) {
-        FloatView2.vouchersCount = vouchersCount;
+        FloatView.vouchersCount = vouchersCount;
         if (floatView != null) {
             //更新优惠券数量
             floatView.setTextTipVouchersCount(vouchersCount);
@@ -171,7 +171,7 @@ public class FloatViewManager {
         screenHeight = ScreenUtils.getScreenHeight(context);
 
         if (null == floatView) {
-            floatView = new FloatView2(context);                //初始化
+            floatView = new FloatView(context);                //初始化
         }
 
         if (!SDKUtil.isActivityRunning(context)) {

@@ -36,9 +36,9 @@ public class TextTipsView extends PopupWindow {
 
     private Context context;
 
-    private FloatView2 floatView;
+    private FloatView floatView;
 
-    public TextTipsView(final Context context, int vouchersCount, FloatView2 floatView) {
+    public TextTipsView(final Context context, int vouchersCount, FloatView floatView) {
         super(context);
         this.context = context;
         this.floatView = floatView;

@@ -26,7 +26,7 @@ import com.lanrato.h5gamessdk.manager.InitConfigManager;
  * dropping it on the hide zone at the bottom hides it (FloatViewManager). Left alone, it dims to
  * half after a few seconds (the watchdog). Voucher counts show as a tip (TextTipsView) beside it.
  */
-public class FloatView2 implements IFloat {
+public class FloatView implements IFloat {
 
     private static final float FLOAT_SIZE_DP = 48f;
     private static final float RED_POINT_SIZE_DP = 10f;
@@ -63,7 +63,7 @@ public class FloatView2 implements IFloat {
         }
     };
 
-    public FloatView2(Context context) {
+    public FloatView(Context context) {
         this.context = context;
         this.floatSize = ScreenUtils.dip2px(context, FLOAT_SIZE_DP);
         FloatConfig floatConfig = InitConfigManager.getInstance().getFloatConfig();
