@@ -204,7 +204,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                 // Cleared at start and set again in onShowLoginSuccess; handleFailure reads it to
                 // decide whether to toast on unlisted codes.
                 ThirdLoginManager.isShanYanLoginViewShowing = false;
-                SQEventManager.postEvent(1044);
+                SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHANYAN_SHOW_LOGIN);
                 //for 数据打点
                 loginMonitorItem.setBizId("SHANYAN_LOGIN");
                 loginMonitorItem.setStep("SHANYAN_LOGIN_START");
@@ -218,7 +218,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
             public void onShowLoginSuccess() {
                 Logger.i("ThirdLoginManager.onShowLoginSuccess");
                 ThirdLoginManager.isShanYanLoginViewShowing = true;
-                SQEventManager.postEvent(1003);
+                SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHANYAN_SHOW_LOGIN_SUCCESS);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                 HashMap<String, String> callbackResult = new HashMap<>();
                 callbackResult.put("code", errorCode + "");
                 callbackResult.put("msg", errorMsg + "");
-                SQEventManager.postEvent(1046, callbackResult);
+                SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHANYAN_SHOW_LOGIN_FAILED, callbackResult);
                 //数据打点
                 loginMonitorItem.end();
                 loginMonitorItem.setBizId("SHANYAN_LOGIN");
@@ -245,7 +245,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                 Logger.i("ThirdLoginManager.onLoginUnsupported");
                 HashMap<String, String> callbackResult = new HashMap<>();
                 callbackResult.put("msg", "不支持，闪验参数为空，或未开启闪验");
-                SQEventManager.postEvent(1051, callbackResult);
+                SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHANYAN_UNSUPPORTED, callbackResult);
                 //数据打点
                 loginMonitorItem.end();
                 loginMonitorItem.setBizId("SHANYAN_LOGIN");
@@ -254,16 +254,16 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                 String errorMsg = "不支持/未开启第三方登录";
                 // 1011 is reused here as the unsupported code, so handleFailure treats it like the
                 // select_login_return path.
-                String logInfo = 1011 + "|" + errorMsg;
+                String logInfo = ThirdLoginManager.CODE_LOGIN_CANCEL + "|" + errorMsg;
                 loginMonitorItem.setLogInfo(logInfo);
                 DataReportManager.getInstance().monitorDataReport(SDKLoginActivity.this, loginMonitorItem);
-                handleFailure(1011, errorMsg);
+                handleFailure(ThirdLoginManager.CODE_LOGIN_CANCEL, errorMsg);
             }
 
             @Override
             public void onLoginSuccess(String token) {
                 Logger.i("ThirdLoginManager.onLoginSuccess");
-                SQEventManager.postEvent(1047);
+                SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHANYAN_LOGIN_SUCCESS);
                 //数据打点
                 loginMonitorItem.end();
                 loginMonitorItem.setBizId("SHANYAN_LOGIN");
@@ -272,7 +272,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                 DataReportManager.getInstance().monitorDataReport(SDKLoginActivity.this, loginMonitorItem);
                 //=========================
                 PhoneLoginFragment.getPhoneInfoSuccess = true;
-                SQEventManager.postEvent(1028);
+                SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHANYAN_CLICK_LOGIN);
                 ThirdLoginManager.getInstance().clickEvent(SDKLoginActivity.this, "phone_number_login", getEventParams());
                 LoginManager.getInstance().shanyanLogin(SDKLoginActivity.this, token, new SDKCallback() {
                     @Override
@@ -294,7 +294,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                             HashMap<String, String> callbackResult = new HashMap<>();
                             callbackResult.put("code", errorCode + "");
                             callbackResult.put("msg", errorMsg + "");
-                            SQEventManager.postEvent(1050, callbackResult);
+                            SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHANYAN_VALIDATE_FAILED, callbackResult);
                             //闪验登录返回后的逻辑2:
                             ThirdLoginManager.getInstance().setEnabled(false);
                             if ("20002".equals(errorCode)) {
@@ -318,7 +318,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                                 toMainFragment();
                             }
                         } else {
-                            SQEventManager.postEvent(1049);
+                            SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHANYAN_VALIDATE_SUCCESS);
                             finish();
                         }
                     }
@@ -329,7 +329,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                         HashMap<String, String> callbackResult = new HashMap<>();
                         callbackResult.put("code", "-1");
                         callbackResult.put("msg", "服务端闪验登录异常");
-                        SQEventManager.postEvent(1050, callbackResult);
+                        SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHANYAN_VALIDATE_FAILED, callbackResult);
                         toMainFragment();
                     }
                 });
@@ -342,7 +342,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                 HashMap<String, String> callbackResult = new HashMap<>();
                 callbackResult.put("code", errorCode + "");
                 callbackResult.put("msg", errorMsg + "");
-                SQEventManager.postEvent(1048, callbackResult);
+                SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHANYAN_LOGIN_FAILED, callbackResult);
                 //数据打点
                 loginMonitorItem.end();
                 loginMonitorItem.setBizId("SHANYAN_LOGIN");
@@ -381,20 +381,20 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
             public void handleFailure(int errorCode, String errorMsg) {
                 // 1011: return to the WeChat UI only in WeChat mode; 1001 also turns one-click
                 // login off. 1031 and 1032 show a toast.
-                if (errorCode == 1011) {
+                if (errorCode == ThirdLoginManager.CODE_LOGIN_CANCEL) {
                     ThirdLoginManager.getInstance().clickEvent(SDKLoginActivity.this, "select_login_return", getEventParams());
                     if (AccountManager.getInstance().isFxWechatModel()) {
                         //返回微信界面
                         goWechatUI();
                     }
-                } else if (errorCode == 1031) {
+                } else if (errorCode == ThirdLoginManager.CODE_LOGIN_FAIL_OFTEN) {
                     String tips = SDKLoginActivity.this.getString(ResourceMan.getStringId(SDKLoginActivity.this, "sq_h5_sdk_quick_login_error_tips"));
                     CommonUtils.showToast(SDKLoginActivity.this, tips);
-                } else if (errorCode == 1001) {
+                } else if (errorCode == ThirdLoginManager.CODE_LOGIN_OPERATOR_CHANNEL_CLOSED) {
                     ThirdLoginManager.getInstance().setEnabled(false);
                     String tips = SDKLoginActivity.this.getString(ResourceMan.getStringId(SDKLoginActivity.this, "sq_h5_sdk_quick_login_error_tips"));
                     CommonUtils.showToast(SDKLoginActivity.this, tips);
-                } else if (errorCode == 1032) {
+                } else if (errorCode == ThirdLoginManager.CODE_LOGIN_USER_DISABLED) {
                     String tips = SDKLoginActivity.this.getString(ResourceMan.getStringId(SDKLoginActivity.this, "sq_h5_sdk_quick_login_error_tips"));
                     CommonUtils.showToast(SDKLoginActivity.this, tips);
                 } else {
@@ -408,7 +408,7 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
                     ThirdLoginManager.isShanYanLoginViewShowing = false;
                 }
                 //微信模式下错误码为1011时已返回微信界面，其余情况进入账号登录界面
-                if (errorCode != 1011 || !AccountManager.getInstance().isFxWechatModel()) {
+                if (errorCode != ThirdLoginManager.CODE_LOGIN_CANCEL || !AccountManager.getInstance().isFxWechatModel()) {
                     PhoneLoginFragment.getPhoneInfoSuccess = false;
                     Handler handler = new Handler(Looper.getMainLooper());
                     // The account UI opens after a 500 ms delay on the main looper, so the
