@@ -432,8 +432,8 @@ public class SDKLoginActivity extends FragmentActivity implements View.OnClickLi
     private void goThirdLogin() {
         // Agreement URLs must be set before login is called; 2 gives the user agreement and 1 the
         // privacy agreement.
-        ThirdLoginManager.getInstance().setUserAgreementUrl(AgreementManager.getInstance().getUserAgreementUrl(2));
-        ThirdLoginManager.getInstance().setPirvateAgreementUrl(AgreementManager.getInstance().getUserAgreementUrl(1));
+        ThirdLoginManager.getInstance().setUserAgreementUrl(AgreementManager.getInstance().getUserAgreementUrl(AgreementManager.AGREEMENT_URL_FLAG_ZCXY));
+        ThirdLoginManager.getInstance().setPirvateAgreementUrl(AgreementManager.getInstance().getUserAgreementUrl(AgreementManager.AGREEMENT_URL_FLAG_YSZC));
         ThirdLoginManager.getInstance().login(SDKLoginActivity.this, AccountManager.getInstance().isFxWechatModel());
     }
 
