@@ -501,13 +501,13 @@ public class WebViewActivity extends Activity implements OnClickListener, IWebUr
 			String payParam = Uri.parse(payUrl != null ? payUrl : getWebConfig().url).getQueryParameter("payData");
 			PayManager.getInstance().getPayResult(payParam);
 		}else{
-			if (TextUtils.equals(getWebConfig().url, AgreementManager.getInstance().getUserAgreementUrl(0))) {
-				SQEventManager.postEvent(1009);
-				SQEventManager.postEvent(1010);
-			} else if (TextUtils.equals(getWebConfig().url, AgreementManager.getInstance().getUserAgreementUrl(1))) {
-				SQEventManager.postEvent(1010);
-			} else if (TextUtils.equals(getWebConfig().url, AgreementManager.getInstance().getUserAgreementUrl(2))) {
-				SQEventManager.postEvent(1009);
+			if (TextUtils.equals(getWebConfig().url, AgreementManager.getInstance().getUserAgreementUrl(AgreementManager.AGREEMENT_URL_FLAG_DEFAULT))) {
+				SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_CLOSE_USER_AGREEMENT);
+				SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_CLOSE_PRIVACY_POLICY);
+			} else if (TextUtils.equals(getWebConfig().url, AgreementManager.getInstance().getUserAgreementUrl(AgreementManager.AGREEMENT_URL_FLAG_YSZC))) {
+				SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_CLOSE_PRIVACY_POLICY);
+			} else if (TextUtils.equals(getWebConfig().url, AgreementManager.getInstance().getUserAgreementUrl(AgreementManager.AGREEMENT_URL_FLAG_ZCXY))) {
+				SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_CLOSE_USER_AGREEMENT);
 			}
 		}
 		Logger.i("webview onDestroy");
