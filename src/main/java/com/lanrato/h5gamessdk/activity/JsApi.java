@@ -244,7 +244,7 @@ public class JsApi implements IWebUrl {
 					CommonUtils.showToast(mActivity, "\u8bf7\u5148\u5b8c\u6210\u5b9e\u540d\u8ba4\u8bc1");
 				} else {
 					if(((WebViewActivity)mActivity).getWebConfig().isForPay) {
-						SQEventManager.postEvent(1029);
+						SQEventManager.postEvent(SQEventManager.EVENT_PAY_CANCEL);
 					}
 					mActivity.finish();
 					
