@@ -412,7 +412,7 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
             // The SDK context is cast to Activity for logout, and the callback registered under
             // key 6 receives the result.
             new SQGamesSDKImpl().sdkLogout((Activity) SDKAppManager.getInstance().getContext(),true, callback);
-            SQEventManager.postEvent(1022);
+            SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SWITCH_ACCOUNT);
            reportClickData("37sdk-switch-icon");
         } else if (v == closeBtn) {
             this.dismiss();
