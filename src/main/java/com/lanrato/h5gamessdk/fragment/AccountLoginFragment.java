@@ -93,7 +93,7 @@ public class AccountLoginFragment extends BaseFragment {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SQEventManager.postEvent(1014);
+                SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_CLICK_LOGIN);
                 prepareLogin();
             }
         });
@@ -118,7 +118,7 @@ public class AccountLoginFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(android.text.Editable s) {
-                SQEventManager.postEvent(1006);
+                SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_INPUT_ACCOUT);
             }
         });
 
@@ -126,7 +126,7 @@ public class AccountLoginFragment extends BaseFragment {
             forgetPasswordButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SQEventManager.postEvent(1013);
+                    SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_CLICK_FORGET_PASSWORD);
                     String url = UrlManager.getInstance().appendParams2WebUrl(requireContext(),
                             UrlManager.getInstance().getUrlByName("FORGET_PWD"), false);
                     UrlManager.getInstance().startWebView(requireActivity(), url, "", null);
@@ -158,7 +158,7 @@ public class AccountLoginFragment extends BaseFragment {
         }
 
         initAccountList();
-        SQEventManager.postEvent(1002);
+        SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHOW_ACCOUNT_DIALOG);
     }
 
     /**
@@ -219,7 +219,7 @@ public class AccountLoginFragment extends BaseFragment {
         if (!checkBox.isChecked()) {
             SoftKeyBordUtils.hideSoftInput(requireActivity());
             SDKUtil.showToastByName(requireActivity(), "sq_h5_sdk_agree_agreement_tips");
-            SQEventManager.postEvent(1017);
+            SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_FALIED_UNAGREE_AGREEMENT);
             return false;
         }
         return true;
