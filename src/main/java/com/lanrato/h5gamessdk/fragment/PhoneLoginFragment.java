@@ -256,7 +256,7 @@ public class PhoneLoginFragment extends BaseFragment implements CodeManager.OnCo
     private void prepareLogin() {
         // The click event is posted before the fast-click check, so taps that get throttled are
         // still counted.
-        SQEventManager.postEvent(1014);
+        SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_CLICK_LOGIN);
         if (SDKUtil.isFastClick()) {
             Logger.w("点击登录太快了");
             return;
@@ -286,7 +286,7 @@ public class PhoneLoginFragment extends BaseFragment implements CodeManager.OnCo
         if (!checkBox.isChecked()) {
             SoftKeyBordUtils.hideSoftInput(requireActivity());
             SDKUtil.showToastByName(requireActivity(), "sq_h5_sdk_agree_agreement_tips");
-            SQEventManager.postEvent(1017);
+            SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_FALIED_UNAGREE_AGREEMENT);
             return;
         }
 
@@ -309,7 +309,7 @@ public class PhoneLoginFragment extends BaseFragment implements CodeManager.OnCo
     @Override
     public void onResume() {
         super.onResume();
-        SQEventManager.postEvent(1001);
+        SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHOW_PHONE_DIALOG);
     }
 
     /**
@@ -326,7 +326,7 @@ public class PhoneLoginFragment extends BaseFragment implements CodeManager.OnCo
      * path has no fast-click guard.
      */
     private void prepareRequestVerificationCode() {
-        SQEventManager.postEvent(1005);
+        SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_GET_VERIFICATION_CODE);
         String phone = phoneEditText.getEditText();
         if (StringVerifyUtil.isEmpty(phone)) {
             SDKUtil.showToastByName(getActivity(), SDKAppManager.getInstance().getResName("SDK_PHONE_EMPTY"));
@@ -341,7 +341,7 @@ public class PhoneLoginFragment extends BaseFragment implements CodeManager.OnCo
         if (!checkBox.isChecked()) {
             SoftKeyBordUtils.hideSoftInput(requireActivity());
             SDKUtil.showToastByName(requireActivity(), "sq_h5_sdk_agree_agreement_tips");
-            SQEventManager.postEvent(1017);
+            SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_FALIED_UNAGREE_AGREEMENT);
             return;
         }
 
