@@ -89,9 +89,9 @@ public class RapidRegistrationFragment extends BaseFragment {
             @Override
             public void onChecked(boolean checked) {
                 if (checked) {
-                    SQEventManager.postEvent(1011);
+                    SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_CEHCKED_AGREEMENT);
                 } else {
-                    SQEventManager.postEvent(1012);
+                    SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_UNCEHCKED_AGREEMENT);
                 }
             }
         });
@@ -101,7 +101,7 @@ public class RapidRegistrationFragment extends BaseFragment {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                SQEventManager.postEvent(1015);
+                SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_CLICK_QUICKLOGIN);
                 prepareRegister();
             }
         });
@@ -116,7 +116,7 @@ public class RapidRegistrationFragment extends BaseFragment {
         });
         accountEditText.requestEditFocus();
 
-        SQEventManager.postEvent(1004);
+        SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SHOW_QUICKLOGIN_DIALOG);
 
         requestAutoSetAccount();
     }
@@ -197,7 +197,7 @@ public class RapidRegistrationFragment extends BaseFragment {
         if (!checkBox.isChecked()) {
             SoftKeyBordUtils.hideSoftInput(requireActivity());
             SDKUtil.showToastByName(requireActivity(), "sq_h5_sdk_agree_agreement_tips");
-            SQEventManager.postEvent(1017);//上报弹出框错误提示
+            SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_FALIED_UNAGREE_AGREEMENT);//上报弹出框错误提示
             return;
         }
 
@@ -213,7 +213,7 @@ public class RapidRegistrationFragment extends BaseFragment {
                 // SDKAppManager rather than on this finishing activity.
                 requireActivity().finish();
                 if (isAutoSetAccount(account)) {
-                    SQEventManager.postEvent(1023);
+                    SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_SAVE_ACCOUNT);
                     if (SDKAppManager.getInstance().getContext() != null) {
                         ((Activity) SDKAppManager.getInstance().getContext()).runOnUiThread(new Runnable() {
                             @Override
