@@ -87,7 +87,7 @@ public class WechatLoginFragment extends BaseFragment {
     private void prepareWechatLogin() {
         if (!checkBox.isChecked()) {
             SDKUtil.showToastByName(requireActivity(), "sq_h5_sdk_agree_agreement_tips");
-            SQEventManager.postEvent(1017);
+            SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_FALIED_UNAGREE_AGREEMENT);
             return;
         }
 
