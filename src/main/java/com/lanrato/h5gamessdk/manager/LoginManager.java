@@ -280,7 +280,7 @@ public class LoginManager {
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("msg", error);
-        SQEventManager.postEvent(1018, map);
+        SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_FALIED_OTHER_REASON, map);
     }
 
     /**
@@ -474,7 +474,7 @@ public class LoginManager {
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("msg", error);
-        SQEventManager.postEvent(1018, map);
+        SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_FALIED_OTHER_REASON, map);
     }
 
     /**
@@ -603,13 +603,13 @@ public class LoginManager {
                         UserInformation.getInstance().setLogin(false);
                         HashMap<String, String> map = new HashMap<>();
                         map.put("msg", msg);
-                        SQEventManager.postEvent(1018, map);
+                        SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_FALIED_OTHER_REASON, map);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     HashMap<String, String> map = new HashMap<>();
                     map.put("msg", e.getMessage());
-                    SQEventManager.postEvent(1018, map);
+                    SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_FALIED_OTHER_REASON, map);
                 }
             }
 
@@ -621,7 +621,7 @@ public class LoginManager {
                 }
                 HashMap<String, String> map = new HashMap<>();
                 map.put("msg", error);
-                SQEventManager.postEvent(1018, map);
+                SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_FALIED_OTHER_REASON, map);
             }
         };
 
@@ -908,7 +908,7 @@ public class LoginManager {
             int code = paramObject.optInt("code");
             String msg = paramObject.optString("msg", activity.getString(ResourceMan.getStringId(activity, SDKAppManager.getInstance().getResName("SDK_REGISTER_FAIL"))));
             if (code == 1) {// 注册成功
-                SQEventManager.postEvent(1016);
+                SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_REGISTER_SUCCESS);
                 // Marks the response as a registration. notifyLoginSuccess reads this marker to
                 // report the registration.
                 paramObject.optJSONObject("data").put("request_type", 1);
@@ -942,7 +942,7 @@ public class LoginManager {
         }
         HashMap<String, String> map = new HashMap<>();
         map.put("msg", error);
-        SQEventManager.postEvent(1021, map);
+        SQEventManager.postEvent(SQEventManager.EVENT_LOGIN_REGISTER_FALIED, map);
     }
 
     // 登录成功后的处理
