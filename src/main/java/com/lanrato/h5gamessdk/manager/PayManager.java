@@ -476,7 +476,7 @@ public class PayManager {
             return;
         }
         if (TextUtils.isEmpty((String) requetHashMap.get("order_no"))) {
-            SQEventManager.postEvent(1030);
+            SQEventManager.postEvent(SQEventManager.EVENT_PAY_FAILED_ORDER_ID_NULL);
             return;
         }
 
