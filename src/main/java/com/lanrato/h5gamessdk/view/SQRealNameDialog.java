@@ -245,7 +245,7 @@ public class SQRealNameDialog extends BaseDialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v == closeBtn) {
-            SQEventManager.postEvent(1033);
+            SQEventManager.postEvent(SQEventManager.EVENT_CLICK_CLOSE_REALNAME_DILAOG);
             pop();
         } else if (v == switchView) {//切换账号
             // The dialog closes with a cancel result before logout starts, so listeners see the
@@ -264,7 +264,7 @@ public class SQRealNameDialog extends BaseDialog implements View.OnClickListener
             // Submission needs both fields to pass checkParams and a non-null context; a failure
             // only shows a toast and leaves the dialog open.
             if (checkParams(name, idcard) && context != null) {
-                SQEventManager.postEvent(1032);
+                SQEventManager.postEvent(SQEventManager.EVENT_CLICK_REALNAME_VERIFY);
                 AntiAddictionManager.getInstance().realNameAuthRequest(SDKAppManager.getInstance().getContext(), false, name, idcard, new RealNameAuthCallBack() {
                     @Override
                     public void authenticating() {
@@ -274,7 +274,7 @@ public class SQRealNameDialog extends BaseDialog implements View.OnClickListener
 
                     @Override
                     public void authSuccess(String tips) {
-                        SQEventManager.postEvent(1034);
+                        SQEventManager.postEvent(SQEventManager.EVENT_REALNAME_SUCCESS);
                         dismiss();
                         notifyDialogDismissCallback(CODE_REALNAME_SUCCESS, tips);
                     }
@@ -283,7 +283,7 @@ public class SQRealNameDialog extends BaseDialog implements View.OnClickListener
                     public void authFail(String tips) {
                         HashMap<String, String> data = new HashMap<>();
                         data.put("msg", tips);
-                        SQEventManager.postEvent(1035, data);
+                        SQEventManager.postEvent(SQEventManager.EVENT_REALNAME_FAILED, data);
                         CommonUtils.showToast(SQRealNameDialog.this.context, tips);
                     }
 
