@@ -148,7 +148,7 @@ public class ThirdDataReportManager {
                     extInfo.put("duration",""+duration);
                     extInfo.put("gameDuration",""+gameDuration);
                     extInfo.put("inForeground",""+inForeground);
-                    SQEventManager.postEvent(19013,extInfo);
+                    SQEventManager.postEvent(SQEventManager.REPORTER_EVENT_GAME_DURATION,extInfo);
                 }
             }));
 
@@ -242,7 +242,7 @@ public class ThirdDataReportManager {
 
             //埋入统计
             try {
-                SQEventManager.postEvent(19002,extInfo);
+                SQEventManager.postEvent(SQEventManager.REPORTER_EVENT_INIT,extInfo);
             }catch (Exception e2){
                 e2.printStackTrace();
             }
@@ -261,7 +261,7 @@ public class ThirdDataReportManager {
                     extInfo.put("oaid",UserInformation.getInstance().getData_oaid());
                 }
 
-                SQEventManager.postEvent(19010,extInfo);
+                SQEventManager.postEvent(SQEventManager.REPORTER_EVENT_PAY_SUCCESS,extInfo);
             }
 
             @Override
@@ -274,7 +274,7 @@ public class ThirdDataReportManager {
 
                 }
 
-                SQEventManager.postEvent(19011,extInfo);
+                SQEventManager.postEvent(SQEventManager.REPORTER_EVENT_PAY_FAIL,extInfo);
             }
         });
     }
@@ -302,7 +302,7 @@ public class ThirdDataReportManager {
                 HashMap extInfo = new HashMap();
                 extInfo.put("andid",""+UserInformation.getInstance().getData_ueandroidid());
                 extInfo.put("oaid",""+UserInformation.getInstance().getData_oaid());
-                SQEventManager.postEvent(19005,extInfo);
+                SQEventManager.postEvent(SQEventManager.REPORTER_EVENT_ON_RESUME,extInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -331,7 +331,7 @@ public class ThirdDataReportManager {
             try {
                 HashMap<String, String> extInfo = new HashMap<String, String>();
                 extInfo.put("unique_uid", uid);
-                SQEventManager.postEvent(19003,extInfo);
+                SQEventManager.postEvent(SQEventManager.REPORTER_EVENT_UNI_UID,extInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -373,7 +373,7 @@ public class ThirdDataReportManager {
                 reporter.reportRegEvent(extInfo);
 
                 // 埋入统计
-                SQEventManager.postEvent(19004,extInfo);
+                SQEventManager.postEvent(SQEventManager.REPORTER_EVENT_REG,extInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -398,7 +398,7 @@ public class ThirdDataReportManager {
                     reporter.reportRoleCreateEvent(extInfo);
 
                     // 埋入统计
-                    SQEventManager.postEvent(19007,extInfo);
+                    SQEventManager.postEvent(SQEventManager.REPORTER_EVENT_CREATE_ROLE,extInfo);
 
                 }else if(dataType == 1004){
                     // 角色更新
@@ -406,7 +406,7 @@ public class ThirdDataReportManager {
 
                 }else if(dataType == 1003){
                     // 埋入统计
-                    SQEventManager.postEvent(19008,extInfo);
+                    SQEventManager.postEvent(SQEventManager.REPORTER_EVENT_ENTER_GAME,extInfo);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -440,7 +440,7 @@ public class ThirdDataReportManager {
                 // 本地kpi
                 extInfo.put("andid",UserInformation.getInstance().getData_ueandroidid());
                 extInfo.put("oaid",UserInformation.getInstance().getData_oaid());
-                SQEventManager.postEvent(19009,extInfo);
+                SQEventManager.postEvent(SQEventManager.REPORTER_EVENT_PAY_START,extInfo);
 
                 // True only when a reporter exists and both the reporter call and the event post
                 // succeed.
@@ -472,7 +472,7 @@ public class ThirdDataReportManager {
                 reporter.onLaunchApp();
 
                 // 埋入统计
-                SQEventManager.postEvent(19001);
+                SQEventManager.postEvent(SQEventManager.REPORTER_EVENT_LAUNCH);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -494,7 +494,7 @@ public class ThirdDataReportManager {
                 extInfo.put("oaid",UserInformation.getInstance().getData_oaid());
 
                 // 全埋点
-                SQEventManager.postEvent(19012,extInfo);
+                SQEventManager.postEvent(SQEventManager.REPORTER_EVENT_EXIT,extInfo);
             }catch (Exception e){
                 e.printStackTrace();
             }
