@@ -78,7 +78,7 @@ public class AntiAddictionManager {
             Logger.w("authConfigTimer is Running, ignore!");
             return;
         }
-        SQEventManager.postEvent(1036);
+        SQEventManager.postEvent(SQEventManager.EVENT_ANTI_ADDICTION_NO);
         authConfigTimerTask = new TimerTask() {
             public void run() {
                 AntiAddictionManager.this.requestAuthController(context);
@@ -316,9 +316,9 @@ public class AntiAddictionManager {
                     ccls  = usrif_obj.optInt("ccls",0);
                     if(rena){ //未实名认证。显示实名认证弹窗
                         antiResult.isRealnameAlready = false;
-                        showRealNameAuthDialog(103,null,dismissCallback);
+                        showRealNameAuthDialog(SQRealNameDialog.CODE_REALNAME_STATE_LOGIN_ONCE,null,dismissCallback);
                     }else if(adlt){//未成年。显示已进入防沉迷弹窗
-                        showAntiAddictionDialog(203, sw_title, sw_content, sw_desc,null);
+                        showAntiAddictionDialog(SQAntiAddictionDialog.CODE_ANTIADDICTION_STATE_LOGIN_ONCE, sw_title, sw_content, sw_desc,null);
                     }
                 }catch (Exception e){
                     Logger.w("暂无 usrif 合法配置");
@@ -387,11 +387,11 @@ public class AntiAddictionManager {
 
         if ("1".equals(smerr_status)) {
             antiResult.isRealnameAlready = false;
-            showRealNameAuthDialog(107, null, dismissCallback);//进行账号安全认证
+            showRealNameAuthDialog(SQRealNameDialog.CODE_REALNAME_STATE_ZX_CANCEL, null, dismissCallback);//进行账号安全认证
             return true;
         } else if ("2".equals(smerr_status)) {
             antiResult.isRealnameAlready = false;
-            showRealNameAuthDialog(108, smerr_text, dismissCallback);//账号安全认证错误
+            showRealNameAuthDialog(SQRealNameDialog.CODE_REALNAME_STATE_ZX_FORCE, smerr_text, dismissCallback);//账号安全认证错误
             return true;
         }
         return false;
@@ -405,7 +405,7 @@ public class AntiAddictionManager {
     private boolean checkRealName(String xwsm_status, SQRealNameDialog.DialogDismissCallback dismissCallback, AntiResult antiResult) {
         if ("1".equals(xwsm_status)) {
             antiResult.isRealnameAlready = false;
-            showRealNameAuthDialog(102, null, dismissCallback);//未实名
+            showRealNameAuthDialog(SQRealNameDialog.CODE_REALNAME_STATE_FORCE_LIMIT, null, dismissCallback);//未实名
         } else if ("2".equals(xwsm_status)) {
             antiResult.isRealnameAlready = false;
             showGuestTimeLimitDialog();//体验模式
@@ -425,7 +425,7 @@ public class AntiAddictionManager {
     private boolean checkAntiAddiction(String xfcn_status, String sw_title, String sw_content, String sw_desc, AntiResult antiResult) {
         if ("1".equals(xfcn_status)) {
             antiResult.isAntiAddictionAlready = true;
-            showAntiAddictionDialog(202, sw_title, sw_content, sw_desc, null);
+            showAntiAddictionDialog(SQAntiAddictionDialog.CODE_ANTIADDICTION_STATE_FORCE_LIMIT, sw_title, sw_content, sw_desc, null);
             return true;
         }
         return false;
@@ -679,7 +679,7 @@ public class AntiAddictionManager {
 
     public void cancelAuthConfigTimerTask() {
 
-        SQEventManager.postEvent(1037);
+        SQEventManager.postEvent(SQEventManager.EVENT_ANTI_ADDICTION_OFF);
 
         if (null != authConfigTimerTask) {
             Logger.w("AuthConfigTimerTask is cancel! ");
@@ -702,7 +702,7 @@ public class AntiAddictionManager {
             Logger.w("实名认证中，不再弹出实名弹窗");
             return;
         }
-        SQEventManager.postEvent(1031);
+        SQEventManager.postEvent(SQEventManager.EVENT_SHOW_REALNAME_DIALOG);
         // The dialog type is chosen once, on first use; a later change to the BS model does not
         // replace it.
         if (realNameDialog == null) {
@@ -755,13 +755,13 @@ public class AntiAddictionManager {
             @Override
             public void onUnRealName() {
                 inRealNameDialog.removeOnRealNameResultListener(this);
-                showRealNameAuthDialog(102, null, dismissCallback);
+                showRealNameAuthDialog(SQRealNameDialog.CODE_REALNAME_STATE_FORCE_LIMIT, null, dismissCallback);
             }
 
             @Override
             public void onRealNameSuccess() {
                 inRealNameDialog.removeOnRealNameResultListener(this);
-                SQEventManager.postEvent(1034);
+                SQEventManager.postEvent(SQEventManager.EVENT_REALNAME_SUCCESS);
                 if(dismissCallback != null){
                     dismissCallback.onDismiss(1,"实名认证成功");
                 }
@@ -770,7 +770,7 @@ public class AntiAddictionManager {
             @Override
             public void onRealNameFailed() {
                 inRealNameDialog.removeOnRealNameResultListener(this);
-                showRealNameAuthDialog(108, content, dismissCallback);
+                showRealNameAuthDialog(SQRealNameDialog.CODE_REALNAME_STATE_ZX_FORCE, content, dismissCallback);
             }
 
 
@@ -802,10 +802,10 @@ public class AntiAddictionManager {
 
     public void showAntiAddictionDialog(int state, String sw_title, String sw_content, String sw_desc, SQAntiAddictionDialog.DialogDismissCallback dismissCallback){
         // Only states 202 and 204 post an event; 201 and 203 post none.
-        if (state == 202) {
-            SQEventManager.postEvent(1038);
-        } else if (state == 204) {
-            SQEventManager.postEvent(1039);
+        if (state == SQAntiAddictionDialog.CODE_ANTIADDICTION_STATE_FORCE_LIMIT) {
+            SQEventManager.postEvent(SQEventManager.EVENT_ANTI_ADDICTION_APPLY);
+        } else if (state == SQAntiAddictionDialog.CODE_ANTIADDICTION_STATE_GUEST_TIME_LIMIT_LOGOUT) {
+            SQEventManager.postEvent(SQEventManager.EVENT_ANTI_ADDICTION_APPLY_WITH_GUEST);
         }
         if (antiAddictionDialog == null) {
             antiAddictionDialog = new SQAntiAddictionDialog(SDKAppManager.getInstance().getContext());
@@ -829,11 +829,11 @@ public class AntiAddictionManager {
             antiAddictionDialog.show();
         }
         antiAddictionDialog.setContent("");
-        antiAddictionDialog.setState(204);
+        antiAddictionDialog.setState(SQAntiAddictionDialog.CODE_ANTIADDICTION_STATE_GUEST_TIME_LIMIT_LOGOUT);
     }
 
     public void showAntiAddictionTipsConformDialog(String sw_desc){
-        showAntiAddictionDialog(201,"","",sw_desc,null);
+        showAntiAddictionDialog(SQAntiAddictionDialog.CODE_ANTIADDICTION_STATE_TIPS,"","",sw_desc,null);
     }
 
     public void setEnterGame(boolean enterGame) {
