@@ -82,203 +82,203 @@ final class SQEventHandler {
         switch (eventType) {
             // Several ids share one code and differ only in the suffix, for example 1001 and 1002
             // both post code 105, as 10501 and 10502.
-            case 1001:
+            case SQEventManager.EVENT_LOGIN_SHOW_PHONE_DIALOG:
                 eventCode = "105";
                 eventName = "10501";
                 break;
-            case 1002:
+            case SQEventManager.EVENT_LOGIN_SHOW_ACCOUNT_DIALOG:
                 eventCode = "105";
                 eventName = "10502";
                 break;
-            case 1003:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_SHOW_LOGIN_SUCCESS:
                 eventCode = "125";
                 eventName = "12501";
                 break;
-            case 1004:
+            case SQEventManager.EVENT_LOGIN_SHOW_QUICKLOGIN_DIALOG:
                 eventCode = "106";
                 eventName = "10601";
                 break;
-            case 1005:
+            case SQEventManager.EVENT_LOGIN_GET_VERIFICATION_CODE:
                 eventCode = "107";
                 eventName = "10701";
                 break;
-            case 1006:
+            case SQEventManager.EVENT_LOGIN_INPUT_ACCOUT:
                 eventCode = "108";
                 eventName = "10801";
                 break;
-            case 1007:
+            case SQEventManager.EVENT_LOGIN_CLICK_USER_AGREEMENT:
                 eventCode = "109";
                 eventName = "10901";
                 break;
-            case 1008:
+            case SQEventManager.EVENT_LOGIN_CLICK_PRIVACY_POLICY:
                 eventCode = "109";
                 eventName = "10902";
                 break;
             // 1009 and 1010 post the same code and name, so the statistics cannot tell them apart.
-            case 1009:
-            case 1010:
+            case SQEventManager.EVENT_LOGIN_CLOSE_USER_AGREEMENT:
+            case SQEventManager.EVENT_LOGIN_CLOSE_PRIVACY_POLICY:
                 eventCode = "111";
                 eventName = "11101";
                 break;
-            case 1011:
+            case SQEventManager.EVENT_LOGIN_CEHCKED_AGREEMENT:
                 eventCode = "112";
                 eventName = "11201";
                 break;
             // 1012 has no case, and neither do 1019, 1020, 1036, 1037, 1039 and 1045 further down.
             // Events with those ids are dropped silently.
-            case 1013:
+            case SQEventManager.EVENT_LOGIN_CLICK_FORGET_PASSWORD:
                 eventCode = "113";
                 eventName = "11301";
                 break;
-            case 1014:
+            case SQEventManager.EVENT_LOGIN_CLICK_LOGIN:
                 eventCode = "114";
                 eventName = "11401";
                 break;
-            case 1015:
+            case SQEventManager.EVENT_LOGIN_CLICK_QUICKLOGIN:
                 eventCode = "115";
                 eventName = "11501";
                 break;
-            case 1016:
+            case SQEventManager.EVENT_LOGIN_REGISTER_SUCCESS:
                 eventCode = "117";
                 eventName = "11701";
                 break;
-            case 1017:
+            case SQEventManager.EVENT_LOGIN_FALIED_UNAGREE_AGREEMENT:
                 eventCode = "118";
                 eventName = "11802";
                 break;
-            case 1018:
+            case SQEventManager.EVENT_LOGIN_FALIED_OTHER_REASON:
                 eventCode = "118";
                 eventName = "11805";
                 break;
-            case 1021:
+            case SQEventManager.EVENT_LOGIN_REGISTER_FALIED:
                 eventCode = "119";
                 eventName = "11901";
                 break;
-            case 1022:
+            case SQEventManager.EVENT_LOGIN_SWITCH_ACCOUNT:
                 eventCode = "120";
                 eventName = "12001";
                 break;
-            case 1023:
+            case SQEventManager.EVENT_LOGIN_SAVE_ACCOUNT:
                 eventCode = "122";
                 eventName = "12201";
                 break;
-            case 1024:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_INIT:
                 eventCode = "123";
                 eventName = "12301";
                 break;
-            case 1025:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_PRELOGIN:
                 eventCode = "124";
                 eventName = "12401";
                 break;
-            case 1026:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_CLICK_USER_AGREEMENT:
                 eventCode = "127";
                 eventName = "12701";
                 break;
-            case 1027:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_CLICK_OPERATOR_AGREEMENT:
                 eventCode = "126";
                 eventName = "12601";
                 break;
-            case 1028:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_CLICK_LOGIN:
                 eventCode = "128";
                 eventName = "12801";
                 break;
-            case 1029:
+            case SQEventManager.EVENT_PAY_CANCEL:
                 eventCode = "163";
                 eventName = "16301";
                 break;
             // The code order does not follow the id order here: 1029 maps to 163, and 1030 maps to
             // 162 with suffix 03.
-            case 1030:
+            case SQEventManager.EVENT_PAY_FAILED_ORDER_ID_NULL:
                 eventCode = "162";
                 eventName = "16203";
                 break;
-            case 1031:
+            case SQEventManager.EVENT_SHOW_REALNAME_DIALOG:
                 eventCode = "146";
                 eventName = "14601";
                 break;
-            case 1032:
+            case SQEventManager.EVENT_CLICK_REALNAME_VERIFY:
                 eventCode = "147";
                 eventName = "14701";
                 break;
-            case 1033:
+            case SQEventManager.EVENT_CLICK_CLOSE_REALNAME_DILAOG:
                 eventCode = "148";
                 eventName = "14801";
                 break;
-            case 1034:
+            case SQEventManager.EVENT_REALNAME_SUCCESS:
                 eventCode = "149";
                 eventName = "14901";
                 break;
-            case 1035:
+            case SQEventManager.EVENT_REALNAME_FAILED:
                 eventCode = "150";
                 eventName = "15002";
                 break;
-            case 1038:
+            case SQEventManager.EVENT_ANTI_ADDICTION_APPLY:
                 eventCode = "151";
                 eventName = "15101";
                 break;
 
             // These ids add more names under codes already used above. For example 1040 posts
             // 12302 under 123, next to 1024's 12301.
-            case 1040:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_INIT_SUCCESS:
                 eventCode = "123";
                 eventName = "12302";
                 break;
-            case 1041:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_INIT_FAILED:
                 eventCode = "123";
                 eventName = "12303";
                 break;
-            case 1042:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_PRELOGIN_SUCCESS:
                 eventCode = "124";
                 eventName = "12402";
                 break;
-            case 1043:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_PRELOGIN_FAILED:
                 eventCode = "124";
                 eventName = "12403";
                 break;
-            case 1044:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_SHOW_LOGIN:
                 eventCode = "125";
                 eventName = "12502";
                 break;
-            case 1046:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_SHOW_LOGIN_FAILED:
                 eventCode = "125";
                 eventName = "12503";
                 break;
 
 
-            case 1047:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_LOGIN_SUCCESS:
                 eventCode = "128";
                 eventName = "12802";
                 break;
-            case 1048:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_LOGIN_FAILED:
                 eventCode = "128";
                 eventName = "12803";
                 break;
-            case 1049:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_VALIDATE_SUCCESS:
                 eventCode = "128";
                 eventName = "12804";
                 break;
-            case 1050:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_VALIDATE_FAILED:
                 eventCode = "128";
                 eventName = "12805";
                 break;
-            case 1051:
+            case SQEventManager.EVENT_LOGIN_SHANYAN_UNSUPPORTED:
                 eventCode = "128";
                 eventName = "12806";
                 break;
 
-            case 1052:
+            case SQEventManager.EVENT_ACTIVE_PREPARE_START:
                 eventCode = "192";
                 eventName = "19201";
                 break;
-            case 1053:
+            case SQEventManager.EVENT_ACTIVE_START:
                 eventCode = "192";
                 eventName = "19202";
                 break;
-            case 1054:
+            case SQEventManager.EVENT_ACTIVE_SUCCESS:
                 eventCode = "192";
                 eventName = "19203";
                 break;
-            case 1055:
+            case SQEventManager.EVENT_ACTIVE_FAILED:
                 eventCode = "192";
                 eventName = "19204";
                 break;
@@ -352,52 +352,52 @@ final class SQEventHandler {
                 eventCode = "182";
                 eventName = "18205";
                 break;
-            case 19001:
+            case SQEventManager.REPORTER_EVENT_LAUNCH:
                 eventCode = "190";
                 eventName = "19001";
                 break;
-            case 19002:
+            case SQEventManager.REPORTER_EVENT_INIT:
                 eventCode = "190";
                 eventName = "19002";
                 break;
-            case 19003:
+            case SQEventManager.REPORTER_EVENT_UNI_UID:
                 eventCode = "190";
                 eventName = "19003";
                 break;
-            case 19004:
+            case SQEventManager.REPORTER_EVENT_REG:
                 eventCode = "190";
                 eventName = "19004";
                 break;
-            case 19005:
+            case SQEventManager.REPORTER_EVENT_ON_RESUME:
                 eventCode = "190";
                 eventName = "19005";
                 break;
             // 19006 has no case, so it is not posted.
-            case 19007:
+            case SQEventManager.REPORTER_EVENT_CREATE_ROLE:
                 eventCode = "190";
                 eventName = "19007";
                 break;
-            case 19008:
+            case SQEventManager.REPORTER_EVENT_ENTER_GAME:
                 eventCode = "190";
                 eventName = "19008";
                 break;
-            case 19009:
+            case SQEventManager.REPORTER_EVENT_PAY_START:
                 eventCode = "190";
                 eventName = "19009";
                 break;
-            case 19010:
+            case SQEventManager.REPORTER_EVENT_PAY_SUCCESS:
                 eventCode = "190";
                 eventName = "19010";
                 break;
-            case 19011:
+            case SQEventManager.REPORTER_EVENT_PAY_FAIL:
                 eventCode = "190";
                 eventName = "19011";
                 break;
-            case 19012:
+            case SQEventManager.REPORTER_EVENT_EXIT:
                 eventCode = "190";
                 eventName = "19012";
                 break;
-            case 19013:
+            case SQEventManager.REPORTER_EVENT_GAME_DURATION:
                 eventCode = "190";
                 eventName = "19013";
                 break;
