@@ -23,7 +23,7 @@ public class GameUSDKApplication extends Application {
     public void onCreate() {
         super.onCreate();
         // The lifecycle event is posted in every process, before the process check.
-        EventManager.postEvent(1002,null);
+        EventManager.postEvent(EventManager.Event.EVENT_APPLICATION_CREATE,null);
         //不支持多进程
         if (!allowMultipleProcesses && !isMainApplication()){
             return;
@@ -36,7 +36,7 @@ public class GameUSDKApplication extends Application {
         super.attachBaseContext(base);
         DataStatisticsManager.init(this);
         SelfCheckManager.init(this);
-        EventManager.postEvent(1001,null);
+        EventManager.postEvent(EventManager.Event.EVENT_APPLICATION_ATTACH,null);
         // A missing key gives false, so other processes are skipped by default.
         allowMultipleProcesses = SDKTools.getMetaData(this).getBoolean("ALLOW_MULTIPLE_PROCESSES");
         // MultiDex is installed before the proxy loads plugin classes that may live in secondary
@@ -74,7 +74,7 @@ public class GameUSDKApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        EventManager.postEvent(1003,null);
+        EventManager.postEvent(EventManager.Event.EVENT_APPLICATION_TERMINATE,null);
         if (!allowMultipleProcesses && !isMainApplication()){
             return;
         }
