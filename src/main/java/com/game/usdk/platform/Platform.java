@@ -594,7 +594,7 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
         GameUChannel.wrapperChannelData(params);
         params.put("fx_c_game_id", order.getChildGameId());
         params.put("fx_yssdk", GameUSDK.getInstance().isFromH5() ? "1" : "0");
-        EventManager.postEvent(6070, params);
+        EventManager.postEvent(EventManager.Event.EVENT_POLYMERIZATION_ORDER, params);
         final SDKNetworkApi api;
         {
             api = new SDKNetworkApi(context, true);
@@ -616,10 +616,10 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
                     LoggerU.i("orderTask, onSuccess, payData:" + payData);
                     HashMap<String, String> preCreateOrder = new HashMap<>();
                     preCreateOrder.put("pdata", payData);
-                    EventManager.postEvent(6071, preCreateOrder);
+                    EventManager.postEvent(EventManager.Event.EVENT_POLYMERIZATION_ORDER_SUCCESS, preCreateOrder);
                     HashMap<String, String> sdkPayData = new HashMap<>();
                     sdkPayData.put("pdata", payData);
-                    EventManager.postEvent(6041, sdkPayData);
+                    EventManager.postEvent(EventManager.Event.EVENT_POLYMERIZATION_PAY_REQUEST, sdkPayData);
                     // pay37h5 equal to 1 routes to the H5 pay page instead of the channel SDK. On
                     // that route, payPlatform and the pay listener are not called.
                     if (dataObj.getInteger("pay37h5") != null && dataObj.getInteger("pay37h5") == 1) {
@@ -683,7 +683,7 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
                     eventTrack.put("code", errCode + "");
                     eventTrack.put("message", errMsg);
                     eventTrack.put("data", data);
-                    EventManager.postEvent(6072, eventTrack);
+                    EventManager.postEvent(EventManager.Event.EVENT_POLYMERIZATION_ORDER_FAILED, eventTrack);
                 }
 
                 @Override
@@ -692,7 +692,7 @@ public abstract class Platform implements IGameUserPluginApi, IGamePayPluginApi 
                     listener.payFail(-1, errMsg);
                     HashMap<String, String> eventTrack = new HashMap<>();
                     eventTrack.put("errorMsg", errMsg);
-                    EventManager.postEvent(6073, eventTrack);
+                    EventManager.postEvent(EventManager.Event.EVENT_POLYMERIZATION_ORDER_NETWORK_ERROR, eventTrack);
                 }
             });
         }
