@@ -36,7 +36,7 @@ public class GameUProxyPay implements IGamePayPluginApi {
     public void initPlugin() {
         // Plugin type 2 is the pay plugin; GameUProxyUser loads type 1. A null result is only
         // logged, and later calls then fall back to a toast or to false.
-        payPlugin = (IGamePayPluginApi) PluginFactory.getInstance().initPlugin(2);
+        payPlugin = (IGamePayPluginApi) PluginFactory.getInstance().initPlugin(PluginFactory.PLUGIN_TYPE_PAY);
         if (payPlugin == null) {
             Log.e(TAG, "initPlugin , Plugin is NULL,Don't support [Pay] Plugin,use DEFAULT");
         }
