@@ -61,7 +61,7 @@ public class GameUProxyUser implements IGameUserPluginApi {
     public void initPlugin() {
         // Plugin type 1 is the user plugin. checkUserPlugin only logs here; nothing else happens
         // when the plugin is missing.
-        userPlugin = (IGameUserPluginApi) PluginFactory.getInstance().initPlugin(1);
+        userPlugin = (IGameUserPluginApi) PluginFactory.getInstance().initPlugin(PluginFactory.PLUGIN_TYPE_USER);
         checkUserPlugin();
     }
 
