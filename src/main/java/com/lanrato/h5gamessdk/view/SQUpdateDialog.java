@@ -89,7 +89,7 @@ public class SQUpdateDialog extends BaseDialog implements View.OnClickListener {
 
         // setUpdateConfig runs first so the update button's visibility is set before the state
         // views are switched.
-        if (updateConfig.getDownloadWay() == 1) {
+        if (updateConfig.getDownloadWay() == UpdateConfig.UPDATE_TYPE_INNER) {
             handleState(STATE_DOWN_INIT);
             initDownloader();
         } else {
@@ -104,7 +104,7 @@ public class SQUpdateDialog extends BaseDialog implements View.OnClickListener {
     private boolean isOptionalUpdate() {
         // updateType 0 is optional; handleState treats 1 as forced. Other values are neither, so
         // the browser link keeps the visibility chosen in onCreate.
-        return updateConfig.getUpdateType() == 0;
+        return updateConfig.getUpdateType() == UpdateConfig.UPDATE_TYPE_OPTIONAL;
     }
 
     /**
@@ -223,7 +223,7 @@ public class SQUpdateDialog extends BaseDialog implements View.OnClickListener {
         updateFinishView.setVisibility(state == STATE_DOWN_FINISH ? View.VISIBLE : View.GONE);
 
         // 强制更新时，未下载完成则显示浏览器更新入口
-        if (updateConfig.getUpdateType() == 1) {
+        if (updateConfig.getUpdateType() == UpdateConfig.UPDATE_TYPE_FORCE) {
             if (state != STATE_DOWN_FINISH) {
                 updateByBrowserViewText.setVisibility(View.VISIBLE);
             } else {
@@ -282,7 +282,7 @@ public class SQUpdateDialog extends BaseDialog implements View.OnClickListener {
         } else if (view == updateBtn || view == updateFinishBtn) {
             if (updateConfig == null || TextUtils.isEmpty(updateConfig.getUpdateUrl())) {
                 CommonUtils.showToast(getContext().getApplicationContext(), "下载链接配置异常");
-            } else if (this.updateConfig.getDownloadWay() == 1) {
+            } else if (this.updateConfig.getDownloadWay() == UpdateConfig.UPDATE_TYPE_INNER) {
                 // Progress is reset before each start so a restart does not show the last
                 // percentage.
                 if (downloader != null) {
