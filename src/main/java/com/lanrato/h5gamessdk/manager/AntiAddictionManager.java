@@ -763,7 +763,7 @@ public class AntiAddictionManager {
                 inRealNameDialog.removeOnRealNameResultListener(this);
                 SQEventManager.postEvent(SQEventManager.EVENT_REALNAME_SUCCESS);
                 if(dismissCallback != null){
-                    dismissCallback.onDismiss(1,"实名认证成功");
+                    dismissCallback.onDismiss(SQRealNameDialog.CODE_REALNAME_SUCCESS,"实名认证成功");
                 }
             }
 
