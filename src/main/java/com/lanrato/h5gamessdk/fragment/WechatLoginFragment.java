@@ -34,7 +34,7 @@ public class WechatLoginFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         toolbar = (SQToolbar) view.findViewById(ResourceMan.getResourceId(getContext(),"toolbar"));
-        wechatLoginButton = (View) view.findViewById(ResourceMan.getResourceId(getContext(),"wechat_login"));
+        wechatLoginButton = view.findViewById(ResourceMan.getResourceId(getContext(),"wechat_login"));
         checkBox = (SQCheckBox) view.findViewById(ResourceMan.getResourceId(getContext(),"agree_agreement"));
         otherLoginWayButton = view.findViewById(ResourceMan.getResourceId(getContext(),"other_login_way"));
 
