@@ -59,7 +59,7 @@ public class SQNoticeDialog extends BaseDialog implements View.OnClickListener {
 
     private void initView() {
         rootView = LayoutInflater.from(getContext()).inflate(ResourceMan.getLayoutId(getContext(), SDKAppManager.getInstance().getResName("SDK_DIALOG_NOTICE")), null);
-        closeBtn = (View) findView("img_dialog_close");
+        closeBtn = findView("img_dialog_close");
         msgView = (TextView) findView("text_dialog_msg");
         okView = (Button) findView("btn_ok");
         okView.setOnClickListener(this);
