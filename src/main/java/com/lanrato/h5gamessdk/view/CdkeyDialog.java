@@ -44,10 +44,10 @@ public class CdkeyDialog extends BaseDialog implements View.OnClickListener{
         setContentView(ResourceMan.getLayoutId(getContext(), SDKAppManager.getInstance().getResName("SDK_DIALOG_CDKEY")));
         logoImg = (LogoView)findView("iv_sdk_logo");
         cdkeyContentView = (EditText)findView("cdkey_content");
-        clearCdkeyContentButton =(View)findView("iv_clean");
+        clearCdkeyContentButton =findView("iv_clean");
         tipsView = (TextView) findView("tips");
-        confirmButton = (View) findView("confirm");
-        changeAccountButton = (View) findView("change_account");
+        confirmButton = findView("confirm");
+        changeAccountButton = findView("change_account");
 
         clearCdkeyContentButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
