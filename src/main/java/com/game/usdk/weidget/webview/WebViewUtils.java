@@ -2,6 +2,7 @@ package com.game.usdk.weidget.webview;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -29,7 +30,7 @@ public class WebViewUtils {
         if (info != null)
             intent.putExtras(info);
 
-        if (context.getPackageManager().resolveActivity(intent, 65536) != null) {
+        if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             context.startActivity(intent);
         } else {
             LoggerU.e("Unable to find explicit activity class {com.game.usdk.weidget.webview.GameUSDKWebViewActivity}; have you declared this activity in your AndroidManifest.xml?");
