@@ -75,7 +75,7 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
         super(context);
         floatConfig = null;
         if (Build.VERSION.SDK_INT >= 4)
-            setSoftInputMode(16);
+            setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.floatView   = floatView;
         this.context     = context;
         LayoutInflater inflater    = LayoutInflater.from(context);
