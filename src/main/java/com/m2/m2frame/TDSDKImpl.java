@@ -277,7 +277,7 @@ public class TDSDKImpl extends TDSDKUtil {
         int verCode = 0;
         PackageManager manager = context.getPackageManager();
         try {
-            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 16384);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             verCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
