@@ -167,7 +167,7 @@ public class CloudPlayImpl implements YiKe {
         } else {
             session.callbackHelper = new StatusDispatcher();
             (session.lightPlay = APIFactory.createILightPlay())
-                    .debug_set("8DF20A61-298E-4696-A1ED-22C51E47CDCF2010", StoragePaths.isInitialized, null, null, null);
+                    .debug_set("8DF20A61-298E-4696-A1ED-22C51E47CDCF2010", StoragePaths.playDebugEnabled, null, null, null);
             // A failure inside initSDK drops the play instance and reports the failure to the
             // callback, so no success is reported for an uninitialized instance.
             try {

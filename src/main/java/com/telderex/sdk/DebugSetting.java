@@ -29,7 +29,7 @@ public class DebugSetting {
 	public static void debug_set(String optionName, Bundle bundle) {
 		// Only the "lp_debug" key of the bundle is read; a missing key yields false.
 		if ("lpSDK_debug".equals(optionName)) {
-			StoragePaths.isInitialized = bundle.getBoolean("lp_debug");
+			StoragePaths.playDebugEnabled = bundle.getBoolean("lp_debug");
 		} else if ("yike_sdk_gray".equals(optionName)) {
 			// The gray flag is read but not stored, so this option has no effect.
 			bundle.getBoolean("config_gray");

@@ -353,7 +353,7 @@ public class PlaySession implements WeakNetSink {
 
             switch (statusCode) {
                 case 2040: {
-                    lightPlay.debug_set("", StoragePaths.isInitialized, null, null, null);
+                    lightPlay.debug_set("", StoragePaths.playDebugEnabled, null, null, null);
                     AppExecutors2.getMainThreadExecutor().execute(new PresenterCloseTask(PlaySession.this));
 
                     if (downloader != null) {

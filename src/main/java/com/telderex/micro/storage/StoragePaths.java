@@ -3,7 +3,7 @@ package com.telderex.micro.storage;
 import android.content.Context;
 
 public class StoragePaths {
-    public static boolean isInitialized = false;
+    public static boolean playDebugEnabled = false;
     public static boolean isEnabled = true;
     public static boolean isDebug;
 
