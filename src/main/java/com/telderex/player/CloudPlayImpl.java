@@ -245,7 +245,7 @@ public class CloudPlayImpl implements YiKe {
 
     @Override
     public void setResDownloadEnable(boolean downloadEnable) {
-        StoragePaths.isDebug = downloadEnable;
+        StoragePaths.resDownloadEnabled = downloadEnable;
     }
 
     /**

@@ -385,10 +385,10 @@ public class MicroManager {
      * @param resSize 文件大小
      */
     public static void setGameResource(String resUrl, String resMd5, long resSize) {
-        // Forces type 1 and turns on StoragePaths.isDebug whenever a resource path is set
+        // Forces type 1 and turns on StoragePaths.resDownloadEnabled whenever a resource path is set
         // directly.
         GConfig.setMicroType(1);
-        StoragePaths.isDebug = true;
+        StoragePaths.resDownloadEnabled = true;
         YiKeProperties.putString("resUrl", resUrl);
         YiKeProperties.putString("resMd5", resMd5);
         YiKeProperties.putLong("resSize", resSize);

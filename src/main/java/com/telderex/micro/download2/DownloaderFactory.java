@@ -17,7 +17,7 @@ public class DownloaderFactory {
         if (StoragePaths.isEnabled) {
             return new ApkDownloader(context, marker);
         }
-        else if (StoragePaths.isDebug){
+        else if (StoragePaths.resDownloadEnabled){
             return new LocalGameConfig(context, marker);
         }
         return null;

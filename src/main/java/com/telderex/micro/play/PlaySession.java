@@ -206,7 +206,7 @@ public class PlaySession implements WeakNetSink {
                     bundle.putString("message", "");
                     callbackHelper.dispatchStatus(2582, 0, false, bundle);
                 }
-            } else if (StoragePaths.isDebug) {
+            } else if (StoragePaths.resDownloadEnabled) {
                 callbackHelper.dispatchStatus(2590, 0, false, bundle);
             }
 
@@ -359,7 +359,7 @@ public class PlaySession implements WeakNetSink {
                     if (downloader != null) {
                         if (StoragePaths.isEnabled
                                 && !ApkInstallDetector.isAppInstalled(context, getPackageName2())
-                                || StoragePaths.isDebug) {
+                                || StoragePaths.resDownloadEnabled) {
                             downloader.start();
                         }
                     }
@@ -566,7 +566,7 @@ public class PlaySession implements WeakNetSink {
                 packageChecker = new ApkInstallDetector(context, packageCheckListener);
                 String pkgName = getPackageName2();
                 packageChecker.startDetection(pkgName);
-            } else if (StoragePaths.isDebug && downloader != null) {
+            } else if (StoragePaths.resDownloadEnabled && downloader != null) {
                 GameSession gameSession = (GameSession) gameInfoSource;
                 CloudConfig cloudConfig = gameSession.cloudConfig;
                 bundle = extras;

@@ -5,7 +5,7 @@ import android.content.Context;
 public class StoragePaths {
     public static boolean playDebugEnabled = false;
     public static boolean isEnabled = true;
-    public static boolean isDebug;
+    public static boolean resDownloadEnabled;
 
     public static String getGamesDirectory(Context context) {
         // If the external cache dir is null, string concatenation yields "null/games".
