@@ -102,7 +102,7 @@ public class CloudPlayImpl implements YiKe {
 
     @Override
     public void enableDownload(boolean downloadEnable) {
-        StoragePaths.isEnabled = downloadEnable;
+        StoragePaths.apkDownloadEnabled = downloadEnable;
     }
 
     /**
@@ -191,7 +191,7 @@ public class CloudPlayImpl implements YiKe {
             session.downloader = DownloaderFactory.create(context, session.downloadListener);
             // The install detector exists only when downloads were enabled by enableDownload
             // before init; release handles its absence.
-            if (StoragePaths.isEnabled) {
+            if (StoragePaths.apkDownloadEnabled) {
                 session.packageChecker = new ApkInstallDetector(session.context, session.packageCheckListener);
             }
             session.loadingView = new SpeedAdjuster(context);

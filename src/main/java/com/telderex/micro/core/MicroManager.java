@@ -412,9 +412,9 @@ public class MicroManager {
      * @param apkMd5 APK的md5值
      */
     public static void setApkDownloadPath(String apkUrl, String apkMd5) {
-        // Forces type 2 and sets StoragePaths.isEnabled.
+        // Forces type 2 and sets StoragePaths.apkDownloadEnabled.
         GConfig.setMicroType(2);
-        StoragePaths.isEnabled = true;
+        StoragePaths.apkDownloadEnabled = true;
         YiKeProperties.putString("apkUrl", apkUrl);
         YiKeProperties.putString("apkMd5", apkMd5);
     }

@@ -10,11 +10,11 @@ import com.telderex.micro.storage.StoragePaths;
 public class DownloaderFactory {
 
     /**
-     * isEnabled wins when both flags are set. Returns null when neither is set, so callers must
+     * apkDownloadEnabled wins when both flags are set. Returns null when neither is set, so callers must
      * check the result.
      */
     public static DownloadTask create(final Context context, final DownloadMarker marker) {
-        if (StoragePaths.isEnabled) {
+        if (StoragePaths.apkDownloadEnabled) {
             return new ApkDownloader(context, marker);
         }
         else if (StoragePaths.resDownloadEnabled){

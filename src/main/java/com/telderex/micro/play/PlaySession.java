@@ -199,7 +199,7 @@ public class PlaySession implements WeakNetSink {
         public void onFinished(Bundle bundle) {
             YikeLog.debug("", "DownloadEvent onFinished: extras = " + BundleDumper.dumpBundle(bundle));
 
-            if (StoragePaths.isEnabled) {
+            if (StoragePaths.apkDownloadEnabled) {
                 String pkgName = getPackageName2();
                 YikeLog.debug("CallbackHelper", "downloadOnFinished pkgName = " + pkgName);
                 if (!ApkInstallDetector.isAppInstalled(YiKeApp.sContext, pkgName)) {
@@ -357,7 +357,7 @@ public class PlaySession implements WeakNetSink {
                     AppExecutors2.getMainThreadExecutor().execute(new PresenterCloseTask(PlaySession.this));
 
                     if (downloader != null) {
-                        if (StoragePaths.isEnabled
+                        if (StoragePaths.apkDownloadEnabled
                                 && !ApkInstallDetector.isAppInstalled(context, getPackageName2())
                                 || StoragePaths.resDownloadEnabled) {
                             downloader.start();
@@ -542,7 +542,7 @@ public class PlaySession implements WeakNetSink {
         if (downloader == null) {
             downloader = DownloaderFactory.create(context, downloadListener);
             Bundle bundle;
-            if (StoragePaths.isEnabled && downloader != null) {
+            if (StoragePaths.apkDownloadEnabled && downloader != null) {
                 GameSession gameSession = (GameSession) gameInfoSource;
                 CloudConfig cloudConfig = gameSession.cloudConfig;
                 bundle = extras;

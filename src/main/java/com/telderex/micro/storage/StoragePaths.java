@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class StoragePaths {
     public static boolean playDebugEnabled = false;
-    public static boolean isEnabled = true;
+    public static boolean apkDownloadEnabled = true;
     public static boolean resDownloadEnabled;
 
     public static String getGamesDirectory(Context context) {
