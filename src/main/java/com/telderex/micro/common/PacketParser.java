@@ -12,7 +12,7 @@ import java.nio.ByteOrder;
  */
 public class PacketParser {
 
-    public static short sequenceMask = 0x3fff;
+    public static short sequence = 0x3fff;
 
     public static String[] parseHeader(byte[] packet) {
         ByteBuffer buffer1 = ByteBuffer.wrap(packet);

@@ -111,19 +111,19 @@ public class DefaultMessenger implements YiKeMessenger {
             // Sequence increment and header write share one lock so two senders never get the same
             // sequence.
             synchronized (PacketParser.class) {
-                PacketParser.sequenceMask++;
+                PacketParser.sequence++;
                 byte[] bytes = message.getBytes();
                 // header: type, sequence and timestamp, then the payload
                 ByteBuffer buffer = ByteBuffer.allocate(bytes.length + 12);
                 buffer.order(ByteOrder.BIG_ENDIAN);
                 buffer.putShort((short) 1);
-                buffer.putShort(PacketParser.sequenceMask);
+                buffer.putShort(PacketParser.sequence);
                 buffer.putLong(System.currentTimeMillis());
                 buffer.put(bytes);
                 // Wraps 32767 back to 16383 so the short never overflows into negative values; the
                 // wrapped value is used by the next message.
-                if (PacketParser.sequenceMask == 32767) {
-                    PacketParser.sequenceMask = 16383;
+                if (PacketParser.sequence == 32767) {
+                    PacketParser.sequence = 16383;
                 }
                 data = buffer.array();
             }
