@@ -15,15 +15,15 @@ public class PacketParser {
     public static short sequence = 0x3fff;
 
     public static String[] parseHeader(byte[] packet) {
-        ByteBuffer buffer1 = ByteBuffer.wrap(packet);
-        buffer1.order(ByteOrder.BIG_ENDIAN);
+        ByteBuffer buffer = ByteBuffer.wrap(packet);
+        buffer.order(ByteOrder.BIG_ENDIAN);
         // 跳过包头
-        buffer1.getShort();
-        short sequence = buffer1.getShort();
-        long timestamp = buffer1.getLong();
+        buffer.getShort();
+        short sequence = buffer.getShort();
+        long timestamp = buffer.getLong();
         String type = Integer.toHexString(sequence) + "-" + Long.toHexString(timestamp);
         byte[] content = new byte[packet.length - 12];
-        buffer1.get(content);
+        buffer.get(content);
         return new String[]{type, new String(content)};
     }
 }
