@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import static com.telderex.micro.log.Preconditions2.requireNonNull;
+import static com.telderex.micro.log.Preconditions.requireNonNull;
 
 public class CsvLogger implements LogSink {
 

@@ -3,7 +3,7 @@ package com.telderex.micro.log;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import static com.telderex.micro.log.Preconditions2.requireNonNull;
+import static com.telderex.micro.log.Preconditions.requireNonNull;
 
 public class LogFormatter implements LogSettings {
     public static final String LINE_SEPARATOR = System.getProperty("line.separator");

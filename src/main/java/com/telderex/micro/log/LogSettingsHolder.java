@@ -1,6 +1,6 @@
 package com.telderex.micro.log;
 
-import static com.telderex.micro.log.Preconditions2.requireNonNull;
+import static com.telderex.micro.log.Preconditions.requireNonNull;
 
 public class LogSettingsHolder {
 

@@ -1,6 +1,6 @@
 package com.telderex.micro.log;
 
-public final class Preconditions2 {
+public final class Preconditions {
 
     @SuppressWarnings("ConstantConditions")
     public static <T> T requireNonNull(T object) {
