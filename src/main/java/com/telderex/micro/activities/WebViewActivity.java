@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.telderex.micro.R;
 import com.telderex.micro.tools.LogUtil;
-import com.telderex.micro.util.ToastUtil2;
+import com.telderex.micro.util.ToastUtil;
 
 public class WebViewActivity extends Activity implements View.OnClickListener {
     public static final String IS_TWO_BACK = "isTwoBack";
@@ -103,7 +103,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         if (twoBackEnabled && System.currentTimeMillis() - lastBackTime > 2000L) {
             lastBackTime = System.currentTimeMillis();
-            ToastUtil2.showToast(this, R.string.yike_again_click_back_app, Toast.LENGTH_LONG);
+            ToastUtil.showToast(this, R.string.yike_again_click_back_app, Toast.LENGTH_LONG);
         } else {
             super.onBackPressed();
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telderex.micro.R;
-import com.telderex.micro.util.ToastUtil2;
+import com.telderex.micro.util.ToastUtil;
 import com.telderex.micro.util.YikeLog;
 
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class PayH5Activity extends Activity implements View.OnClickListener {
 					startActivity(intent);
 					setLoadingVisible(PayH5Activity.this, true);
 				} catch (Exception e) {
-					ToastUtil2.showToast(PayH5Activity.this, R.string.toast_wechat_h5pay_fail, Toast.LENGTH_LONG);
+					ToastUtil.showToast(PayH5Activity.this, R.string.toast_wechat_h5pay_fail, Toast.LENGTH_LONG);
 					// The failure path still reports RESULT_OK, so the caller cannot tell a failed
 					// launch from a confirmed one by result code alone.
 					PayH5Activity.this.setResult(RESULT_OK);
@@ -109,7 +109,7 @@ public class PayH5Activity extends Activity implements View.OnClickListener {
 					startActivity(intent);
 					setLoadingVisible(PayH5Activity.this, true);
 				} catch (Exception e) {
-					ToastUtil2.showToast(PayH5Activity.this, R.string.toast_alipay_h5pay_fail, Toast.LENGTH_LONG);
+					ToastUtil.showToast(PayH5Activity.this, R.string.toast_alipay_h5pay_fail, Toast.LENGTH_LONG);
 					PayH5Activity.this.setResult(RESULT_OK);
 					PayH5Activity.this.finish();
 				}

@@ -6,7 +6,7 @@ import android.widget.Toast;
 /**
  * 提示信息工具类
  */
-public class ToastUtil2 {
+public class ToastUtil {
 
     /**
      * 显示提示
