@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * lazily on the report thread.
  */
 public class ReportContext {
-    public DeviceInfo2 device;
+    public DeviceInfo device;
 
     public String appVersion;
 

@@ -82,7 +82,7 @@ public class ReportHandler implements Handler.Callback {
                 JsonUtils.put(body, entry.getKey(), entry.getValue());
             }
 
-            DeviceInfo2 device = context.device;
+            DeviceInfo device = context.device;
             // The id is derived once and stored in context.device so later reports reuse it.
             if (device == null) {
                 // Pseudo device id: digits from build property lengths, combined with the serial
@@ -114,7 +114,7 @@ public class ReportHandler implements Handler.Callback {
                 String brand = Build.BRAND;
                 String model = Build.MODEL;
                 String sysVersion = Build.VERSION.RELEASE;
-                device = new DeviceInfo2(deviceId);
+                device = new DeviceInfo(deviceId);
                 context.device = device;
             }
 

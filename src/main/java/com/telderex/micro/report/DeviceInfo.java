@@ -3,10 +3,10 @@ package com.telderex.micro.report;
 /**
  * Holds the device id that is computed once per ReportContext.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     public String deviceId;
 
-    public DeviceInfo2(String deviceId) {
+    public DeviceInfo(String deviceId) {
         this.deviceId = deviceId;
     }
 }
