@@ -20,7 +20,7 @@ import com.telderex.micro.analytics.GrowingWrapper;
 import com.telderex.micro.apkinstall.ApkInstallDetector;
 import com.telderex.micro.callback.DownloadTask;
 import com.telderex.micro.download.DownloaderManager;
-import com.telderex.micro.download.Downloader2;
+import com.telderex.micro.download.Downloader;
 import com.telderex.micro.download2.DownloaderFactory;
 import com.telderex.micro.play.CaptureFailTask;
 import com.telderex.micro.play.ConfigLoadTask;
@@ -196,7 +196,7 @@ public class CloudPlayImpl implements YiKe {
             }
             session.loadingView = new SpeedAdjuster(context);
             // pause every running download while the cloud game starts
-            for (Downloader2 task : DownloaderManager.getInstance().downloaders.values()) {
+            for (Downloader task : DownloaderManager.getInstance().downloaders.values()) {
                 task.pause();
             }
             session.runtimeConfig = new WeakNetDetector(session.sessionListener);

@@ -22,7 +22,7 @@ import com.telderex.sdk.EventTrack;
 import com.telderex.sdk.YiKeProperties;
 
 /**
- * Downloads the game APK through a shared Downloader2 task and turns its callbacks into
+ * Downloads the game APK through a shared Downloader task and turns its callbacks into
  * DownloadStatusListener calls and tracking events.
  */
 public class ApkDownloader extends BaseDownloader {
@@ -30,7 +30,7 @@ public class ApkDownloader extends BaseDownloader {
      * Null until startDownload or downloadRunnable creates it, so every getter here falls back to
      * 0.
      */
-    public Downloader2 downloadTask;
+    public Downloader downloadTask;
     /**
      * Set only once the completion check has run and the APK was found incomplete. Cleared by stop
      * and onRequestDownNowComplete so network changes stop starting or pausing the task.
@@ -274,7 +274,7 @@ public class ApkDownloader extends BaseDownloader {
         ((DownloadStatusListener) listener).onCompleted(bundle);
     }
 
-    public Downloader2.DownloaderListener downloadListener = new Downloader2.DownloaderListener() {
+    public Downloader.DownloaderListener downloadListener = new Downloader.DownloaderListener() {
         @Override
         public void onSuccess() {
             if (listener != null) {

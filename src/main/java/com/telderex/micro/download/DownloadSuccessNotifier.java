@@ -12,7 +12,7 @@ public class DownloadSuccessNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (Downloader2.DownloaderListener listener : manager.listeners) {
+        for (Downloader.DownloaderListener listener : manager.listeners) {
             listener.onSuccess();
         }
     }

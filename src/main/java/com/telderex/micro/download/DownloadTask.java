@@ -50,7 +50,7 @@ import org.json.JSONObject;
 /**
  * This is task set for downloading resources.
  */
-public class DownloadTask implements Downloader2 {
+public class DownloadTask implements Downloader {
 
     public List<DownloaderListener> listeners = new ArrayList<>();
     public AtomicBoolean running = new AtomicBoolean(false);

@@ -14,11 +14,11 @@ import java.io.File;
  * {@link DownloaderManager}, saved under the app's "download" directory.
  */
 public class DownloaderImpl implements YiKeDownloader {
-    public Downloader2 downloader;
+    public Downloader downloader;
     public Event event;
     public String filePath;
 
-    public final Downloader2.DownloaderListener listener = new Downloader2.DownloaderListener() {
+    public final Downloader.DownloaderListener listener = new Downloader.DownloaderListener() {
         @Override
         public void onStart() {
             if (event != null) {

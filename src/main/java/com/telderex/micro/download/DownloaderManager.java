@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class DownloaderManager {
     public volatile static DownloaderManager instance;
-    public Map<String,Downloader2> downloaders=new LinkedHashMap<>();
+    public Map<String,Downloader> downloaders=new LinkedHashMap<>();
     public final DownloadScheduler scheduler=new DownloadScheduler();
 
     public static DownloaderManager getInstance() {
@@ -21,8 +21,8 @@ public class DownloaderManager {
         return instance;
     }
 
-    public Downloader2 createDownloader(String url,String saveDir,String fileName,String id,String extra){
-        Downloader2 downloader = downloaders.get(url);
+    public Downloader createDownloader(String url,String saveDir,String fileName,String id,String extra){
+        Downloader downloader = downloaders.get(url);
         if (downloader==null) {
             downloader= new DownloadTask(id,url,saveDir,fileName,extra);
             ((DownloadTask)downloader).rateCounter=scheduler;

@@ -73,7 +73,7 @@ public class LocalGameConfig extends BaseDownloader {
      * maxThreadNum. Once it is non-null, progress, speed, pause and resume act on these
      * downloaders instead of mainDownloader.
      */
-    public ConcurrentHashMap<String, Downloader2> patchDownloaders; // 补丁下载器池
+    public ConcurrentHashMap<String, Downloader> patchDownloaders; // 补丁下载器池
     /**
      * This is the disk-executor thread that runs decompress. It parks while waiting, and stop and
      * onSuccess unpark it.
@@ -100,7 +100,7 @@ public class LocalGameConfig extends BaseDownloader {
     public final AtomicLong totalBytes = new AtomicLong();
     public final AtomicLong downloadedBytes = new AtomicLong();
     // Underlying download task
-    public Downloader2 mainDownloader;
+    public Downloader mainDownloader;
     // 0: init, 1: working, 3: paused, 4: stopped
     public volatile int state = 0;
     /**
@@ -200,7 +200,7 @@ public class LocalGameConfig extends BaseDownloader {
             // Resource values from YiKeProperties override the ones from startDownload. They are
             // saved under "cp_res_md5", which isLocalGameReady uses when no version code matches.
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(savePath)) {
-                Downloader2 downloaderNotice = mainDownloader;
+                Downloader downloaderNotice = mainDownloader;
                 if (downloaderNotice == null || !TextUtils.equals(url, downloaderNotice.getFileName())) {
                     // A zero resSize keeps the size taken from the matching main resource entry.
                     if(resSize != 0) mainResSize = resSize;
@@ -360,7 +360,7 @@ public class LocalGameConfig extends BaseDownloader {
         // parked, so it sees the new state.
         state = 4;
         if (patchDownloaders != null) {
-            for (Downloader2 downloader : patchDownloaders.values()) {
+            for (Downloader downloader : patchDownloaders.values()) {
                 if (downloader != null) {
                     downloader.pause();
                 }
@@ -483,7 +483,7 @@ public class LocalGameConfig extends BaseDownloader {
         }
     }
 
-    public final void reportEvent(String eventName, Downloader2 downloader) {
+    public final void reportEvent(String eventName, Downloader downloader) {
         // The second value is the total size divided by 60 000. For example, 120 000 000 bytes
         // gives 2000.
         Bundle bundle = BundleFactory.speedBundle(downloader.getProgress(), (int) (downloader.getTotalSize() / 1000 / 60));
@@ -519,7 +519,7 @@ public class LocalGameConfig extends BaseDownloader {
         // With patch downloads present, only the first downloader the map yields is reported. A
         // null entry gives 0, and so does an empty map.
         if (patchDownloaders != null) {
-            for (Downloader2 downloader : patchDownloaders.values()) {
+            for (Downloader downloader : patchDownloaders.values()) {
                 if (downloader == null) return 0;
                 return downloader.getProgress();
             }
@@ -563,7 +563,7 @@ public class LocalGameConfig extends BaseDownloader {
      * Listens to one download, the main bundle or one patch file. The operation decides whether
      * success unpacks the bundle or counts a patch task as done.
      */
-    public class PatchDownloadListener implements Downloader2.DownloaderListener {
+    public class PatchDownloadListener implements Downloader.DownloaderListener {
         public final String url;
         public final String savePath;
         public final String md5;
@@ -619,7 +619,7 @@ public class LocalGameConfig extends BaseDownloader {
                         progressMilestones |= 1;
 
                         if (patchDownloaders != null) {
-                            for (Downloader2 downloader : patchDownloaders.values()) {
+                            for (Downloader downloader : patchDownloaders.values()) {
                                 if (downloader != null) {
                                     reportEvent("download_twenty", downloader);
                                     break;
@@ -633,7 +633,7 @@ public class LocalGameConfig extends BaseDownloader {
                         progressMilestones |= (1 << 4);
 
                         if (patchDownloaders != null) {
-                            for (Downloader2 downloader : patchDownloaders.values()) {
+                            for (Downloader downloader : patchDownloaders.values()) {
                                 if (downloader != null) {
                                     reportEvent("download_forty", downloader);
                                     break;
@@ -646,7 +646,7 @@ public class LocalGameConfig extends BaseDownloader {
                         progressMilestones |= (1 << 8);
 
                         if (patchDownloaders != null) {
-                            for (Downloader2 downloader : patchDownloaders.values()) {
+                            for (Downloader downloader : patchDownloaders.values()) {
                                 if (downloader != null) {
                                     reportEvent("download_sixty", downloader);
                                     break;
@@ -660,7 +660,7 @@ public class LocalGameConfig extends BaseDownloader {
                         progressMilestones |= (1 << 12);
 
                         if (patchDownloaders != null) {
-                            for (Downloader2 downloader : patchDownloaders.values()) {
+                            for (Downloader downloader : patchDownloaders.values()) {
                                 if (downloader != null) {
                                     reportEvent("download_eighty", downloader);
                                     break;
@@ -807,7 +807,7 @@ public class LocalGameConfig extends BaseDownloader {
     @Override
     public int getRealSpeedKbps() {
         if (patchDownloaders != null) {
-            for (Downloader2 downloader : patchDownloaders.values()) {
+            for (Downloader downloader : patchDownloaders.values()) {
                 if (downloader == null || !downloader.isDownloading()) return 0;
                 int realSpeed = downloader.getRealSpeedKbps();
                 YikeLog.debug("ResDownloader", "patch speed: " + realSpeed + "kbps");
@@ -834,7 +834,7 @@ public class LocalGameConfig extends BaseDownloader {
             scheduleDownload(true);
         } else if (patchDownloaders != null) {
             state = 1;
-            for (Downloader2 downloader : patchDownloaders.values()) {
+            for (Downloader downloader : patchDownloaders.values()) {
                 if (downloader != null && !downloader.isDownloading()) {
                     downloader.start();
                 }
@@ -858,7 +858,7 @@ public class LocalGameConfig extends BaseDownloader {
         // Suspension task
         state = 3;
         if (patchDownloaders != null) {
-            for (Downloader2 downloader : patchDownloaders.values()) {
+            for (Downloader downloader : patchDownloaders.values()) {
                 if (downloader != null) {
                     downloader.pause();
                 }

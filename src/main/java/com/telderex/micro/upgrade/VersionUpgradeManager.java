@@ -11,7 +11,7 @@ import com.ralmevex.common.dialog.VrAlertDialog;
 import com.telderex.micro.R;
 import com.telderex.micro.activities.InstallActivity;
 import com.telderex.micro.dialog.ForceUpgradeDialog;
-import com.telderex.micro.download.Downloader2;
+import com.telderex.micro.download.Downloader;
 import com.telderex.micro.download.DownloaderManager;
 import com.telderex.micro.gamelaunch.NoOpClickListener;
 import com.telderex.micro.gamelaunch.UpgradeClickListener;
@@ -35,7 +35,7 @@ public class VersionUpgradeManager {
     private Context appContext;
 
     private DownloaderManager mDownloaderManager;
-    private Downloader2 mDownloader;
+    private Downloader mDownloader;
     private UpgradeDownloadListener mListener;
 
     private AppConfig mAppConfig;
@@ -168,7 +168,7 @@ public class VersionUpgradeManager {
         }
     }
 
-    public class UpgradeDownloadListener implements Downloader2.DownloaderListener {
+    public class UpgradeDownloadListener implements Downloader.DownloaderListener {
         public UpgradeCallback callback;
 
         public String apkPath;

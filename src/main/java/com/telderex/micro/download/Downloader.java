@@ -6,7 +6,7 @@ import android.os.Bundle;
  * Unified download operation interface
  */
 
-public interface Downloader2 {
+public interface Downloader {
     /**
      * Add download listener
      *
