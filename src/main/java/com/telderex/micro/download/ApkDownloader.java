@@ -15,7 +15,7 @@ import com.telderex.micro.play.DownloadStatusListener;
 import com.telderex.micro.storage.StoragePaths;
 import com.telderex.micro.util.AppExecutors2;
 import com.telderex.micro.util.BackgroundTask;
-import com.telderex.micro.util.FileReader2;
+import com.telderex.micro.util.FileUtils;
 import com.telderex.micro.util.NetworkMonitor;
 import com.telderex.micro.util.YikeLog;
 import com.telderex.sdk.EventTrack;
@@ -182,7 +182,7 @@ public class ApkDownloader extends BaseDownloader {
      */
     public final String getApkFileName() {
         if (apk != null && apk.getApkRes() != null) {
-            return FileReader2.getFileNameFromUrl(apk.getApkRes().getUrl());
+            return FileUtils.getFileNameFromUrl(apk.getApkRes().getUrl());
         }
         return "";
     }

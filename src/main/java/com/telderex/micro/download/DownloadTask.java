@@ -15,7 +15,7 @@ import com.telderex.micro.download2.DownloadTimer;
 import com.telderex.micro.estimate.PatchHolder;
 import com.telderex.micro.patch.PatchManager;
 import com.telderex.micro.util.AppExecutors2;
-import com.telderex.micro.util.FileReader2;
+import com.telderex.micro.util.FileUtils;
 import com.telderex.micro.util.YikeLog;
 import com.telderex.storage.StorageManager;
 import com.telderex.utils.SharedPrefs;
@@ -206,10 +206,10 @@ public class DownloadTask implements Downloader {
                 File file = new File(absolutePath);
                 if (file.exists()) {
                     if (file.isFile()) {
-                        byte[] partData = FileReader2.readBytes(file);
-                        newMd5 = partData != null ? FileReader2.hexOf(partData) : "";
+                        byte[] partData = FileUtils.readBytes(file);
+                        newMd5 = partData != null ? FileUtils.hexOf(partData) : "";
                     } else {
-                        newMd5 = FileReader2.readTextFile(file);
+                        newMd5 = FileUtils.readTextFile(file);
                     }
                 } else {
                     newMd5 = "";
@@ -465,7 +465,7 @@ public class DownloadTask implements Downloader {
         }
         File mFile = new File(mPath);
         YikeLog.debug(TAG, "downloadInBackground: mPath = " + mPath + ", mUrl=" + url);
-        long downloadLength = mFile.exists() ? FileReader2.fileLength(mPath) : 0L;
+        long downloadLength = mFile.exists() ? FileUtils.fileLength(mPath) : 0L;
         YikeLog.debug(TAG, taskId + " has downloadLength: " + downloadLength);
         // A known length equal to the bytes on disk counts as finished without a request. The
         // database record is then read again, or saved if it does not exist yet, and marked done.
@@ -590,7 +590,7 @@ public class DownloadTask implements Downloader {
                     // resumed file is hashed again from disk after the loop, because the digest
                     // would otherwise miss the bytes already written.
                     if (verifyMd5 && downloadLength == 0) {
-                        digest = FileReader2.newDigest();
+                        digest = FileUtils.newDigest();
                     }
 
                     // Progress is measured against the length stored in the database, not this
@@ -665,7 +665,7 @@ public class DownloadTask implements Downloader {
                     // retried.
                     if (currentBytes == totalSize) {
                         if (verifyMd5) {
-                            String actualMd5 = downloadLength == 0 ? FileReader2.digestHex(digest) : FileReader2.computeMd5(mFile);
+                            String actualMd5 = downloadLength == 0 ? FileUtils.digestHex(digest) : FileUtils.computeMd5(mFile);
                             if (!TextUtils.equals(actualMd5, md5)) {
                                 YikeLog.debug(TAG, "FailText : " + "URL: " + url + " Expected MD5: " + md5 + " Actual MD5: " + actualMd5);
                                 notifyFailed(1001, "File MD5 verification failed");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.telderex.base.YiKeApp;
-import com.telderex.micro.util.FileReader2;
+import com.telderex.micro.util.FileUtils;
 import com.telderex.sdk.YiKeDownloader;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class DownloaderImpl implements YiKeDownloader {
         if (dir == null) {
             dir = new File(context.getFilesDir(), "download");
         }
-        String fileName = FileReader2.getFileNameFromUrl(url);
+        String fileName = FileUtils.getFileNameFromUrl(url);
         String md5 = config != null ? config.getString("md5", "") : "";
         filePath = new File(dir, fileName).getAbsolutePath();
         downloader = DownloaderManager.getInstance().createDownloader(url, dir.getAbsolutePath(), fileName, url, md5);

@@ -20,7 +20,7 @@ import com.telderex.micro.patch.PatchManager;
 import com.telderex.micro.play.DownloadStatusListener;
 import com.telderex.micro.util.AppExecutors2;
 import com.telderex.micro.util.BackgroundTask;
-import com.telderex.micro.util.FileReader2;
+import com.telderex.micro.util.FileUtils;
 import com.telderex.micro.util.YikeLog;
 import com.telderex.micro.util.NetworkMonitor.ConnectListener;
 import com.telderex.sdk.EventTrack;
@@ -1243,7 +1243,7 @@ public class LocalGameConfig extends BaseDownloader {
         if (storageInfo != null && storageInfo[1] < needSize) {
             if (isError) {
                 // The player does not have enough space available and displays a friendly reminder
-                String formatSize = FileReader2.formatSize(needSize);
+                String formatSize = FileUtils.formatSize(needSize);
                 if (TextUtils.isEmpty(formatSize)) {
                     formatSize = "2GB";
                 }
@@ -1253,8 +1253,8 @@ public class LocalGameConfig extends BaseDownloader {
             } else {
                 try {
                     JSONObject bundle = new JSONObject();
-                    bundle.put("availableSize", FileReader2.formatSize(storageInfo[1]));
-                    bundle.put("needSize", FileReader2.formatSize(needSize));
+                    bundle.put("availableSize", FileUtils.formatSize(storageInfo[1]));
+                    bundle.put("needSize", FileUtils.formatSize(needSize));
                     ((DownloadStatusListener) listener).onError(1008, bundle.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -9,7 +9,7 @@ import com.telderex.micro.launch.GameDataSource;
 import com.telderex.micro.tools.LogUtil;
 import com.telderex.micro.tools.NetworkLoader;
 import com.telderex.micro.tools.OkHttpRequest;
-import com.telderex.micro.util.FileReader2;
+import com.telderex.micro.util.FileUtils;
 import com.telderex.utils.SharedPrefs;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class AppConfigLoader extends NetworkLoader {
         // The debug file wins only if the path is set, the file has text and it holds an
         // "app_config" JSON object; any failure falls through to the network.
         if (TextUtils.isEmpty(debugConfigPath)
-                || TextUtils.isEmpty(debugConfigContent = FileReader2.readText(new File(debugConfigPath)))
+                || TextUtils.isEmpty(debugConfigContent = FileUtils.readText(new File(debugConfigPath)))
                 || (object = AppConfig.parseValue(debugConfigContent, "app_config", JSONObject.class)) == null) {
             // Gray builds always fetch the fixed test URL; other builds use the configured URL.
             String appConfigContent = OkHttpRequest.getRequestBody(GConfig.isGray()

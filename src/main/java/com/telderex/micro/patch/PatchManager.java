@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.telderex.entity.PatchBean;
 import com.telderex.entity.WyTxPatchBean;
 import com.telderex.micro.exception.PatchException;
-import com.telderex.micro.util.FileReader2;
+import com.telderex.micro.util.FileUtils;
 import com.telderex.micro.util.HttpClient;
 import com.telderex.micro.util.YikeLog;
 import com.telderex.utils.AssetsUtils;
@@ -60,8 +60,8 @@ public class PatchManager extends BasePatchLoader {
 
         try {
             PatchLists pdataLists = parsePatchLists(
-                    FileReader2.readFile(pdataFile),
-                    FileReader2.readFile(sdataFile)
+                    FileUtils.readFile(pdataFile),
+                    FileUtils.readFile(sdataFile)
             );
 
             PatchLists localPdataLists = parsePatchLists(
@@ -111,18 +111,18 @@ public class PatchManager extends BasePatchLoader {
             e.printStackTrace();
         }
         if (success && pdataFile.exists() && sdataFile.exists() && pdataMd5File.exists()) {
-            FileReader2.copyFile(pdataFile, externalPdataFile);
+            FileUtils.copyFile(pdataFile, externalPdataFile);
             pdataFile.delete();
-            FileReader2.copyFile(sdataFile, externalSdataFile);
+            FileUtils.copyFile(sdataFile, externalSdataFile);
             sdataFile.delete();
-            FileReader2.copyFile(pdataMd5File, externalPdataMd5File);
+            FileUtils.copyFile(pdataMd5File, externalPdataMd5File);
             pdataMd5File.delete();
 
             AssetsUtils.copyAssetsToSD(context, "pkgversion", externalFilesDir.getAbsolutePath());
 
             String tempFile = context.getExternalFilesDir("Micro/Temp").getAbsolutePath();
             if (!TextUtils.isEmpty(tempFile)) {
-                FileReader2.deleteFile(new File(tempFile));
+                FileUtils.deleteFile(new File(tempFile));
             }
 
             if (smallPatchMap != null) {
@@ -212,7 +212,7 @@ public class PatchManager extends BasePatchLoader {
                 YikeLog.debug(TAG, "smallPatchSavePath: " + smallPatch.smallPatchSavePath);
                 File fSmallPatch = new File(smallPatch.smallPatchSavePath);
                 if (fSmallPatch.exists() && fSmallPatch.length() == smallPatch.smallPatchSize
-                        && TextUtils.equals(FileReader2.computeMd5(fSmallPatch), smallPatch.smallPatchMd5)) {
+                        && TextUtils.equals(FileUtils.computeMd5(fSmallPatch), smallPatch.smallPatchMd5)) {
                     YikeLog.debug(TAG, "small文件已存在：" + smallPatch.bigPatchName + "----" + smallPatch.smallPatchName);
                     fBigPatchInputStream.skip(smallPatch.smallPatchSize);
                 } else {
@@ -224,12 +224,12 @@ public class PatchManager extends BasePatchLoader {
                     byte[] bytes = new byte[smallPatch.smallPatchSize];
                     fBigPatchInputStream.read(bytes);
                     digest.update(bytes);
-                    String md5 = FileReader2.toHex(digest.digest());
+                    String md5 = FileUtils.toHex(digest.digest());
                     if (TextUtils.equals(md5, smallPatch.smallPatchMd5)) {
                         YikeLog.debug(TAG, "small文件MD5一致：" + smallPatch.bigPatchName + "----" + smallPatch.smallPatchName);
                         fSmallPatchOutputStream.write(bytes);
                         fSmallPatchOutputStream.flush();
-                        FileReader2.close(fSmallPatchOutputStream);
+                        FileUtils.close(fSmallPatchOutputStream);
                     } else {
                         YikeLog.debug(TAG, "small文件MD5异常：" + smallPatch.bigPatchName + "----" + smallPatch.smallPatchName +
                                 " 实际MD5：" + md5 + " 期望MD5：" + smallPatch.smallPatchMd5);
@@ -242,8 +242,8 @@ public class PatchManager extends BasePatchLoader {
             YikeLog.error(TAG, e.getMessage());
             return false;
         } finally {
-            FileReader2.close(fBigPatchInputStream);
-            FileReader2.close(fSmallPatchOutputStream);
+            FileUtils.close(fBigPatchInputStream);
+            FileUtils.close(fSmallPatchOutputStream);
         }
         return true;
     }
@@ -267,9 +267,9 @@ public class PatchManager extends BasePatchLoader {
         File sdataFile = new File(filesDir, "shadercachelist_es3.txt");
         File patchmd5File = new File(filesDir, "patchmd5_" + THIS_SUBPLATFORM + ".txt");
 
-        FileReader2.writeFile(pdataFile, pdataContent);
-        FileReader2.writeFile(sdataFile, sdataContent);
-        FileReader2.writeFile(patchmd5File, bigpatchMd5);
+        FileUtils.writeFile(pdataFile, pdataContent);
+        FileUtils.writeFile(sdataFile, sdataContent);
+        FileUtils.writeFile(patchmd5File, bigpatchMd5);
 
         return parsePatchLists(pdataContent, sdataContent);
     }
@@ -575,7 +575,7 @@ public class PatchManager extends BasePatchLoader {
         String md5 = null;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md5 = FileReader2.toHex(md.digest(data.getBytes())).toLowerCase();
+            md5 = FileUtils.toHex(md.digest(data.getBytes())).toLowerCase();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import com.telderex.base.YiKeApp;
 import com.telderex.micro.db.DownloadRecord;
 import com.telderex.micro.db.DownloadStoreImpl;
 import com.telderex.micro.util.AppExecutors2;
-import com.telderex.micro.util.FileReader2;
+import com.telderex.micro.util.FileUtils;
 import com.telderex.sdk.YiKeDownloader;
 import com.telderex.sdk.YiKeManager;
 import com.telderex.storage.StorageManager;
@@ -122,7 +122,7 @@ public class DownloadEngineTest {
     public void downloadIsSavedVerifiedAndRecorded() throws Exception {
         YiKeDownloader downloader = YiKeManager.createYiKeDownloader();
         Events events = new Events();
-        downloader.init(app, url("game.apk"), events, md5(FileReader2.hexOf(content)));
+        downloader.init(app, url("game.apk"), events, md5(FileUtils.hexOf(content)));
         assertFalse(downloader.isFinished());
 
         downloader.start();
@@ -130,7 +130,7 @@ public class DownloadEngineTest {
 
         assertEquals(0, events.failCode);
         assertEquals(downloader.getFilePath(), events.successPath);
-        assertArrayEquals(content, FileReader2.readBytes(new File(downloader.getFilePath())));
+        assertArrayEquals(content, FileUtils.readBytes(new File(downloader.getFilePath())));
         assertEquals(Arrays.asList("bytes=0-"), ranges);
         DownloadRecord record = new DownloadStoreImpl(StorageManager.instance.dbHelper).query(url("game.apk"));
         assertEquals(1, record.status);
@@ -143,7 +143,7 @@ public class DownloadEngineTest {
     public void partialFileResumesFromItsLength() throws Exception {
         YiKeDownloader downloader = YiKeManager.createYiKeDownloader();
         Events events = new Events();
-        downloader.init(app, url("resume.apk"), events, md5(FileReader2.hexOf(content)));
+        downloader.init(app, url("resume.apk"), events, md5(FileUtils.hexOf(content)));
         File file = new File(downloader.getFilePath());
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
@@ -164,14 +164,14 @@ public class DownloadEngineTest {
 
         assertEquals(0, events.failCode);
         assertEquals(Arrays.asList("bytes=" + 100 * 1024 + "-"), ranges);
-        assertArrayEquals(content, FileReader2.readBytes(file));
+        assertArrayEquals(content, FileUtils.readBytes(file));
     }
 
     @Test
     public void completeFileWithoutRecordFinishesWithoutRequest() throws Exception {
         YiKeDownloader downloader = YiKeManager.createYiKeDownloader();
         Events events = new Events();
-        downloader.init(app, url("done.apk"), events, md5(FileReader2.hexOf(content)));
+        downloader.init(app, url("done.apk"), events, md5(FileUtils.hexOf(content)));
         File file = new File(downloader.getFilePath());
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {

@@ -17,7 +17,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * File helpers of the downloaders and patch loaders: text and bytes, copies, MD5 digests.
  */
-public class FileReader2 {
+public class FileUtils {
 
     /** The file as UTF-8 text, or null when it cannot be read. */
     public static String readFile(File file) {
