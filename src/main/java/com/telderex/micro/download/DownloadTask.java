@@ -207,7 +207,7 @@ public class DownloadTask implements Downloader {
                 if (file.exists()) {
                     if (file.isFile()) {
                         byte[] partData = FileUtils.readBytes(file);
-                        newMd5 = partData != null ? FileUtils.hexOf(partData) : "";
+                        newMd5 = partData != null ? FileUtils.md5Hex(partData) : "";
                     } else {
                         newMd5 = FileUtils.readTextFile(file);
                     }

@@ -119,7 +119,7 @@ public class FileUtils {
     }
 
     /** MD5 of the data as lower-case hex. */
-    public static String hexOf(byte[] data) {
+    public static String md5Hex(byte[] data) {
         MessageDigest digest = newDigest();
         digest.update(data);
         return digestHex(digest);

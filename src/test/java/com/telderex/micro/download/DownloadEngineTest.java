@@ -122,7 +122,7 @@ public class DownloadEngineTest {
     public void downloadIsSavedVerifiedAndRecorded() throws Exception {
         YiKeDownloader downloader = YiKeManager.createYiKeDownloader();
         Events events = new Events();
-        downloader.init(app, url("game.apk"), events, md5(FileUtils.hexOf(content)));
+        downloader.init(app, url("game.apk"), events, md5(FileUtils.md5Hex(content)));
         assertFalse(downloader.isFinished());
 
         downloader.start();
@@ -143,7 +143,7 @@ public class DownloadEngineTest {
     public void partialFileResumesFromItsLength() throws Exception {
         YiKeDownloader downloader = YiKeManager.createYiKeDownloader();
         Events events = new Events();
-        downloader.init(app, url("resume.apk"), events, md5(FileUtils.hexOf(content)));
+        downloader.init(app, url("resume.apk"), events, md5(FileUtils.md5Hex(content)));
         File file = new File(downloader.getFilePath());
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
@@ -171,7 +171,7 @@ public class DownloadEngineTest {
     public void completeFileWithoutRecordFinishesWithoutRequest() throws Exception {
         YiKeDownloader downloader = YiKeManager.createYiKeDownloader();
         Events events = new Events();
-        downloader.init(app, url("done.apk"), events, md5(FileUtils.hexOf(content)));
+        downloader.init(app, url("done.apk"), events, md5(FileUtils.md5Hex(content)));
         File file = new File(downloader.getFilePath());
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
