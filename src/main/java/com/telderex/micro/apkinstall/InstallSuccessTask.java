@@ -13,7 +13,7 @@ public class InstallSuccessTask implements Runnable {
             PlaySession.InstallCallbackImpl callback = (PlaySession.InstallCallbackImpl) detector.listener;
             PlaySession playSessionLocalVariable = callback.session;
             StatusDispatcher dispatcher = playSessionLocalVariable.callbackHelper;
-            String packageName = playSessionLocalVariable.getPackageName2();
+            String packageName = playSessionLocalVariable.getGamePackageName();
             Bundle bundle = new Bundle();
             bundle.putString("message", "检测到安装成功");
             bundle.putString("packageName", packageName);

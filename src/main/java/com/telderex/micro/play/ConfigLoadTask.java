@@ -376,7 +376,7 @@ public class ConfigLoadTask extends BackgroundTask {
         //check package install
         ApkInstallDetector installDetector = playSession.packageChecker;
         if (installDetector != null) {
-            installDetector.startDetection(playSession.getPackageName2());
+            installDetector.startDetection(playSession.getGamePackageName());
         }
 
         WeakNetDetector runTimeConfig = playSession.runtimeConfig;

@@ -200,7 +200,7 @@ public class PlaySession implements WeakNetSink {
             YikeLog.debug("", "DownloadEvent onFinished: extras = " + BundleDumper.dumpBundle(bundle));
 
             if (StoragePaths.apkDownloadEnabled) {
-                String pkgName = getPackageName2();
+                String pkgName = getGamePackageName();
                 YikeLog.debug("CallbackHelper", "downloadOnFinished pkgName = " + pkgName);
                 if (!ApkInstallDetector.isAppInstalled(YiKeApp.sContext, pkgName)) {
                     bundle.putString("message", "");
@@ -358,7 +358,7 @@ public class PlaySession implements WeakNetSink {
 
                     if (downloader != null) {
                         if (StoragePaths.apkDownloadEnabled
-                                && !ApkInstallDetector.isAppInstalled(context, getPackageName2())
+                                && !ApkInstallDetector.isAppInstalled(context, getGamePackageName())
                                 || StoragePaths.resDownloadEnabled) {
                             downloader.start();
                         }
@@ -558,13 +558,13 @@ public class PlaySession implements WeakNetSink {
                     GameSession gameSession1 = (GameSession) gameInfoSource;
                     downloader.startDownload(gameSession1.getGameApk(), cloudConfig, atOnceDownload);
 
-                    if (!ApkInstallDetector.isAppInstalled(context, getPackageName2())) {
+                    if (!ApkInstallDetector.isAppInstalled(context, getGamePackageName())) {
                         downloader.start();
                     }
                 }
 
                 packageChecker = new ApkInstallDetector(context, packageCheckListener);
-                String pkgName = getPackageName2();
+                String pkgName = getGamePackageName();
                 packageChecker.startDetection(pkgName);
             } else if (StoragePaths.resDownloadEnabled && downloader != null) {
                 GameSession gameSession = (GameSession) gameInfoSource;
@@ -600,7 +600,7 @@ public class PlaySession implements WeakNetSink {
         }
     }
 
-    public final String getPackageName2() {
+    public final String getGamePackageName() {
         GameSession gameSession = (GameSession) gameInfoSource;
         if (gameSession.cloudConfig != null &&((GameSession) gameInfoSource).getGameApk() != null &&
                 ((GameSession) gameInfoSource).getGameApk().getApkRes() != null) {
