@@ -11,9 +11,9 @@ public class InstallSuccessTask implements Runnable {
     public void run() {
         if (detector.listener != null) {
             PlaySession.InstallCallbackImpl callback = (PlaySession.InstallCallbackImpl) detector.listener;
-            PlaySession playSessionLocalVariable = callback.session;
-            StatusDispatcher dispatcher = playSessionLocalVariable.callbackHelper;
-            String packageName = playSessionLocalVariable.getGamePackageName();
+            PlaySession session = callback.session;
+            StatusDispatcher dispatcher = session.callbackHelper;
+            String packageName = session.getGamePackageName();
             Bundle bundle = new Bundle();
             bundle.putString("message", "检测到安装成功");
             bundle.putString("packageName", packageName);
