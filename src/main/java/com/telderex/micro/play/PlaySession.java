@@ -602,10 +602,9 @@ public class PlaySession implements WeakNetSink {
 
     public final String getGamePackageName() {
         GameSession gameSession = (GameSession) gameInfoSource;
-        if (gameSession.cloudConfig != null &&((GameSession) gameInfoSource).getGameApk() != null &&
-                ((GameSession) gameInfoSource).getGameApk().getApkRes() != null) {
-            GameSession session =  (GameSession) gameInfoSource;
-            return session.getGameApk().getApkRes().getPackageName();
+        if (gameSession.cloudConfig != null &&gameSession.getGameApk() != null &&
+                gameSession.getGameApk().getApkRes() != null) {
+            return gameSession.getGameApk().getApkRes().getPackageName();
         }
         return null;
     }
