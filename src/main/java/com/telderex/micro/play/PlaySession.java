@@ -555,8 +555,7 @@ public class PlaySession implements WeakNetSink {
                         atOnceDownload = !bundle.getBoolean("autoDownload");
 
                     }
-                    GameSession gameSession1 = (GameSession) gameInfoSource;
-                    downloader.startDownload(gameSession1.getGameApk(), cloudConfig, atOnceDownload);
+                    downloader.startDownload(gameSession.getGameApk(), cloudConfig, atOnceDownload);
 
                     if (!ApkInstallDetector.isAppInstalled(context, getGamePackageName())) {
                         downloader.start();
@@ -579,8 +578,7 @@ public class PlaySession implements WeakNetSink {
                         autoDownload = !bundle.getBoolean("autoDownload");
 
                     }
-                    GameSession session =  (GameSession) gameInfoSource;
-                    downloader.startDownload(session.getGameApk(), cloudConfig, autoDownload);
+                    downloader.startDownload(gameSession.getGameApk(), cloudConfig, autoDownload);
                     downloader.start();
                 }
             }
