@@ -570,15 +570,15 @@ public class PlaySession implements WeakNetSink {
                 CloudConfig cloudConfig = gameSession.cloudConfig;
                 bundle = extras;
                 if (bundle != null && cloudConfig != null) {
-                    boolean autoDownload;
+                    boolean noAutoDownload;
                     if (!bundle.containsKey("autoDownload")) {
-                        autoDownload = false;
+                        noAutoDownload = false;
 
                     } else {
-                        autoDownload = !bundle.getBoolean("autoDownload");
+                        noAutoDownload = !bundle.getBoolean("autoDownload");
 
                     }
-                    downloader.startDownload(gameSession.getGameApk(), cloudConfig, autoDownload);
+                    downloader.startDownload(gameSession.getGameApk(), cloudConfig, noAutoDownload);
                     downloader.start();
                 }
             }
