@@ -74,7 +74,7 @@ public class WeakNetDetector {
         // Only the "OR" rule triggers evaluation; any other rule value records samples but never
         // notifies.
         if (condition.getRule().equalsIgnoreCase("OR")) {
-            triggerWeakNet2(isFpsLag, isRTTLag);
+            triggerWeakNet(isFpsLag, isRTTLag);
         }
     }
 
@@ -125,8 +125,8 @@ public class WeakNetDetector {
         return allLag;
     }
 
-    private void triggerWeakNet2(boolean isFpsLag, boolean isRTTLag) {
-        YikeLog.debug(TAG, "triggerWeakNet2: isFpsLag = " + isFpsLag
+    private void triggerWeakNet(boolean isFpsLag, boolean isRTTLag) {
+        YikeLog.debug(TAG, "triggerWeakNet: isFpsLag = " + isFpsLag
                 + ", isRTTLag = " + isRTTLag);
 
         // Any sample without lag resets both counters, so lag must be consecutive to notify.
