@@ -26,13 +26,13 @@ public class EventTrack {
 	// 设置用户组
 	public static void setUserGroup(int usergroup) {
 		// The key is spelled "uesrgroup" as it stands; changing it would split the reported data.
-		GrowingWrapper.setPeopleVariable2("uesrgroup", String.valueOf(usergroup));
+		GrowingWrapper.setPeopleVariable("uesrgroup", String.valueOf(usergroup));
 		AnalyticsWrapper.setUserVariable("user_group", usergroup);
 	}
 
 	// 设置网络类型
 	public static void setNetworkType(String networkType) {
-		GrowingWrapper.setPeopleVariable2("networkType", networkType);
+		GrowingWrapper.setPeopleVariable("networkType", networkType);
 		// Any value containing "wifi" maps to 1, everything else to 2; a null networkType throws.
 		AnalyticsWrapper.setUserVariable("net_type", networkType.contains("wifi") ? 1 : 2);
 	}

@@ -16,7 +16,7 @@ public class GrowingWrapper {
      */
     public static int growingAvailability = INVALID;
 
-    public static void setPeopleVariable2(final String key, final String value) {
+    public static void setPeopleVariable(final String key, final String value) {
         if (isGrowingAvailable()) {
             // The call is posted to the main thread, so it runs after this method returns.
             AppExecutors2.getMainThreadExecutor().execute(new Runnable() {

@@ -828,12 +828,12 @@ public class GameActivity extends Activity implements LaunchController {
         if (!TextUtils.isEmpty(GConfig.getBizType())) {
             String bizId = GConfig.getBizType();
             YikeLog.debug("Statistics", "setGioBizId: " + bizId);
-            GrowingWrapper.setPeopleVariable2("bizid", bizId);
+            GrowingWrapper.setPeopleVariable("bizid", bizId);
         }
         if (!TextUtils.isEmpty(GConfig.getCustomer())) {
             String customer = GConfig.getCustomer();
             YikeLog.debug("Statistics", "setGioCustomer: " + customer);
-            GrowingWrapper.setPeopleVariable2("customer", customer);
+            GrowingWrapper.setPeopleVariable("customer", customer);
         }
 
         // The reported state is 1 when not downloaded, 2 when downloaded but not installed, and 3
