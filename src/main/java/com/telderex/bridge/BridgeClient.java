@@ -27,7 +27,7 @@ import java.util.Arrays;
  */
 public class BridgeClient {
 
-    public interface Callback2 {
+    public interface Callback {
     }
 
     /**
@@ -35,7 +35,7 @@ public class BridgeClient {
      * binding fails.
      */
     public volatile boolean connecting = false;
-    public Callback2 callback;
+    public Callback callback;
     public Context context;
     public BridgeInterface bridge;
 
@@ -52,9 +52,9 @@ public class BridgeClient {
                 e.printStackTrace();
             }
             bridge = b;
-            Callback2 current = callback;
+            Callback current = callback;
             if (current != null) {
-                // The cast assumes the callback is always a BridgeSession; any other Callback2
+                // The cast assumes the callback is always a BridgeSession; any other Callback
                 // throws ClassCastException here.
                 BridgeSession session = (BridgeSession) current;
                 level = LoggerInitializer.LOG_LEVEL;
@@ -86,7 +86,7 @@ public class BridgeClient {
         public void onReceiveData(byte[] receivedData) {
             // Runs on a binder thread, so work that touches session state is posted to the session
             // handler rather than done here.
-            Callback2 current = callback;
+            Callback current = callback;
             if (current != null) {
                 BridgeSession session = (BridgeSession) current;
                 StringBuilder builder = new StringBuilder();
@@ -156,10 +156,10 @@ public class BridgeClient {
         }
     };
 
-    public BridgeClient(Context context, Callback2 callback2) {
+    public BridgeClient(Context context, Callback callback) {
         // Keeps the application context so the binding does not hold an Activity.
         this.context = context.getApplicationContext();
-        this.callback = callback2;
+        this.callback = callback;
     }
 
     public final void connect() {

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Owns the bridge client, the message thread and the tables of frames awaiting acknowledgement.
  */
-public class BridgeSession implements BridgeClient.Callback2 {
+public class BridgeSession implements BridgeClient.Callback {
 
     public Context context;
 
