@@ -372,7 +372,7 @@ public class FloatSettingPanel implements View.OnClickListener, ChooseView.OnIte
      * Listener of the panel's download bar; the bar reaches the panel, and through it the
      * activity, by its panel field.
      */
-    public static class PanelDownloadListener implements DownloadProgressBar.DownloadListener2 {
+    public static class PanelDownloadListener implements DownloadProgressBar.DownloadListener {
         public final FloatSettingPanel panel;
 
         public PanelDownloadListener(FloatSettingPanel panel) {

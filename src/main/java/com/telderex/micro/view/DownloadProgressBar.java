@@ -27,7 +27,7 @@ import com.telderex.sdk.YiKeProperties;
  * button is shown.
  */
 public class DownloadProgressBar extends FrameLayout implements View.OnClickListener {
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onProgressStart();
 
         void onProgressStop();
@@ -37,7 +37,7 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
     public ImageView stateImg;
     public TextView stateText;
     public TextView percentText;
-    public DownloadListener2 listener;
+    public DownloadListener listener;
     // 0: not started, 1: downloading, 2: paused, 3: install, 4: local apk, 5: quit, 6: go clear
     public int state = 0;
 
@@ -206,7 +206,7 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
         rightTipText.setVisibility(View.GONE);
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 }
