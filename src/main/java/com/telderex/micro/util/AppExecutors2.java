@@ -29,7 +29,6 @@ public class AppExecutors2 {
 
 
     static {
-        new AtomicBoolean(false);
         int cpuCount = Runtime.getRuntime().availableProcessors();
         MAXIMUM_POOL_SIZE = cpuCount * 2 + 1;
         CORE_POOL_SIZE = Math.max(2, Math.min(cpuCount - 1, 4));// 核心线程数在2到4之间
