@@ -19,22 +19,22 @@ public class SharePrefsUtil {
         return context.getSharedPreferences("micro_app_prefs", Context.MODE_PRIVATE);
     }
 
-    public static String readValue(Context paramContext, String paramString) {
-        SharedPreferences sharedPreferences = getSharedPreferences(paramContext);
+    public static String readValue(Context context, String key) {
+        SharedPreferences sharedPreferences = getSharedPreferences(context);
         // A missing key reads as the empty string, never null.
-        return sharedPreferences.getString(paramString, "");
+        return sharedPreferences.getString(key, "");
     }
 
-    public static void writeKeyValue(Context paramContext, String paramString1, String paramString2) {
-        SharedPreferences sharedPreferences = getSharedPreferences(paramContext);
+    public static void writeKeyValue(Context context, String key, String value) {
+        SharedPreferences sharedPreferences = getSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(paramString1, paramString2);
+        editor.putString(key, value);
         // Asynchronous write; a read right after sees the new value from memory.
         editor.apply();
     }
 
-    public static void clear(Context paramContext) {
-        SharedPreferences sharedPreferences = getSharedPreferences(paramContext);
+    public static void clear(Context context) {
+        SharedPreferences sharedPreferences = getSharedPreferences(context);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Removes every key in the file, not just those listed above.
         editor.clear();
