@@ -24,9 +24,9 @@ import java.util.Random;
 
 public class SystemUtils {
 
-    public static boolean canDrawOverlays(Context paramContext) {
+    public static boolean canDrawOverlays(Context context) {
         if (Build.VERSION.SDK_INT >= 23) {
-            return Settings.canDrawOverlays(paramContext);
+            return Settings.canDrawOverlays(context);
         }
         // Below API 23 overlays need no runtime grant, so permission is assumed.
         return true;
@@ -35,24 +35,24 @@ public class SystemUtils {
     /**
      * Digits only, from a non-cryptographic Random; a length of 0 or less gives "".
      */
-    public static String createRandomText(int paramInt) {
+    public static String createRandomText(int length) {
         Random random = new Random();
         StringBuffer stringBuffer = new StringBuffer();
-        for (int i = 0; i < paramInt; i++)
+        for (int i = 0; i < length; i++)
             stringBuffer.append("0123456789".charAt(random.nextInt(10)));
         return stringBuffer.toString();
     }
 
-    public static String formatFileSize(long paramLong) {
+    public static String formatFileSize(long bytes) {
         // Picks the largest unit where the value is at least 1, e.g. 1536 gives "1.50KB" and 512
         // gives "512B".
-        double d = paramLong / 1024.0 / 1024.0 / 1024.0;
+        double d = bytes / 1024.0 / 1024.0 / 1024.0;
         if (d < 1.0) {
             d *= 1024.0;
             if (d < 1.0) {
                 d *= 1024.0;
                 if (d < 1.0)
-                    return paramLong + "B";
+                    return bytes + "B";
                 return String.format(Locale.CHINA, "%.2f", new Object[] { Double.valueOf(d) }) + "KB";
             }
             return String.format(Locale.CHINA, "%.2f", new Object[] { Double.valueOf(d) }) + "MB";
@@ -60,16 +60,16 @@ public class SystemUtils {
         return String.format(Locale.CHINA, "%.2f", new Object[] { Double.valueOf(d) }) + "GB";
     }
 
-    public static String getMetaData(Context paramContext, String paramString) {
+    public static String getMetaData(Context context, String key) {
         String str = "";
         try {
-            PackageManager packageManager = paramContext.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             // 128 is PackageManager.GET_META_DATA; without it metaData stays null.
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(paramContext.getPackageName(), 128);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
             if (applicationInfo != null) {
                 Bundle bundle = applicationInfo.metaData;
                 if (bundle != null) {
-                    Object object = applicationInfo.metaData.get(paramString);
+                    Object object = applicationInfo.metaData.get(key);
                     // Any value type is returned via toString; missing keys and failures give "".
                     return (object == null) ? str : object.toString();
                 }
@@ -80,11 +80,11 @@ public class SystemUtils {
         return str;
     }
 
-    public static int getVersionCode(Context paramContext) {
+    public static int getVersionCode(Context context) {
         int i = 0;
         try {
-            PackageManager packageManager = paramContext.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(paramContext.getPackageName(), 0);
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             // Returns 0 on any failure.
             i = packageInfo.versionCode;
         } catch (Exception exception) {
@@ -93,11 +93,11 @@ public class SystemUtils {
         return i;
     }
 
-    public static String getVersionName(Context paramContext) {
+    public static String getVersionName(Context context) {
         String str = null;
         try {
-            PackageManager packageManager = paramContext.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(paramContext.getPackageName(), 0);
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             str = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             // Returns null on failure, unlike getVersionCode.
@@ -106,34 +106,34 @@ public class SystemUtils {
         return str;
     }
 
-    public static DisplayMetrics getWindowDisplayMetrics(Context paramContext) {
+    public static DisplayMetrics getWindowDisplayMetrics(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display disp;
         if (Build.VERSION.SDK_INT >= 30) {
             // On API 30+ the display comes from the context itself; getRealMetrics includes system
             // bars.
-            disp = paramContext.getDisplay();
+            disp = context.getDisplay();
         } else {
-            disp = ((WindowManager)paramContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            disp = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         }
         disp.getRealMetrics(displayMetrics);
         return displayMetrics;
     }
 
-    public static void hideSoftInput(Context paramContext, EditText paramEditText) {
-        InputMethodManager inputMethodManager = (InputMethodManager)paramContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.hideSoftInputFromWindow(paramEditText.getWindowToken(), 0);
+    public static void hideSoftInput(Context context, EditText editText) {
+        InputMethodManager inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
-    public static boolean isApkInstalled(Context paramContext, String paramString) {
+    public static boolean isApkInstalled(Context context, String packageName) {
         // The app's own package is always reported as not installed.
-        if (paramContext.getPackageName().equals(paramString))
+        if (context.getPackageName().equals(packageName))
             return false;
-        if (!TextUtils.isEmpty(paramString)) {
-            PackageManager packageManager = paramContext.getPackageManager();
+        if (!TextUtils.isEmpty(packageName)) {
+            PackageManager packageManager = context.getPackageManager();
             try {
                 // 1 is PackageManager.GET_ACTIVITIES.
-                PackageInfo packageInfo = packageManager.getPackageInfo(paramString, 1);
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 1);
                 return (packageInfo != null);
             } catch (PackageManager.NameNotFoundException nameNotFoundException) {
                 return false;
@@ -142,13 +142,13 @@ public class SystemUtils {
         return false;
     }
 
-    public static void showSoftInput(Context paramContext, EditText paramEditText) {
-        InputMethodManager inputMethodManager = (InputMethodManager)paramContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.showSoftInput(paramEditText, 0);
+    public static void showSoftInput(Context context, EditText editText) {
+        InputMethodManager inputMethodManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.showSoftInput(editText, 0);
     }
 
-    public static void toInstallApk(Activity paramActivity, String paramString) {
-        File file = new File(paramString);
+    public static void toInstallApk(Activity activity, String apkPath) {
+        File file = new File(apkPath);
         Intent intent = new Intent("android.intent.action.VIEW");
         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
         intent.addFlags(268435456);
@@ -157,24 +157,24 @@ public class SystemUtils {
             // 1 is FLAG_GRANT_READ_URI_PERMISSION, needed for the installer to read a content URI.
             intent.addFlags(1);
             // Authority must match the provider declared in the manifest, or getUriForFile throws.
-            String str = paramActivity.getPackageName() + ".micro.fileprovider";
-            uri = FileProvider.getUriForFile(paramActivity, str, file);
+            String str = activity.getPackageName() + ".micro.fileprovider";
+            uri = FileProvider.getUriForFile(activity, str, file);
         } else {
             LogUtil.d("SystemUtils", Uri.fromFile(file).toString());
             uri = Uri.fromFile(file);
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         try {
-            paramActivity.startActivity(intent);
+            activity.startActivity(intent);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    public static void toOverlayPermission(Activity paramActivity, int paramInt) {
+    public static void toOverlayPermission(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setAction("android.settings.action.MANAGE_OVERLAY_PERMISSION");
-        // The result arrives in the activity's onActivityResult under paramInt.
-        paramActivity.startActivityForResult(intent, paramInt);
+        // The result arrives in the activity's onActivityResult under requestCode.
+        activity.startActivityForResult(intent, requestCode);
     }
 }
