@@ -64,8 +64,8 @@ public class SystemUtils {
         String str = "";
         try {
             PackageManager packageManager = context.getPackageManager();
-            // 128 is PackageManager.GET_META_DATA; without it metaData stays null.
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), 128);
+            // Without GET_META_DATA metaData stays null.
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (applicationInfo != null) {
                 Bundle bundle = applicationInfo.metaData;
                 if (bundle != null) {
@@ -132,8 +132,7 @@ public class SystemUtils {
         if (!TextUtils.isEmpty(packageName)) {
             PackageManager packageManager = context.getPackageManager();
             try {
-                // 1 is PackageManager.GET_ACTIVITIES.
-                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 1);
+                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 return (packageInfo != null);
             } catch (PackageManager.NameNotFoundException nameNotFoundException) {
                 return false;
@@ -150,12 +149,11 @@ public class SystemUtils {
     public static void toInstallApk(Activity activity, String apkPath) {
         File file = new File(apkPath);
         Intent intent = new Intent("android.intent.action.VIEW");
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= 24) {
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, needed for the installer to read a content URI.
-            intent.addFlags(1);
+            // Needed for the installer to read a content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Authority must match the provider declared in the manifest, or getUriForFile throws.
             String str = activity.getPackageName() + ".micro.fileprovider";
             uri = FileProvider.getUriForFile(activity, str, file);
