@@ -18,12 +18,12 @@ public class NotchUtil {
      * Returns {0, 0} when the vendor class or method is absent, so callers on other devices get an
      * all-zero size rather than an exception.
      */
-    private static int[] getNotchSize_Huawei(Context paramContext) {
+    private static int[] getNotchSize_Huawei(Context context) {
         int[] i = new int[2];
         i[0] = 0;
         i[1] = 0;
         try {
-            ClassLoader cl = paramContext.getClassLoader();
+            ClassLoader cl = context.getClassLoader();
             Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = HwNotchSizeUtil.getMethod("getNotchSize");
             // Invoked with the class as receiver, which only works because the vendor method is
@@ -40,46 +40,46 @@ public class NotchUtil {
         return i;
     }
 
-    private static int[] getNotchSize_OPPO(Context paramContext) {
+    private static int[] getNotchSize_OPPO(Context context) {
         // Fixed pair, independent of the device; the context is not read.
         return new int[]{324, 80};
     }
 
-    private static int[] getNotchSize_VIVO(Context paramContext) {
+    private static int[] getNotchSize_VIVO(Context context) {
         // Converts fixed dp values to pixels; at density 3.0 this gives {300, 81}.
-        float f1 = (paramContext.getResources().getDisplayMetrics()).density;
+        float f1 = (context.getResources().getDisplayMetrics()).density;
         int i = (int)((100.0F * f1));
         int j = (int)(f1 * 27.0F);
         return new int[] { i, j };
     }
 
-    private static int[] getNotchSize_XiaoMi(Context paramContext) {
+    private static int[] getNotchSize_XiaoMi(Context context) {
         // Both dimens are looked up by name in the platform package; an id of 0 means the ROM does
         // not define it.
-        int resourceId = paramContext.getResources().getIdentifier("notch_height", "dimen", "android");
+        int resourceId = context.getResources().getIdentifier("notch_height", "dimen", "android");
         int i = 0;
         if (resourceId > 0)
-            i = paramContext.getResources().getDimensionPixelSize(resourceId);
-        resourceId = paramContext.getResources().getIdentifier("notch_width", "dimen", "android");
+            i = context.getResources().getDimensionPixelSize(resourceId);
+        resourceId = context.getResources().getIdentifier("notch_width", "dimen", "android");
         int j = 0;
         if (resourceId > 0)
-            j = paramContext.getResources().getDimensionPixelSize(resourceId);
+            j = context.getResources().getDimensionPixelSize(resourceId);
         if (i > 0 || j > 0)
             return new int[] { i, j };
         // Reached only when neither dimen resolves to a positive size.
         return new int[] { 560, 89 };
     }
 
-    public static boolean hasNotch(Context paramContext) {
+    public static boolean hasNotch(Context context) {
         // Short-circuits on the first vendor check that reports true, so later probes do not run
         // on that device.
-        return (hasNotch_Huawei(paramContext) || hasNotch_OPPO(paramContext) || hasNotch_VIVO(paramContext) || hasNotch_XiaoMi(paramContext));
+        return (hasNotch_Huawei(context) || hasNotch_OPPO(context) || hasNotch_VIVO(context) || hasNotch_XiaoMi(context));
     }
 
-    private static boolean hasNotch_Huawei(Context paramContext) {
+    private static boolean hasNotch_Huawei(Context context) {
         boolean bool = false;
         try {
-            ClassLoader cl = paramContext.getClassLoader();
+            ClassLoader cl = context.getClassLoader();
             Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
             Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
             bool = (Boolean) get.invoke(HwNotchSizeUtil);
@@ -93,14 +93,14 @@ public class NotchUtil {
         return bool;
     }
 
-    private static boolean hasNotch_OPPO(Context paramContext) {
-        return paramContext.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
+    private static boolean hasNotch_OPPO(Context context) {
+        return context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 
-    private static boolean hasNotch_VIVO(Context paramContext) {
+    private static boolean hasNotch_VIVO(Context context) {
         boolean bool = false;
         try {
-            ClassLoader cl = paramContext.getClassLoader();
+            ClassLoader cl = context.getClassLoader();
             Class FtFeature = cl.loadClass("android.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
             // Same value as VIVO_NOTCH; the constant is not referenced here.
@@ -116,7 +116,7 @@ public class NotchUtil {
         return bool;
     }
 
-    private static boolean hasNotch_XiaoMi(Context paramContext) {
+    private static boolean hasNotch_XiaoMi(Context context) {
         try {
             // SystemProperties is a hidden platform class, so any reflection failure is treated as
             // "no notch".
