@@ -36,22 +36,22 @@ public class RealTimeInfoTask extends TimerTask {
                     HashMap debug = (HashMap) lightPlay.debug_get("8DF20A61-298E-4696-A1ED-22C51E47CDCF1025");
                     YikeLog.debug("YiKeMVP_Presenter", "updateRealTimeInfo: " + debug.toString());
                     RtParams rt = RtParams.fromMap(debug);
-                    Bundle paramBundle;
+                    Bundle bundle;
                     if (presenter.callbackHelper != null) {
                         int width = presenter.videoWidth;
-                        paramBundle = new Bundle();
+                        bundle = new Bundle();
                         // When videoWidth is positive it is sent under the "rtt" key; only when it
                         // is zero or negative does the parsed rt value fill that key.
                         if (width > 0) {
-                            paramBundle.putInt("rtt", width);
+                            bundle.putInt("rtt", width);
                         }
-                        paramBundle.putInt("lossRate", rt.lossRate);
-                        paramBundle.putInt("kbps", rt.kbps);
-                        paramBundle.putInt("fps", rt.fps);
+                        bundle.putInt("lossRate", rt.lossRate);
+                        bundle.putInt("kbps", rt.kbps);
+                        bundle.putInt("fps", rt.fps);
                         if (width <= 0) {
-                            paramBundle.putInt("rtt", rt.rtt);
+                            bundle.putInt("rtt", rt.rtt);
                         }
-                        presenter.callbackHelper.dispatchStatus(2587, 0, false, paramBundle);
+                        presenter.callbackHelper.dispatchStatus(2587, 0, false, bundle);
                     }
 
                     // A missing or non-numeric "lsDelay" or "FPS" entry leaves the value at 0
