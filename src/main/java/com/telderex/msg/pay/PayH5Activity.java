@@ -69,10 +69,9 @@ public class PayH5Activity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * The names are inverted: true hides the progress bar and shows the tip layout, false does the
-	 * opposite.
+	 * True hides the progress bar and shows the tip layout, false does the opposite.
 	 */
-	public static void setLoadingVisible(PayH5Activity activity, boolean visible) {
+	public static void setPayTipVisible(PayH5Activity activity, boolean visible) {
 		if (visible) {
 			activity.progressBar.setVisibility(View.GONE);
 			activity.tipLayout.setVisibility(View.VISIBLE);
@@ -94,7 +93,7 @@ public class PayH5Activity extends Activity implements View.OnClickListener {
 					// If no app handles the scheme, startActivity throws and the catch closes the
 					// page with a toast.
 					startActivity(intent);
-					setLoadingVisible(PayH5Activity.this, true);
+					setPayTipVisible(PayH5Activity.this, true);
 				} catch (Exception e) {
 					ToastUtil.showToast(PayH5Activity.this, R.string.toast_wechat_h5pay_fail, Toast.LENGTH_LONG);
 					// The failure path still reports RESULT_OK, so the caller cannot tell a failed
@@ -107,7 +106,7 @@ public class PayH5Activity extends Activity implements View.OnClickListener {
 				try {
 					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 					startActivity(intent);
-					setLoadingVisible(PayH5Activity.this, true);
+					setPayTipVisible(PayH5Activity.this, true);
 				} catch (Exception e) {
 					ToastUtil.showToast(PayH5Activity.this, R.string.toast_alipay_h5pay_fail, Toast.LENGTH_LONG);
 					PayH5Activity.this.setResult(RESULT_OK);
