@@ -103,9 +103,7 @@ public class NotchUtil {
             ClassLoader cl = context.getClassLoader();
             Class FtFeature = cl.loadClass("android.util.FtFeature");
             Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            // Same value as VIVO_NOTCH; the constant is not referenced here.
-            int NOTCH = 0x00000020;
-            bool = (Boolean) get.invoke(FtFeature, NOTCH);
+            bool = (Boolean) get.invoke(FtFeature, VIVO_NOTCH);
         } catch (ClassNotFoundException e) {
             Log.e("Notch", "hasNotchAtVivo ClassNotFoundException");
         } catch (NoSuchMethodException e) {
