@@ -87,6 +87,7 @@ import com.telderex.micro.view.DownloadProgressBar;
 import com.telderex.micro.view.MaskView;
 import com.telderex.micro.view.WaterPoloView;
 import com.telderex.micro.window.InterceptView;
+import com.telderex.msg.pay.PayH5Activity;
 import com.telderex.sdk.EventTrack;
 import com.telderex.sdk.TaskCallback;
 import com.telderex.sdk.YiKeManager;
@@ -744,9 +745,9 @@ public class GameActivity extends Activity implements LaunchController {
             }
         } else {
             try {
-                // Codes 101 and 102 come back from the WeChat and Alipay payment apps. Either way
-                // the game is told the payment app closed.
-                if (requestCode == 101) {
+                // These codes come back from the WeChat and Alipay payment apps. Either way the
+                // game is told the payment app closed.
+                if (requestCode == PayH5Activity.WECHAT_PAY_REQUEST_CODE) {
                     JSONObject data2 = new JSONObject();
                     data2.put("operationType", "wechat_payment_result");
                     JSONObject operationData = new JSONObject();
@@ -754,7 +755,7 @@ public class GameActivity extends Activity implements LaunchController {
                     data2.put("operationData", operationData);
                     String msg = data2.toString();
                     MicroMessenger.getInstance().sendMessage(msg, null);
-                } else if (requestCode == 102) {
+                } else if (requestCode == PayH5Activity.ALI_PAY_REQUEST_CODE) {
                     JSONObject data2 = new JSONObject();
                     data2.put("operationType", "ali_payment_result");
                     JSONObject operationData = new JSONObject();
