@@ -872,14 +872,14 @@ public class GameActivity extends Activity implements LaunchController {
 
         // -1 means the count has not yet been loaded this process; it is read from prefs once and
         // then kept in memory.
-        if (stats.requestCode == -1) {
+        if (stats.launchCount == -1) {
             String tmp = SharePrefsUtil.readValue(AppContextHolder.application, "launch_count");
-            stats.requestCode = MathUtils.parseInt(tmp, 0);
+            stats.launchCount = MathUtils.parseInt(tmp, 0);
         }
         // Incremented before saving, so the first launch stores 1.
-        int launchCount = ++stats.requestCode;
+        int launchCount = ++stats.launchCount;
         SharePrefsUtil.writeKeyValue(AppContextHolder.application, "launch_count", String.valueOf(launchCount));
-        YiKeProperties.putInt("micro_launch_count", stats.requestCode);
+        YiKeProperties.putInt("micro_launch_count", stats.launchCount);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("yike.intent.action.open.log");

@@ -6,9 +6,9 @@ public class DownloadStats {
   public int fromType;
   public int toType;
   /**
-   * -1 marks that no request code has been set; the other fields start at 0.
+   * -1 marks that no launch count has been loaded; the other fields start at 0.
    */
-  public int requestCode = -1;
+  public int launchCount = -1;
 
   /** Loading stage, step and code of the game screen, sent with the go-clear event. */
   public int stage;
