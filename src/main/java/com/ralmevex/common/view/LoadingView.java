@@ -42,8 +42,6 @@ public class LoadingView extends View {
 
     public LoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // This list is discarded; points is only filled by onMeasure.
-        new ArrayList<float[]>();
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(colors[0]);
