@@ -10,7 +10,6 @@ import com.telderex.micro.callback.DownloadTask;
 import com.telderex.micro.util.BundleDumper;
 import com.telderex.micro.util.YikeLog;
 import com.telderex.utils.RTTWnd;
-import com.telderex.utils.StatWnd;
 
 /**
  * Adjusts the download speed limit from RTT reports. It cuts the limit by a ratio or a step when
@@ -44,7 +43,6 @@ public class DownloadAdjuster {
     public DownloadAdjuster(DownloadTask downloader, AdjusterCallback callback) {
         this.downloader = downloader;
         this.callback = callback;
-        new StatWnd<Integer>(1000 * 60);
         longRttWindow = new RTTWnd(100);
         lossRates = new RTTWnd(3);
         // status
