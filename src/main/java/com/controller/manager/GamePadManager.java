@@ -33,6 +33,7 @@ import com.controller.input.virtualController.entity.VirtualLayoutEntity;
 import com.controller.input.virtualController.entity.VirtualViewEntity;
 import com.controller.input.virtualController.view.ObserverMoveManger;
 import com.controller.input.virtualController.view.OnVirtualClickListener;
+import com.controller.input.virtualController.view.VirtualControllerConfigBase;
 import com.controller.input.virtualController.view.VirtualControllerConfigLoader;
 import com.controller.input.virtualController.view.VirtualControllerElementNew;
 import com.controller.input.virtualController.view.VirtualControllerNew;
@@ -436,8 +437,7 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                 viewEntity.keyLayout.width = viewEntity.keyRealLayout.width;
                 viewEntity.keyLayout.height = viewEntity.keyRealLayout.height;
             }
-            int newId = VirtualEntityManager.getInstance().getNextHandleKeyId();
-            viewEntity.id = newId;
+            viewEntity.id = VirtualEntityManager.getInstance().getNextHandleKeyId();
         }
         // Centres the new key in unscaled layout units: width 1920 px at scale 1.5 gives 1280, and
         // a 200-wide key gets left = (1280 - 200) / 2 = 540. Right and bottom are zeroed so only
@@ -619,13 +619,13 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
             virtualController.setOnClickListener(new OnVirtualClickListener() {
                 @Override
                 public void onClicked(int btn, int action) {
-                    // Button ids 100, 101 and 102 pick action index 0, 1 and 2; any other id
-                    // leaves the current index.
-                    if (btn == 100) {
+                    // The left, right and middle mouse keys pick action index 0, 1 and 2; any
+                    // other id leaves the current index.
+                    if (btn == VirtualControllerConfigBase.FUNCTION_MOUSE_LEFT) {
                         actionIndex = 0;
-                    } else if (btn == 101) {
+                    } else if (btn == VirtualControllerConfigBase.FUNCTION_MOUSE_RIGHT) {
                         actionIndex = 1;
-                    } else if (btn == 102) {
+                    } else if (btn == VirtualControllerConfigBase.FUNCTION_MOUSE_MIDDLE) {
                         actionIndex = 2;
                     }
                     MouseSendEventManager.getInstance().setActionIndex(actionIndex);
@@ -845,9 +845,8 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
         // Returns null for a missing or empty file so callers can tell there is no saved layout.
         if (json == null || json.length() <= 0) return null;
         Gson gson = new Gson();
-        VirtualGroupEntity groupEntity = gson.fromJson(json, new TypeToken<VirtualGroupEntity>() {
+        return gson.fromJson(json, new TypeToken<VirtualGroupEntity>() {
         }.getType());
-        return groupEntity;
     }
 
     /**
@@ -951,8 +950,7 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
 
     @Override
     public boolean isHideGamePad() {
-        boolean isHide = GamePadDataCenter.getInstance().isHideController();
-        return isHide;
+        return GamePadDataCenter.getInstance().isHideController();
     }
 
     public void updateVirtualAlpha() {
@@ -1196,7 +1194,6 @@ public class GamePadManager implements IGamePadService, EditHandleLayout.onActio
                     }
                     scaledRatio = (float) (nowFingerDis / lastFingerDis);
                     if (VirtualEntityManager.getInstance().isPinchMouseScrollOpen()) {
-                        VirtualControllerNew virtualController = this.virtualController;
                         // Any growth in finger distance scrolls by +1 and any shrink or no change
                         // scrolls by -1; the magnitude of the pinch is not used.
                         if (scaledRatio - 1 > 0) {

@@ -56,7 +56,7 @@ public class AddHandleKeyDialog extends Dialog {
 	private void init(Context context) {
 		mContext = context;
 		mDialogView = View.inflate(ResourceManager.getContext(), ResourceManager.getLayoutId("add_handle_key_layout"), null);
-		mButton_cancel = (Button) mDialogView.findViewById(R.id.btn_cancel_add);
+		mButton_cancel = mDialogView.findViewById(R.id.btn_cancel_add);
 		mButton_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,7 +64,7 @@ public class AddHandleKeyDialog extends Dialog {
 			}
 		});
 		
-		mButton_apply = (Button) mDialogView.findViewById(R.id.btn_apply_add);
+		mButton_apply = mDialogView.findViewById(R.id.btn_apply_add);
 		mButton_apply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -116,7 +116,7 @@ public class AddHandleKeyDialog extends Dialog {
 			}
 		});
 		
-		mRelativeLayout = (RelativeLayout) mDialogView.findViewById(R.id.rel_addKey);
+		mRelativeLayout = mDialogView.findViewById(R.id.rel_addKey);
 		
 		// The density is read before addSubSingleKey runs, because that method multiplies every
 		// layout value by it.
@@ -159,7 +159,7 @@ public class AddHandleKeyDialog extends Dialog {
 						HashMap<Integer,Integer> hashMapTmp = new HashMap<Integer, Integer>();
 						// Only the first command of the key is recorded, so cmd must hold at least
 						// one entry.
-						hashMapTmp.put(viewEntity.keyData.viewType,(Integer) viewEntity.keyData.cmd.get(0));	
+						hashMapTmp.put(viewEntity.keyData.viewType,viewEntity.keyData.cmd.get(0));	
 						// Pressing a key that is already selected replaces its entry instead of
 						// adding a second one.
 						mHashMap.put(id, hashMapTmp);;

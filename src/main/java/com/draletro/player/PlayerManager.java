@@ -15,6 +15,7 @@ import com.draletro.play.api.OnResultCallBack;
 import com.draletro.play.api.OnScreenshotCallBack;
 import com.draletro.play.binding.video.VideoDisplay;
 import com.draletro.play.binding.video.VideoState;
+import com.draletro.play.config.ErrorCode;
 import com.draletro.play.preferences.PlayPreferences;
 import com.draletro.player.network.LsNetwork;
 import com.draletro.player.network.ScanCodeControlNetwork;
@@ -29,7 +30,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
     public ScanCodeControlNetwork motionHelper;
     public PlayerView adapter;
     public InputSender inputSender = new InputSender(); // 输入发送器
-    private boolean gameActive;
+    private boolean inputBlocked;
     private JSONObject gamepadJson = new JSONObject();
 
     public static void sendGamepadData(PlayerManager instance, short activeGamepadMask,
@@ -148,13 +149,12 @@ public class PlayerManager implements VideoDisplay, VideoState {
     }
 
     public synchronized void updateGameState() {
-        // gameActive is true when input is force-blocked or blocked by the session, and while it
-        // is true the InputSender drops all outgoing input. The name reads the opposite way, so
-        // the value is the rule to follow.
-        gameActive = DataCenter.getInstance().getAuthSession().forceBlockInput || DataCenter.getInstance().getAuthSession().isInputBlocked();
+        // inputBlocked is true when input is force-blocked or blocked by the session, and while it
+        // is true the InputSender drops all outgoing input.
+        inputBlocked = DataCenter.getInstance().getAuthSession().forceBlockInput || DataCenter.getInstance().getAuthSession().isInputBlocked();
         // 首个按键回调只派发一次
         if (DataCenter.getInstance().getAuthSession().isInputBlocked() && DataCenter.getInstance().getAuthSession().isFirstKeyCallbackPending()) {
-            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2096, 0, 0, 0, "第一个键值回调");
+            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ErrorCode.STATUS_RECEIVE_FIRST_CMD, 0, 0, 0, "第一个键值回调");
             DataCenter.getInstance().getAuthSession().setFirstKeyCallbackPending(false);
         }
     }
@@ -213,45 +213,44 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
     public void resumeNetwork() {
         if (gameStream != null) {
-            gameStream.start4();
+            gameStream.start();
         }
     }
 
     public void resumeVideo() {
         if (adapter != null) {
-            // The view contract's stopPlayback is the call that starts rendering again.
-            adapter.stopPlayback();
+            adapter.resumeRendering();
         }
     }
 
-    public void resumeRendering() {
+    public void pauseRendering() {
         if (adapter != null) {
-            adapter.resumePlayback();
+            adapter.pauseRendering();
         }
     }
 
     /**
-     * The adapter's stopPlayback runs only on an enabled-to-disabled change. Visibility is cleared
+     * The adapter's resumeRendering runs only on an enabled-to-disabled change. Visibility is cleared
      * on every call, even when the overlay was already disabled.
      */
     public void disableOverlay() {
         if (DataCenter.getInstance().getNetworkState().isOverlayEnabled()) {
             DataCenter.getInstance().getNetworkState().setOverlayEnabled(false);
             if (adapter != null) {
-                adapter.stopPlayback();
+                adapter.resumeRendering();
             }
         }
         DataCenter.getInstance().getNetworkState().setOverlayVisible(false);
     }
 
     /**
-     * resumePlayback runs only on a disabled-to-enabled change, so repeated calls do nothing.
+     * pauseRendering runs only on a disabled-to-enabled change, so repeated calls do nothing.
      */
     public void enableOverlay() {
         if (!DataCenter.getInstance().getNetworkState().isOverlayEnabled()) {
             DataCenter.getInstance().getNetworkState().setOverlayEnabled(true);
             if (adapter != null) {
-                adapter.resumePlayback();
+                adapter.pauseRendering();
             }
         }
     }
@@ -325,7 +324,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
             // Every input send is guarded the same way: there must be a stream, it must be
             // connected, and the input-block flag that updateGameState() just refreshed must be
             // clear. If any check fails, the event is dropped without an error.
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendGamepadState(keyCode, keyState, modifiers);
@@ -336,7 +335,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
         // 鼠标移动：x坐标，y坐标，鼠标事件
         public void sendMouseMove(short x, short y) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     // Type 6 marks a mouse move on this call. sendMouseWheel uses 8 on the same
@@ -349,7 +348,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
         // 鼠标按钮：按钮状态，x坐标，y坐标...
         public void sendMouseButton(byte buttonCode, short x, short y) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     // These constant bytes are fixed by the connection's touch-event format.
@@ -367,7 +366,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendMouseWheel(short x, short y) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendVibrateState(x, y, (byte) 8);
@@ -378,7 +377,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendTrigger(byte glTriggerLeft) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     // Axis-event type 7 carries the trigger byte, and sendKeyState uses type 8.
@@ -391,7 +390,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendGamepadAxes(byte axisId3, byte axisId4, short axisId1, short axisId2) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendMouseEvent(axisId3, axisId4, (byte) 9, axisId1, axisId2);
@@ -401,7 +400,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendKeyAxes(byte direction, short value1, short value2) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendTouchEvent(
@@ -417,7 +416,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendKeyState(byte state) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendAxisEvent(
@@ -429,7 +428,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendCommand(byte f) {
             updateGameState();
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendKeyEvent(f);
@@ -454,8 +453,8 @@ public class PlayerManager implements VideoDisplay, VideoState {
 
         public void sendRawData(byte[] data) {
             // This path does not call updateGameState(), unlike most senders. The block check here
-            // uses whatever gameActive was set by the last input that did refresh it.
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            // uses whatever inputBlocked was set by the last input that did refresh it.
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     // The whole array is sent, so the length passed always equals data.length. A
@@ -481,7 +480,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
                     axisId2, axisId3,
                     axisId4);
             ReceiverDebugLog.warnIfEnabled(getTag(), "sendControllerInput: " + "controllerNumber" + controllerNumber + ",activeGamepadMask" + activeGamepadMask + ",buttonFlags" + buttonFlags + ".leftTrigger" + leftTrigger + ",rightTrigger" + rightTrigger + ",leftStickX" + axisId1 + ",leftStickY" + axisId2 + ",rightStickX" + axisId3 + ",rightStickY" + axisId4);
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendGamepadStateFull(
@@ -502,7 +501,7 @@ public class PlayerManager implements VideoDisplay, VideoState {
          * This path skips updateGameState(), like sendRawData.
          */
         public void sendPacket(byte[] arr) {
-            if (gameStream != null && gameStream.isConnected() && !isGameActive(PlayerManager.this)) {
+            if (gameStream != null && gameStream.isConnected() && !isInputBlocked(PlayerManager.this)) {
                 StreamConnection sender = getSender();
                 if (sender != null) {
                     sender.sendGameData(arr);
@@ -512,8 +511,8 @@ public class PlayerManager implements VideoDisplay, VideoState {
     }
 
 
-    public static boolean isGameActive(PlayerManager instance) {
-        return instance.gameActive;
+    public static boolean isInputBlocked(PlayerManager instance) {
+        return instance.inputBlocked;
     }
 
     public static String getTag() {

@@ -20,7 +20,7 @@ import com.telderex.micro.analytics.GrowingWrapper;
 import com.telderex.micro.apkinstall.ApkInstallDetector;
 import com.telderex.micro.callback.DownloadTask;
 import com.telderex.micro.download.DownloaderManager;
-import com.telderex.micro.download.Downloader2;
+import com.telderex.micro.download.Downloader;
 import com.telderex.micro.download2.DownloaderFactory;
 import com.telderex.micro.play.CaptureFailTask;
 import com.telderex.micro.play.ConfigLoadTask;
@@ -102,7 +102,7 @@ public class CloudPlayImpl implements YiKe {
 
     @Override
     public void enableDownload(boolean downloadEnable) {
-        StoragePaths.isEnabled = downloadEnable;
+        StoragePaths.apkDownloadEnabled = downloadEnable;
     }
 
     /**
@@ -167,7 +167,7 @@ public class CloudPlayImpl implements YiKe {
         } else {
             session.callbackHelper = new StatusDispatcher();
             (session.lightPlay = APIFactory.createILightPlay())
-                    .debug_set("8DF20A61-298E-4696-A1ED-22C51E47CDCF2010", StoragePaths.isInitialized, null, null, null);
+                    .debug_set("8DF20A61-298E-4696-A1ED-22C51E47CDCF2010", StoragePaths.playDebugEnabled, null, null, null);
             // A failure inside initSDK drops the play instance and reports the failure to the
             // callback, so no success is reported for an uninitialized instance.
             try {
@@ -191,12 +191,12 @@ public class CloudPlayImpl implements YiKe {
             session.downloader = DownloaderFactory.create(context, session.downloadListener);
             // The install detector exists only when downloads were enabled by enableDownload
             // before init; release handles its absence.
-            if (StoragePaths.isEnabled) {
+            if (StoragePaths.apkDownloadEnabled) {
                 session.packageChecker = new ApkInstallDetector(session.context, session.packageCheckListener);
             }
             session.loadingView = new SpeedAdjuster(context);
             // pause every running download while the cloud game starts
-            for (Downloader2 task : DownloaderManager.getInstance().downloaders.values()) {
+            for (Downloader task : DownloaderManager.getInstance().downloaders.values()) {
                 task.pause();
             }
             session.runtimeConfig = new WeakNetDetector(session.sessionListener);
@@ -245,7 +245,7 @@ public class CloudPlayImpl implements YiKe {
 
     @Override
     public void setResDownloadEnable(boolean downloadEnable) {
-        StoragePaths.isDebug = downloadEnable;
+        StoragePaths.resDownloadEnabled = downloadEnable;
     }
 
     /**

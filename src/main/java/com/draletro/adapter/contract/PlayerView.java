@@ -21,9 +21,9 @@ public interface PlayerView {
 
     void pausePlayback();
 
-    void resumePlayback();
+    void pauseRendering();
 
-    void stopPlayback();
+    void resumeRendering();
 
     void releasePlayer();
 

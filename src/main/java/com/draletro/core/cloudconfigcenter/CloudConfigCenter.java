@@ -114,7 +114,7 @@ public class CloudConfigCenter {
         return config;
     }
 
-    public CloudJsonEntity.BodyBean getBody2() {
+    public CloudJsonEntity.BodyBean getBody() {
         if (null != config && null != config.getBody()) {
             return config.getBody();
         }
@@ -142,7 +142,7 @@ public class CloudConfigCenter {
             url = "http://default-config.example:18147/v1/config/groove/20/android-v2";
         }
 
-        HttpClient httpClient = new HttpClient.HttpClientBuilder().setRetries(1).setTimeoutSeconds(3).build2();
+        HttpClient httpClient = new HttpClient.HttpClientBuilder().setRetries(1).setTimeoutSeconds(3).build();
         VIULogger.water(9, "CloudCenter", String.format("request cloudCenter,url:%s", url));
         httpClient.getAsync(url, (Map) null, new HttpCallback() {
             @Override
@@ -184,6 +184,6 @@ public class CloudConfigCenter {
     }
 
     public CloudJsonEntity.BodyBean getConfigBody() {
-        return getBody2();
+        return getBody();
     }
 }

@@ -115,7 +115,7 @@ public class GameFlowManager implements GameFlowApi, StatusNode.StatusSwitcher {
      * Listeners hear of the change before the old node stops; delivery is on the caller's thread.
      */
     public void createAndStartStatus(GameStatus status, LinkedHashMap<String, Object> bundle) {
-        EventBusManager.getInstance().post2(new StatusChangeEvent(getCurrentStatus(), status));
+        EventBusManager.getInstance().post(new StatusChangeEvent(getCurrentStatus(), status));
 
         getCurrentStatus();
         stopCurrentStatus();
@@ -166,7 +166,7 @@ public class GameFlowManager implements GameFlowApi, StatusNode.StatusSwitcher {
 
     public void stopCurrentStatus() {
         if (currentStatus != null) {
-            currentStatus.stop3();
+            currentStatus.stop();
             currentStatus = null;
         }
     }
@@ -191,7 +191,7 @@ public class GameFlowManager implements GameFlowApi, StatusNode.StatusSwitcher {
         // A node left from an earlier run is stopped so two never run at once.
         if (currentStatus != null) {
             VIULogger.water(Log.ERROR, tag, "you should call ILightPlay.release() befor ILightPlay.init()");
-            currentStatus.stop3();
+            currentStatus.stop();
             currentStatus = null;
         }
 

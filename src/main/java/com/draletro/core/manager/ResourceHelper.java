@@ -50,8 +50,7 @@ public class ResourceHelper {
      * match the resources in use.
      */
     public static int getResourceId(String property, String resourceType, String packageName) {
-        int resourceId = getResources().getIdentifier(property, resourceType, packageName);
-        return resourceId;
+        return getResources().getIdentifier(property, resourceType, packageName);
     }
 
 
@@ -76,7 +75,7 @@ public class ResourceHelper {
      * Looks up a layout by name in the current package and inflates it from the current resources;
      * an unknown name gives id 0, which getLayout rejects.
      */
-    public static XmlResourceParser getLayout2(String name){
+    public static XmlResourceParser getLayout(String name){
         int layout = getResourceId(name,"layout",ResourceHelper.getPackageName());
         return getResources().getLayout(layout);
     }

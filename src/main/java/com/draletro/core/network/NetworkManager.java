@@ -17,7 +17,7 @@ import com.draletro.core.helper.MessageFactory;
 import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.core.network.logic.GameNetworkLogic;
 import com.draletro.core.network.logic.NetworkLogic;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.compatible.HashWhitelist;
 import com.draletro.player.PlayerManager;
 import com.telderex.micro.proto.AssistMessage;
@@ -116,7 +116,7 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
     public void start(NetworkConfig.ServiceType serviceType) {
         // Creating the logic here also registers this manager as its listener.
         NetworkLogic logic = getLogic(serviceType);
-        logic.clearCache2();
+        logic.clearCache();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
     private void handleMsg(int code, String msg, Object obj) {
         switch (code) {
             case 15:
-                VIULogger.water(6, logTag, "[net]RSP:cmd: " + code + ",value:" + ((ErrorReply) obj).code + ",resp body:" + CommonUtils2.format(((ErrorReply) obj).toString()));
+                VIULogger.water(6, logTag, "[net]RSP:cmd: " + code + ",value:" + ((ErrorReply) obj).code + ",resp body:" + CommonUtils.format(((ErrorReply) obj).toString()));
                 ErrorReply errorReply = (ErrorReply) obj;
                 // Codes 1 and 3 are reported only when the hash whitelist matches; otherwise they
                 // are dropped silently.
@@ -208,19 +208,19 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
                             //初始话心跳超时
                             ReportEventQueue.getInstance().postSimpleReport(ReportCode.CODE_INIT_HEARTBEAT_TIMEOUT);
                         } else {
-                            ReportEventQueue.getInstance().postReport(ReportCode.CODE_NOTIFY_GAME_STATUS_START_FAILED, CommonUtils2.format(gameResponse16.toString()));
+                            ReportEventQueue.getInstance().postReport(ReportCode.CODE_NOTIFY_GAME_STATUS_START_FAILED, CommonUtils.format(gameResponse16.toString()));
                         }
                         break;
                     case 9:
                         // The new input timeout is stored before it is reported.
                         DataCenter.getInstance().getCoreData().setInputTimeout(gameResponse16.inputTimeout);
-                        ReportEventQueue.getInstance().postReport(ReportCode.CODE_INPUT_TIMEOUT_NOTIFY, CommonUtils2.format(gameResponse16.toString()));
+                        ReportEventQueue.getInstance().postReport(ReportCode.CODE_INPUT_TIMEOUT_NOTIFY, CommonUtils.format(gameResponse16.toString()));
                         break;
                     case 12:
-                        ReportEventQueue.getInstance().postReport(ReportCode.CODE_STREAM_END_INPUT_TIMEOUT, CommonUtils2.format(gameResponse16.toString()));
+                        ReportEventQueue.getInstance().postReport(ReportCode.CODE_STREAM_END_INPUT_TIMEOUT, CommonUtils.format(gameResponse16.toString()));
                         break;
                     case 13:
-                        ReportEventQueue.getInstance().postReport(ReportCode.CODE_BE_NOTIFY_START_GAME_TIMEOUT, CommonUtils2.format(gameResponse16.toString()));
+                        ReportEventQueue.getInstance().postReport(ReportCode.CODE_BE_NOTIFY_START_GAME_TIMEOUT, CommonUtils.format(gameResponse16.toString()));
                         break;
                 }
                 break;
@@ -441,28 +441,28 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
     }
 
     @Override
-    public void sendRequest(String cmd, int seqNo, Object obj, ResponseCallback callback) {
+    public void sendRequest(String reqId, int cmdId, Object obj, ResponseCallback callback) {
         // Uses the default request timeout from NetworkConfig.
-        sendRequestWithTimeout(cmd, seqNo, obj, callback, NetworkConfig.REQUEST_TIMEOUT_MS);
+        sendRequestWithTimeout(reqId, cmdId, obj, callback, NetworkConfig.REQUEST_TIMEOUT_MS);
     }
 
     @Override
-    public void sendRequestWithTimeout(String cmd, int seqNo, Object obj, ResponseCallback callback, int timoutMs) {
+    public void sendRequestWithTimeout(String reqId, int cmdId, Object obj, ResponseCallback callback, int timoutMs) {
         // All requests go through the ACC logic whatever the command.
         NetworkLogic logic = getLogic(NetworkConfig.ServiceType.ACC);
-        logic.sendRequest(cmd, seqNo, obj, callback, timoutMs);
+        logic.sendRequest(reqId, cmdId, obj, callback, timoutMs);
     }
 
     @Override
-    public void sendRequestWithInterval(String cmd, int seqNo, Object obj, ResponseCallback callback, int intervalMs) {
+    public void sendRequestWithInterval(String reqId, int cmdId, Object obj, ResponseCallback callback, int intervalMs) {
         long now = System.currentTimeMillis();
-        Long last = lastSendTimes.get(seqNo);
+        Long last = lastSendTimes.get(cmdId);
         if (last != null && now - last < intervalMs) {
-            VIULogger.water(5, logTag, "send too often, dropped, cmdID:" + seqNo);
+            VIULogger.water(5, logTag, "send too often, dropped, cmdID:" + cmdId);
             return;
         }
-        lastSendTimes.put(seqNo, now);
-        sendRequest(cmd, seqNo, obj, callback);
+        lastSendTimes.put(cmdId, now);
+        sendRequest(reqId, cmdId, obj, callback);
     }
 
     @Override
@@ -472,7 +472,7 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
         // during teardown.
         for (NetworkLogic logic:logics.values()) {
             logic.removeListener(this);
-            logic.unInit2();
+            logic.unInit();
         }
         // Clearing the cache means the next access builds and initialises a fresh logic.
         logics.clear();
@@ -498,7 +498,7 @@ public class NetworkManager implements NetworkService, NetworkService.NetworkLis
         // Only logics already created are paused; none are created here.
         for (NetworkLogic logic:logics.values()) {
 
-            logic.readyUnInit2();
+            logic.readyUnInit();
         }
     }
 

@@ -20,7 +20,7 @@ import com.draletro.core.eventsystem.PlainEvent;
 import com.draletro.core.gameFlow.GameFlowManager;
 import com.draletro.core.gameFlow.GameStatus;
 import com.draletro.core.helper.APPListenerHelper;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.adapter.contract.StreamConfig;
 import com.draletro.adapter.contract.StreamConnection;
 import com.draletro.adapter.contract.StreamFactory;
@@ -32,7 +32,7 @@ import com.draletro.play.binding.monitor.NetworkQualityMonitor;
 import com.draletro.play.binding.monitor.StreamMonitor;
 import com.draletro.play.binding.video.VideoFrameListener;
 import com.draletro.play.config.UnionNetApi;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 import com.draletro.player.network.logic.LsGameLauncher;
 import com.draletro.player.network.logic.LsHelloHandler;
 import com.draletro.player.network.logic.LsReconnector;
@@ -364,7 +364,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
         }
 
 
-        boolean networkAvaliable = NetworkUtils2.isNetworkAvailable();
+        boolean networkAvaliable = NetworkUtils.isNetworkAvailable();
         VIULogger.water(9, TAG,
                 "reconnect，network state:" + networkAvaliable + ",isOnBack:" + DataCenter.getInstance().getUserState().isOnBack());
 
@@ -460,12 +460,12 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
     }
 
     /**
-     * startIfEnabled runs before the reference is dropped, so a later initAckWatcher builds a
+     * endReconnectIfEnabled runs before the reference is dropped, so a later initAckWatcher builds a
      * fresh watcher.
      */
     public void releaseAckWatcher() {
         if (ackWatcher != null) {
-            ackWatcher.startIfEnabled();
+            ackWatcher.endReconnectIfEnabled();
             ackWatcher = null;
         }
     }
@@ -567,7 +567,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
             logicConnect.startHello();
         }
         if (ackWatcher != null) {
-            ackWatcher.onNetworkClosed3();
+            ackWatcher.onNetworkClosed();
         }
         if (listener != null) {
             listener.onConnectFailedCallback();
@@ -611,7 +611,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
             logicConnect.cancelHello();
         }
         if (ackWatcher != null) {
-            ackWatcher.onNetworkConnected3();
+            ackWatcher.onNetworkConnected();
         }
         if (listener != null) {
             listener.onConnected();
@@ -652,7 +652,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
 
         }
 
-        if (!NetworkUtils2.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             ReportEventQueue.getInstance().postSimpleReport(CODE_STREAM_TERMINATE_NO_NETWORK);
         }
 
@@ -666,7 +666,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
             logicConnect.startHello();
         }
         if (ackWatcher != null) {
-            ackWatcher.onNetworkClosed3();
+            ackWatcher.onNetworkClosed();
         }
         if (listener != null) {
             listener.onDisconnected();
@@ -752,7 +752,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
      * Registers for events and resets the flags before any start. Direct connect skips the
      * launcher, so startStream connects at once.
      */
-    public void start4() {
+    public void start() {
         VIULogger.water(4, TAG, "API-> start");
         EventBusManager.getInstance().register(PlainEvent.class, this);
 
@@ -790,7 +790,7 @@ public class LsNetwork implements VideoFrameListener, PatchCallback {
 
                     boolean isIpv6 = true;
                     boolean hasIpv4 = false;
-                    String[] lsAddresses = CommonUtils2.parseDomain(UnionNetApi.getInstance().getStreamDomain(), 5000);
+                    String[] lsAddresses = CommonUtils.parseDomain(UnionNetApi.getInstance().getStreamDomain(), 5000);
                     // If resolution fails, both domain and IPv6 addresses are disabled.
                     if (lsAddresses == null || lsAddresses.length == 0) {
                         disableDomainAddresses();

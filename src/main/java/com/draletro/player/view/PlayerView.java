@@ -170,16 +170,15 @@ public class PlayerView implements SurfaceHolder.Callback, com.draletro.adapter.
     }
 
     @Override
-    public void resumePlayback() {
+    public void pauseRendering() {
         if (videoRenderer != null) {
             VIULogger.water(4, "PlayerView", "API-> stopRender");
-            // Despite its name this halts rendering, and surfaceDestroyed uses it that way.
             videoRenderer.stopRender();
         }
     }
 
     @Override
-    public void stopPlayback() {
+    public void resumeRendering() {
         // Rendering starts only in the foreground; surfaceCreated clears the background flag first
         // so this call proceeds.
         if (videoRenderer != null
@@ -216,22 +215,22 @@ public class PlayerView implements SurfaceHolder.Callback, com.draletro.adapter.
         LightPlayViewManager.getInstance().refreshFullScreen();
 
         // Resumes rendering onto the new surface.
-        stopPlayback();
+        resumeRendering();
 
         if (!surfaceInitialized) {
             LightPlayViewManager.getInstance().initInput();
             surfaceInitialized = true;
         }
 
-        EventBusManager.getInstance().post2(new SessionEvent());
+        EventBusManager.getInstance().post(new SessionEvent());
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         VIULogger.water(5, "PlayerView", "CB-> surfaceDestroyed()");
-        // Setting background first keeps a later stopPlayback from restarting rendering without a
+        // Setting background first keeps a later resumeRendering from restarting rendering without a
         // surface.
         DataCenter.getInstance().getUserState().setInBackground(true);
-        resumePlayback();
+        pauseRendering();
     }
 }

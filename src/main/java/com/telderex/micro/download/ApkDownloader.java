@@ -15,14 +15,14 @@ import com.telderex.micro.play.DownloadStatusListener;
 import com.telderex.micro.storage.StoragePaths;
 import com.telderex.micro.util.AppExecutors2;
 import com.telderex.micro.util.BackgroundTask;
-import com.telderex.micro.util.FileReader2;
+import com.telderex.micro.util.FileUtils;
 import com.telderex.micro.util.NetworkMonitor;
 import com.telderex.micro.util.YikeLog;
 import com.telderex.sdk.EventTrack;
 import com.telderex.sdk.YiKeProperties;
 
 /**
- * Downloads the game APK through a shared Downloader2 task and turns its callbacks into
+ * Downloads the game APK through a shared Downloader task and turns its callbacks into
  * DownloadStatusListener calls and tracking events.
  */
 public class ApkDownloader extends BaseDownloader {
@@ -30,7 +30,7 @@ public class ApkDownloader extends BaseDownloader {
      * Null until startDownload or downloadRunnable creates it, so every getter here falls back to
      * 0.
      */
-    public Downloader2 downloadTask;
+    public Downloader downloadTask;
     /**
      * Set only once the completion check has run and the APK was found incomplete. Cleared by stop
      * and onRequestDownNowComplete so network changes stop starting or pausing the task.
@@ -182,7 +182,7 @@ public class ApkDownloader extends BaseDownloader {
      */
     public final String getApkFileName() {
         if (apk != null && apk.getApkRes() != null) {
-            return FileReader2.getFileNameFromUrl(apk.getApkRes().getUrl());
+            return FileUtils.getFileNameFromUrl(apk.getApkRes().getUrl());
         }
         return "";
     }
@@ -274,7 +274,7 @@ public class ApkDownloader extends BaseDownloader {
         ((DownloadStatusListener) listener).onCompleted(bundle);
     }
 
-    public Downloader2.DownloaderListener downloadListener = new Downloader2.DownloaderListener() {
+    public Downloader.DownloaderListener downloadListener = new Downloader.DownloaderListener() {
         @Override
         public void onSuccess() {
             if (listener != null) {

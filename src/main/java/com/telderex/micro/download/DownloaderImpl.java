@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.telderex.base.YiKeApp;
-import com.telderex.micro.util.FileReader2;
+import com.telderex.micro.util.FileUtils;
 import com.telderex.sdk.YiKeDownloader;
 
 import java.io.File;
@@ -14,11 +14,11 @@ import java.io.File;
  * {@link DownloaderManager}, saved under the app's "download" directory.
  */
 public class DownloaderImpl implements YiKeDownloader {
-    public Downloader2 downloader;
+    public Downloader downloader;
     public Event event;
     public String filePath;
 
-    public final Downloader2.DownloaderListener listener = new Downloader2.DownloaderListener() {
+    public final Downloader.DownloaderListener listener = new Downloader.DownloaderListener() {
         @Override
         public void onStart() {
             if (event != null) {
@@ -74,7 +74,7 @@ public class DownloaderImpl implements YiKeDownloader {
         if (dir == null) {
             dir = new File(context.getFilesDir(), "download");
         }
-        String fileName = FileReader2.getFileNameFromUrl(url);
+        String fileName = FileUtils.getFileNameFromUrl(url);
         String md5 = config != null ? config.getString("md5", "") : "";
         filePath = new File(dir, fileName).getAbsolutePath();
         downloader = DownloaderManager.getInstance().createDownloader(url, dir.getAbsolutePath(), fileName, url, md5);

@@ -87,6 +87,7 @@ import com.telderex.micro.view.DownloadProgressBar;
 import com.telderex.micro.view.MaskView;
 import com.telderex.micro.view.WaterPoloView;
 import com.telderex.micro.window.InterceptView;
+import com.telderex.msg.pay.PayH5Activity;
 import com.telderex.sdk.EventTrack;
 import com.telderex.sdk.TaskCallback;
 import com.telderex.sdk.YiKeManager;
@@ -744,9 +745,9 @@ public class GameActivity extends Activity implements LaunchController {
             }
         } else {
             try {
-                // Codes 101 and 102 come back from the WeChat and Alipay payment apps. Either way
-                // the game is told the payment app closed.
-                if (requestCode == 101) {
+                // These codes come back from the WeChat and Alipay payment apps. Either way the
+                // game is told the payment app closed.
+                if (requestCode == PayH5Activity.WECHAT_PAY_REQUEST_CODE) {
                     JSONObject data2 = new JSONObject();
                     data2.put("operationType", "wechat_payment_result");
                     JSONObject operationData = new JSONObject();
@@ -754,7 +755,7 @@ public class GameActivity extends Activity implements LaunchController {
                     data2.put("operationData", operationData);
                     String msg = data2.toString();
                     MicroMessenger.getInstance().sendMessage(msg, null);
-                } else if (requestCode == 102) {
+                } else if (requestCode == PayH5Activity.ALI_PAY_REQUEST_CODE) {
                     JSONObject data2 = new JSONObject();
                     data2.put("operationType", "ali_payment_result");
                     JSONObject operationData = new JSONObject();
@@ -828,12 +829,12 @@ public class GameActivity extends Activity implements LaunchController {
         if (!TextUtils.isEmpty(GConfig.getBizType())) {
             String bizId = GConfig.getBizType();
             YikeLog.debug("Statistics", "setGioBizId: " + bizId);
-            GrowingWrapper.setPeopleVariable2("bizid", bizId);
+            GrowingWrapper.setPeopleVariable("bizid", bizId);
         }
         if (!TextUtils.isEmpty(GConfig.getCustomer())) {
             String customer = GConfig.getCustomer();
             YikeLog.debug("Statistics", "setGioCustomer: " + customer);
-            GrowingWrapper.setPeopleVariable2("customer", customer);
+            GrowingWrapper.setPeopleVariable("customer", customer);
         }
 
         // The reported state is 1 when not downloaded, 2 when downloaded but not installed, and 3
@@ -871,14 +872,14 @@ public class GameActivity extends Activity implements LaunchController {
 
         // -1 means the count has not yet been loaded this process; it is read from prefs once and
         // then kept in memory.
-        if (stats.requestCode == -1) {
+        if (stats.launchCount == -1) {
             String tmp = SharePrefsUtil.readValue(AppContextHolder.application, "launch_count");
-            stats.requestCode = MathUtils.parseInt(tmp, 0);
+            stats.launchCount = MathUtils.parseInt(tmp, 0);
         }
         // Incremented before saving, so the first launch stores 1.
-        int launchCount = ++stats.requestCode;
+        int launchCount = ++stats.launchCount;
         SharePrefsUtil.writeKeyValue(AppContextHolder.application, "launch_count", String.valueOf(launchCount));
-        YiKeProperties.putInt("micro_launch_count", stats.requestCode);
+        YiKeProperties.putInt("micro_launch_count", stats.launchCount);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("yike.intent.action.open.log");

@@ -199,14 +199,14 @@ public class PlaySession implements WeakNetSink {
         public void onFinished(Bundle bundle) {
             YikeLog.debug("", "DownloadEvent onFinished: extras = " + BundleDumper.dumpBundle(bundle));
 
-            if (StoragePaths.isEnabled) {
-                String pkgName = getPackageName2();
+            if (StoragePaths.apkDownloadEnabled) {
+                String pkgName = getGamePackageName();
                 YikeLog.debug("CallbackHelper", "downloadOnFinished pkgName = " + pkgName);
                 if (!ApkInstallDetector.isAppInstalled(YiKeApp.sContext, pkgName)) {
                     bundle.putString("message", "");
                     callbackHelper.dispatchStatus(2582, 0, false, bundle);
                 }
-            } else if (StoragePaths.isDebug) {
+            } else if (StoragePaths.resDownloadEnabled) {
                 callbackHelper.dispatchStatus(2590, 0, false, bundle);
             }
 
@@ -353,13 +353,13 @@ public class PlaySession implements WeakNetSink {
 
             switch (statusCode) {
                 case 2040: {
-                    lightPlay.debug_set("", StoragePaths.isInitialized, null, null, null);
+                    lightPlay.debug_set("", StoragePaths.playDebugEnabled, null, null, null);
                     AppExecutors2.getMainThreadExecutor().execute(new PresenterCloseTask(PlaySession.this));
 
                     if (downloader != null) {
-                        if (StoragePaths.isEnabled
-                                && !ApkInstallDetector.isAppInstalled(context, getPackageName2())
-                                || StoragePaths.isDebug) {
+                        if (StoragePaths.apkDownloadEnabled
+                                && !ApkInstallDetector.isAppInstalled(context, getGamePackageName())
+                                || StoragePaths.resDownloadEnabled) {
                             downloader.start();
                         }
                     }
@@ -542,7 +542,7 @@ public class PlaySession implements WeakNetSink {
         if (downloader == null) {
             downloader = DownloaderFactory.create(context, downloadListener);
             Bundle bundle;
-            if (StoragePaths.isEnabled && downloader != null) {
+            if (StoragePaths.apkDownloadEnabled && downloader != null) {
                 GameSession gameSession = (GameSession) gameInfoSource;
                 CloudConfig cloudConfig = gameSession.cloudConfig;
                 bundle = extras;
@@ -555,32 +555,30 @@ public class PlaySession implements WeakNetSink {
                         atOnceDownload = !bundle.getBoolean("autoDownload");
 
                     }
-                    GameSession gameSession1 = (GameSession) gameInfoSource;
-                    downloader.startDownload(gameSession1.getGameApk(), cloudConfig, atOnceDownload);
+                    downloader.startDownload(gameSession.getGameApk(), cloudConfig, atOnceDownload);
 
-                    if (!ApkInstallDetector.isAppInstalled(context, getPackageName2())) {
+                    if (!ApkInstallDetector.isAppInstalled(context, getGamePackageName())) {
                         downloader.start();
                     }
                 }
 
                 packageChecker = new ApkInstallDetector(context, packageCheckListener);
-                String pkgName = getPackageName2();
+                String pkgName = getGamePackageName();
                 packageChecker.startDetection(pkgName);
-            } else if (StoragePaths.isDebug && downloader != null) {
+            } else if (StoragePaths.resDownloadEnabled && downloader != null) {
                 GameSession gameSession = (GameSession) gameInfoSource;
                 CloudConfig cloudConfig = gameSession.cloudConfig;
                 bundle = extras;
                 if (bundle != null && cloudConfig != null) {
-                    boolean autoDownload;
+                    boolean noAutoDownload;
                     if (!bundle.containsKey("autoDownload")) {
-                        autoDownload = false;
+                        noAutoDownload = false;
 
                     } else {
-                        autoDownload = !bundle.getBoolean("autoDownload");
+                        noAutoDownload = !bundle.getBoolean("autoDownload");
 
                     }
-                    GameSession session =  (GameSession) gameInfoSource;
-                    downloader.startDownload(session.getGameApk(), cloudConfig, autoDownload);
+                    downloader.startDownload(gameSession.getGameApk(), cloudConfig, noAutoDownload);
                     downloader.start();
                 }
             }
@@ -600,12 +598,11 @@ public class PlaySession implements WeakNetSink {
         }
     }
 
-    public final String getPackageName2() {
+    public final String getGamePackageName() {
         GameSession gameSession = (GameSession) gameInfoSource;
-        if (gameSession.cloudConfig != null &&((GameSession) gameInfoSource).getGameApk() != null &&
-                ((GameSession) gameInfoSource).getGameApk().getApkRes() != null) {
-            GameSession session =  (GameSession) gameInfoSource;
-            return session.getGameApk().getApkRes().getPackageName();
+        if (gameSession.cloudConfig != null &&gameSession.getGameApk() != null &&
+                gameSession.getGameApk().getApkRes() != null) {
+            return gameSession.getGameApk().getApkRes().getPackageName();
         }
         return null;
     }

@@ -90,7 +90,7 @@ public class VRTCPlayerPresenter implements PlayerView, SurfaceHolder.Callback {
     }
 
     @Override
-    public void resumePlayback() {
+    public void pauseRendering() {
         XrtcLog.debug("VRTCPlayerView", "stopRender");
         StreamConnection v = StreamFactory.getStreamConnection();
         if(v instanceof VRTCConnection){
@@ -103,7 +103,7 @@ public class VRTCPlayerPresenter implements PlayerView, SurfaceHolder.Callback {
     }
 
     @Override
-    public void stopPlayback() {
+    public void resumeRendering() {
         XrtcLog.debug("VRTCPlayerView", "startRender");
 
         // The session is not resumed while the app is in the background or a reconnect is under
@@ -141,20 +141,20 @@ public class VRTCPlayerPresenter implements PlayerView, SurfaceHolder.Callback {
         XrtcLog.warn("VRTCPlayerView", "surfaceCreated");
         DataCenter.getInstance().getUserState().setSurfaceDestroyed(false);
         LightPlayViewManager.getInstance().refreshFullScreen();
-        stopPlayback();
+        resumeRendering();
         // Input is initialised only on the first surfaceCreated of this presenter.
         if(!surfaceInitialized){
             LightPlayViewManager.getInstance().initInput();
             surfaceInitialized = true;
         }
-        EventBusManager.getInstance().post2(new SessionEvent());
+        EventBusManager.getInstance().post(new SessionEvent());
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         XrtcLog.warn("VRTCPlayerView", "surfaceDestroyed()");
         // The session is paused before the surface is flagged destroyed.
-        resumePlayback();
+        pauseRendering();
         DataCenter.getInstance().getUserState().setSurfaceDestroyed(true);
     }
 }

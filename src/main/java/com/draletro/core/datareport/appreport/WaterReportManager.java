@@ -6,10 +6,10 @@ import android.os.Process;
 import com.draletro.adapter.contract.StreamConfig;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.config.UnionNetApi;
 import com.draletro.play.utils.HttpClientProvider;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -59,7 +59,7 @@ public class WaterReportManager {
     //获取OS版本
     private static String getOsVersion() {
         if (cachedOsVersion == null) {
-            String vs = "" + CommonUtils2.getOsVersion();
+            String vs = "" + CommonUtils.getOsVersion();
             cachedOsVersion = vs;
             return vs;
         }
@@ -181,7 +181,7 @@ public class WaterReportManager {
         ret.put("session_id",DataCenter.getInstance().getAuthSession().sessionId);
         ret.put("user_ip", getUserIp());
         ret.put("mac", getMacAddress());
-        ret.put("model",DataCenter.getInstance().getAuthSession().deviceModel).put("resolution" ,DataCenter.getInstance().getOrientationState().width + "" + DataCenter.getInstance().getOrientationState().height).put("ls_version" , DataCenter.getInstance().getUserState().lsVersion).put("brand" , android.os.Build.BRAND).put("net_type" , NetworkUtils2.getNetworkTypeName(DataCenter.getInstance().getAuthSession().context)).put("streamType",StreamConfig.getStreamProtocol()==2?1:2);
+        ret.put("model",DataCenter.getInstance().getAuthSession().deviceModel).put("resolution" ,DataCenter.getInstance().getOrientationState().width + "" + DataCenter.getInstance().getOrientationState().height).put("ls_version" , DataCenter.getInstance().getUserState().lsVersion).put("brand" , android.os.Build.BRAND).put("net_type" , NetworkUtils.getNetworkTypeName(DataCenter.getInstance().getAuthSession().context)).put("streamType",StreamConfig.getStreamProtocol()==2?1:2);
 
         ret.put("gameType",DataCenter.getInstance().getAuthSession().getGameType());
         ret.put("in_beta",DataCenter.getInstance().getDisplayState().inBeta ? 1 : 0);

@@ -14,7 +14,7 @@ import com.draletro.core.network.logic.helper.ReconnectManager;
 import com.draletro.core.network.logic.helper.RequestManager;
 import com.draletro.core.network.socket.SocketConnection;
 import com.draletro.core.network.socket.SocketListener;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -45,7 +45,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
     @Override
     public void init() {
         VIULogger.water(8, getLogTag(), "API-> init()");
-        // init only has an effect once. A second call does nothing until unInit2 sets the socket
+        // init only has an effect once. A second call does nothing until unInit sets the socket
         // back to null.
         if (null == this.socket) {
             // 初始化内部变量
@@ -96,7 +96,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
                     // applies.
                     ReportEventQueue.getInstance().postReport(ReportCode.CODE_INIT_SDK_HEART_TIMEOUT, BaseNetworkLogic.this.getUrlInfo());
                     if (null != BaseNetworkLogic.this.reconnectHelper) {
-                        BaseNetworkLogic.this.reconnectHelper.onNetworkClosed2();
+                        BaseNetworkLogic.this.reconnectHelper.onNetworkClosed();
                     }
                 }
 
@@ -115,7 +115,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
     public abstract void handleMessage(ParseResult parseResult);
 
     @Override
-    public void readyUnInit2() {
+    public void readyUnInit() {
         VIULogger.water(8, getLogTag(), "API-> readyUnInit()");
         // All switches are turned off before the helpers are destroyed, so a timer firing in
         // between cannot reconnect or send.
@@ -142,17 +142,17 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         }
 
         if (null != this.socket) {
-            // The socket is only prepared here; it is released in unInit2, so readyUnInit2 can run
+            // The socket is only prepared here; it is released in unInit, so readyUnInit can run
             // alone and leave the object reusable.
-            this.socket.readyRelease2();
+            this.socket.readyRelease();
         }
     }
 
     @Override
-    public void unInit2() {
+    public void unInit() {
         VIULogger.water(8, getLogTag(), "API-> unInit()");
         // Also drops the request queue and clears the listeners. Pending callbacks get no answer.
-        readyUnInit2();
+        readyUnInit();
         if (null != this.socket) {
             this.socket.release();
             this.socket = null;
@@ -249,7 +249,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
     }
 
     @Override
-    public void clearCache2() {
+    public void clearCache() {
         VIULogger.water(9, getLogTag(), "clearCache()");
         if (requestQueue != null) {
             requestQueue.clearAll();
@@ -286,11 +286,11 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         // 通知请求队列连接状态
         if (null != requestQueue) {
             // The queue is told first, so pending requests can resend before the heartbeat starts.
-            requestQueue.onConnect2();
+            requestQueue.onConnect();
         }
 
         if (null != reconnectHelper) {
-            reconnectHelper.onNetworkConnected2(connectStartTime);
+            reconnectHelper.onNetworkConnected(connectStartTime);
         }
 
         if (null != heartbeatHelper) {
@@ -315,7 +315,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         }
 
         if (null != reconnectHelper) {
-            reconnectHelper.onNetworkConnectFail2();
+            reconnectHelper.onNetworkConnectFail();
         }
     }
 
@@ -329,7 +329,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         }
 
         if (null != reconnectHelper) {
-            reconnectHelper.onNetworkClosed2();
+            reconnectHelper.onNetworkClosed();
         }
     }
 
@@ -345,7 +345,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
             // 后台主动推送消息
             if (parseResult.needsReply) {
                 // 通知消息
-                dispatchNotify2(parseResult.cmdID, parseResult.reqID, parseResult.message);
+                dispatchNotify(parseResult.cmdID, parseResult.reqID, parseResult.message);
             } else {
                 // 通知应答
                 if (null != requestQueue) {
@@ -355,7 +355,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         }
     }
 
-    private void dispatchNotify2(int cmdID, String reqID, Object message) {
+    private void dispatchNotify(int cmdID, String reqID, Object message) {
         // A ConcurrentHashMap can be iterated while listeners are added or removed during a
         // callback.
         for (NetworkListener listener : this.listeners.values()) {
@@ -396,7 +396,7 @@ public abstract class BaseNetworkLogic implements NetworkLogic, SocketListener {
         if (null == socket) {
             VIULogger.water(6, getLogTag(), "start reconnect fail, socket is null");
             return;
-        } if (!NetworkUtils2.isNetworkAvailable()) {
+        } if (!NetworkUtils.isNetworkAvailable()) {
             VIULogger.water(9, getLogTag(), "start reconnect fail, network not avaliable");
             return;
         }

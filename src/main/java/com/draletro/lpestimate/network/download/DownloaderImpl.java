@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.draletro.core.common.timeout.TimeoutManager;
 import com.draletro.lpestimate.network.ping.PingState;
-import com.draletro.lpestimate.util.FileUtils2;
-import com.draletro.lpestimate.util.Logger2;
+import com.draletro.lpestimate.util.FileUtils;
+import com.draletro.lpestimate.util.Logger;
 import com.telderex.micro.tools.AppExecutors;
 
 import java.io.File;
@@ -32,7 +32,7 @@ import okhttp3.Response;
  * One instance per URL; start, cancel and pause state are flags polled by the network-IO read
  * loop, so they take effect only between buffer reads.
  */
-public class DownloaderImpl implements Downloader2 {
+public class DownloaderImpl implements Downloader {
     private static final String TAG = "DownloaderImpl";
 
     private String dir;
@@ -49,7 +49,7 @@ public class DownloaderImpl implements Downloader2 {
     private boolean paused;
 
     private SpeedMeter speedMeter;
-    private CopyOnWriteArrayList<DownloadListener2> listeners = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<DownloadListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * -1 means never started; start clamps it to 0 before the first progress report, and
@@ -106,7 +106,7 @@ public class DownloaderImpl implements Downloader2 {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     if (listener != null) {
                         listener.onRTSpeed(rateBps);
                     }
@@ -142,7 +142,7 @@ public class DownloaderImpl implements Downloader2 {
     }
 
     @Override
-    public void addListener(DownloadListener2 listener) {
+    public void addListener(DownloadListener listener) {
         // Duplicates are ignored, so one listener is never called twice per event.
         if (!listeners.contains(listener)) {
             listeners.add(listener);
@@ -150,7 +150,7 @@ public class DownloaderImpl implements Downloader2 {
     }
 
     @Override
-    public void removeListener(DownloadListener2 listener) {
+    public void removeListener(DownloadListener listener) {
         listeners.remove(listener);
     }
 
@@ -203,9 +203,9 @@ public class DownloaderImpl implements Downloader2 {
         // If the file exists, resume from its current length; the write position below seeks to
         // the same offset.
         if (file.exists()) {
-            downloadLength = FileUtils2.getFileLength(filePath);
+            downloadLength = FileUtils.getFileLength(filePath);
         }
-        Logger2.info(TAG, taskId + " has downloadLength: " + downloadLength);
+        Logger.info(TAG, taskId + " has downloadLength: " + downloadLength);
 
         // Costs a separate full GET that is closed after reading headers; -1 when the request
         // fails, is unsuccessful or has no length.
@@ -218,7 +218,7 @@ public class DownloaderImpl implements Downloader2 {
         }
         // 下载完成
         if (contentLength == downloadLength) {
-            Logger2.info(TAG, taskId + "download == contentLength, it has downloaded over!!!");
+            Logger.info(TAG, taskId + "download == contentLength, it has downloaded over!!!");
             progress = 100;
             notifyCompleted(0);
             running.set(false);
@@ -291,14 +291,14 @@ public class DownloaderImpl implements Downloader2 {
                     if (currentProgress != progress) {
                         progress = currentProgress;
 
-                        Logger2.info(TAG, taskId + "download progress: " + currentProgress);
+                        Logger.info(TAG, taskId + "download progress: " + currentProgress);
                         notifyProgress(currentProgress);
                     }
                 }
 
                 //判断下载是否成功
                 if (downloadedBytes + downloadLength == contentLength) {
-                    Logger2.info(TAG, taskId + "download success");
+                    Logger.info(TAG, taskId + "download success");
                     progress = 100;
                     costTime = System.currentTimeMillis() - startTime;
                     int avgSpd = costTime != 0 ? (int) ((long) downloadedBytes / costTime) : 0;
@@ -312,7 +312,7 @@ public class DownloaderImpl implements Downloader2 {
                         TimeoutManager.getInstance().unregister("timer_config_estimate_time");
                     }
                 } else {
-                    Logger2.info(TAG, taskId + "download length: " + downloadedBytes + ", contentLength: " + contentLength);
+                    Logger.info(TAG, taskId + "download length: " + downloadedBytes + ", contentLength: " + contentLength);
                     notifyFailed("download length: " + downloadedBytes + ", contentLength: " + contentLength);
                     running.set(false);
                 }
@@ -320,7 +320,7 @@ public class DownloaderImpl implements Downloader2 {
                 response.body().close();
             }
         } catch (IOException e) {
-            Logger2.error(TAG, taskId + "IOException: " + e.getMessage());
+            Logger.error(TAG, taskId + "IOException: " + e.getMessage());
             e.printStackTrace();
             notifyFailed("IOException: " + e.getMessage());
             onIoError();
@@ -351,7 +351,7 @@ public class DownloaderImpl implements Downloader2 {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onCancelled();
                 }
             }
@@ -362,7 +362,7 @@ public class DownloaderImpl implements Downloader2 {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onProgress(progress);
                 }
             }
@@ -374,7 +374,7 @@ public class DownloaderImpl implements Downloader2 {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onPaused();
                 }
             }
@@ -387,7 +387,7 @@ public class DownloaderImpl implements Downloader2 {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onFailed(reason);
                 }
             }
@@ -400,7 +400,7 @@ public class DownloaderImpl implements Downloader2 {
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                for (DownloadListener2 listener : listeners) {
+                for (DownloadListener listener : listeners) {
                     listener.onCompleted(avgSpeed);
                 }
             }
@@ -441,10 +441,10 @@ public class DownloaderImpl implements Downloader2 {
         try {
             Response response = call.execute();
             if (response != null && response.isSuccessful()) {
-                Logger2.info(TAG, "getContentLength response take times: " + (System.currentTimeMillis() - mills));
+                Logger.info(TAG, "getContentLength response take times: " + (System.currentTimeMillis() - mills));
                 fileLength = response.body().contentLength();
                 response.body().close();
-                Logger2.info(TAG, "getContentLength take times: " + (System.currentTimeMillis() - mills));
+                Logger.info(TAG, "getContentLength take times: " + (System.currentTimeMillis() - mills));
             }
         } catch (IOException e) {
             e.printStackTrace();

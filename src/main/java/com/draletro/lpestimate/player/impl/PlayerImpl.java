@@ -10,7 +10,7 @@ import com.draletro.lpestimate.player.PlaybackProgressListener;
 import com.draletro.lpestimate.player.PlayerFacade.PlayerOptions;
 import com.draletro.lpestimate.player.VideoPlayer;
 import com.draletro.lpestimate.player.helper.CodecHelper;
-import com.draletro.lpestimate.player.helper.MathUtils2.BitrateCounter;
+import com.draletro.lpestimate.player.helper.MathUtils.BitrateCounter;
 import com.draletro.lpestimate.player.render.RenderFactory;
 import com.draletro.lpestimate.player.render.VideoRenderer;
 import com.draletro.lpestimate.player.stream.FrameSink;
@@ -65,7 +65,7 @@ public class PlayerImpl implements VideoPlayer, FrameSink, TimerListener {
         progress.url = config.getUrl();
         progress.height = config.getHeight();
         progress.width = config.getWidth();
-        progress.bufferSize = config.getBufferSize();
+        progress.clipFps = config.getClipFps();
         // -1 marks that the renderer has disabled itself and its decode time no longer means
         // anything.
         progress.decodeTime = renderer.isEnabled() ? renderer.getDecodeTime() : -1;

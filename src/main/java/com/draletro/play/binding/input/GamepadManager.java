@@ -35,7 +35,7 @@ import com.draletro.core.network.NetworkManager;
 import com.draletro.core.network.api.ApiRequest;
 import com.draletro.core.network.api.RequestIdGenerator;
 import com.draletro.core.network.NetworkService;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.api.AccessMode;
 import com.draletro.play.api.OnControlVPadCallBack;
 import com.draletro.play.api.OnUserResouceInfoCallBack;
@@ -43,6 +43,7 @@ import com.draletro.play.api.OnWebAddressCallBack;
 import com.draletro.play.binding.input.driver.AbstractController;
 import com.draletro.play.binding.input.driver.DeviceOperateListener;
 import com.draletro.play.binding.input.driver.UsbDriver;
+import com.draletro.play.config.ErrorCode;
 import com.draletro.play.deviceInfo.GamePadEntity;
 import com.draletro.play.preferences.PlayPreferences;
 import com.telderex.micro.tools.AppExecutors;
@@ -1602,7 +1603,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             devices.put(deviceId, InputDevice.getDevice(deviceId));
         }
         if (isDeviceIdExternal(deviceId) || custom/*增加自定义入口*/) {
-            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2023, 0, 0, 0, "检测到设备连接");
+            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ErrorCode.STATUS_GAMEPAD_CONNECT, 0, 0, 0, "检测到设备连接");
             if (APPListenerHelper.getInstance().getOnChannelListener() != null) {
                 DataCenter.getInstance().getUserState().setDeviceConnected(true);
                 APPListenerHelper.getInstance().getOnChannelListener().onDeviceInput();
@@ -1621,7 +1622,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         // multi-control mode any other slot is sent a release. The slot is then cleared locally
         // without waiting for the reply.
         if (isDeviceIdIgnored(deviceId) || custom) {
-            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2024, 0, 0, 0, "检测到设备断开");
+            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ErrorCode.STATUS_GAMEPAD_DISCONNECT, 0, 0, 0, "检测到设备断开");
         }
 
         if (instance == null) {
@@ -1949,8 +1950,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
                 VIULogger.water(4, TAG, "input device error,can't find device");
                 return false;
             }
-            boolean isNoEmulate = isExternalByField(device);
-            return isNoEmulate;
+            return isExternalByField(device);
         }
         return false;
     }
@@ -2183,7 +2183,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             @Override
             public void onResponse(int commandId, Object message, ApiRequest request) {
                 AllocVPadResponse response = (AllocVPadResponse) message;
-                VIULogger.water(9, TAG, "receive alloc vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive alloc vPad msg " + CommonUtils.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     onAllocSuccess(response, controlVPadCallBack, "申请成功");
@@ -2223,7 +2223,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             public void onResponse(int commandId, Object message, ApiRequest request) {
 
                 RecycleVPadResponse response = (RecycleVPadResponse) message;
-                VIULogger.water(9, TAG, "receive recycle vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive recycle vPad msg " + CommonUtils.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     if (recycleCallBack == null) {
@@ -2268,7 +2268,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             @Override
             public void onResponse(int commandId, Object message, ApiRequest request) {
                 FreeVPadResponse response = (FreeVPadResponse) message;
-                VIULogger.water(9, TAG, "receive free vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive free vPad msg " + CommonUtils.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     if (releaseCallBack != null) {
@@ -2316,7 +2316,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             @Override
             public void onResponse(int commandId, Object message, ApiRequest request) {
                 ResourceSummaryResponse response = (ResourceSummaryResponse) message;
-                VIULogger.water(9, TAG, "receive summary  msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive summary  msg " + CommonUtils.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     UserResource[] list = response.resources;
@@ -2418,7 +2418,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             public void onResponse(int commandId, Object message, ApiRequest request) {
                 controllerContext.allocating = false;
                 AllocVPadResponse response = (AllocVPadResponse) message;
-                VIULogger.water(9, TAG, "receive alloc vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive alloc vPad msg " + CommonUtils.formatForLog(response == null ? "" : response.toString()));
                 if (response.status.code == 0) {
                     setVPadId((short) response.vPadId, (int) response.dPadId);
                     if (webAddressCallBack != null) {
@@ -2560,9 +2560,9 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
 
     /**
      * @param mapListBeanList
-     * @param b               true 按下  false 松开
+     * @param pressed         true 按下  false 松开
      */
-    public void applyClickMappings(ArrayList<GamePadAllEntity.KeyMapNewBean.MapListBean> mapListBeanList, boolean b) {
+    public void applyClickMappings(ArrayList<GamePadAllEntity.KeyMapNewBean.MapListBean> mapListBeanList, boolean pressed) {
         // clickType 0 fires outputs on both press and release. Any other type is a long click: the
         // press starts a timer once, and the release sends release outputs only if the timer
         // already fired, otherwise it cancels the timer. A short tap on a long-click mapping
@@ -2570,9 +2570,9 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
         for (int i = 0; i < mapListBeanList.size(); i++) {
             GamePadAllEntity.KeyMapNewBean.MapListBean thisGamePadConfigInfo = mapListBeanList.get(i);
             if (thisGamePadConfigInfo.getClickType() == 0) {//单击
-                applyOutputs(thisGamePadConfigInfo, b);
+                applyOutputs(thisGamePadConfigInfo, pressed);
             } else {
-                if (b) {
+                if (pressed) {
                     // longClickPending, longClickActive and longClickTag are shared by all
                     // mappings, so only one long click can be pending at a time, and key repeats
                     // while held do not restart the timer.
@@ -2669,7 +2669,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             @Override
             public void onResponse(int commandId, Object message, ApiRequest request) {
                 FreeVPadResponse response = (FreeVPadResponse) message;
-                VIULogger.water(9, TAG, "receive free vPad msg " + CommonUtils2.formatForLog(response == null ? "" : response.toString()));
+                VIULogger.water(9, TAG, "receive free vPad msg " + CommonUtils.formatForLog(response == null ? "" : response.toString()));
                 ResponseStatus respBody = response.status;
                 if (respBody.code == 0) {
                     controllers[dPadId] = null;
@@ -3002,9 +3002,9 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             DataCenter.getInstance().getAuthSession().setGamepadMouseMode(false);
             LightPlaySdk.getInstance().showCursor(false);
             cancelTimers();
-            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2064, 0, 0, 0, "退出手柄键鼠模式");
+            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ErrorCode.STATUS_GAMEPAD_MOUSE_EXIT, 0, 0, 0, "退出手柄键鼠模式");
         } else if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_Y) {
-            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(2063, 0, 0, 0, "触发Y键");
+            APPListenerHelper.getInstance().dispatchOnPlayStatusListener(ErrorCode.STATUS_GAMEPAD_KEY_Y_KETBOARD, 0, 0, 0, "触发Y键");
         } else if (keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L2 || keycode.getKeyCode() == KeyEvent.KEYCODE_BUTTON_L1) {
             PlayerManager.getInstance().getInputSender().sendKeyboardInput((short) 0x001b, (byte) 4, (byte) 0);
         }
@@ -3299,7 +3299,7 @@ public class GamepadManager implements InputManager.InputDeviceListener, DeviceO
             public void onResponse(int commandId, Object message, ApiRequest request) {
                 SendGameResponse response = (SendGameResponse) message;
                 if (response.status.code == 0) {
-                    VIULogger.water(9, TAG, "receive send game success msg " + CommonUtils2.formatForLog(response.toString()));
+                    VIULogger.water(9, TAG, "receive send game success msg " + CommonUtils.formatForLog(response.toString()));
                 }
             }
 

@@ -8,7 +8,6 @@ import android.content.ServiceConnection;
 import android.hardware.input.InputManager;
 import android.os.Build;
 import android.os.IBinder;
-import android.view.SurfaceView;
 import android.view.Window;
 
 import com.draletro.core.common.log.VIULogger;
@@ -110,14 +109,14 @@ public class LightPlayViewManager {
     }
 
     public void setTargetContainer(LightPlayView view, Activity context) {
-        // A null view detaches rendering and input. Rendering is resumed before the surface is
+        // A null view detaches rendering and input. Rendering is paused before the surface is
         // removed.
         if (view == null) {
             VIULogger.water(3, "LPViewManager", "setTargetContainer stop pre render");
-            PlayerManager.getInstance().resumeRendering();
-            PlayerManager.getInstance().setSurfaceView((SurfaceView) null);
+            PlayerManager.getInstance().pauseRendering();
+            PlayerManager.getInstance().setSurfaceView(null);
             inputCapture = null;
-            eventHandler.setInputCaptureProvider((InputCaptureProvider) null);
+            eventHandler.setInputCaptureProvider(null);
         } else {
             // On the first call only the references are stored. Inflating and attaching the
             // surface happen later in startGame.

@@ -15,7 +15,7 @@ import com.draletro.core.datacenter.entity.LsLaunchRspEntity;
 import com.draletro.core.datareport.appreport.ReportCode;
 import com.draletro.core.datareport.appreport.ReportEventQueue;
 import com.draletro.core.gameFlow.GameFlowManager;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.api.BaseCallBack;
 import com.draletro.play.api.OnRestartGameCallBack;
 import com.draletro.play.api.OnResultCallBack;
@@ -23,7 +23,7 @@ import com.draletro.play.api.OnScreenshotCallBack;
 import com.draletro.play.api.PlayOrientation;
 import com.draletro.play.binding.input.GamepadManager;
 import com.draletro.play.binding.video.MediaClock;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 import com.draletro.player.network.http.HttpRequester;
 import com.draletro.player.network.http.ResponseEntity;
 import com.draletro.player.utils.ErrorNotifier;
@@ -591,7 +591,7 @@ public class LsGameLauncher {
         jsonObject.put("videoLevel", DataCenter.getInstance().getOrientationState().getVideoLevel());
         int desiredWidth;
         int desiredHeight;
-        int[] desiredWandH = CommonUtils2.getDesiredResolution();
+        int[] desiredWandH = CommonUtils.getDesiredResolution();
         desiredWidth = desiredWandH[0];
         desiredHeight = desiredWandH[1];
         jsonObject.put("desiredWidth", desiredWidth);
@@ -643,12 +643,12 @@ public class LsGameLauncher {
         jsonObject.put("enableVfr", DataCenter.getInstance().getAuthSession().isVfrEnabled() ? 1 : 0);
         //游戏是竖屏还是横屏输出
         jsonObject.put("orientationType", 1);
-        int networkType = NetworkUtils2.getNetworkType(DataCenter.getInstance().getAuthSession().context).ordinal();
+        int networkType = NetworkUtils.getNetworkType(DataCenter.getInstance().getAuthSession().context).ordinal();
         jsonObject.put("clientNetworkType", networkType);
         jsonObject.put("imeType", DataCenter.getInstance().getAuthSession().isImeEnabled() ? 1 : 0);
         jsonObject.put("keyboardType", GamepadManager.getInstance().isKeyboardEnabled() ? 1 : 0);
         jsonObject.put("audioVolume", DataCenter.getInstance().getAuthSession().audioVolume);
-        jsonObject.put("screen_density", CommonUtils2.getScreenDensity());
+        jsonObject.put("screen_density", CommonUtils.getScreenDensity());
         postData = jsonObject.toString();
         HttpRequester requester = new HttpRequester();
         // Resets the counter because requestLaunch depends on it to cap retries at four.

@@ -47,7 +47,7 @@ public abstract class LsReconnector {
     /**
      * 注册网络状态的监听器
      */
-    public void onNetworkConnected3() {
+    public void onNetworkConnected() {
         if (!onOff) {
             return;
         }
@@ -61,7 +61,7 @@ public abstract class LsReconnector {
     /**
      * 网络关闭的回调
      */
-    public void onNetworkClosed3() {
+    public void onNetworkClosed() {
         if (!onOff) {
             return;
         }
@@ -78,11 +78,10 @@ public abstract class LsReconnector {
     /**
      * 开关开启时结束重连
      */
-    public void startIfEnabled() {
+    public void endReconnectIfEnabled() {
         if (!onOff) {
             return;
         }
-        // Despite the name this ends reconnecting; it does nothing while the switch is off.
         endReconnect();
     }
 
@@ -109,11 +108,11 @@ public abstract class LsReconnector {
         // Each new reconnect sequence starts again from the first configured interval.
         attempt = 0;
         VIULogger.water(8, TAG, 0, "API-> start reconnect");
-        startReconnectTimer3();
+        startReconnectTimer();
     }
 
     // 按当前重连次数选取间隔，启动重连定时器
-    public void startReconnectTimer3() {
+    public void startReconnectTimer() {
         // The timer key is fixed per subclass, so the old timer is removed first and only one
         // reconnect timer per class is active.
         cancelReconnectTimer();
@@ -127,12 +126,12 @@ public abstract class LsReconnector {
                 attempt++;
 
                 // 更新下一次定时器，一直重连至取消
-                startReconnectTimer3();
+                startReconnectTimer();
 
                 // 请求重连
                 VIULogger.water(3, TAG, 0, "request reconnect");
                 // onReconnect runs after the next timer is already registered, so retries continue
-                // until endReconnect or onNetworkConnected3 cancels them.
+                // until endReconnect or onNetworkConnected cancels them.
                 onReconnect();
             }
         });

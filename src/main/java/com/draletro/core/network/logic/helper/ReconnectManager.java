@@ -70,7 +70,7 @@ public abstract class ReconnectManager {
         // The retry count is reset, so each start begins at the first back-off entry.
         retryCount = 0;
         VIULogger.water(8, tag, 0, "API-> start reconnect");
-        startReconnectTimer2();
+        startReconnectTimer();
     }
 
     public void stopReconnect() {
@@ -83,7 +83,7 @@ public abstract class ReconnectManager {
     /**
      * 网络连接断开时开启重连计时器和最大重连时长计时器
      */
-    public void onNetworkClosed2() {
+    public void onNetworkClosed() {
         if (!enabled) {
             return;
         }
@@ -103,7 +103,7 @@ public abstract class ReconnectManager {
     /**
      * 网络连接失败时开启重连计时器
      */
-    public void onNetworkConnectFail2() {
+    public void onNetworkConnectFail() {
         if (!enabled) {
             return;
         }
@@ -121,7 +121,7 @@ public abstract class ReconnectManager {
      *
      * @param timestamp 随重连成功上报的时间值
      */
-    public void onNetworkConnected2(long timestamp) {
+    public void onNetworkConnected(long timestamp) {
         if (!enabled) {
             return;
         }
@@ -183,9 +183,9 @@ public abstract class ReconnectManager {
     private void startMaxTimeTimer() {
         long defaultTimeout = TimeoutKey.DEFAULT_RECONNECT_TIMEOUT_MS;
         //按当前accessKey匹配云端配置的重连超时时间
-        if (CloudConfigCenter.getInstance().getBody2().getReconnectConfig() != null) {
+        if (CloudConfigCenter.getInstance().getBody().getReconnectConfig() != null) {
             List<CloudJsonEntity.BodyBean.ReconnectConfigBean> reconnectConfigBeans = CloudConfigCenter.getInstance()
-                    .getBody2().getReconnectConfig();
+                    .getBody().getReconnectConfig();
             // There is no break here, so if several entries match the access key, the last one
             // wins.
             for (int i = 0; i < reconnectConfigBeans.size(); i++) {
@@ -222,7 +222,7 @@ public abstract class ReconnectManager {
         return TimeoutKey.build(getClass().getName() + tag);
     }
 
-    public void startReconnectTimer2() {
+    public void startReconnectTimer() {
         // Any pending timer is cleared first, so only one retry is ever scheduled per key.
         stopReconnectTimer();
 
@@ -237,11 +237,11 @@ public abstract class ReconnectManager {
                     public void onTimeout(String key, long curTime) {
                         // The count is raised before rescheduling, so the next delay uses the next
                         // table entry. The next attempt is armed before reconnect() runs, so if
-                        // this one fails the loop still goes on until onNetworkConnected2 stops
+                        // this one fails the loop still goes on until onNetworkConnected stops
                         // it.
                         retryCount++;
 
-                        startReconnectTimer2();
+                        startReconnectTimer();
 
                         VIULogger.water(3, tag, 0, "request reconnect");
                         reconnect();

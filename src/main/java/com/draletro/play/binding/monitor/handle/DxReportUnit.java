@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.draletro.core.common.log.VIULogger;
 import com.draletro.core.datacenter.DataCenter;
 import com.draletro.core.network.api.NetworkConfig;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.play.binding.monitor.Metrics;
 import com.draletro.play.binding.monitor.MonitorModule;
 import com.draletro.play.binding.monitor.StreamListener;
@@ -15,7 +15,7 @@ import com.draletro.play.binding.monitor.StreamMonitor;
 import com.draletro.play.binding.monitor.StreamSnapshot;
 import com.draletro.play.config.UnionNetApi;
 import com.draletro.play.utils.HttpClientProvider;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -37,7 +37,7 @@ public class DxReportUnit implements MonitorModule, StreamListener {
     private Context context = DataCenter.getInstance().getAuthSession().context;
 
     private static String getNetworkType(Context context) {
-        NetworkConfig.NetworkType type = NetworkUtils2.getNetworkType(context);
+        NetworkConfig.NetworkType type = NetworkUtils.getNetworkType(context);
         if (type == NetworkConfig.NetworkType.NETWORK_WIFI) return "wifi";
         if (type == NetworkConfig.NetworkType.NETWORK_MOBILE) return "4G";
         return "other";
@@ -99,7 +99,7 @@ public class DxReportUnit implements MonitorModule, StreamListener {
 
     private void fillCommonParams() {
         commonParams.put("ctrl", "gaming");
-        commonParams.put("imei", CommonUtils2.getImei(context));
+        commonParams.put("imei", CommonUtils.getImei(context));
         commonParams.put("zone", String.valueOf(DataCenter.getInstance().getCoreData().zone));
         commonParams.put("uwidth", String.valueOf(DataCenter.getInstance().getOrientationState().resolutionHeight));
         commonParams.put("uheight", String.valueOf(DataCenter.getInstance().getOrientationState().resolutionWidth));

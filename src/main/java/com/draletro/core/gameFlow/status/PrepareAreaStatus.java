@@ -22,18 +22,18 @@ import com.draletro.core.gameFlow.BaseGameStatus;
 import com.draletro.core.gameFlow.GameStatus;
 import com.draletro.core.helper.APPListenerHelper;
 import com.draletro.core.helper.MessageFactory;
-import com.draletro.core.utils.CommonUtils2;
+import com.draletro.core.utils.CommonUtils;
 import com.draletro.core.utils.SignatureUtils;
 import com.draletro.play.areaping.AreaPing;
 import com.draletro.play.binding.monitor.NetworkQualityMonitor;
 import com.draletro.play.compatible.HashWhitelist;
 import com.draletro.play.config.UnionNetApi;
 import com.telderex.micro.tools.AppExecutors;
-import com.draletro.play.utils.FileUtils2;
+import com.draletro.play.utils.FileUtils;
 import com.draletro.play.utils.HttpCallback;
 import com.draletro.play.utils.HttpClient;
 import com.draletro.play.utils.HttpEventListener;
-import com.draletro.play.utils.NetworkUtils2;
+import com.draletro.play.utils.NetworkUtils;
 import com.draletro.play.utils.UnionQueueHelper;
 
 import java.io.IOException;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
  * GameStatus.allocResource. Release, and the re-apply that can follow it, is also started from
  * here.
  */
-public class GameStatus2 extends BaseGameStatus
+public class PrepareAreaStatus extends BaseGameStatus
 {
     /**
      * Set only by sendUnionRelease and cleared by onStop. When it is true, a finished release
@@ -216,7 +216,7 @@ public class GameStatus2 extends BaseGameStatus
 
                 // The decoded error body is stored as the access address, together with the union
                 // port. This happens even when the state has already stopped.
-                String realErrorContent = CommonUtils2.decodeMessage(error);
+                String realErrorContent = CommonUtils.decodeMessage(error);
                 DataCenter.getInstance().getUserState().setAreaAccessAddress(realErrorContent);
                 DataCenter.getInstance().getUserState().setAreaAccessPort(UnionNetApi.getInstance().getUnionPort());
 
@@ -680,7 +680,7 @@ public class GameStatus2 extends BaseGameStatus
         HttpClient authClient = new HttpClient.HttpClientBuilder()
                 .setRetries(1)
                 .setTimeoutSeconds(1)
-                .build2();
+                .build();
         HashMap<String, String> params = new HashMap<>();
         params.put("appid",     DataCenter.getInstance().getAuthSession().appId);
         params.put("bizid",     DataCenter.getInstance().getAuthSession().bizId);
@@ -750,7 +750,7 @@ public class GameStatus2 extends BaseGameStatus
      */
     private void sendUnionApply()
     {
-        if (!NetworkUtils2.isNetworkAvailable())
+        if (!NetworkUtils.isNetworkAvailable())
         {
             handleApplyError(ReportCode.CODE_STREAM_END_NO_NETWORK, "union apply fail");
             return;
@@ -803,7 +803,7 @@ public class GameStatus2 extends BaseGameStatus
             if (DataCenter.getInstance().getAuthSession().getJoinModeCode() != 16)
             {
                 String streamInfo = MessageFactory.buildStreamInfoJson(false);
-                MessageNano message = MessageFactory.createReLaunchGamePrepareRequest(CommonUtils2.createNonce(), streamInfo);
+                MessageNano message = MessageFactory.createReLaunchGamePrepareRequest(CommonUtils.createNonce(), streamInfo);
                 String base64Args = Base64.encodeToString(MessageNano.toByteArray(message), Base64.DEFAULT);
                 jsonObject.put("prelaunch_param", base64Args);
             }
@@ -861,7 +861,7 @@ public class GameStatus2 extends BaseGameStatus
             params.put("Timestamp",                 System.currentTimeMillis() + "");
             params.put("SignatureVersion",          "1.1");
             params.put("Format",                    "JSON");
-            params.put("SignatureNonce",            CommonUtils2.createNonce());
+            params.put("SignatureNonce",            CommonUtils.createNonce());
             params.put("SignatureMethod",           "HMAC-SHA1");
             String accessSecret = "";
             if (CloudConfigCenter.getInstance().findAddress() != null)
@@ -886,7 +886,7 @@ public class GameStatus2 extends BaseGameStatus
                 .setRetries(2)
                 .setTimeoutSeconds(8)
                 .setDns(new HybridDns())
-                .build2();
+                .build();
         ConsoleLogger.log("UNION: send apply area");
         long applyStartTs = System.currentTimeMillis();
         unionClient.postWithRetry(requestUrl, json, applyCallback);
@@ -898,7 +898,7 @@ public class GameStatus2 extends BaseGameStatus
      */
     private org.json.JSONArray buildDialtestHistory()
     {
-        LinkedHashMap<String, CacheIpRttBean> ipRttBeansContent = FileUtils2.readRttMap();
+        LinkedHashMap<String, CacheIpRttBean> ipRttBeansContent = FileUtils.readRttMap();
         if (ipRttBeansContent == null)
         {
             return null;
@@ -958,7 +958,7 @@ public class GameStatus2 extends BaseGameStatus
 
         // Unlike the apply client, this one sets no retry count or timeout, so the builder
         // defaults apply.
-        HttpClient unionClient = new HttpClient.HttpClientBuilder().setDns(new HybridDns()).build2();
+        HttpClient unionClient = new HttpClient.HttpClientBuilder().setDns(new HybridDns()).build();
         String url = UnionNetApi.getInstance().getReleaseUrl();
         if (UnionNetApi.getInstance().isV3Mode())
         {
@@ -970,7 +970,7 @@ public class GameStatus2 extends BaseGameStatus
             params.put("Timestamp",                 System.currentTimeMillis() + "");
             params.put("SignatureVersion",          "1.1");
             params.put("Format",                    "JSON");
-            params.put("SignatureNonce",            CommonUtils2.createNonce());
+            params.put("SignatureNonce",            CommonUtils.createNonce());
             params.put("SignatureMethod",           "HMAC-SHA1");
             String accessSecret = "";
             if (CloudConfigCenter.getInstance().findAddress() != null)

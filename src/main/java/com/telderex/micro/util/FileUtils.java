@@ -17,7 +17,7 @@ import java.security.NoSuchAlgorithmException;
 /**
  * File helpers of the downloaders and patch loaders: text and bytes, copies, MD5 digests.
  */
-public class FileReader2 {
+public class FileUtils {
 
     /** The file as UTF-8 text, or null when it cannot be read. */
     public static String readFile(File file) {
@@ -119,7 +119,7 @@ public class FileReader2 {
     }
 
     /** MD5 of the data as lower-case hex. */
-    public static String hexOf(byte[] data) {
+    public static String md5Hex(byte[] data) {
         MessageDigest digest = newDigest();
         digest.update(data);
         return digestHex(digest);
