@@ -153,11 +153,11 @@ public final class CloudServer {
             w.listen(CDN_PORT, true, handler);
             w.listen(LS_PORT, true, handler);
             w.listen(LS_STREAM_PORT, true, handler);
-            w.listen(CLOUD_CONFIG_PORT, false, handler);
+            w.listen(CLOUD_CONFIG_PORT, true, handler);
             w.listen(UNION_PORT, false, handler);
             w.listen(DIAL_PORT, false, handler);
             w.listen(SPEED_PORT, false, handler);
-            w.listen(USER_REPORT_PORT, false, handler);
+            w.listen(USER_REPORT_PORT, true, handler);
         } catch (Exception e) {
             w.close();
             throw e;

@@ -55,6 +55,8 @@ public class CloudGameJobsTest {
         // opens from the channel, queues, plays (2040)
         CloudGameActivity game = run.play();
         List<String> requests = CloudServer.requests();
+        // the cloud config that names the servers comes over https
+        assertTrue(requests.toString(), requests.contains("GET https://default-config.example:18147/v1/config/groove/20/android-v2"));
         assertTrue(requests.toString(), requests.contains("POST http://cloud-union.example:18150/v1/union/apply"));
         // told it queues, the engine asks its rank; the picture comes only after the allocation
         assertTrue(requests.toString(), requests.contains("ACC cmd 21"));

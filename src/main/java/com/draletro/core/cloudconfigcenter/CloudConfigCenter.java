@@ -134,12 +134,12 @@ public class CloudConfigCenter {
 
         if (DataCenter.getInstance().getAuthSession().channel.contains("migu")) {
             if (DataCenter.getInstance().getDisplayState().envMode == 1) {//测试模式
-                url = "http://channel-config.example:18147/v1/config/groove/27/android-v2-test";
+                url = "https://channel-config.example:18147/v1/config/groove/27/android-v2-test";
             } else {//默认线上模式
-                url = "http://channel-config.example:18147/v1/config/groove/26/android-v2";
+                url = "https://channel-config.example:18147/v1/config/groove/26/android-v2";
             }
         } else {
-            url = "http://default-config.example:18147/v1/config/groove/20/android-v2";
+            url = "https://default-config.example:18147/v1/config/groove/20/android-v2";
         }
 
         HttpClient httpClient = new HttpClient.HttpClientBuilder().setRetries(1).setTimeoutSeconds(3).build();

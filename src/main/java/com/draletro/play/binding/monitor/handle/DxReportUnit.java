@@ -33,7 +33,7 @@ public class DxReportUnit implements MonitorModule, StreamListener {
     private HashMap<String, String> commonParams = new HashMap<>();
     private StreamMonitor monitor = null;
     private long lastReportTime;
-    private String reportUrl = "http://report.example:19093/api/v1.0/user_info/";
+    private String reportUrl = "https://report.example:19093/api/v1.0/user_info/";
     private Context context = DataCenter.getInstance().getAuthSession().context;
 
     private static String getNetworkType(Context context) {
