@@ -276,6 +276,15 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
         return token == null ? null : "***";
     }
 
+    // A request body as logged: its user token masked.
+    private static String maskToken(JSONObject body) {
+        try {
+            return new JSONObject(body.toString()).put("utoken", maskToken(body.optString("utoken", null))).toString();
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
     public static String getTag() {
         return TAG;
     }
@@ -368,7 +377,7 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
                     e.printStackTrace();
                 }
             }
-            VIULogger.water(8, TAG, "releaseUrl: " + url + "json:" + jsonObject);
+            VIULogger.water(8, TAG, "releaseUrl: " + url + "json:" + maskToken(jsonObject));
             HttpClient client = new HttpClient.HttpClientBuilder().build();
             client.postWithRetry(url, jsonObject.toString(), new HttpCallback() {
                 @Override
@@ -747,12 +756,12 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public synchronized void init(Context context, String appId, String accessKey, String bizId, String sign, String nonce,String uuid, boolean isPhone) {
-        initAuth(context,appId,accessKey,bizId,"",0,"", nonce,uuid,isPhone);
+        initAuth(context,appId,accessKey,bizId,sign,0,nonce,uuid,"",isPhone);
     }
 
     @Override
     public void init(Context context, String  appId,String accessKey, String bizId, String sign, String appToken,boolean isPhone) {
-      initInternal(context,appId,accessKey,bizId,"",0,"",null,"", appToken,isPhone,"");
+      initInternal(context,appId,accessKey,bizId,sign,0,"",null,appToken,"",isPhone,"");
     }
 
     @Override
@@ -764,7 +773,9 @@ public class LightPlaySdk implements ILightPlay, VRtcContext.OnVideoCodecCallBac
 
     @Override
     public void initSDK(Context context, Bundle bundle) {
-        VIULogger.water(9, TAG, "API-> initSDK, params=" + BundleUtils.bundleToString(bundle));
+        Bundle logged = new Bundle(bundle);
+        logged.putString("token", maskToken(bundle.getString("token")));
+        VIULogger.water(9, TAG, "API-> initSDK, params=" + BundleUtils.bundleToString(logged));
         initInternal(context, bundle.getString("appId"),
                 bundle.getString("accessKey"),
                 bundle.getString("bizId"),
