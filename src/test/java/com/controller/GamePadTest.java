@@ -358,6 +358,20 @@ public class GamePadTest {
     }
 
     @Test
+    public void absoluteMouseTapLandsWhereTheFingerIs() throws Exception {
+        // mouse mode 0 (absolute): the first tap is the first press, before any size was known
+        DataCenter.getInstance().getCoreData().setPadId(1);
+        showFromServer("{\"gid\":0,\"default_mode\":1,\"default_mouse_enable\":1,\"default_mouse_mode\":0,\"controller_list\":[{\"mode\":1,"
+                + "\"name\":\"PC\",\"keys\":[" + serverKey(41, 107, 1) + "]}]}", 41);
+        sent.clear();
+        tap(video(41), 600, 300);
+        assertEquals(2, sent.size());
+        for (String press : sent) { // down (8) and up (9), both away from the left edge
+            assertTrue(sent.toString(), press.matches("sendTouchEvent\\[1, 1, [89], 9, [1-9]\\d*, \\d+]"));
+        }
+    }
+
+    @Test
     public void directionPadPressesAndReleasesItsKeyOnTheWorkerThread() throws Exception {
         showOnTheGameScreen();
         swipe(key(13), 90, 90, 170, 90); // WASD pad, pushed right: D

@@ -257,17 +257,16 @@ public class MouseSendEventManager {
     }
 
     /**
-     * This clamp compares against the target width from the previous checkoutMaxSize call, since
-     * the refresh happens after it.
+     * The target size is refreshed before x is clamped to it.
      */
     public void sendMouseDown(int x, int y) {
+        checkoutMaxSize();
         if (x < 0) {
             x = 0;
         }
         if (x >= targetViewWidth) {
             x = targetViewWidth;
         }
-        checkoutMaxSize();
         short moveX = (targetViewWidth > 0) ?
                 (short) Math.round(x * MOUSE_COEFFICIENT / targetViewWidth) :
                 0;
@@ -291,16 +290,16 @@ public class MouseSendEventManager {
         }
     }
     /**
-     * Shares sendMouseDown's ordering: x is clamped against the old width before checkoutMaxSize.
+     * Shares sendMouseDown's ordering: the target size is refreshed before x is clamped to it.
      */
     public void sendMouseUP(int x, int y) {
+        checkoutMaxSize();
         if (x < 0) {
             x = 0;
         }
         if (x >= targetViewWidth) {
             x = targetViewWidth;
         }
-        checkoutMaxSize();
         short moveX = (targetViewWidth > 0) ?
                 (short) Math.round(x * MOUSE_COEFFICIENT / targetViewWidth) :
                 0;
