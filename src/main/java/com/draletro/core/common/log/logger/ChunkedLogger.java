@@ -81,7 +81,7 @@ public class ChunkedLogger implements LogSink {
                 handlerThread.start();
                 handler = new UploadLogAdapter.UploadHandler(handlerThread.getLooper(),
                         tag, maxFileSizeBytes);
-                writer = new UploadLogAdapter(handler);
+                writer = new UploadLogAdapter(handler, dateFormat);
             }
             return new ChunkedLogger(this);
         }

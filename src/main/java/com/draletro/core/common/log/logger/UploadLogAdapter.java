@@ -43,8 +43,9 @@ public class UploadLogAdapter implements LogWriter {
     private static final MediaType markdownType = MediaType
             .parse("text/x-markdown; charset=utf-8");
 
-    public UploadLogAdapter(Handler handler) {
+    public UploadLogAdapter(Handler handler, DateFormat dateFormat) {
         this.handler = handler;
+        UploadLogAdapter.dateFormat = dateFormat;
     }
 
     public static class UploadHandler extends Handler {
