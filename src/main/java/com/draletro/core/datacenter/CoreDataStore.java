@@ -1064,7 +1064,7 @@ public class CoreDataStore {
             return getDeviceIndex() + 26;
         }
         // 网络不可用,端口号固定
-        return 480001;
+        return 48001;
     }
 
     public ArrayList<LabelledTimestampMessage> getPadInfoList() {
