@@ -227,9 +227,9 @@ public class LightPlayView extends FrameLayout {
     // Registered again on every inflate. removeLpViews unregisters it.
     initDebugInfoTimer();
 
-    // If this view has not been laid out yet, getWidth and getHeight are 0 and this ratio is not a
-    // usable number.
-    portraitDes = (double) getWidth() / getHeight();
+    // If this view has not been laid out yet, its height is 0 and no ratio is recorded: 0 lets the
+    // stream view measure itself by default.
+    portraitDes = getHeight() > 0 ? (double) getWidth() / getHeight() : 0;
   }
 
   // 定时刷新调试信息面板
