@@ -132,9 +132,23 @@ public class UserInfoXmlStore
             documentBuilder = instance.newDocumentBuilder();
         }
         catch (Exception ex2) {}
-        final Document document = documentBuilder.newDocument();
-        final Element element = document.createElement("UserInfo");
-        document.appendChild(element);
+        Document document;
+        try {
+            // An existing file keeps its other users; the current user's old entry is replaced.
+            document = documentBuilder.parse(new File(path));
+            final NodeList stored = document.getDocumentElement().getElementsByTagName("User");
+            for (int i = stored.getLength() - 1; i >= 0; --i) {
+                final Element user = (Element)stored.item(i);
+                if (user.getAttribute("Name").equals(AccountManager.getInstance().getUserInfo().getName())) {
+                    user.getParentNode().removeChild(user);
+                }
+            }
+        }
+        catch (Exception ex3) {
+            document = documentBuilder.newDocument();
+            document.appendChild(document.createElement("UserInfo"));
+        }
+        final Element element = document.getDocumentElement();
         final Element element2 = document.createElement("User");
         element2.setAttribute("Name", AccountManager.getInstance().getUserInfo().getName());
         element.appendChild(element2);
