@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +17,7 @@ import com.game.usdk.model.GameUADConfig;
 import com.game.usdk.plugin.share.IShareCallback;
 import com.game.usdk.plugin.share.config.ShareOptions;
 import com.game.usdk.plugin.share.config.TextShareConfig;
+import com.game.usdk.plugin.share.config.UrlShareConfig;
 import com.game.usdk.weidget.webview.JsApi;
 import com.m2.m2frame.AppActivity;
 
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +76,30 @@ public class PluginsTest {
             // the WeChat scene sent the text and closed its loading dialog
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void linkShareWithAThumbnailOfTheThumbSizeIsSent() throws Exception {
+        AppActivity activity = start();
+        UrlShareConfig link = new UrlShareConfig();
+        link.setShareUrl("https://game.example/invite");
+        link.setTitle("invite");
+        link.setThumbBmp(Bitmap.createBitmap(new int[150 * 150], 150, 150, Bitmap.Config.ARGB_8888)); // immutable, 150x150
+        final List<String> failures = new ArrayList<>();
+        GameUSDK.getInstance().share(activity, new ShareOptions.Builder().appId("wx123").scene(1).type(3, link).build(), new IShareCallback() {
+            @Override
+            public void shareSuccess() {
+            }
+
+            @Override
+            public void shareFail(int errorCode, String errorMsg) {
+                failures.add(errorCode + " " + errorMsg);
+            }
+        });
+        ShadowLooper.idleMainLooper();
+        assertTrue(failures.toString(), failures.isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

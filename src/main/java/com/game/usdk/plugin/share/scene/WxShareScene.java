@@ -172,8 +172,11 @@ public class WxShareScene extends BaseShareScene {
         // 设置缩略图
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
         // The full image is recycled right after the thumbnail is made, while imgObj still holds
-        // it; the caller's bitmap cannot be used again.
-        bitmap.recycle();
+        // it; the caller's bitmap cannot be used again. An image already at the thumbnail size is
+        // its own thumbnail, which is recycled once compressed.
+        if (thumbBmp != bitmap) {
+            bitmap.recycle();
+        }
         // Both thumbnail edges are THUMB_SIZE, so a 300×150 source becomes 150×150 and is
         // stretched, not cropped.
         msg.thumbData = bmpToByteArray(thumbBmp, true);
@@ -213,8 +216,11 @@ public class WxShareScene extends BaseShareScene {
         // 设置缩略图
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
         // The source is recycled once it is scaled, which includes the caller's thumbBmp and the
-        // app icon's own bitmap.
-        bitmap.recycle();
+        // app icon's own bitmap; a source already at the thumbnail size is the thumbnail itself,
+        // recycled once compressed.
+        if (thumbBmp != bitmap) {
+            bitmap.recycle();
+        }
         msg.thumbData = bmpToByteArray(thumbBmp, true);
 
         // 封装请求包
