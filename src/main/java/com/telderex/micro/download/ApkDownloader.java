@@ -228,12 +228,11 @@ public class ApkDownloader extends BaseDownloader {
                 public void onResult(Object data) {
                     Boolean result = (Boolean) data;
                     boolean completed = result;
-                    // Set before branching, so from now on network changes may start or pause the
-                    // task even if it is already complete.
-                    downloadRequested = true;
                     if (completed) {
                         reportCompletion();
                     } else {
+                        // From now on network changes may start or pause the task.
+                        downloadRequested = true;
                         if (adjuster != null) {
                             // A null strategy (no config or no matching id) only records the start
                             // time, and no limits are applied.

@@ -12,10 +12,14 @@ import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 import com.telderex.base.YiKeApp;
+import com.telderex.entity.CloudConfig;
+import com.telderex.entity.GameApk;
 import com.telderex.micro.db.DownloadRecord;
 import com.telderex.micro.db.DownloadStoreImpl;
+import com.telderex.micro.play.DownloadStatusListener;
 import com.telderex.micro.util.AppExecutors2;
 import com.telderex.micro.util.FileUtils;
+import com.telderex.sdk.EventTrack;
 import com.telderex.sdk.YiKeDownloader;
 import com.telderex.sdk.YiKeManager;
 import com.telderex.storage.StorageManager;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -196,5 +201,37 @@ public class DownloadEngineTest {
 
         assertEquals(1001, events.failCode);
         assertFalse(downloader.isFinished());
+    }
+
+    @Test
+    public void completeGameApkIsLeftAloneOnANetworkChange() throws Exception {
+        GameApk.ApkRes res = new GameApk.ApkRes();
+        res.setUrl(url("game.apk"));
+        res.setMd5(FileUtils.md5Hex(content));
+        GameApk game = new GameApk();
+        game.setApkRes(res);
+        List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        DownloadStatusListener listener = (DownloadStatusListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{DownloadStatusListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                });
+        EventTrack.initialize(app); // as the micro client's start does
+        ApkDownloader downloader = null;
+        // one session downloads the game's APK, the next finds it complete
+        for (int session = 0; session < 2; session++) {
+            calls.clear();
+            downloader = new ApkDownloader(app, listener);
+            downloader.startDownload(game, new CloudConfig(), false);
+            downloader.downloadRunnable.run();
+            long end = System.currentTimeMillis() + 20000;
+            while (!calls.contains("onCompleted") && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+        }
+        assertEquals(Arrays.asList("onCompleted"), calls);
+        downloader.networkListener.onConnectChange(1);
+        assertEquals(Arrays.asList("onCompleted"), calls);
     }
 }
