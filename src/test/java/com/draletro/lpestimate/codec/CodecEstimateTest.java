@@ -16,6 +16,9 @@ import com.draletro.lpestimate.NetworkEstimator;
 import com.draletro.lpestimate.VideoLevel;
 import com.draletro.lpestimate.network.NetworkEstimateListener;
 import com.draletro.lpestimate.network.NetworkEstimateResult;
+import com.draletro.lpestimate.player.stream.FrameSink;
+import com.draletro.lpestimate.player.stream.StreamClient;
+import com.draletro.lpestimate.player.stream.StreamFactory;
 import com.draletro.lpestimate.suggest.SuggestEstimatorImpl;
 
 import org.junit.Test;
@@ -26,12 +29,17 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.cloud.CloudServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 
 /**
@@ -177,5 +185,55 @@ public class CodecEstimateTest {
         }
 
         assertEquals("[{}]", results.toString());
+    }
+
+    /**
+     * An MP4 clip (picked by its "ftyp" box) plays its frames, then tells the player it has ended;
+     * stopping it while it waits for a frame's time sends nothing more.
+     */
+    @Test
+    public void anMp4ClipSignalsItsEndAndStopsWhenStopped() throws Exception {
+        List<String> played = new CopyOnWriteArrayList<>();
+        StreamClient clip = startMp4Clip(25, played);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!played.contains("end") && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        clip.stop();
+        assertEquals("[frame, end]", played.toString());
+
+        // At one frame a second the first frame waits a second.
+        List<String> stopped = new CopyOnWriteArrayList<>();
+        clip = startMp4Clip(1, stopped);
+        Thread.sleep(200);
+        clip.stop();
+        Thread.sleep(1500);
+        assertEquals("[]", stopped.toString());
+    }
+
+    private static StreamClient startMp4Clip(int fps, final List<String> played) throws Exception {
+        File file = File.createTempFile("clip", ".mp4");
+        Files.write(file.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm'});
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 1280, 720);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[] {0, 0, 0, 1, 0x65, 1, 2, 3});
+        StreamClient clip = StreamFactory.createStream(file.getPath(), null);
+        clip.setFrameSink(new FrameSink() {
+            @Override
+            public void onFormatChanged(MediaFormat f) {
+            }
+
+            @Override
+            public void submitDecodeUnit(byte[] data, int length, int type, int frameNumber, int flags) {
+                played.add("frame");
+            }
+
+            @Override
+            public void onStreamStopped() {
+                played.add("end");
+            }
+        });
+        clip.start();
+        return clip;
     }
 }

@@ -45,12 +45,16 @@ public class Mp4StreamReader implements StreamClient {
 						Thread.sleep(sleepMs);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 				sink.onFrame(data, sampleSize, 0, frameCount, 0);
 				extractor.advance();
 
 
+			} else if (sampleSize < 0) {
+				sink.onEnd();
+				break;
 			}
 
 		}
