@@ -104,7 +104,7 @@ public class LocalGameConfig extends BaseDownloader {
     // 0: init, 1: working, 3: paused, 4: stopped
     public volatile int state = 0;
     /**
-     * Lets only the first onFailed stop the download and report. resumeDownload clears it.
+     * Lets only the first onFailed pause the download and report. resumeDownload clears it.
      */
     public final AtomicBoolean failed = new AtomicBoolean();
     /**
@@ -692,10 +692,11 @@ public class LocalGameConfig extends BaseDownloader {
 
         @Override
         public void onFailed(int errorCode, String message) {
-            // compareAndSet ensures that several patch downloads failing together stop the
-            // download and report only once.
+            // compareAndSet ensures that several patch downloads failing together pause the
+            // download and report only once. Paused, the patch worker waits and keeps its
+            // downloaders, so resume carries on with the failed patch and the ones after it.
             if (failed.compareAndSet(false, true)) {
-                stop();
+                pauseDownloads();
                 if (listener != null) {
                     ((DownloadStatusListener) listener).onError(errorCode, message);
                 }
