@@ -12,10 +12,15 @@ import com.lanrato.h5gamessdk.manager.LoginManager;
 import com.lanrato.h5gamessdk.manager.SDKCallback;
 import com.lanrato.h5gamessdk.view.CdkeyDialog;
 import com.lanrato.h5gamessdk.view.SQAntiAddictionDialog;
+import com.lanrato.h5gamessdk.view.SQInRealNameDialog;
 import com.lanrato.h5gamessdk.view.SQRealNameDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -97,6 +102,49 @@ public class GateTest extends SdkTestBase {
         assertEquals(Integer.valueOf(10000), login.code);
         assertTrue(server.requests("URL_REALNAME_AUTH").get(0).params.containsKey("idcard"));
         assertTrue(!dialog.isShowing());
+    }
+
+    /**
+     * A submission still being verified shows the waiting dialog, which asks for the status once a
+     * minute; once the player switches account, the answer to a pending ask starts no more asks.
+     */
+    @Test
+    public void theVerifyingDialogAsksNoMoreOnceClosed() throws Exception {
+        CountDownLatch statusAsked = new CountDownLatch(1);
+        CountDownLatch statusAnswer = new CountDownLatch(1);
+        server.answer("URL_REALNAME_AUTH", params -> {
+            if (!"1".equals(params.get("check"))) {
+                return "{\"code\":201,\"msg\":\"verifying\"}";
+            }
+            statusAsked.countDown();
+            try {
+                statusAnswer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return "{\"code\":1000,\"msg\":\"\",\"data\":{\"idcard_status\":0}}";
+        });
+        SQGamesSDK.getInstance().sqSDKBackLoginViewListener(new Result());
+        phoneLoginAnswered(loginWith("\"xwsm\":\"1\""));
+        SdkTestServer.waitFor(() -> latest(SQRealNameDialog.class) != null);
+        SQRealNameDialog form = latest(SQRealNameDialog.class);
+        type(form.findViewById(id("realname_edit")), "Zhang San");
+        type(form.findViewById(id("idcard_edit")), "110101199001011234");
+        form.findViewById(id("btn_realname")).performClick();
+        SdkTestServer.waitFor(() -> latest(SQInRealNameDialog.class) != null);
+
+        SQInRealNameDialog verifying = latest(SQInRealNameDialog.class);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        SdkTestServer.waitFor(() -> statusAsked.getCount() == 0);
+        verifying.findViewById(id("switch_account")).performClick();
+        statusAnswer.countDown();
+        long answered = System.currentTimeMillis() + 1000;
+        SdkTestServer.waitFor(() -> System.currentTimeMillis() > answered);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        long asked = System.currentTimeMillis() + 1000;
+        SdkTestServer.waitFor(() -> System.currentTimeMillis() > asked);
+
+        assertEquals(2, server.requests("URL_REALNAME_AUTH").size());
     }
 
     @Test

@@ -178,8 +178,9 @@ public class SQInRealNameDialog extends BaseDialog {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 // A null response is dropped without restarting the countdown, so polling stops
-                // and the progress view stays disabled until the dialog is restarted.
-                if (paramObject == null) return;
+                // and the progress view stays disabled until the dialog is restarted. So is an
+                // answer that comes after the dialog was closed.
+                if (paramObject == null || !isShowing()) return;
                 Logger.i("realNameState success:" + paramObject.toString());
                 int code = paramObject.optInt("code");
                 String msg = paramObject.optString("msg", "");
@@ -231,6 +232,7 @@ public class SQInRealNameDialog extends BaseDialog {
 
             @Override
             public void callbackError(String error) {
+                if (!isShowing()) return;
                 Logger.e("获取实名状态失败：" + error);
                 CommonUtils.showToast(context, "获取实名状态失败");
                 startCountDownTime();
