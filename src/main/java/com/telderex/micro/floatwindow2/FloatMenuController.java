@@ -15,8 +15,9 @@ import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 
 /**
- * Owns one floating window. It adds the window on first show, keeps drags inside the screen, snaps
- * or returns the window on release, and fades it to half opacity afterwards.
+ * Owns one floating window. It adds the window on first show and again on a show after hide,
+ * keeps drags inside the screen, snaps or returns the window on release, and fades it to half
+ * opacity afterwards.
  */
 public class FloatMenuController extends FloatMenu {
 
@@ -312,10 +313,11 @@ public class FloatMenuController extends FloatMenu {
                 return;
             }
             firstShow = false;
+            windowFloatView.removed = false;
             shown = true;
         } else {
-            // After the first show the window is never added again. Later calls only set
-            // visibility and refresh touchSlop.
+            // While the window stays added, later calls only set visibility and refresh
+            // touchSlop.
             if (shown) {
                 return;
             }
@@ -334,6 +336,8 @@ public class FloatMenuController extends FloatMenu {
         if (!windowFloatView.removed) {
             windowFloatView.windowManager.removeViewImmediate(windowFloatView.view);
             windowFloatView.removed = true;
+            // The next show adds the window again.
+            firstShow = true;
         }
 
         shown = false;

@@ -25,6 +25,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.telderex.micro.R;
 import com.telderex.micro.activities.WebViewActivity;
 import com.telderex.micro.core.MicroManager;
+import com.telderex.micro.floatwindow2.FloatMenuController;
+import com.telderex.micro.floatwindow2.WindowFloatView;
 import com.telderex.micro.subaccount.SubAccountManager;
 import com.telderex.micro.tools.SharePrefsUtil;
 import com.telderex.sdk.TaskCallback;
@@ -282,6 +284,18 @@ public class GameActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.second).performClick();
         assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                 shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    /** The game screen hides its floating button (FAB config hidden) and shows it again. */
+    @Test
+    public void floatButtonShowsAgainAfterItWasHidden() {
+        GameActivity activity = start().get();
+        activity.showFabMenu();
+        activity.hideFabMenu();
+        activity.showFabMenu();
+        ShadowLooper.idleMainLooper();
+        View button = ((WindowFloatView) ((FloatMenuController) activity.fabMenu).view).view;
+        assertTrue(button.isAttachedToWindow());
     }
 
     @Test
