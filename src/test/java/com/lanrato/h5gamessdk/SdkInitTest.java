@@ -1,18 +1,26 @@
 package com.lanrato.h5gamessdk;
 
 import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.lanrato.SdkTestBase;
 import com.lanrato.SdkTestServer;
 import com.lanrato.h5gamessdk.model.UserInformation;
 import com.lanrato.h5gamessdk.view.SQNoticeDialog;
+import com.lanrato.h5gamessdk.view.SQSplashView;
 import com.lanrato.h5gamessdk.view.SQUpdateDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +45,21 @@ public class SdkInitTest extends SdkTestBase {
         assertTrue(server.requests("INIT_URL").size() >= 1);
         shown(SQNoticeDialog.class).dismiss();
         shown(SQUpdateDialog.class).dismiss();
+    }
+
+    /** The player leaves the game while the health notice still shows: its timer then does nothing. */
+    @Test
+    public void theSplashTimerOutlivingItsScreenIsHarmless() {
+        server.answer("INIT_URL", "{\"code\":1,\"data\":{\"splashConfig\":{\"isShowSplash\":1,\"showTime\":3000}}}");
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        SQGamesSDK.getInstance().sqSDKInit(screen.get(), new Result());
+        SdkTestServer.waitFor(() -> shown(SQSplashView.class) != null);
+
+        screen.pause().stop().destroy();
+        // As Android does for a destroyed activity, the windows still open on it are taken down.
+        WindowManagerGlobal.getInstance().closeAll(
+                ReflectionHelpers.callInstanceMethod(screen.get(), "getActivityToken"), "screen", "Activity");
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
     private static Dialog shown(Class<? extends Dialog> type) {

@@ -1,5 +1,6 @@
 package com.lanrato.h5gamessdk.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -104,6 +105,10 @@ public class SQSplashView extends Dialog {
 		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// A destroyed activity has taken its windows down already; dismissing then throws.
+				if (mContext instanceof Activity && ((Activity) mContext).isDestroyed()) {
+					return;
+				}
 				dismiss();
 			}
 		}, splashTime);
