@@ -8,13 +8,13 @@ import java.util.List;
 
 public class Cocos2dxLuaJavaBridge {
     /**
-     * Every call the script side received, as {function, argument}, oldest first.
+     * Every call the script side received, as {function, argument, calling thread}, oldest first.
      */
     public static final List<String[]> calls = new ArrayList<>();
 
     public static synchronized int callLuaGlobalFunctionWithString(String function, String value) {
         Log.i("Cocos2dxLuaJavaBridge", function + "(" + value + ")");
-        calls.add(new String[]{function, value});
+        calls.add(new String[]{function, value, Thread.currentThread().getName()});
         return 0;
     }
 }

@@ -4,10 +4,12 @@ import android.app.Activity;
 
 import com.m2.m2frame.AppActivity;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 /**
  * Sends the channel's results to the game's script side, one global script function per result.
+ * The script engine runs on the GL thread, so each call is queued there.
  */
 public class ChannelUtils {
 
@@ -16,25 +18,37 @@ public class ChannelUtils {
     }
 
     public static void onInitedRespone(String data) {
-        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("onInitedRespone", data);
+        callScript("onInitedRespone", data);
     }
 
     public static void onLoginRespone(String data) {
-        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("onLoginRespone", data);
+        callScript("onLoginRespone", data);
     }
 
     public static void onLogoutRespone(String data) {
-        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("onLogoutRespone", data);
+        callScript("onLogoutRespone", data);
     }
 
     public static void onPayRespone(String data) {
-        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("onPayRespone", data);
+        callScript("onPayRespone", data);
     }
 
     /**
      * type names the call being answered (keyBack, mobsdkGetRId, tdGetPresetProp ...).
      */
     public static void onExtenInterRespone(String type, String data) {
-        Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("onExtenInterRespone", type + "|" + data);
+        callScript("onExtenInterRespone", type + "|" + data);
+    }
+
+    private static void callScript(final String function, final String value) {
+        Cocos2dxGLSurfaceView glSurfaceView = Cocos2dxGLSurfaceView.getInstance();
+        if (glSurfaceView != null) {
+            glSurfaceView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString(function, value);
+                }
+            });
+        }
     }
 }

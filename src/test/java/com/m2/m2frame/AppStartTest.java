@@ -34,7 +34,10 @@ import com.mob.pushsdk.MobPush;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -75,7 +78,11 @@ public class AppStartTest {
         return null;
     }
 
-    private static String lastScriptCall(String function) {
+    /** The last call of the function, once the script calls queued on the GL thread have run. */
+    private static String lastScriptCall(String function) throws InterruptedException {
+        CountDownLatch queued = new CountDownLatch(1);
+        Cocos2dxGLSurfaceView.getInstance().queueEvent(queued::countDown);
+        queued.await(5, TimeUnit.SECONDS);
         synchronized (Cocos2dxLuaJavaBridge.class) {
             for (int i = Cocos2dxLuaJavaBridge.calls.size() - 1; i >= 0; i--) {
                 if (Cocos2dxLuaJavaBridge.calls.get(i)[0].equals(function)) {

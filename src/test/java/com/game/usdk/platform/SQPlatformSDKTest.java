@@ -218,6 +218,8 @@ public class SQPlatformSDKTest {
         ChannelAndroid.logout("");
         SdkServer.waitFor(() -> Cocos2dxLuaJavaBridge.calls.size() > before);
         assertEquals("onLogoutRespone", Cocos2dxLuaJavaBridge.calls.get(before)[0]);
+        // The script engine is only called on its GL thread.
+        assertEquals("GLThread", Cocos2dxLuaJavaBridge.calls.get(before)[2]);
         assertEquals("", GameUSDK.getInstance().getGameUser().getUid());
     }
 
