@@ -14,6 +14,7 @@ import com.draletro.core.eventsystem.EventBusManager;
 import com.draletro.core.network.api.NetworkConfig;
 import com.draletro.core.network.api.NetworkConfig.NetworkType;
 import com.draletro.core.network.api.NetworkConfig.ServiceType;
+import com.draletro.play.utils.NetworkUtils;
 
 import java.util.List;
 
@@ -203,7 +204,7 @@ public abstract class ReconnectManager {
                         // On timeout, the report code depends on whether the network is up, which
                         // separates a server that cannot be reached from a device that has no
                         // network.
-                        if (DataCenter.getInstance().getCoreData().getWebsocketConnected()) {
+                        if (NetworkUtils.isNetworkAvailable()) {
                             ReportEventQueue.getInstance().postReport(ReportCode.CODE_INIT_RECONNECT_TIMEOUT_TIMEOUT,
                                     "websocket重连超时");
                         } else {
