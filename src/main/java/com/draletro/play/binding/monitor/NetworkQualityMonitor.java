@@ -19,9 +19,9 @@ public class NetworkQualityMonitor {
 
         @Override
         public void onWeakNet() {
-            // The snapshot call also drains the lag details and writes the fallback values into
-            // DataCenter.
-            StreamSnapshot snapshot = StreamMonitor.getInstance().getStats().snapshot();
+            // The last tick's snapshot: taking a new one here would drain the lag details that
+            // the tick reports.
+            StreamSnapshot snapshot = StreamMonitor.getInstance().getStats().getSnapshot();
             int rtt = DataCenter.getInstance().getStreamData().rtt;
             // When there is no positive RTT, the packet-loss value is logged in its place.
             long rttInfo = rtt > 0 ? rtt : snapshot.packetLoss;
@@ -97,7 +97,7 @@ public class NetworkQualityMonitor {
             VIULogger.water(9, "NetworkQualityMonitor", "mQualityBean null , return ");
             return;
         }
-        StreamSnapshot snapshot = StreamMonitor.getInstance().getStats().snapshot();
+        StreamSnapshot snapshot = StreamMonitor.getInstance().getStats().getSnapshot();
         int rtt = DataCenter.getInstance().getStreamData().rtt;
         long rttValue = rtt > 0 ? rtt : snapshot.packetLoss;
         long rtt_total = DataCenter.getInstance().getStreamData().rttTotal;

@@ -23,7 +23,7 @@ public class StreamStats implements Expirable {
 
 
     private int lostFrames;
-    private StreamSnapshot snapshot;
+    private volatile StreamSnapshot snapshot;
     /**
      * Holds up to 500 sent-frame timestamps. Older entries are evicted, so a decode that arrives
      * late finds no match and is skipped.
