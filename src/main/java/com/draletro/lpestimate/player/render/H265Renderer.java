@@ -368,7 +368,8 @@ public class H265Renderer implements VideoRenderer, Runnable {
 
     @Override
     public void stop() {
-        // thread and codec are used without a null check, so calling stop before prepare throws.
+        // thread is used without a null check, so calling stop before prepare throws. codec is
+        // null when prepare could not create it.
         this.stopped = true;
         thread.interrupt();
         try {
@@ -376,6 +377,8 @@ public class H265Renderer implements VideoRenderer, Runnable {
         } catch (InterruptedException ex) {
             ex.printStackTrace();
         }
-        codec.release();
+        if (codec != null) {
+            codec.release();
+        }
     }
 }
