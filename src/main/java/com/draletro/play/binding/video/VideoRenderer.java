@@ -88,7 +88,8 @@ public class VideoRenderer extends FrameDecoder {
     }
 
     /**
-     * Frames are then shown at their presentation time instead of as soon as they are decoded.
+     * Frames are then released with a render time, the time they were decoded at, for the display
+     * to pace; the stream carries no presentation clock (the queued times are frame numbers).
      */
     public void enableFramePacing() {
         framePacing = true;

@@ -220,7 +220,7 @@ public class QualityReportCollector {
         data.video_kbps_arg = stats.videoKbps.getPercentileValue();
         data.video_kbps_99 = stats.videoKbps.getTopPercentile(0.99F);
 
-        // The average field is filled from the sample count of opDelay.
+        // getCount is the whole-number mean of the delays (IdGenerator.count), not their number.
         data.video_op_delay_avg = stats.opDelay.getCount();
         data.video_op_delay_99 = stats.opDelay.getTopPercentileValue(0.99F);
 
