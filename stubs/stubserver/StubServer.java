@@ -353,6 +353,9 @@ public final class StubServer {
         // the cloud game's patch files (/version/res_silent/...), made as the cloud stand-in's patch list has them
         java.util.regex.Matcher patch = java.util.regex.Pattern.compile("/([^/]+)/(res_silent/.+)").matcher(path);
         if (patch.matches()) {
+            if (stubserver.cloud.CloudServer.patchEmpty(patch.group(2))) {
+                return "";
+            }
             return stubserver.cloud.CloudServer.patchFile(patch.group(1), patch.group(2));
         }
         if (path.endsWith("/app_event_analytics") || path.endsWith("/platform/event") || path.endsWith("/commom_event_collect")

@@ -248,7 +248,8 @@ public final class CloudServer {
      * sdk.weaknet.minfps (the sdk config's weak-network frame rate; default 0: the rule is off),
      * download.auto=false (the sdk config turns the game's automatic background download off),
      * patch.files (comma-separated res_silent/... files: the game's patch list, operation 1001, names them with
-     * their MD5 and size; default none: no patches),
+     * their MD5 and size; default none: no patches), patch.empty (one of them, which comes empty the first
+     * time it is asked for),
      * idle.alert (seconds without user input before a session's inactive alert; default 0: none),
      * native.ime=true (the game's input box is typed in with the phone's own keyboard),
      * maintenance=true (the union is down for maintenance: applies answer 503).
@@ -636,6 +637,11 @@ public final class CloudServer {
         }
         files.put(path, data);
         return data;
+    }
+
+    /** Whether the patch file comes empty this time: patch.empty names one that is empty once. */
+    public static synchronized boolean patchEmpty(String name) {
+        return name.equals(settings.get("patch.empty")) && settings.remove("patch.empty") != null;
     }
 
     /**

@@ -14,7 +14,13 @@ import com.draletro.play.api.PlayQualityLevel;
 import com.game.usdk.plugin.cloudgame.CloudGameActivity;
 import com.ralmevex.common.dialog.VrAlertDialog;
 import com.telderex.micro.core.MicroManager;
+import com.telderex.micro.download.LocalGameConfig;
+import com.telderex.micro.launch.GamePresenter;
+import com.telderex.micro.play.PlaySession;
+import com.telderex.micro.runtime.RuntimeInfoProvider;
 import com.telderex.micro.tools.SharePrefsUtil;
+import com.telderex.player.CloudPlayImpl;
+import com.telderex.sdk.YiKe;
 import com.telderex.utils.SharedPrefs;
 
 import java.nio.charset.StandardCharsets;
@@ -48,7 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class CloudGameJobsTest {
 
     @Rule
-    public final CloudGameRun run = new CloudGameRun("queue.acc=2", "patch.files=res_silent/ui.pak,res_silent/voice/intro.pak");
+    public final CloudGameRun run = new CloudGameRun("queue.acc=2", "patch.files=res_silent/ui.pak,res_silent/voice/intro.pak",
+            "patch.empty=res_silent/voice/intro.pak");
 
     @Test
     public void cloudGameOpensQueuesPlaysAndQuitsWithItsRelease() throws Exception {
@@ -108,7 +115,14 @@ public class CloudGameJobsTest {
         assertArrayEquals(CloudServer.live().video.png(), frame.get());
 
         // downloads the game (its resource bundle, for this one-install client, and its patches: each res_silent
-        // file checked against its MD5, then the patch operation marked) in the background and offers install
+        // file checked against its MD5, then the patch operation marked) in the background and offers install;
+        // a patch that comes empty pauses the download with the failure, and the player's continue (the
+        // download bar's) fetches it again and goes on
+        YiKe sdk = ((GamePresenter) game.gameFragment.presenter).sdk;
+        CloudPlayImpl play = (CloudPlayImpl) ((RuntimeInfoProvider) sdk).delegate;
+        LocalGameConfig download = (LocalGameConfig) ((PlaySession) play.presenter).downloader;
+        run.waitFor(download.failed::get);
+        sdk.startDownload();
         run.waitFor(() -> "1".equals(SharePrefsUtil.readValue(game, "download_state")));
         assertTrue(CloudServer.requests().contains("GET https://cloud-cdn.example:18152/res/1001.zip"));
         JSONArray patches = new JSONObject(new String(CloudServer.file("/patch/1001.json"), StandardCharsets.UTF_8)).getJSONArray("fileList");
